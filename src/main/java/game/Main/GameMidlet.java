@@ -1,0 +1,51 @@
+package game.Main;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Constants;
+import unnamed.GameManager;
+
+public class GameMidlet extends MIDlet {
+  
+  public GameCanvas    main = null;
+
+  public Display       dis = null;
+
+  public static GameMidlet midlet = null;
+  public Constants logo = null;
+
+  public GameMidlet() {
+    // Set before the canvas is built, because the GameCanvas constructor passes GameMidlet.midlet
+    // to Host.
+    midlet = this;
+    dis = Display.getDisplay( this );
+    main  = new GameCanvas();
+    logo = new Constants( this, main, -6, -7, true);
+    dis.setCurrent( logo );
+  }
+
+  public void startApp() {}
+  public void pauseApp(){}
+  /**
+   * Also called directly from the game thread after notifyDestroyed, so the save can run twice on
+   * one exit.
+   */
+  public void destroyApp( boolean b ) {
+    GameManager.saveGame();
+  }
+
+  /**
+   * Only flags the game loop; the loop itself saves and destroys the MIDlet when it sees the flag.
+   */
+  public static void quit() {
+    GameCanvas.stop();
+  }
+
+  public void showWap(){
+    try {
+        platformRequest( "http://portal.example/go/jpgd" );
+    }
+    catch (Exception ex) {}
+  }
+}

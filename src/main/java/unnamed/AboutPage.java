@@ -1,0 +1,463 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Profile page for the user in the static userData, which must be set before construction. Focus
+ * is on exactly one of the add-friend panel, the tab bar, the activity list or the game list.
+ */
+public final class AboutPage extends Panel{
+
+	private int pageNo = 1;
+	private int pageSize = 10;
+	private int listX;
+	private int listY;
+
+	private int gamePageNo = 1;
+	private int gamePageSize = 10;
+	private int gameListX;
+	private int gameListY;
+	
+	public ItemList friendList;
+	private Vector friendItems;
+	private Vector gameItems;
+	public ItemList gameList; 
+	
+	public static RankedUser userData;
+	public static String pageTitle;
+	
+	private ImageTextItem addFriendPanel;
+	private ItemList tabBar; 
+
+	private int contentY;
+
+	public AboutPage() {
+		mode = 1;
+		// contentY accumulates downward; each child is placed at the current value and then pushes
+		// it past its own height.
+		contentY = hitY;
+		initAddFriendPanel();
+		addChild(this.addFriendPanel);
+		contentY = this.addFriendPanel.y + this.addFriendPanel.hitY;
+		contentY += 1;
+		
+		
+		font = Input.smallFont;
+		
+		contentY += 2;
+		tabBar = createRow("TA的动态", "TA的游戏", hitX, contentY,
+		    hitWidth, 25, 6);
+		tabBar.visible2 = true;
+		// The tab bar starts with focus, so the lists start hidden.
+		tabBar.selectFirst();
+		contentY += 25;
+		
+		// The first activity page is fetched on the calling thread, before the page is shown.
+		loadFriendItems();
+		buildFriendList();
+		addChild(friendList);
+		friendList.visible2 = false;
+	}
+	
+	/**
+	 * Also used by update() to rebuild the panel, which resets its text block to a fresh, hidden
+	 * state.
+	 */
+	private void initAddFriendPanel() {
+		this.addFriendPanel = new ImageTextItem(hitY, hitWidth);
+		this.addFriendPanel.setIcon(GameClient.imageButton);
+		ListScreen txt = new ListScreen();
+		txt.font = Input.medFont;
+		txt.width = addFriendPanel.hitX - addFriendPanel.icon.getWidth() - addFriendPanel.iconX - 
+			addFriendPanel.rightPad - addFriendPanel.textGap;
+		txt.paddingTop = 5;
+		txt.appendText(AboutPage.userData.userName, 0x59A9DE);
+		System.out.println("++++"+AboutPage.userData.city);
+		txt.appendText(AboutPage.userData.city, 0);
+		txt.addItem(new BaseItem(0xFF8F00, "加好友", txt.font));
+		// The button is also put into itemList, so the text block's selection can reach it.
+		txt.itemList.addElement(txt.items.lastElement());
+		txt.visible = false;
+		this.addFriendPanel.setTextBlock(txt);
+		this.addFriendPanel.textBlock.listener = this;
+	}
+
+	/**
+	 * pageCount and currentPage are shared statics set by the last request, so read them right
+	 * after the call. pageNo takes the server's current page, so an out-of-range request ends on
+	 * the page the server reports.
+	 */
+	private void loadFriendItems() {
+		friendItems = GameClient.getUserMovementList(AboutPage.userData.openId,
+        this.pageNo, this.pageSize);
+		this.listX = GameClient.pageCount;
+		this.listY = GameClient.currentPage;
+		this.pageNo = this.listY;
+	}
+
+	public final void update() {
+		super.update();
+		// While the add-friend text block is visible it takes all keys: action 6 rebuilds the
+		// panel and hands focus back to the tab bar, and action 8 forwards keys to it.
+		if (this.addFriendPanel.textBlock.visible) {
+			switch (Engine.gameView.repeatAction) {
+			case 6:
+				this.tabBar.visible2 = true;
+				this.children.removeElement(this.addFriendPanel);
+				this.addFriendPanel = null;
+				initAddFriendPanel();
+				addChild(this.addFriendPanel);
+				this.addFriendPanel.textBlock.visible = false;
+				break;
+			case 8:
+				this.addFriendPanel.textBlock.processKeys();
+			}
+			return;
+		}
+		if (this.tabBar.visible2) {
+			this.tabBar.processKeys();
+			
+			// Action 1 moves focus up to the add-friend panel. Action 6 enters the list for the
+			// selected tab.
+			switch (Engine.gameView.pressedAction) {
+			case 1:
+				this.addFriendPanel.textBlock.visible = true;
+				this.addFriendPanel.textBlock.selectFirst();
+				this.tabBar.visible2 = false;
+				break;
+			case 6:
+				if (this.tabBar.selectedIndex == 0) {
+					this.tabBar.visible2 = false;
+					this.friendList.visible2 = true;
+					this.friendList.selectFirst();
+				} else if (this.tabBar.selectedIndex == 1) {
+					this.tabBar.visible2 = false;
+					this.gameList.visible2 = true;
+					this.gameList.selectFirst();
+				}
+				break;
+			}
+			return;
+		}
+
+		if (this.friendList != null && this.friendList.visible2) {
+			// Action 1 on the first row leaves the list. Clearing the selection makes the next
+			// entry start from selectFirst().
+			if (Engine.gameView.pressedAction == 1
+					&& this.friendList.selectedIndex == 0) {
+				this.tabBar.visible2 = true;
+				this.friendList.visible2 = false;
+				this.friendList.selectIndex(-1);
+				return;
+			}
+			this.friendList.processKeys();
+			return;
+		}
+		
+		if (this.gameList != null && this.gameList.visible2) {
+			// The game list can also be left when it has no rows.
+			if (Engine.gameView.pressedAction == 1
+					&& (this.gameList.selectedIndex == 0||
+							gameList.items.size() ==0)) {
+				this.tabBar.visible2 = true;
+				this.gameList.visible2 = false;
+				((ImageTextItem)this.gameList.getSelectedItem()).textBlock.visible = false;
+				this.gameList.selectedIndex = -1;
+				this.gameList.scrollToSelection();
+				return;
+			}
+			this.gameList.processKeys();
+		}
+	}
+	
+	public final void handleEvent(Object source, int event) {
+		super.handleEvent(source, event);
+		if (source == addFriendPanel.textBlock) {
+			System.out.println("addFriendButton press");
+			GameClient.addFriend(AboutPage.userData.openId);
+			System.out.println("addFriendButton press");
+			return;
+		}
+		if (source == this.tabBar) {
+			if (this.tabBar.selectedIndex == 0) {
+				this.children.removeElement(this.gameList);
+				this.children.removeElement(this.friendList);
+				this.buildFriendList();
+				this.children.addElement(this.friendList);
+				this.friendList.visible2 = false;
+				if (this.gameList != null) {
+					this.gameList.visible2 = false;
+				}
+			} else if (this.tabBar.selectedIndex == 1) {
+				// The first visit to the game tab loads on a background thread. Later visits
+				// rebuild the list from the cached gameItems.
+				if (gameItems == null) {
+					loadGamePage();
+				} else {
+					this.children.removeElement(this.friendList);
+					this.children.removeElement(this.gameList);
+					this.buildGameList();
+					this.children.addElement(this.gameList);
+					this.friendList.visible2 = false;
+					this.gameList.visible2 = true;
+				}
+			}
+		} else if (source == this.friendList) {
+			BaseItem baseitem;
+			TextAreaListItem textItem;
+			switch ((baseitem = this.friendList.getSelectedItem()).kind) {
+				case 1:
+					textItem = (TextAreaListItem) baseitem;
+					// -1 means no pager button is selected in the row, so there is nothing to act
+					// on.
+					if(textItem.textItem.selectedIndex == -1){
+						return;
+					}
+					BaseItem item2 = (BaseItem) textItem.textItem.itemList
+							.elementAt(textItem.textItem.selectedIndex);
+					// The pager row only holds previous and next buttons, so any button other than
+					// "上一页" means next page. The number is changed before the load so the thread
+					// requests the new page.
+					if(item2.text.equals("上一页")){
+						System.out.println("...prePage");
+						pageNo--;
+						loadFriendPage();
+					}else{
+						System.out.println("...nextPage");
+						pageNo++;
+						loadFriendPage();
+					}
+			}
+		} else if (source == this.gameList) {
+			BaseItem baseitem;
+			TextAreaListItem textItem;
+			String hintText;
+			switch ((baseitem = this.gameList.getSelectedItem()).kind) {
+			case 0:
+				// Rows match buildGameList: row 0 is an ImageTextItem and the others are
+				// TextAreaListItem. Each entry adds one row, so the list index is also the
+				// gameItems index. Text block index 0 is the download button.
+				if (this.gameList.selectedIndex == 0) {
+					if (((ImageTextItem)this.gameList.getSelectedItem()).textBlock.selectedIndex == 0) {
+						hintText = ((ItemInfo) this.gameItems
+								.elementAt(this.gameList.selectedIndex)).hint;
+						Geometry.openLink(GameClient.midlet, hintText);
+						
+					}
+					
+				} else {
+					if (((TextAreaListItem)this.gameList.getSelectedItem()).textItem.selectedIndex == 0) {
+						hintText = ((ItemInfo) this.gameItems
+								.elementAt(this.gameList.selectedIndex)).hint;
+						Geometry.openLink(GameClient.midlet, hintText);
+					}
+					
+				}
+				
+				break;
+			case 1:
+				textItem = (TextAreaListItem) baseitem;
+				if(textItem.textItem.selectedIndex == -1){
+					return;
+				}else{
+					BaseItem item2 = (BaseItem) textItem.textItem.itemList
+							.elementAt(textItem.textItem.selectedIndex);
+					if (item2.text.equals("上一页")) {
+						System.out.println("...prePage");
+						gamePageNo--;
+						loadGamePage();
+					} else {
+						System.out.println("...nextPage");
+						gamePageNo++;
+						loadGamePage();
+					}
+				}
+				
+			}
+		}
+	}
+
+	/**
+	 * Replaces friendList with a new list on every call. The caller removes the old one from
+	 * children first.
+	 */
+	public final void buildFriendList() {
+		this.friendList = new SelectionPanel();
+		this.friendList.setWidth(this.hitWidth);
+		this.friendList.closeOnEnd = true;
+		this.friendList.visible2 = false;
+		this.friendList.listener = this;
+		for (int i = 0; i < this.friendItems.size(); i++) {
+			FriendEntry entry = (FriendEntry) this.friendItems.elementAt(i);
+			TextAreaListItem textItem = new TextAreaListItem();
+			System.out.println("---------------"+entry.label);
+			textItem.hitX = this.friendList.width;
+			ListScreen txt = new ListScreen();
+			txt.paddingRight = 5;
+			txt.paddingBottom = 2;
+			txt.paddingTop = 2;
+			txt.font = Input.smallFont;
+			txt.clipEnabled = false;
+			textItem.layoutText(txt);
+			Geometry.appendWrappedText(txt, entry.label, txt.width, 0);
+			txt.visible = false;
+			txt.selectIndex(0);
+			textItem.layoutText(txt);
+			this.friendList.appendItem(textItem);
+			textItem.layoutText(txt);
+		}
+		
+		// An empty page gets a single placeholder row and no pager.
+		if (this.friendItems.size() == 0) {
+			this.friendList.appendItem(Geometry.createEmptyItem(this.friendList.width,
+					(byte) (this.width / 40)));
+		} else {
+			Geometry.appendPager(this.friendList, this.width, this.listX,
+		      this.listY);
+		}
+		// Height runs from contentY to 25 below hitHeight.
+		this.friendList.setBounds(this.hitX, this.contentY, this.hitWidth,
+				this.hitHeight + 25 - this.contentY);
+		this.friendList.visible2 = false;
+	}
+
+	public final void buildGameList() {
+		this.gameList = new SelectionPanel();
+		this.gameList.setWidth(this.hitWidth);
+		this.gameList.closeOnEnd = true;
+		this.gameList.visible2 = false;
+		this.gameList.listener = this;
+		for (int i = 0; i < this.gameItems.size(); i++) {
+			ItemInfo gamepic = (ItemInfo) this.gameItems.elementAt(i);
+			System.out.println("this is listBind_TA_Game");
+			if (i == 0) {
+				ImageTextItem imageTextItem = new ImageTextItem();
+				imageTextItem.vPad = 6;
+				imageTextItem.iconX = 0;
+				imageTextItem.rightPad = 0;
+				imageTextItem.highlighted = false;
+				imageTextItem.textGap=0;
+				// defaultAvatar is only set by reloadGameItems when there are items, so this row
+				// exists only after that.
+				imageTextItem.setIcon(Geometry.scaleImage(this.defaultAvatar, 35, 35));
+				imageTextItem.hitX = this.gameList.width;
+				ListScreen txt = new ListScreen();
+				txt.paddingLeft = 0;
+				txt.paddingRight = 5;
+				txt.paddingBottom = 2;
+				txt.paddingTop = 2;
+				txt.itemSpacing = 0;
+				txt.font = Input.smallFont;
+				txt.clipEnabled = false;
+				imageTextItem.setTextBlock(txt);
+				Geometry.appendWrappedText(txt, gamepic.title, txt.width, 0x59A9DE);
+				
+				BaseItem item = new BaseItem(0xFD0000, "下载", txt.font);
+				txt.setText("");
+				txt.addItem(item);
+				txt.itemList.addElement(txt.items.lastElement());
+				txt.visible = false;
+				txt.selectIndex(0);
+				imageTextItem.setTextBlock(txt);
+				this.gameList.appendItem(imageTextItem);
+				imageTextItem.setTextBlock(txt);
+			}else{
+				TextAreaListItem textAreaListItem = new TextAreaListItem();
+				textAreaListItem.padding=6;
+				textAreaListItem.topGap=0;
+				System.out.println("this is listBind_TA_Game");
+				textAreaListItem.hitX = this.gameList.width;
+				ListScreen txt = new ListScreen();
+				txt.paddingRight = 5;
+				txt.paddingBottom = 6;
+				txt.paddingTop = 6;
+				txt.itemSpacing = 0;
+				txt.font = Input.smallFont;
+				txt.clipEnabled = false;
+				textAreaListItem.layoutText(txt);
+				Geometry.appendWrappedText(txt, gamepic.title, txt.width, 0x59A9DE);
+				
+				BaseItem item = new BaseItem(0xFD0000, "下载", txt.font);
+				txt.setText("");
+				txt.addItem(item);
+				txt.itemList.addElement(txt.items.lastElement());
+				txt.visible = false;
+				txt.selectIndex(0);
+				textAreaListItem.layoutText(txt);
+				this.gameList.appendItem(textAreaListItem);
+				textAreaListItem.layoutText(txt);
+			}
+		}
+		if (this.gameItems.size() == 0) {
+			this.gameList.appendItem(Geometry.createEmptyItem(this.gameList.width,
+					(byte) (this.width / 40)));
+		} else {
+			Geometry.appendPager(this.gameList, this.width, this.gameListX,
+				this.gameListY);
+		}
+		this.gameList.setBounds(this.hitX, this.contentY, this.hitWidth,
+				this.hitHeight + 25 - this.contentY);
+		this.gameList.visible2 = false;
+	}
+	
+	/**
+	 * Shows the loading overlay, then fetches on a separate thread so update() keeps running.
+	 */
+	private void loadFriendPage() {
+		GameClient.showLoading();
+		new FriendPageLoader(this).start();
+	}
+	
+	private void loadGamePage() {
+		GameClient.showLoading();
+		new RemoveTask(this).start();
+	}
+	
+	public final void onBack() {
+		// Compared by reference, so pageTitle must be one of these same literals. Any other title
+		// leaves nextScreen unchanged.
+		if(pageTitle =="好友首页"){
+			GameClient.instance.nextScreen = 5;
+		}else if(pageTitle =="好友搜索结果"){
+			GameClient.instance.nextScreen = 53;
+		}else if(pageTitle =="成就排行"){
+			GameClient.instance.nextScreen = 2;
+		}
+	}
+	
+	/**
+	 * Static entry point for the loader threads.
+	 */
+	static void reloadFriends(AboutPage page) {
+		page.loadFriendItems();
+	}
+	private Image defaultAvatar = null;
+	
+	static void reloadGameItems(AboutPage page) {
+		page.gameItems = GameClient.getUserGameList(AboutPage.userData.openId, page.gamePageNo, page.gamePageSize);
+		page.gameListX = GameClient.pageCount;
+		page.gameListY = GameClient.currentPage;
+		page.gamePageNo = page.gameListY;
+		System.out.println("!!!!"+ page.gameItems.size());
+		// The avatar is fetched once, from the first item's text. If the fetch throws or returns
+		// null, imageBackground is used.
+		if (page.gameItems.size() > 0 && page.defaultAvatar == null) {
+			String url = ((ItemInfo)page.gameItems.elementAt(0)).text;
+			Image img;
+			try {
+				img = GameClient.getImage(url);
+			}
+			catch (Exception ex) {
+				img = null;
+			}
+			if (img != null) {
+				page.defaultAvatar = img;
+			} else {
+				page.defaultAvatar = 
+					GameClient.imageBackground;
+			}
+		}
+	}
+}

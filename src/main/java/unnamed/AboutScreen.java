@@ -1,0 +1,50 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class AboutScreen implements Screen {
+    private GameManager owner;
+    private Image aboutImage;
+    /**
+     * A missing image leaves aboutImage null.
+     */
+    public AboutScreen(final GameManager owner) {
+        this.owner = null;
+        this.aboutImage = null;
+        this.owner = owner;
+        try {
+            this.aboutImage = Image.createImage("/ui/about.png");
+        }
+        catch (Exception ex) {}
+    }
+    
+    public final void releaseImage() {
+        this.aboutImage = null;
+    }
+    
+    @Override
+    public final void update() {
+    }
+    
+    public final void render(final Graphics graphics) {
+        GraphicsUtil.fillRectColor(graphics, 0, 0, 240, 320, 0);
+        graphics.drawImage(this.aboutImage, 120, 0, 17);
+    }
+    
+    /**
+     * Key -7 returns to state 5 without a transition.
+     */
+    public final void handleKey(final int n) {
+        switch (n) {
+            case -7: {
+                this.owner.requestState((byte)5, false);
+                break;
+            }
+        }
+    }
+    
+    @Override
+    public final void onHide() {
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+final class DefaultLevelLoadThread extends Thread {
+	private InfoPage owner;
+
+	DefaultLevelLoadThread(InfoPage page) {
+		owner = page;
+	}
+	
+	/**
+	 * Same flow as LevelLoadThread, but with the fixed level id "0" instead of a chosen level.
+	 * Loading is hidden before the subtitle is checked.
+	 */
+	public final void run() {
+		String levelId = "0";
+		int pageIndex = InfoPage.getPageIndex(owner);
+		String businessId = owner.durationField.text.trim();
+		String mode = InfoPage.mode2;
+		DetailRecord result = GameClient.sponsorChallenge(
+				pageIndex, businessId, mode, levelId);
+		GameClient.hideLoading();
+		if (result != null) {
+			if ("0".equals(result.subtitle)) {
+				GameClient.loginState = result.id;
+				GameClient.restoreDisplay();
+				System.out.println("....................levelId:"
+						+ levelId);
+				return;
+			}
+			if ("3001".equals(result.subtitle)) {
+				InfoPage.showFriendDetail(owner,
+						result.summary);
+				return;
+			}
+			GameClient.showToast(result.summary);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+final class DeleteItemThread extends Thread {
+	private ExitPage owner;
+	
+	DeleteItemThread(ExitPage exitPage) {
+		owner = exitPage;
+	}
+	
+	/**
+	 * The new list is built after the fetch, then replaces the old child. Loading is hidden last.
+	 */
+	public final void run() {
+		ExitPage.fetchResults(owner);
+		owner.children.removeElement(owner.list);
+		ExitPage.buildList(owner);
+		owner.addChild(owner.list);
+		owner.list.visible2 = true;
+		owner.list.selectFirst();
+		GameClient.hideLoading();
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+final class DynamicsReloadThread extends Thread {
+  private SettingsPage owner;
+  
+  DynamicsReloadThread(SettingsPage owner) {
+    this.owner = owner;
+  }
+  
+  /**
+   * Runs off the UI thread. With rankEntries null, a tab switch during loading starts another
+   * reload rather than using stale data.
+   */
+  public final void run() {
+    SettingsPage.rankEntries = null;
+    SettingsPage.loadData();
+    this.owner.children.removeElement(this.owner.rankList);
+    SettingsPage.rebuildRankList(this.owner);
+    if (this.owner.achievementList != null)
+      this.owner.achievementList.visible2 = false; 
+    this.owner.rankList.visible2 = true;
+    this.owner.rankList.selectFirst();
+    this.owner.addChild(this.owner.rankList);
+    GameClient.hideLoading();
+  }
+}

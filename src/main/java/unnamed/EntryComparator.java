@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Compares two objects, returning negative, zero or positive in the manner of string comparison.
+ */
+public interface EntryComparator {
+
+    public int compare(Object arg1, Object arg2);
+    
+}

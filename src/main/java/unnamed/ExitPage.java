@@ -1,0 +1,207 @@
+package unnamed;
+
+import java.util.Vector;
+import screen.GameView;
+
+/**
+ * Search result page. Each request fetches one page of perPage players.
+ */
+public final class ExitPage extends Panel {
+
+    // constructor
+    public ExitPage()
+    {
+        // Results are fetched before the list is built, because buildList reads them.
+        mode = 2;
+        title = "搜索结果";
+        fetchResults();
+        buildList();
+        addChild(list);
+        list.visible2 = true;
+        list.selectIndex(0);
+    }
+
+    // static functions
+    public static void setSearchParams(String fragment, String sheet)
+    {
+        // Static, so it must be called before an ExitPage is constructed.
+        searchKeyword = fragment;
+        searchType = sheet;
+    }
+
+    // behaviors
+    // ================= build list layout=================
+    private void buildList()
+    {
+        // ================= create list=================
+        list = new SelectionPanel();
+        list.setWidth(width);
+        list.closeOnEnd = true;
+        list.setBounds(hitX, hitY, hitWidth, hitHeight);
+
+        // ================= append items=================
+        for (int index = 0; index < results.size(); index++)
+        {
+            RankedUser data = (RankedUser)results.elementAt(index);
+            // ================= create item=================
+            TextAreaListItem item = new TextAreaListItem();
+            item.width = list.width;
+
+            // ================= create internal list=================
+            ListScreen holder = new ListScreen();
+            holder.paddingRight = 5;
+            holder.paddingBottom = 2;
+            holder.paddingTop = 2;
+            holder.font = Input.smallFont;
+            holder.clipEnabled = false;
+            // Each row holds the user name with the location at mid-width, then the add-friend
+            // label and the view label. Inner index 0 is the add-friend label.
+            item.layoutText(holder);
+
+            // ================= create trailing text =================
+            holder.addLabel(data.userName, 0);
+            BaseItem location = new BaseItem(0, data.province + data.city, holder.font);
+            holder.placeItem(location);
+            // x is set after placeItem, so the location starts at the middle column.
+            location.x = list.width / 2;
+            // ================= create trailing button=================
+            holder.rows.addElement(holder.addLabel("添加好友", 0x59A9DE));
+            BaseItem viewButton = new BaseItem(0x59A9DE, "查看", holder.font);
+            holder.placeItem(viewButton);
+            viewButton.x = list.width / 2;
+            holder.rows.addElement(holder.labels.lastElement());
+            holder.visible2 = false;
+            // update internal list
+
+             holder.selectIndex(0);
+             item.layoutText(holder);
+
+            // update list
+            list.appendItem(item);
+            item.layoutText(holder);
+        }
+
+        if(results.size() == 0)
+        {
+            // Example: width 240 gives 6.
+            BaseItem empty = Geometry.makeEmptyItem(list.width,(byte) (width/40));
+            list.appendItem(empty);
+        }
+        else
+        {
+            Geometry.layoutItems(list, width, pageSize, resultCount);
+        }
+    }
+
+    //================= load next page=================
+    private void loadNextPage()
+    {
+        // Loading is shown before the worker thread starts.
+        GameClient.showLoading();
+        Thread thread = new DeleteItemThread(this);
+        thread.start();
+    }
+
+    private void fetchResults()
+    {
+        results = GameClient.findPlayers(searchKeyword, searchType, page, perPage);
+        pageSize = GameClient.pageCount;
+        resultCount = GameClient.currentPage;
+        // page takes the server's current page, so a later page++ or page-- starts from that
+        // value.
+        page = resultCount;
+    }
+
+    // screen def functions
+    public final void processKeys()
+    {
+        super.processKeys();
+        if(list.visible2)
+        {
+            switch(GameView.repeatAction)
+            {
+            case 1:
+                // wrap from the first item to the last one
+                if(list.selectedIndex == 0)
+                    list.selectedIndex = (short)(list.items.size() - 1);
+                break;
+            }
+        }
+        // The list is made visible on every pass before it handles keys.
+        list.visible2 = true;
+        list.processKeys();
+    }
+
+    public final void onAction(Object item, int action)
+    {
+        super.onAction(item, action);
+        if(item == list)
+        {
+            BaseItem selected = list.getSelectedItem();
+            // Action 0 is a result row and action 1 the paging row.
+            switch(selected.action)
+            {
+            case 0:
+                if(((TextAreaListItem)list.getSelectedItem()).textItem.selectedIndex == 0)
+                {
+                    // list.selectedIndex indexes results directly, so rows must stay in results
+                    // order.
+                    GameClient.addFriend(((RankedUser)results.elementAt(list.selectedIndex)).openId);
+                    break;
+                }
+                AboutPage.userData = (RankedUser)results.elementAt(list.selectedIndex);
+                AboutPage.pageTitle = "好友搜索结果";
+                GameClient.instance.nextScreen = 111;
+                break;
+
+            case 1:
+                {
+                    TextAreaListItem li = (TextAreaListItem)selected;
+                    if(li.textItem.selectedIndex != -1)
+                        if(((BaseItem)li.textItem.rows.elementAt(li.textItem.selectedIndex)).text.equals("上一页"))
+                        {
+                            page--;
+                            loadNextPage();
+                        } else
+                        {
+                            page++;
+                            loadNextPage();
+                        }
+                    break;
+                }
+            }
+        }
+    }
+
+    public final void onBack()
+    {
+        GameClient.instance.nextScreen = 52;
+    }
+
+    // fields
+    private int page = 1;
+    private int perPage = 10;
+    private int pageSize;
+    private int resultCount;
+    private Vector results;
+    public ItemList list;
+    private static String searchKeyword;
+    private static String searchType;
+
+
+
+
+    /**
+     * Static helpers give other classes access to the private fetch and build steps.
+     */
+    static void fetchResults(ExitPage user)
+    {
+        user.fetchResults();
+    }
+
+    static void buildList(ExitPage user)
+    {
+        user.buildList();
+    }
+
+}

@@ -1,0 +1,386 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Profile panel: a header card, then tabs for player dynamics and friend dynamics, each with its
+ * own paging.
+ */
+public final class GameCore extends Panel {
+	/**
+	 * Two separate static paging states, one per tab; they survive a rebuilt panel.
+	 */
+	private static int pageNo = 1;
+	private static int pageSize = 10;
+	private static int totalCount;
+	private static int savedPage;
+	private static int friendPageNo = 1;
+	private static int friendPageSize = 10;
+	private static int friendTotal;
+	private static int friendSavedPage;
+	public ImageTextItem profileCard;
+	public ItemList dynamicList;
+	public ItemList friendDynamicList;
+	private ItemList tabBar;
+	public Vector dynamics;
+	public Vector friendDynamics;
+	private int listY;
+
+	public GameCore() {
+		this.mode = 1;
+		// Any exception here is only printed, so the panel can be left partly built.
+		try {
+			this.listY = this.hitY;
+			buildProfileCard();
+			addChild(this.profileCard);
+			// One pixel below the card, leaving room for the separator line drawn in paintOverlay.
+			this.listY = (this.profileCard.y + this.profileCard.height);
+			this.listY += 1;
+			int tempListY = this.listY;
+			this.listY = 0;
+			String[] mainMenuItems = { "菜单", "返回游戏" };
+			this.items = mainMenuItems;
+			// Player dynamics load synchronously here; friend dynamics load only on the first
+			// switch to that tab.
+			loadDynamics();
+			this.listY = tempListY;
+			this.font = FontHolder.medFont;
+			this.tabBar = createRow("玩家动态", "好友动态", this.hitX, this.listY,
+					this.hitWidth, 25, 6);
+			this.listY += 25;
+			buildDynamicList();
+			addChild(this.dynamicList);
+			this.profileCard.textBlock.autoLayout = false;
+			this.dynamicList.visible2 = false;
+			this.tabBar.visible2 = true;
+			this.tabBar.selectFirst();
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+	}
+
+	// 动态创建的 玩家自己的角色头像与名称 的部分
+	public final void buildProfileCard() {
+		this.profileCard = new ImageTextItem(this.hitY, this.hitWidth);
+
+		Image headImage = StringUtil.scaleImage(GameClient.imageButton, 35, 35);
+		this.profileCard.setIcon(headImage);
+		TextLayout textLayout = new TextLayout();
+		textLayout.font = FontHolder.medFont;
+		textLayout.padY = 5;
+		textLayout.addText(GameClient.currentUser.userName, 0);
+		textLayout.addColoredText("(修改)", 5876190);
+		// 最后一个segment是修改
+		textLayout.parts.addElement(textLayout.segments.lastElement());
+		textLayout.addText(GameClient.currentUser.province
+				+ GameClient.currentUser.city, 0);
+		this.profileCard.setTextBlock(textLayout);
+		this.profileCard.textBlock.listener = this;
+	}
+
+	// 创建玩家动态列表
+	private void buildDynamicList() {
+		this.dynamicList = new ScrollList();
+		this.dynamicList.setWidth(this.hitWidth);
+		this.dynamicList.closeOnEnd = true;
+		this.dynamicList.visible2 = false;
+		this.dynamicList.listener = this;
+		this.dynamicList.setBounds(this.hitX, this.listY, this.hitWidth,
+				this.hitHeight + 25 - this.listY);
+		for (int i = 0; i < this.dynamics.size(); ++i) {
+			FriendEntry dynamicEntry = (FriendEntry) this.dynamics.elementAt(i);
+
+			TextAreaListItem item = new TextAreaListItem();
+			item.width = this.dynamicList.width;
+			TextLayout textLayout = new TextLayout();
+			textLayout.font = FontHolder.smallFont;
+			item.layoutText(textLayout);
+			textLayout.wrap = false;
+			textLayout.padX = 2;
+			textLayout.padY = 2;
+			StringUtil.wrapText(textLayout, dynamicEntry.label,
+					textLayout.width, 0);
+
+			item.layoutText(textLayout);
+			this.dynamicList.appendItem(item);
+
+			item.layoutText(textLayout);
+		}
+		// An empty list gets a placeholder; otherwise layoutList adds the paging row from
+		// totalCount and savedPage.
+		if (this.dynamics.size() == 0)
+			this.dynamicList.appendItem(StringUtil.createEmptyItem(
+					this.dynamicList.width, (byte) (this.width / 40)));
+		else
+			StringUtil.layoutList(this.dynamicList, this.width, totalCount,
+					savedPage);
+	}
+
+	// 创建好友动态列表
+	private void buildFriendDynamicList() {
+		this.friendDynamicList = new ScrollList();
+		this.friendDynamicList.setWidth(this.hitWidth);
+		this.friendDynamicList.closeOnEnd = true;
+		this.friendDynamicList.visible2 = false;
+		this.friendDynamicList.listener = this;
+		this.friendDynamicList.setBounds(this.hitX, this.listY, this.hitWidth,
+				this.hitHeight + 25 - this.listY);
+		for (int i = 0; i < this.friendDynamics.size(); ++i) {
+			FriendEntry dynamicEntry = (FriendEntry) this.friendDynamics
+					.elementAt(i);
+
+			TextAreaListItem item = new TextAreaListItem();
+			item.width = this.friendDynamicList.width;
+			TextLayout textLayout = new TextLayout();
+			textLayout.font = FontHolder.smallFont;
+			item.layoutText(textLayout);
+			textLayout.wrap = false;
+			textLayout.padX = 2;
+			textLayout.padY = 2;
+			StringUtil.wrapText(textLayout, dynamicEntry.label,
+					textLayout.width, 0);
+			item.layoutText(textLayout);
+			this.friendDynamicList.appendItem(item);
+			item.layoutText(textLayout);
+		}
+		if (this.friendDynamics.size() == 0)
+			this.friendDynamicList.appendItem(StringUtil.createEmptyItem(
+					this.friendDynamicList.width, (byte) (this.width / 40)));
+		else
+			StringUtil.layoutList(this.friendDynamicList, this.width,
+					friendTotal, friendSavedPage);
+	}
+
+	// 获取当前的动态列表
+	private void loadDynamics() {
+		this.dynamics = new Vector();
+		this.dynamics = GameClient.getMovementList(pageNo, pageSize);
+		// pageCount and currentPage are read straight after the fetch that set them.
+		totalCount = GameClient.pageCount;
+		pageNo = GameClient.currentPage;
+		savedPage = pageNo;
+	}
+	//重新加载当前动态
+	private void reloadDynamics() {
+		GameClient.showLoading();
+		CleanupThread2 task = new CleanupThread2(this);
+		task.start();
+	}
+
+	private void reloadFriendDynamics() {
+		GameClient.showLoading();
+		FriendDynamicsReloadThread task = new FriendDynamicsReloadThread(this);
+		task.start();
+	}
+
+	public final void onUpdate() {
+		super.onUpdate();
+
+		// While autoLayout is on, the card is in edit mode. Action 6 leaves it by rebuilding the
+		// card from currentUser; action 8 passes keys to the text block.
+		if (this.profileCard.textBlock.autoLayout) {
+			if (GameView.instance.repeatAction == 6) {
+				this.tabBar.visible2 = true;
+				children.removeElement(this.profileCard);
+				this.profileCard = null;
+				buildProfileCard();
+				addChild(this.profileCard);
+				this.profileCard.textBlock.autoLayout = false;
+				return;
+			}
+			if (GameView.instance.repeatAction == 8)
+				this.profileCard.textBlock.processKeys();
+
+		} else {
+			if (this.tabBar.visible2) {
+				this.tabBar.processKeys();
+
+				switch (GameView.instance.pressedAction) {
+				case 6:
+					this.tabBar.visible2 = false;
+
+					if (this.tabBar.selectedIndex == 0) {
+						this.dynamicList.visible2 = true;
+						this.dynamicList.selectIndex(0);
+						return;
+					}
+
+					if (this.tabBar.selectedIndex == 1) {
+						this.friendDynamicList.visible2 = true;
+						this.friendDynamicList.selectIndex(0);
+					}
+					break;
+				// Action 1 on the tab bar moves focus up into the card's edit mode.
+				case 1:
+					this.tabBar.visible2 = false;
+					this.profileCard.textBlock.autoLayout = true;
+					this.profileCard.textBlock.layout(0);
+					break;
+				}
+
+				return;
+			}
+
+			if (this.dynamicList.visible2) {
+				if ((GameView.instance.repeatAction == 1)
+						&& (this.dynamicList.selectedIndex == 0)) {
+					this.dynamicList.visible2 = false;
+					this.tabBar.visible2 = true;
+					this.dynamicList.selectIndex(-1);
+				} else {
+					this.dynamicList.processKeys();
+				}
+				return;
+			}
+
+			if ((this.friendDynamicList != null)
+					&& (this.friendDynamicList.visible2)) {
+				if ((GameView.instance.repeatAction == 1)
+						&& (this.friendDynamicList.selectedIndex == 0)) {
+					this.friendDynamicList.visible2 = false;
+					this.tabBar.visible2 = true;
+					this.friendDynamicList.selectIndex(-1);
+				} else {
+					this.friendDynamicList.processKeys();
+				}
+			}
+		}
+	}
+
+	public final void onAction(Object source, int id) {
+		super.onAction(source, id);
+
+		if (source == this.profileCard.textBlock) {
+			GameClient.getInputDialog().open((byte) 1);
+		} else if (source == this.tabBar) {
+			if (this.tabBar.selectedIndex == 0) {
+				children.removeElement(this.friendDynamicList);
+				children.removeElement(this.dynamicList);
+				buildDynamicList();
+				children.addElement(this.dynamicList);
+
+				if (this.friendDynamicList != null) {
+					this.friendDynamicList.visible2 = false;
+				}
+				this.dynamicList.visible2 = false;
+				this.dynamicList.selectIndex(-1);
+			} else if (tabBar.selectedIndex == 1) {
+				// Friend dynamics are fetched once; later switches rebuild from the cached vector.
+				if (this.friendDynamics == null)
+					reloadFriendDynamics();
+				else {
+					children.removeElement(this.friendDynamicList);
+					children.removeElement(this.dynamicList);
+					buildFriendDynamicList();
+					children.addElement(this.friendDynamicList);
+					this.friendDynamicList.visible2 = false;
+
+					if (this.dynamicList != null) {
+						this.dynamicList.visible2 = false;
+					}
+					this.friendDynamicList.selectIndex(-1);
+				}
+			}
+		}
+
+		if (source == dynamicList) {
+			BaseItem selectedItem = this.dynamicList.getSelectedItem();
+			switch (selectedItem.kind) {
+			case 1:
+				if (selectedItem instanceof TextAreaListItem) {
+					TextAreaListItem textAreaItem = (TextAreaListItem) selectedItem;
+					if (textAreaItem.textItem.selectedIndex != -1) {
+						BaseItem baseItem = (BaseItem) textAreaItem.textItem.parts
+								.elementAt(textAreaItem.textItem.selectedIndex);
+						// "上一页" steps back; any other part steps forward. The loader then corrects
+						// friendPageNo or pageNo to GameClient.currentPage.
+						if (baseItem.label.equals("上一页")) {
+							--pageNo;
+							reloadDynamics();
+						} else {
+							++pageNo;
+							reloadDynamics();
+						}
+						return;
+					}
+				}
+				break;
+			}
+		}
+
+		if (source == this.friendDynamicList) {
+			BaseItem selectedItem = friendDynamicList.getSelectedItem();
+
+			switch (selectedItem.kind) {
+			case 1:
+				if (selectedItem instanceof TextAreaListItem) {
+					TextAreaListItem textAreaItem = (TextAreaListItem) selectedItem;
+					if (textAreaItem.textItem.selectedIndex != -1) {
+						BaseItem baseItem = (BaseItem) textAreaItem.textItem.parts
+								.elementAt(textAreaItem.textItem.selectedIndex);
+						if (baseItem.label.equals("上一页")) {
+							--friendPageNo;
+							reloadFriendDynamics();
+						} else {
+							++friendPageNo;
+							reloadFriendDynamics();
+						}
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	public final void paintOverlay(Graphics g) {
+		super.paintOverlay(g);
+		g.setFont(FontHolder.smallFont);
+		// 0xB5B5B5
+		g.setColor(11908533);
+		// One-pixel separator in the gap left below the card in the constructor.
+		g.fillRect(0, this.profileCard.y + this.profileCard.height, this.width,
+				1);
+	}
+
+	public final void goBack() {
+		GameClient.restoreDisplay();
+	}
+
+	public final void onShow() {
+		super.onShow();
+	}
+
+	public final void handleSoftKeys() {
+		super.handleSoftKeys();
+	}
+
+	/**
+	 * Static accessors let the reload threads reach private members.
+	 */
+	static void loadDynamicsFor(GameCore instance) {
+		instance.loadDynamics();
+	}
+
+	static void buildDynamicListFor(GameCore instance) {
+		instance.buildDynamicList();
+	}
+
+	/**
+	 * Runs on FriendDynamicsReloadThread; the page is corrected to GameClient.currentPage.
+	 */
+	static void loadFriendDynamics(GameCore instance) {
+		instance.friendDynamics = new Vector();
+		instance.friendDynamics = GameClient.getFriendMovementList(
+				friendPageNo, friendPageSize);
+		friendTotal = GameClient.pageCount;
+		friendPageNo = GameClient.currentPage;
+		friendSavedPage = friendPageNo;
+	}
+
+	static void buildFriendDynamicListFor(GameCore instance) {
+		instance.buildFriendDynamicList();
+	}
+}

@@ -1,0 +1,552 @@
+package unnamed;
+
+import btb.Main.GameCanvas;
+import btb.Main.GameMidlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Owns every screen, switches between them by numeric state, and loads and saves the record store
+ * "maze.btb".
+ */
+public final class GameManager extends BaseScreen {
+    public static GameManager instance;
+    private MazeScreen mainMenu;
+    private StartScreen startScreen;
+    public static boolean hasRmsRecord;
+    public boolean loaded;
+    private MenuScreen playScreen;
+    private GameBoard gameScreen;
+    private LevelScreen boardScreen;
+    private GameConfig transition;
+    private OptionsScreen optionsScreen;
+    private AboutScreen aboutScreen;
+    public static byte[] savedData;
+    private static int[] savedScores;
+    public static boolean[] unlockedLevels;
+    private HelpScreen helpScreen;
+    private ScoreScreen scoreScreen;
+    private Screen currentScreen;
+    private EndScreen endScreen;
+    private Screen pendingScreen;
+    private byte savedState;
+    private byte savedSubState;
+    private boolean logoDone;
+    static {
+        GameManager.instance = null;
+        GameManager.hasRmsRecord = false;
+        // Twenty entries per level table; the save layout below depends on these lengths.
+        GameManager.savedData = new byte[20];
+        GameManager.savedScores = new int[20];
+        GameManager.unlockedLevels = new boolean[20];
+    }
+    public GameManager() {
+        this.mainMenu = null;
+        this.startScreen = null;
+        this.loaded = false;
+        this.playScreen = null;
+        this.gameScreen = null;
+        this.boardScreen = null;
+        this.transition = null;
+        this.optionsScreen = null;
+        this.aboutScreen = null;
+        this.helpScreen = null;
+        this.scoreScreen = null;
+        this.currentScreen = null;
+        this.endScreen = null;
+        this.pendingScreen = null;
+        this.savedState = 0;
+        this.savedSubState = 0;
+        SaveFile saveFile = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        GameManager.instance = this;
+        GameConfig.speed = 4;
+        final int currentStage = 1;
+        MazeScreen.currentStage = currentStage;
+        saveFile = new SaveFile("maze.btb");
+        try {
+            // Record 1 layout: score int, 20 raw bytes, then 20 pairs of score int and unlock
+            // boolean, then the record flag. Any read failure leaves whatever values were read so
+            // far and the defaults for the rest.
+            byteArrayInputStream = new ByteArrayInputStream(saveFile.readRecord(currentStage));
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            MazeScreen.score = dataInputStream.readInt();
+            dataInputStream.read(GameManager.savedData);
+            for (int i = 0; i < GameManager.savedScores.length; ++i) {
+                GameManager.savedScores[i] = dataInputStream.readInt();
+                GameManager.unlockedLevels[i] = dataInputStream.readBoolean();
+            }
+            GameManager.hasRmsRecord = dataInputStream.readBoolean();
+            System.out.println(new StringBuffer().append("load isRmsHaveRecord ").append(GameManager.hasRmsRecord).toString());
+        }
+        catch (Exception e) {}
+        finally {
+            try {
+                if (dataInputStream != null) {
+                    dataInputStream.close();
+                }
+            }
+            catch (Exception e2) {
+                System.out.println(new StringBuffer().append("this is dis close exception:").append(dataInputStream).toString());
+                e2.printStackTrace();
+            }
+            try {
+                if (byteArrayInputStream != null) {
+                    byteArrayInputStream.close();
+                }
+            }
+            catch (Exception e3) {
+                System.out.println(new StringBuffer().append("this is bytearray closed exception:").append(byteArrayInputStream).toString());
+                e3.printStackTrace();
+            }
+        }
+        saveFile.close();
+        // Ensures at least the first level is unlocked when nothing valid was loaded.
+        initUnlocks();
+        // Startup goes straight to state 5 with a transition.
+        this.requestState((byte)5, true);
+    }
+    
+    /**
+     * Only acts when level 0 is locked, which means no saved unlock data; it then unlocks level 0
+     * and locks the rest.
+     */
+    private static void initUnlocks() {
+        if (!GameManager.unlockedLevels[0]) {
+            for (int i = 0; i < 20; ++i) {
+                if (i <= 0) {
+                    GameManager.unlockedLevels[i] = true;
+                }
+                else {
+                    GameManager.unlockedLevels[i] = false;
+                }
+            }
+        }
+    }
+    
+    public final void release() {
+        if (this.mainMenu != null) {
+            this.mainMenu.release();
+            this.mainMenu = null;
+        }
+        if (this.startScreen != null) {
+            this.startScreen.release();
+            this.startScreen = null;
+        }
+        if (this.playScreen != null) {
+            this.playScreen.release();
+            this.playScreen = null;
+        }
+        if (this.gameScreen != null) {
+            this.gameScreen.dispose();
+            this.gameScreen = null;
+        }
+        if (this.boardScreen != null) {
+            this.boardScreen = null;
+        }
+        if (this.transition != null) {
+            this.transition.stop();
+            this.transition = null;
+        }
+        if (this.optionsScreen != null) {
+            this.optionsScreen = null;
+        }
+        if (this.aboutScreen != null) {
+            this.aboutScreen.releaseImage();
+            this.aboutScreen = null;
+        }
+        super.release();
+        GraphicsUtil.runGc();
+    }
+    
+    /**
+     * State 13 is the pause screen: leaving it restores the screen and soft keys saved by
+     * pushState instead of building a new one.
+     */
+    private void changeState(final byte newState, final boolean visible) {
+        System.out.println(new StringBuffer().append("change state ").append(newState).toString());
+        if (this.state == 13) {
+            this.restoreState();
+            this.currentScreen = this.pendingScreen;
+            this.leftSoftKey = this.savedState;
+            this.rightSoftKey = this.savedSubState;
+            if (visible) {
+                this.transition.start();
+                return;
+            }
+            return;
+        }
+        else {
+            if (this.transition != null) {
+                this.transition.stop();
+            }
+            // Screens in states 2, 6, 7, 8 and 9 are taken from already built screens, so mainMenu
+            // or playScreen must exist before entering them.
+            switch (newState) {
+                case 1: {
+                    if (this.mainMenu == null) {
+                        this.mainMenu = new MazeScreen(this);
+                    }
+                    this.currentScreen = this.mainMenu;
+                    break;
+                }
+                case 2: {
+                    this.currentScreen = this.mainMenu.scorePanel;
+                    this.mainMenu.scorePanel.open();
+                    break;
+                }
+                case 4: {
+                    if (this.startScreen == null) {
+                        this.startScreen = new StartScreen(this);
+                    }
+                    this.currentScreen = this.startScreen;
+                    break;
+                }
+                case 5: {
+                    if (this.playScreen == null) {
+                        this.playScreen = new MenuScreen(this);
+                    }
+                    this.gameScreen = this.playScreen.subScreen;
+                    this.boardScreen = this.playScreen.saveScreen;
+                    this.aboutScreen = this.playScreen.mainScreen;
+                    this.currentScreen = this.playScreen;
+                    break;
+                }
+                case 6: {
+                    this.gameScreen = this.mainMenu.stageMenu.gameBoard;
+                    this.boardScreen = this.mainMenu.stageMenu.levelScreen;
+                    this.currentScreen = this.mainMenu.stageMenu;
+                    break;
+                }
+                case 7: {
+                    this.currentScreen = this.gameScreen;
+                    break;
+                }
+                case 8: {
+                    this.currentScreen = this.boardScreen;
+                    break;
+                }
+                case 9: {
+                    this.currentScreen = this.aboutScreen;
+                    break;
+                }
+                case 10: {
+                    if (this.optionsScreen == null) {
+                        this.optionsScreen = new OptionsScreen(this);
+                    }
+                    this.currentScreen = this.optionsScreen;
+                    break;
+                }
+                case 11: {
+                    if (this.helpScreen == null) {
+                        this.helpScreen = new HelpScreen(this);
+                    }
+                    this.currentScreen = this.helpScreen;
+                    break;
+                }
+                case 12: {
+                    if (this.scoreScreen == null) {
+                        this.scoreScreen = new ScoreScreen(this);
+                    }
+                    this.currentScreen = this.scoreScreen;
+                    break;
+                }
+                case 13: {
+                    if (this.endScreen == null) {
+                        this.endScreen = new EndScreen();
+                    }
+                    this.currentScreen = this.endScreen;
+                    break;
+                }
+            }
+            // With a transition, state becomes 3 and the target waits in nextState; update
+            // switches to it when the transition reaches progress 220.
+            if (visible) {
+                this.state = 3;
+                this.nextState = newState;
+                if (this.transition == null) {
+                    this.transition = new GameConfig();
+                }
+                this.transition.start();
+                this.currentScreen = this.transition;
+            }
+            else {
+                this.state = newState;
+            }
+            switch (this.state) {
+                case 1: {
+                    this.mainMenu.resume();
+                    this.leftSoftKey = 0;
+                    this.rightSoftKey = 1;
+                    break;
+                }
+                case 2: {
+                    switch (this.mainMenu.scorePanel.mode) {
+                        case 1: {
+                            this.leftSoftKey = -1;
+                            this.rightSoftKey = -1;
+                            break;
+                        }
+                        case 0: {
+                            this.leftSoftKey = -1;
+                            this.rightSoftKey = -1;
+                            if (this.mainMenu.scorePanel.confirmEnabled) {
+                                this.rightSoftKey = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 2: {
+                            this.leftSoftKey = -1;
+                            this.rightSoftKey = -1;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 3: {
+                    this.leftSoftKey = -1;
+                    this.rightSoftKey = -1;
+                    break;
+                }
+                case 5: {
+                    this.leftSoftKey = -1;
+                    this.rightSoftKey = -1;
+                    // Plays sound 3 only when coming from states 8, 0 or 12.
+                    if (this.previousState == 8 || this.previousState == 0 || this.previousState == 12) {
+                        GameCanvas.resources.play(3, GameState.soundMode);
+                        break;
+                    }
+                    break;
+                }
+                case 6: {
+                    this.leftSoftKey = 4;
+                    this.rightSoftKey = 1;
+                    if (this.previousState == 8) {
+                        GameCanvas.resources.play(3, GameState.soundMode);
+                        break;
+                    }
+                    break;
+                }
+                case 8: {
+                    this.leftSoftKey = 4;
+                    this.rightSoftKey = 1;
+                    break;
+                }
+                case 4: {
+                    this.leftSoftKey = 2;
+                    this.rightSoftKey = 1;
+                    break;
+                }
+                case 7:
+                case 9: {
+                    this.leftSoftKey = -1;
+                    this.rightSoftKey = 1;
+                    break;
+                }
+                case 10: {
+                    this.leftSoftKey = 5;
+                    this.rightSoftKey = -1;
+                    break;
+                }
+                case 11: {
+                    this.leftSoftKey = -1;
+                    this.rightSoftKey = -1;
+                    break;
+                }
+                case 13: {
+                    this.leftSoftKey = -1;
+                    this.rightSoftKey = 1;
+                    break;
+                }
+                case 12: {
+                    this.leftSoftKey = 8;
+                    this.rightSoftKey = 9;
+                    break;
+                }
+            }
+            return;
+        }
+    }
+    
+    public final void update() {
+        if (GameMidlet.midlet.logo != null && GameMidlet.midlet.logo.ready) {
+            GameMidlet.midlet.logo.ready = false;
+            GameMidlet.midlet.logo.finish();
+            GameState.soundMode = Constants.defaultSoundMode;
+            GameCanvas.overlay.setState((byte)1, 0);
+            this.logoDone = true;
+        }
+        if (!this.stateChangePending) {
+            if (this.logoDone) {
+                switch (this.state) {
+                    case 3: {
+                        // At progress 0 the screen being left releases its resources; at 220 the
+                        // pending state is entered without another transition.
+                        switch (this.transition.progress) {
+                            case 0: {
+                                switch (this.previousState) {
+                                    case 10: {
+                                        System.out.println("here10");
+                                        this.optionsScreen = null;
+                                        this.playScreen.release();
+                                        this.playScreen = null;
+                                        GameMidlet.midlet.logo.finish();
+                                        break;
+                                    }
+                                    case 5: {
+                                        if (this.playScreen != null) {
+                                            this.playScreen.release();
+                                            this.playScreen = null;
+                                            break;
+                                        }
+                                        break;
+                                    }
+                                    case 11: {
+                                        this.helpScreen.release();
+                                        this.helpScreen = null;
+                                        break;
+                                    }
+                                    case 4: {
+                                        this.startScreen.release();
+                                        this.startScreen = null;
+                                        break;
+                                    }
+                                    case 1:
+                                    case 6: {
+                                        this.mainMenu.release();
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case 220: {
+                                this.changeState(this.nextState, false);
+                                return;
+                            }
+                        }
+                        switch (this.nextState) {
+                            case 1: {
+                                this.mainMenu.onTransition(this.transition.progress);
+                                break;
+                            }
+                            case 4: {
+                                this.startScreen.onTransition(this.transition.progress);
+                                break;
+                            }
+                            case 5: {
+                                this.playScreen.onTransition(this.transition.progress);
+                                break;
+                            }
+                        }
+                        this.transition.update();
+                        break;
+                    }
+                    default: {
+                        if (this.currentScreen != null) {
+                            this.currentScreen.update();
+                            break;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        else {
+            // A requested change is applied on the next update, so it never happens mid-frame of
+            // another screen.
+            this.stateChangePending = false;
+            this.changeState(this.nextState, this.useTransition);
+        }
+    }
+    
+    public final void render(final Graphics graphics) {
+        if (this.currentScreen != null) {
+            this.currentScreen.render(graphics);
+        }
+        super.render(graphics);
+    }
+    
+    public final void handleKey(final int n) {
+        if (this.currentScreen != null) {
+            this.currentScreen.handleKey(n);
+        }
+    }
+    
+    /**
+     * Pauses into state 13 while remembering the current screen and soft keys; from states 1 and
+     * 13 it only hides the screen.
+     */
+    public final void pushState() {
+        if (this.currentScreen == null) {
+            return;
+        }
+        if (this.state != 13 && this.state != 1) {
+            GameCanvas.resources.stopAll();
+            this.currentScreen.onHide();
+            this.pendingScreen = this.currentScreen;
+            this.savedState = this.leftSoftKey;
+            this.savedSubState = this.rightSoftKey;
+            this.requestState((byte)13, false);
+        }
+        else {
+            this.currentScreen.onHide();
+        }
+    }
+    
+    /**
+     * Writes record 1 in exactly the order the constructor reads it; the two must change together.
+     */
+    public static void saveGame() {
+        SaveFile saveFile = null;
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        DataOutputStream dataOutputStream = null;
+        saveFile = new SaveFile("maze.btb");
+        try {
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            dataOutputStream.writeInt(MazeScreen.score);
+            dataOutputStream.write(GameManager.savedData);
+            for (int i = 0; i < GameManager.savedScores.length; ++i) {
+                dataOutputStream.writeInt(GameManager.savedScores[i]);
+                dataOutputStream.writeBoolean(GameManager.unlockedLevels[i]);
+            }
+            dataOutputStream.writeBoolean(GameManager.hasRmsRecord);
+            saveFile.writeRecord(1, byteArrayOutputStream.toByteArray());
+        }
+        catch (Exception e) {}
+        finally {
+            try {
+                dataOutputStream.close();
+            }
+            catch (Exception e2) {}
+            try {
+                byteArrayOutputStream.close();
+            }
+            catch (Exception e3) {}
+        }
+        saveFile.close();
+    }
+    
+    public final void saveProgress() {
+        final SaveFile saveFile = new SaveFile("maze.btb");
+        // Record 2 is written only from states 1 and 6, where mainMenu exists.
+        if (this.state == 1 || this.state == 6) {
+            saveFile.writeRecord(2, this.mainMenu.saveState());
+        }
+        saveFile.close();
+    }
+    
+    public static byte[] loadSaveBytes() {
+        final SaveFile saveFile = new SaveFile("maze.btb");
+        final byte[] bytes = saveFile.readRecord(2);
+        saveFile.close();
+        return bytes;
+    }
+}

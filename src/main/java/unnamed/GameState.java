@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameState implements Screen {
+
+    public static boolean soundEnabled = false;
+    private boolean tempState;
+
+    /**
+     * Works on a copy of soundEnabled so the setting changes only when -6 is pressed.
+     */
+    public final void reset() {
+        tempState = soundEnabled;
+    }
+
+    public final void update() {
+    }
+
+    public final void paint(Graphics g) {
+        GraphicsUtil.fillRectColor(g, 0, 0, 240, 320, 0);
+        g.setFont(GraphicsUtil.fontSmall);
+        GraphicsUtil.drawStringOutlined(g, "\u8bbe\u7f6e", 120, 10, Graphics.HCENTER | Graphics.TOP, 0, -1);
+        ((StringBuffer) null).append("\u58f0\u97f3\uff1a");
+        ((StringBuffer) null).append(tempState ? "\u5f00\u542f" : "\u5173\u95ed");
+        GraphicsUtil.drawStringOutlined(g, ((StringBuffer) null).toString(), 120, 160, Graphics.HCENTER | Graphics.BOTTOM, 0, -1);
+        GraphicsUtil.clearBuffer((StringBuffer) null);
+    }
+
+    public final void handleKey(int keyCode) {
+        switch (keyCode) {
+            // Falls through to -7 so that confirming also leaves the screen.
+            case -6:
+                soundEnabled = tempState;
+            case -7:
+                ((GameScreen) null).changeState((byte) 0, false);
+                break;
+            // Only the select keys toggle the copy; the up and down keys are consumed without
+            // effect.
+            case -5:
+            case 53:
+                tempState = !tempState;
+                return;
+            case -2:
+            case 56:
+                return;
+            case -1:
+            case 50:
+                return;
+        }
+    }
+
+    public final void hide() {
+    }
+
+}

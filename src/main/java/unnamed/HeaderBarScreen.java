@@ -1,0 +1,52 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Overlay with a 25 px header band above its hit area.
+ */
+public final class HeaderBarScreen extends ListScreen {
+    public HeaderBarScreen() {
+        super();
+        applyLayout((byte)1);
+        hitX = super.x;
+        // The hit area starts 25 px down, matching the bands painted below: 12 + 11 + 2 = 25.
+        hitY = super.y + 25;
+        hitWidth = super.width;
+        hitHeight = super.height - 25;
+    }
+
+    public final void paint(final Graphics graphics) {
+        graphics.setFont(FontHolder.smallFont);
+        graphics.setClip(super.x, super.y, super.width, super.height);
+        graphics.setColor(16777215);
+        graphics.fillRect(super.x, super.y, super.width, super.height);
+        graphics.setColor(0);
+        graphics.drawRect(super.x, super.y, super.width - 1, super.height - 1);
+        final int y = super.y;
+        graphics.setColor(5876190);
+        graphics.fillRect(super.x, y, super.width, 12);
+        final int n = y + 12;
+        graphics.setColor(3315412);
+        graphics.fillRect(super.x, n, super.width, 11);
+        graphics.setColor(4159242);
+        graphics.fillRect(super.x, n + 11, super.width, 2);
+    }
+
+    @Override
+    public final void update() {
+        // Actions 8, 99 and 98 close the overlay by clearing its slot. Hiding clears it as well.
+        if (Engine.GameView.repeatAction == 8 || Engine.GameView.repeatAction == 99 || Engine.GameView.repeatAction == 98) {
+            Game.screenStack[1] = null;
+        }
+    }
+
+    @Override
+    public final void onHide() {
+        Game.screenStack[1] = null;
+    }
+
+    public final void paintOverlay(final Graphics graphics) {
+        super.paintOverlay(graphics);
+    }
+}

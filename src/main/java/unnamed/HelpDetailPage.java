@@ -1,0 +1,82 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Challenge results for currentUser, which must be set before construction. The first page is
+ * fetched synchronously in the constructor.
+ */
+public final class HelpDetailPage extends Panel{
+	private int pageNo = 1;
+	private int pageSize = 10;
+	private int listX;
+	private int listY;
+	
+	private ItemList rankList;
+	private Vector rankItems;
+	
+	public static DetailRecord currentUser;
+	
+	public HelpDetailPage() {
+		title = "擂台战况";
+		mode = 2;
+		rankItems = GameClient.getChallengeSituationList(pageNo, pageSize,
+			HelpDetailPage.currentUser.id);
+		this.listX = GameClient.pageCount;
+		this.listY = GameClient.currentPage;
+		// Keeps the page number the server reports, not the one requested.
+		this.pageNo = this.listY;
+		this.rankList = new SelectionPanel();
+		this.rankList.setWidth(this.hitWidth);
+		this.rankList.closeOnEnd = true;
+		this.rankList.setBounds(this.hitX, this.hitY, this.hitWidth,
+				this.hitHeight);
+		int size = this.rankItems.size();
+		for (int i = 0; i < size; i++) {
+			TextAreaListItem li;
+			RankedUser data = (RankedUser) this.rankItems.elementAt(i);
+			li = new TextAreaListItem();
+			li.hitX = this.rankList.width;
+			ListScreen txt = new ListScreen();
+			txt.paddingRight = 5;
+			txt.paddingBottom = 2;
+			txt.paddingTop = 2;
+			txt.font = Input.smallFont;
+			txt.clipEnabled = false;
+			li.layoutText(txt);
+			// Each row shows rank, name and score.
+			txt.appendText(data.rank + ". " + data.userName, 0);
+			txt.appendText("分数:" + data.score, 0);
+			txt.visible = false;
+			txt.selectIndex(0);
+			li.layoutText(txt);
+			this.rankList.appendItem(li);
+			li.layoutText(txt);
+		}
+		// An empty result shows a placeholder row instead of a pager.
+		if (this.rankItems.size() == 0) {
+			this.rankList.appendItem(Geometry.createEmptyItem(this.rankList.width,
+					(byte) (this.width / 40)));
+		} else {
+			Geometry.appendPager(this.rankList, this.width, this.listX,
+					this.listY);
+		}
+		this.addChild(this.rankList);
+		this.rankList.visible2 = true;
+		this.rankList.selectFirst();
+	}
+	
+	public final void update() {
+		super.update();
+		if (this.rankList.visible2) {
+			this.rankList.processKeys();
+		}
+	}
+	public final void handleEvent(Object sender, int param) {
+		super.handleEvent(sender, param);
+	}
+	
+	public final void onBack() {
+		GameClient.instance.nextScreen = 3;
+	}
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Item that paints a light background when plain and a darker one when highlighted.
+ */
+public class HighlightItem extends BaseItem {
+
+    public boolean highlighted;
+
+    public void paintNormal(Graphics g) {
+        g.setColor(14013909);
+        g.fillRect(x, y, width, height);
+        paintContent(g);
+    }
+
+    public void paintFocused(Graphics g) {
+        g.setColor(5876190);
+        g.fillRect(x, y, width, height);
+        paintContent(g);
+    }
+
+    public void paintBackground(Graphics g, int i) {
+        g.setColor(5876190);
+        g.fillRect(x, y, width, height);
+    }
+
+    public final void paint(Graphics g) {
+        // The highlighted path fills the background twice: once in paintBackground, then again in
+        // paintFocused.
+        if (highlighted) {
+            paintBackground(g, state);
+            paintFocused(g);
+            paintContent(g);
+        } else {
+            paintNormal(g);
+            paintContent(g);
+        }
+    }
+
+}

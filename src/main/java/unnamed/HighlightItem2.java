@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+final class HighlightItem2 extends TextFieldItem
+{
+    private ListScreen screen;
+    
+    HighlightItem2(final ListScreen screen, final String text, final Font font) {
+        super(0, text, font);
+        this.screen = screen;
+    }
+    
+    @Override
+    public final void paintPlaceholder(final Graphics graphics, final int n) {
+    }
+    
+    /**
+     * Always drawn from half the screen width, whatever x is. Selected in a focused owner: filled
+     * band and white text. Selected otherwise: white fill, then black text.
+     */
+    @Override
+    public final void paint(final Graphics graphics) {
+        if (this.owner.getSelectedItem() == this) {
+            if (this.owner.visible2) {
+                graphics.setColor(3315412);
+                graphics.fillRect(this.screen.width / 2, this.y + 1, this.width, this.height - 1);
+                graphics.setColor(16777215);
+                // Anchor 17 is HCENTER | TOP. The subtraction binds before >> 1, so the text is
+                // centred vertically.
+                graphics.drawString(super.text, this.screen.width / 2 + this.width / 2, this.y + (this.height - graphics.getFont().getHeight() >> 1), 17);
+                return;
+            }
+            graphics.setColor(16777215);
+            graphics.fillRect(this.screen.width / 2, this.y + 1, this.width, this.height - 1);
+        }
+
+        graphics.setColor(0);
+        graphics.drawString(super.text, this.screen.width / 2 + this.width / 2, this.y + (this.height - graphics.getFont().getHeight() >> 1), 17);
+    }
+}

@@ -1,0 +1,213 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Recommended-games list. The page position is kept in statics, so it outlives rebuilding this
+ * panel.
+ */
+public final class HomePage extends Panel {
+	private static int pageIndex = 1;
+	private static int pageSize = 10;
+	private static int totalCount;
+	private static int pageCount;
+	private Image avatar = null;
+	public ItemList list;
+	public Vector items2;
+
+	public HomePage() {
+		mode = 2;
+		title = "逛逛";
+		// Outside the launcher the title changes and an extra command for returning to the game is
+		// added.
+		if (!GameClient.startedFromLauncher) {
+			title = "精品推荐";
+			items = (new String[] { "", "返回游戏" });
+		}
+		HomePage page = this;
+		page.loadItems();
+		page.buildList();
+		page.addChild(page.list);
+		page.list.visible2 = true;
+		page.list.selectIndex(0);
+	}
+
+	/**
+	 * Builds the list from items2, so loadItems must run first to set items2 and avatar. Row 0
+	 * shows the avatar icon and the other rows are text only. Each row's only selectable child is
+	 * its download link.
+	 */
+	void buildList() {
+		list = new SelectionPanel();
+		list.setWidth(boundsWidth);
+		list.closeOnEnd = true;
+		list.setBounds(left, top, boundsWidth, boundsHeight);
+		int n = items2.size();
+		for (int i = 0; i < n; ++i) {
+			ItemInfo itemInfo = (ItemInfo) items2.elementAt(i);
+			// the first entry is shown with its icon
+			if (i == 0) {
+				ImageTextItem iconRow;
+				(iconRow = new ImageTextItem()).vPad = 6;
+				iconRow.iconX = 0;
+				iconRow.rightPad = 0;
+				iconRow.textGap = 0;
+				iconRow.highlighted = false;
+				iconRow.setIcon(Geometry.scaleImage(avatar, 40, 40));
+				iconRow.width = list.width;
+				ListScreen block;
+				(block = new ListScreen()).paddingLeft = 0;
+				block.paddingRight = 2;
+				block.paddingBottom = 2;
+				block.paddingTop = 2;
+				block.itemSpacing = 0;
+				block.font = Input.smallFont;
+				block.clipEnabled = false;
+				iconRow.setTextBlock(block);
+				Geometry.addTitle(block, itemInfo.title, block.width, 5876190);
+				block.setText(new StringBuffer("有").append(itemInfo.extra).append("人在玩")
+						.toString(), Input.smallFont);
+				block.addLink("下载", 16729344);
+				// Registers the link just added as selectable, so textBlock index 0 is the
+				// download link that onCommand checks.
+				block.itemList.addElement(block.items.lastElement());
+				block.visible2 = false;
+				block.selectIndex(0);
+				iconRow.setTextBlock(block);
+				list.appendItem(iconRow);
+				iconRow.setTextBlock(block);
+			} else {
+				TextAreaListItem row;
+				(row = new TextAreaListItem()).padding = 6;
+				row.topGap = 0;
+				row.width = list.width;
+				ListScreen block;
+				(block = new ListScreen()).paddingRight = 2;
+				block.paddingBottom = 6;
+				block.paddingTop = 6;
+				block.itemSpacing = 0;
+				block.font = Input.smallFont;
+				block.clipEnabled = false;
+				row.layoutText(block);
+				Geometry.addTitle(block, itemInfo.title, block.width, 5876190);
+				block.setText(new StringBuffer("有").append(itemInfo.extra).append("人在玩")
+						.toString(), Input.smallFont);
+				block.addLink("下载", 16729344);
+				block.itemList.addElement(block.items.lastElement());
+				block.visible2 = false;
+				block.selectIndex(0);
+				row.layoutText(block);
+				list.appendItem(row);
+				row.x = left;
+				row.layoutText(block);
+			}
+		}
+		// With no entries a placeholder row is shown and pager layout is skipped.
+		if (items2.size() == 0) {
+			list.appendItem(Geometry.emptyItem(list.width, (byte) (width / 40)));
+			return;
+		}
+		Geometry.layoutList(list, width, totalCount, pageCount);
+	}
+
+	private void reload() {
+		GameClient.showLoading();
+		new RecommendReloadThread(this).start();
+	}
+
+	/**
+	 * Fetches only when items2 is null, which is why a reload clears it first. Afterwards
+	 * pageIndex holds the page the server reports, not the one requested.
+	 */
+	void loadItems() {
+		if (GameClient.currentUser == null) {
+			GameClient.loginWithRetry();
+		}
+		if (items2 == null) {
+			items2 = GameClient.getRecommendedGames(pageIndex, pageSize);
+			totalCount = GameClient.pageCount;
+			pageIndex = pageCount = GameClient.currentPage;
+			if (items2.size() > 0) {
+				String imagePath = ((ItemInfo) items2.elementAt(0)).text;
+				System.out.println(imagePath);
+				Image image;
+				// A failed image fetch falls back to the background image. Avatar is left
+				// untouched when the page is empty.
+				try {
+					image = GameClient.getImage(imagePath);
+				} catch (Exception e) {
+					image = null;
+				}
+				if (image != null) {
+					avatar = image;
+					return;
+				}
+				avatar = GameClient.imageBackground;
+			}
+		}
+	}
+
+	public final void onShow() {
+		super.onShow();
+		list.visible2 = true;
+		list.processKeys();
+	}
+
+	public final void onCommand(Object source, int command) {
+		super.onCommand(source, command);
+		if (source == list) {
+			BaseItem item;
+			// Dispatches on the selected row's own selectedIndex. Case 0 opens the entry's link
+			// and case 1 steps the page.
+			switch ((item = list.getSelectedItem()).selectedIndex) {
+			case 0:
+				// List row 0 is an ImageTextItem and every other row a TextAreaListItem, matching
+				// buildList.
+				if (list.selectedIndex == 0) {
+					if (((ImageTextItem) list.getSelectedItem()).textBlock.selectedIndex == 0) {
+						String hint = ((ItemInfo) items2.elementAt(list.selectedIndex)).hint;
+						Geometry.openLink(GameClient.midlet, hint);
+						return;
+					}
+					break;
+				} else {
+					if (((TextAreaListItem) list.getSelectedItem()).textItem.selectedIndex == 0) {
+						String hint = ((ItemInfo) items2.elementAt(list.selectedIndex)).hint;
+						Geometry.openLink(GameClient.midlet, hint);
+						return;
+					}
+					break;
+				}
+			case 1:
+				TextAreaListItem row = (TextAreaListItem) item;
+				// Any selected pager link other than 上一页 counts as next page.
+				if (row.textItem.selectedIndex != -1) {
+					if (((BaseItem) row.textItem.itemList
+							.elementAt(row.textItem.selectedIndex)).text
+							.equals("上一页")) {
+						pageIndex--;
+						reload();
+						return;
+					}
+					pageIndex++;
+					reload();
+					break;
+				}
+			}
+			return;
+		}
+	}
+
+	/**
+	 * Started from the launcher, back goes to state 0. Otherwise the previous display is restored.
+	 */
+	public final void onBack() {
+		if (GameClient.startedFromLauncher) {
+			GameClient.instance.pendingState = 0;
+			return;
+		}
+		GameClient.restoreDisplay();
+	}
+}

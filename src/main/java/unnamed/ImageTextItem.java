@@ -1,0 +1,95 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Row with an icon on the left and a text block beside it, both centred vertically.
+ */
+public final class ImageTextItem extends TextFieldItem
+{
+    public Image icon;
+    public TextLayout textBlock;
+    public int iconX;
+    public int textGap;
+    public int rightPad;
+    public int vPad;
+    public boolean highlighted;
+    
+    public ImageTextItem() {
+        this.iconX = 9;
+        this.textGap = 9;
+        this.rightPad = 4;
+        this.vPad = 3;
+    }
+    
+    public ImageTextItem(final int n, final int width) {
+        this.iconX = 9;
+        this.textGap = 9;
+        this.rightPad = 4;
+        this.vPad = 3;
+        this.y = n;
+        this.width = width;
+    }
+    
+    public final void setIcon(final Image icon) {
+        this.icon = icon;
+        this.updateHeight();
+    }
+    
+    public final void setTextBlock(final TextLayout textBlock) {
+        this.textBlock = textBlock;
+        this.updateHeight();
+        // Needs the icon set first, since its width places the text. With a 30 px icon the text
+        // starts at 9 + 30 + 9 = 48.
+        final int n = this.iconX + this.icon.getWidth() + this.textGap;
+        textBlock.setHeight(this.height);
+        textBlock.setBounds(n, this.y + (this.height - textBlock.height >> 1), this.width - n - this.rightPad, this.height);
+    }
+    
+    /**
+     * Height is the taller of icon and text plus vPad above and below: a 30 px icon with 24 px
+     * text gives 36.
+     */
+    private void updateHeight() {
+        int contentHeight = 0;
+        if (this.textBlock != null) {
+            contentHeight = this.textBlock.contentHeight;
+        }
+        int height = 0;
+        if (this.icon != null) {
+            height = this.icon.getHeight();
+        }
+        if (contentHeight > height) {
+            this.height = contentHeight + this.vPad + this.vPad;
+            return;
+        }
+        this.height = height + this.vPad + this.vPad;
+    }
+    
+    @Override
+    public final void paint(final Graphics graphics) {
+        // The highlight frame extends 2 px around the icon on every side.
+        if (this.highlighted) {
+            StringUtil.drawHighlight(graphics, 10000536, this.iconX - 2, this.y + (this.height - this.icon.getHeight() >> 1) - 2, this.icon.getWidth() + 4, this.icon.getHeight() + 4);
+        }
+        super.paint(graphics);
+        graphics.drawImage(this.icon, this.iconX, this.y + (this.height - this.icon.getHeight() >> 1), 0);
+        // Recomputed on each paint so the text follows changes to y.
+        this.textBlock.originY = this.y + (this.height - this.textBlock.height >> 1);
+        this.textBlock.paint(graphics);
+    }
+    
+    @Override
+    public final void onShow() {
+        // Requires a text block, while onHide below tolerates none.
+        this.textBlock.onShow();
+    }
+    
+    @Override
+    public final void onHide() {
+        if (this.textBlock != null) {
+            this.textBlock.onHide();
+        }
+    }
+}

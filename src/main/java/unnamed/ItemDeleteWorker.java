@@ -1,0 +1,30 @@
+package unnamed;
+
+final class ItemDeleteWorker extends Thread {
+
+    // constructor
+    ItemDeleteWorker(HelpPage context)
+    {
+        this.context = context;
+    }
+
+    // behaviors
+    public final void run()
+    {
+        // Both lists come out of children before secondList is added again, so it appears once.
+        // Loading is hidden only after the new list is selected.
+        HelpPage.reloadSecondChallenges(context);
+        ((LayoutPanel)context).children.removeElement(context.mainList);
+        ((LayoutPanel)context).children.removeElement(context.secondList);
+        context.buildSecondList();
+        context.addChild(context.secondList);
+        context.secondList.visible2 = true;
+        if(context.mainList != null)
+            context.mainList.visible2 = false;
+        context.secondList.selectFirst();
+        GameClient.hideLoading();
+    }
+
+    // fields
+    private HelpPage context;
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+import screen.GameView;
+
+public final class ListScreen extends ItemList {
+	private boolean useAltInput = true;
+
+	public ListScreen() {
+		this.initList();
+		this.highlightFill = false;
+		this.dirty = false;
+		this.itemList = new Vector();
+		this.font2 = Input.labelFont;
+		this.dirty = false;
+	}
+
+	@Override
+	public final void processKeys() {
+		// useAltInput is always true here, so the switch reads heldAction. The up/down step still
+		// checks repeatAction, so it moves only when repeatAction is also 2 or 5.
+		int action = GameView.repeatAction;
+		if (this.useAltInput) {
+			action = GameView.heldAction;
+		}
+		switch (action) {
+			case 1: {
+				if (this.scrollEnabled) {
+					// Actions 1 and 6 scroll by 4 px up or down, clamped to the content height.
+					this.scrollY = LevelScreen.clampScroll(this.cycleSelection, this.scrollY, -4, this.viewHeight, this.contentHeight);
+				}
+				break;
+			}
+			case 2:
+			case 5: {
+				if (GameView.repeatAction == 2) {
+					--this.selectedIndex;
+				} else if (GameView.repeatAction == 5) {
+					++this.selectedIndex;
+				}
+				this.scrollToSelection();
+				break;
+			}
+			case 6: {
+				if (this.scrollEnabled) {
+					this.scrollY = LevelScreen.clampScroll(this.loopAround, this.scrollY, 4, this.viewHeight, this.contentHeight);
+				}
+				break;
+			}
+			case 8: {
+				if (this.listener != null) {
+					this.listener.onItemSelected(this, this.selectedIndex);
+				}
+				break;
+			}
+		}
+	}
+
+	@Override
+	public final void updatePointerSelection() {
+		if (this.focusedItem != null) {
+			StringUtil.log(new StringBuffer().append("  ").append((Object)this.focusedItem).toString());
+			this.focusedItem.onShow();
+		}
+		int cx;
+		int cy;
+		// a pending tap position is used once and then cleared
+		if (GameView.activeKey != -1) {
+			cx = GameView.pointerX - this.clearX;
+			cy = GameView.activeKey - this.originY + this.scrollY;
+			GameView.activeKey = -1;
+			if (!StringUtil.isInRect(cx, cy, 0, 0, this.contentWidth, this.viewHeight)) {
+				return;
+			}
+		} else {
+			// The live pointer is made relative to the list by removing the graphics translation.
+			// Points outside the visible area are dropped before the scroll offset is added.
+			cx = GameView.pointerX - GameView.graphics.getTranslateX() - this.clearX;
+			int rawY = GameView.pointerY - GameView.graphics.getTranslateY() - this.originY;
+			if (!StringUtil.isInRect(cx, rawY, 0, 0, this.contentWidth, this.viewHeight)) {
+				return;
+			}
+			cy = rawY + this.scrollY;
+		}
+		short found = -1;
+		for (short i = 0; i < this.itemList.size(); ++i) {
+			BaseItem item = (BaseItem)this.itemList.elementAt((int)i);
+			// With highlightFill a hit covers the whole row width; otherwise the item's own bounds
+			// decide. The first match wins.
+			if (this.highlightFill) {
+				if (!StringUtil.isInRect(cx, cy, this.paddingLeft, item.top, this.contentWidth, item.height)) continue;
+				found = i;
+				break;
+			}
+			if (!item.contains(cx, cy)) continue;
+			found = i;
+			break;
+		}
+		if (found != -1) {
+			// A tap on a new item selects it and calls selectFirst. A tap on the item already
+			// selected only refreshes it.
+			boolean selectionChanged = this.selectedIndex != found;
+			this.selectIndex(found);
+			if (selectionChanged) {
+				this.selectFirst();
+			} else {
+				this.refreshSelection(true);
+			}
+		}
+	}
+
+	/**
+	 * Builds one item per wrapped line, each drawn in the given font.
+	 */
+	public static final ListScreen createList(String text, int width, Font labelFont) {
+		ListScreen lab;
+		(lab = new ListScreen()).font2 = labelFont;
+		String[] parts = StringUtil.wrapText(text, labelFont, width);
+		for (int i = 0; i < parts.length; ++i) {
+			BaseItem item = lab.addItem(parts[i]);
+			((Widget)item).font = labelFont;
+		}
+		return lab;
+	}
+
+	@Override
+	public final void onShow() {
+		this.clearItems();
+		super.onShow();
+	}
+
+	@Override
+	public final void handleSoftKeys() {
+		this.clearItems();
+		super.handleSoftKeys();
+	}
+
+	/**
+	 * Selection and focus are cleared before the base show and soft-key handling run.
+	 */
+	private void clearItems() {
+		this.selectIndex(-1);
+		this.focusedItem = null;
+	}
+}

@@ -1,0 +1,230 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Eight-entry menu, three per row (3, 3, 2), inside a framed box centred on screen.
+ */
+public final class MainMenuScreen extends ListScreen {
+    private static String[] menuLabels;
+    private static LabelItem[] menuItems;
+    private TextBlock menuList;
+    private int menuX;
+    private int menuY;
+    private int menuWidth;
+    private int menuHeight;
+    private int menuTop;
+    private int menuPadding;
+    private int menuBottom;
+    private static Image bgImage;
+
+    public MainMenuScreen() {
+        menuTop = 12;
+        menuPadding = 4;
+        menuBottom = 0;
+        ((ListScreen)Game.screenStack[0]).items = new String[]{"返回", ""};
+        try {
+            Thread.sleep(100L);
+        }
+        catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
+        final MainMenuScreen mainMenuScreen = this;
+        mainMenuScreen.applyLayout((byte)5);
+        mainMenuScreen.hitX = super.x;
+        mainMenuScreen.hitY = super.y;
+        mainMenuScreen.hitWidth = super.width;
+        mainMenuScreen.hitHeight = super.height;
+        // menuY is still 0 here, so menuBottom starts at menuTop (12) and serves as the first
+        // row's y inside the list.
+        mainMenuScreen.menuBottom = mainMenuScreen.menuY + mainMenuScreen.menuTop;
+        mainMenuScreen.menuHeight = 115;
+        mainMenuScreen.menuWidth = super.width * 5 / 6;
+        mainMenuScreen.menuX = mainMenuScreen.hitX + (super.width - mainMenuScreen.menuWidth) / 2;
+        mainMenuScreen.menuY = mainMenuScreen.hitY + (mainMenuScreen.hitHeight - mainMenuScreen.menuHeight) / 2;
+        mainMenuScreen.menuList = new TextBlock();
+        mainMenuScreen.menuList.highlightFill = false;
+        MainMenuScreen.menuItems = new LabelItem[8];
+        // Larger font on views wider than 200 px.
+        final Font font = (Engine.GameView.viewWidth > 200) ? FontHolder.largeFont : FontHolder.medFont;
+        for (int i = 0; i < MainMenuScreen.menuItems.length; ++i) {
+            MainMenuScreen.menuItems[i] = new LabelItem(MainMenuScreen.menuLabels[i], font, font.stringWidth(MainMenuScreen.menuLabels[i]));
+            MainMenuScreen.menuItems[i].style = 2;
+            MainMenuScreen.menuItems[i].height = 21;
+            // modulesEnabled is read by the same index as the labels and needs at least 8 entries.
+            // onEvent ignores disabled entries.
+            MainMenuScreen.menuItems[i].enabled = Game.modulesEnabled[i];
+            mainMenuScreen.menuList.addItemRaw(MainMenuScreen.menuItems[i]);
+        }
+        // Column width after padding, side margins and gaps. For a 240 px screen menuWidth is 200,
+        // so n = (200 - 8 - 42) / 3 = 50 and columns start at x 9, 71 and 133.
+        final int n = (mainMenuScreen.menuWidth - (mainMenuScreen.menuPadding << 1) - 9 - 9 - 12 - 12) / 3;
+        for (int j = 0; j < MainMenuScreen.menuItems.length; ++j) {
+            final LabelItem labelItem;
+            (labelItem = MainMenuScreen.menuItems[j]).x = 9 + j % 3 * (n + 12);
+            labelItem.width = n;
+            // Each new row starts 4 px below the previous 21 px row. Rows sit at 12, 37 and 62,
+            // and the total below ends at 87.
+            if (j % 3 == 0 && j > 0) {
+                mainMenuScreen.menuBottom += 4 + MainMenuScreen.menuItems[j - 1].height;
+            }
+            labelItem.y = mainMenuScreen.menuBottom;
+        }
+        mainMenuScreen.menuBottom += 4 + MainMenuScreen.menuItems[2].height;
+        mainMenuScreen.menuList.setBounds(mainMenuScreen.menuX + mainMenuScreen.menuPadding, mainMenuScreen.menuY + mainMenuScreen.menuTop, mainMenuScreen.menuWidth - (mainMenuScreen.menuPadding << 1), mainMenuScreen.menuBottom);
+        mainMenuScreen.menuList.contentHeight = mainMenuScreen.menuBottom;
+        // Selection starts at index 4, the middle of the grid.
+        mainMenuScreen.menuList.selectIndex(4);
+        mainMenuScreen.addChild(mainMenuScreen.menuList);
+    }
+
+    public final void paint(final Graphics graphics) {
+        // Built once, at the size of the first screen that paints it, then shared statically.
+        if (MainMenuScreen.bgImage == null) {
+            MainMenuScreen.bgImage = StringUtil.createBackground(super.width, super.height);
+        }
+        graphics.setClip(super.x, super.y, super.width, super.height);
+        graphics.drawImage(MainMenuScreen.bgImage, super.x, super.y, 20);
+        graphics.setColor(12703200);
+        graphics.fillRect(this.menuX, this.menuY, this.menuWidth, this.menuHeight);
+        StringUtil.drawFrame(graphics, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
+        graphics.setColor(0);
+    }
+
+    private static void updateBackLabel() {
+        final ListScreen listScreen = (ListScreen)Game.screenStack[0];
+        // The second soft key label depends on whether the base screen is a MainPage.
+        if (Game.screenStack[0] instanceof MainPage) {
+            listScreen.items = new String[]{"菜单", "返回游戏"};
+            return;
+        }
+        listScreen.items = new String[]{"菜单", "上一级"};
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        // Action 99 closes the menu and resets the soft key labels.
+        if (Engine.GameView.repeatAction == 99) {
+            Game.screenStack[1] = null;
+            updateBackLabel();
+            return;
+        }
+        final MainMenuScreen mainMenuScreen = this;
+        switch (Engine.GameView.repeatAction) {
+            case 1:
+                // Moves by index on the 3-column grid. Action 1 goes up a row, 2 goes left unless
+                // in column 0, 5 goes right unless at a row's last entry (2, 5, 7).
+                if (mainMenuScreen.menuList.selectedIndex >= 3) {
+                    mainMenuScreen.menuList.selectIndex(mainMenuScreen.menuList.selectedIndex - 3);
+                    return;
+                }
+                return;
+            case 2:
+                if (mainMenuScreen.menuList.selectedIndex != 0 && mainMenuScreen.menuList.selectedIndex != 3 && mainMenuScreen.menuList.selectedIndex != 6) {
+                    mainMenuScreen.menuList.selectIndex(mainMenuScreen.menuList.selectedIndex - 1);
+                    return;
+                }
+                return;
+            case 5:
+                if (mainMenuScreen.menuList.selectedIndex != 2 && mainMenuScreen.menuList.selectedIndex != 5 && mainMenuScreen.menuList.selectedIndex != 7) {
+                    mainMenuScreen.menuList.selectIndex(mainMenuScreen.menuList.selectedIndex + 1);
+                    return;
+                }
+                return;
+            case 6:
+                // The last row has only indexes 6 and 7, so moving down from 5 lands on 7 instead
+                // of a missing 8.
+                if (mainMenuScreen.menuList.selectedIndex == 5) {
+                    mainMenuScreen.menuList.selectIndex(7);
+                    return;
+                }
+                if (mainMenuScreen.menuList.selectedIndex < 6) {
+                    mainMenuScreen.menuList.selectIndex(mainMenuScreen.menuList.selectedIndex + 3);
+                    return;
+                }
+                return;
+            case 8:
+                mainMenuScreen.menuList.processKeys();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onEvent(final Object o, final int n) {
+        if (o == this.menuList && ((LabelItem)this.menuList.getSelectedItem()).enabled) {
+            Game.screenStack[1] = null;
+            // Uses the 1-based position. Positions 4 and 5 set nextScreen to 5 and 0; the others
+            // set their own number.
+            switch (this.menuList.selectedIndex + 1) {
+                case 1: {
+                    Game.instance.nextScreen = 1;
+                    break;
+                }
+                case 2: {
+                    Game.instance.nextScreen = 2;
+                    break;
+                }
+                case 3: {
+                    Game.instance.nextScreen = 3;
+                    break;
+                }
+                case 4: {
+                    Game.instance.nextScreen = 5;
+                    break;
+                }
+                case 5: {
+                    Game.instance.nextScreen = 0;
+                    break;
+                }
+                case 6: {
+                    Game.instance.nextScreen = 6;
+                    break;
+                }
+                case 7: {
+                    Game.instance.nextScreen = 7;
+                    break;
+                }
+                case 8: {
+                    Game.instance.nextScreen = 8;
+                    break;
+                }
+            }
+            updateBackLabel();
+        }
+    }
+
+    public final void paintOverlay(final Graphics graphics) {
+        super.paintOverlay(graphics);
+    }
+
+    @Override
+    public final void onShow() {
+        super.onShow();
+    }
+
+    @Override
+    public final void onHide() {
+        super.onHide();
+    }
+
+    @Override
+    public final void handleTouch() {
+        // A touch on the bottom-left soft key area closes the menu. The area is 25 px high and as
+        // wide as "菜单" plus 20 px.
+        if (StringUtil.inRect(Engine.GameView.pressX, Engine.GameView.pressY, 0, Engine.GameView.viewHeight - 25, FontHolder.smallFont.stringWidth("菜单") + 20, 25)) {
+            Game.screenStack[1] = null;
+            updateBackLabel();
+        }
+    }
+
+    static {
+        MainMenuScreen.menuLabels = new String[]{"排行", "成就", "挑战", "好友", "动态", "消息", "逛逛", "设置"};
+        MainMenuScreen.menuItems = null;
+        MainMenuScreen.bgImage = null;
+    }
+}

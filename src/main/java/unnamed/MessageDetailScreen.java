@@ -1,0 +1,101 @@
+package unnamed;
+
+/**
+ * Shows the static message, so set message and mode3 before constructing. mode3 0 is a user
+ * message with reply and delete links. Any other value is a system message.
+ */
+public final class MessageDetailScreen extends Panel {
+	public static UserProfile message;
+	public static int mode3 = 0;
+	private ListScreen contentForm;
+
+	public MessageDetailScreen() {
+		title = "信息详情";
+		mode = 2;
+		try {
+			Thread.sleep(600L);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		String content = message.note;
+		// Wraps the note to ten elevenths of the width, for example 220 for boundsWidth 242.
+		int i = (boundsWidth * 10) / 11;
+		String s;
+		s = content;
+
+		ListScreen block = new ListScreen();
+		String[] lines = Geometry.splitText(s, Input.smallFont, i);
+		for (int n = 0; n < lines.length; n++) {
+			block.addLine(lines[n], 0);
+		}
+		contentForm = block;
+		contentForm.font = Input.smallFont;
+		if (mode3 == 0) {
+			contentForm.addLine(new StringBuffer("时间:").append(
+					Geometry.formatTime(message.extraText)).toString());
+			contentForm.addLine(new StringBuffer("发送者:").append(
+					message.description).toString());
+		} else {
+			contentForm.addLine(new StringBuffer("时间:").append(
+					Geometry.formatTime(message.extraText)).toString());
+			contentForm.addLine("发送者:系统");
+		}
+		contentForm.setBounds(left, top, boundsWidth, boundsHeight);
+		if (mode3 == 0) {
+			BaseItem reply = new BaseItem(5876190, "回复",
+					contentForm.font);
+			contentForm.appendItem(reply);
+			reply.x = boundsWidth * 3 / 8;
+			// Reply becomes selectable index 0 and delete index 1. onCommand treats any index but
+			// 0 as delete.
+			contentForm.itemList.addElement(contentForm.items.lastElement());
+			BaseItem delete = new BaseItem(5876190, "删除",
+					contentForm.font);
+			contentForm.addItem(delete);
+			delete.x += 10;
+			contentForm.itemList.addElement(contentForm.items.lastElement());
+		}
+		addChild(contentForm);
+		contentForm.visible2 = true;
+		contentForm.selectedIndex = 0;
+	}
+
+	public final void onShow() {
+		super.onShow();
+		if (contentForm.visible2) {
+			contentForm.visible2 = true;
+			contentForm.processKeys();
+		}
+	}
+
+	public final void onCommand(Object source, int command) {
+		super.onCommand(source, command);
+		if (source == contentForm) {
+			if (contentForm.selectedIndex == 0) {
+				MessageComposeScreen.returnCode = 16;
+				GameClient.instance.pendingState = 17;
+				return;
+			}
+			DeleteConfirmCommand dialog;
+			(dialog = new DeleteConfirmCommand(this))
+					.showMessage("确认删除?");
+			// The confirmation dialog is placed in screenStack slot 1.
+			GameClient.screenStack[1] = dialog;
+		}
+	}
+
+	public final void onBack() {
+		GameClient.instance.pendingState = 6;
+	}
+
+	/**
+	 * Moves to state 6 only after the server delete succeeds and the message is removed locally.
+	 */
+	static void deleteMessage() {
+		if (GameClient.deleteMessage(message.name)) {
+			RankPage.removeMessage(message);
+			GameClient.instance.pendingState = 6;
+		}
+	}
+}

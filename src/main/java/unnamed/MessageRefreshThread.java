@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Rebuilds the personal list off the UI thread.
+ */
+final class MessageRefreshThread extends Thread
+{
+    private RankPage page;
+    
+    MessageRefreshThread(final RankPage page) {
+        this.page = page;
+    }
+    
+    @Override
+    public final void run() {
+        RankPage.myMessages = null;
+        RankPage.reloadCache();
+        this.page.children.removeElement(this.page.myMsgList);
+        this.page.children.removeElement(this.page.sysMsgList);
+        this.page.loadMyMessages();
+        this.page.addChild(this.page.myMsgList);
+        if (this.page.sysMsgList != null) {
+            this.page.sysMsgList.visible2 = false;
+        }
+        this.page.myMsgList.visible2 = true;
+        this.page.myMsgList.selectFirst();
+        Game.hideLoading();
+    }
+}

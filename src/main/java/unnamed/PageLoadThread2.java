@@ -1,0 +1,29 @@
+package unnamed;
+
+// 异步加载当前页排行榜数据并刷新 ItemPage 视图的线程
+final class PageLoadThread2 extends Thread
+{
+    private ItemPage page;
+
+    PageLoadThread2(ItemPage page) {
+        this.page = page;
+    }
+
+    public final void run() {
+        // New data is loaded before the old list is removed, so the old list stays in place during
+        // the request.
+        ItemPage.callLoadPageData(page);
+
+        // 移除旧的排行榜列表
+        page.children.removeElement(page.pageList);
+        // 重新构建并添加新列表
+        ItemPage.callBuildItems(page);
+        page.addChild(page.pageList);
+
+        page.pageList.visible2 = true;
+        page.pageList.selectFirst();
+
+        // Matches the showLoading call in ItemPage.reloadPage.
+        GameClient.hideLoading();
+    }
+}

@@ -1,0 +1,393 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Leaderboard with two tabs. The overall ranking is static and paged by pageIndex. The friend
+ * ranking belongs to the instance and is paged by currentPage. Only one list is among the children
+ * at a time.
+ */
+public final class PlayPage extends Panel {
+
+	private int currentPage = 1;
+	private int pageSize = 10;
+	private int totalRecords;
+	private int pages;
+
+	public static int pageIndex = 1;
+	private static int defaultPageSize = 10;
+	public static int totalCount;
+	public static int pageCount;
+	public static String selectedName;
+	public Vector friendEntries;
+	public static Vector rankEntries;
+	public ItemList topList;
+	public ItemList friendList;
+
+	private ItemList tabs;
+
+	public static String titleText;
+
+	private int listTop = 0;
+
+	private int barHeight = 25;
+
+	/**
+	 * rankEntries is loaded before the tabs and topList are built. The lists start below the tab
+	 * bar.
+	 */
+	public PlayPage() {
+		title = titleText;
+		mode = 3;
+		top = startY;
+		PlayPage page = this;
+		loadRankEntries();
+		page.font = Input.smallFont;
+		page.listTop = page.startY;
+		page.tabs = page.createRow("总排名", "好友排名", page.x, page.listTop, page.width, page.barHeight,
+				0);
+		page.tabs.listener = page;
+		page.tabs.visible2 = true;
+		page.tabs.selectFirst();
+		page.listTop += page.barHeight;
+		page.buildTopList();
+		page.addChild(page.topList);
+		page.topList.listener = page;
+		page.topList.visible2 = false;
+	}
+
+	/**
+	 * Builds friendList from friendEntries, which must already be loaded. Row width is read from
+	 * topList, so buildTopList must have run first.
+	 */
+	void buildFriendList() {
+		friendList = new SelectionPanel();
+		friendList.setWidth(boundsWidth);
+		friendList.closeOnEnd = true;
+		friendList.visible2 = false;
+		friendList.listener = this;
+		// The height leaves out the tab bar, another 25px and a 3px margin.
+		friendList.setBounds(left, listTop,
+				boundsWidth,
+				height - barHeight - 25 - 3);
+
+		int size = friendEntries.size();
+		for (int i = 0; i < size; i++) {
+			RankedUser entry = (RankedUser) friendEntries.elementAt(i);
+			TextAreaListItem row;
+			row = new TextAreaListItem();
+			System.out.println("++++++++++++============"
+					+ friendEntries.size());
+			row.width = topList.width;
+			ListScreen block;
+			(block = new ListScreen()).paddingRight = 5;
+			block.paddingBottom = 2;
+			block.paddingTop = 2;
+			block.font = Input.smallFont;
+			block.clipEnabled = false;
+			row.layoutText(block);
+			// A blank name is replaced in the entry itself, so later reads also see 游客.
+			if (entry.userName == null || entry.userName.length() == 0) {
+				entry.userName = "游客";
+			}
+			block.addLine(new StringBuffer(String.valueOf(entry.rank)).append(".")
+					.append(entry.userName).toString(), 0);
+			block.addRightText(Geometry.formatTime(entry.extra), 0);
+			block.addLine(new StringBuffer("  分数:").append(entry.score).toString(), 0);
+
+			// The challenge link is added only for other players, so the current user's row has no
+			// selectable child. currentUser must be set.
+			if (!entry.openId.equals(GameClient.currentUser.openId)) {
+				block.addLink("发起挑战", 5876190);
+				block.itemList.addElement(block.items.lastElement());
+			}
+			row.layoutText(block);
+			friendList.appendItem(row);
+			row.layoutText(block);
+		}
+		// An empty page shows a placeholder and skips pager layout.
+		if (size == 0) {
+			friendList.appendItem(Geometry.emptyItem(friendList.width, (byte) (width / 40)));
+			return;
+		}
+		Geometry.layoutList(friendList, width, totalRecords, pages);
+	}
+
+	void buildTopList() {
+		topList = new SelectionPanel();
+
+		topList.setWidth(boundsWidth);
+
+		topList.closeOnEnd = true;
+
+		topList.visible2 = false;
+
+		topList.listener = this;
+
+		topList.setBounds(left, listTop,
+				boundsWidth,
+				height - barHeight - 25 - 3);
+
+		int size = rankEntries.size();
+		for (int i = 0; i < size; i++) {
+			RankedUser entry = (RankedUser) rankEntries.elementAt(i);
+			TextAreaListItem row;
+			(row = new TextAreaListItem()).width = topList.width;
+			ListScreen block;
+			(block = new ListScreen()).paddingRight = 5;
+			block.paddingBottom = 2;
+			block.paddingTop = 2;
+			block.font = Input.smallFont;
+			block.clipEnabled = false;
+			row.layoutText(block);
+			if (entry.userName == null || entry.userName.length() == 0) {
+				entry.userName = "游客";
+			}
+			block.addLine(new StringBuffer(String.valueOf(entry.rank)).append(".")
+					.append(entry.userName).toString(), 0);
+			block.addRightText(Geometry.formatTime(entry.extra), 0);
+			block.addLine(new StringBuffer("  分数:").append(entry.score).toString(), 0);
+			if (!entry.openId.equals(GameClient.currentUser.openId)) {
+				block.addLink("发起挑战", 5876190);
+				block.itemList.addElement(block.items.lastElement());
+			}
+			row.layoutText(block);
+			topList.appendItem(row);
+			row.layoutText(block);
+		}
+		if (size == 0) {
+			topList.appendItem(Geometry.emptyItem(topList.width, (byte) (width / 40)));
+			return;
+		}
+		Geometry.layoutList(topList, width, totalCount, pageCount);
+	}
+
+	/**
+	 * pageIndex is replaced by the page the server reports. totalCount and pageCount feed the
+	 * pager layout.
+	 */
+	static void loadRankEntries() {
+		rankEntries = GameClient.getHighScores(pageIndex, defaultPageSize);
+		totalCount = GameClient.pageCount;
+		pageIndex = pageCount = GameClient.currentPage;
+		System.out.println("TOP>SIZE+++++++" + rankEntries.size());
+	}
+
+	public final void onCommand(Object source, int command) {
+		super.onCommand(source, command);
+		if (source == tabs) {
+			// The overall tab rebuilds topList from the cached rankEntries without fetching again.
+			if (tabs.selectedIndex == 0) {
+				children.removeElement(friendList);
+				children.removeElement(topList);
+				buildTopList();
+				children.addElement(topList);
+				if (friendList != null) {
+					friendList.visible2 = false;
+				}
+				topList.visible2 = false;
+				topList.selectIndex(-1);
+				return;
+			}
+			if (tabs.selectedIndex == 1) {
+				// On the first visit to the friend tab the entries are fetched on a background
+				// thread.
+				if (friendEntries == null) {
+					reloadFriendPage();
+					return;
+				}
+				children.removeElement(topList);
+				children.removeElement(friendList);
+				buildFriendList();
+				children.addElement(friendList);
+				friendList.visible2 = false;
+				if (topList != null) {
+					topList.visible2 = false;
+				}
+				friendList.selectIndex(-1);
+				return;
+			}
+		} else {
+			if (source == friendList) {
+				BaseItem item;
+				switch ((item = friendList.getSelectedItem()).selectedIndex) {
+				// A row that is not a TextAreaListItem falls through into case 1, which also
+				// returns for it.
+				case 0:
+					TextAreaListItem row;
+					if (item instanceof TextAreaListItem) {
+						// Only the challenge link (child 0) opens that player's info page through
+						// state 32.
+						if ((row = (TextAreaListItem) item).textItem.itemList
+								.size() == 0 || row.textItem.selectedIndex != 0) {
+							return;
+						}
+						RankedUser eachScoreEntry = (RankedUser) friendEntries
+								.elementAt(friendList.selectedIndex);
+						InfoPage.durationIndex = 12;
+						InfoPage.mode2 = eachScoreEntry.openId;
+
+						InfoPage.selectedLevel = selectedName;
+						GameClient.instance.pendingState = 32;
+						return;
+					}
+				case 1:
+					if (item instanceof TextAreaListItem) {
+						TextAreaListItem b = (TextAreaListItem) item;
+						// Any pager link other than 上一页 counts as next page.
+						if (b.textItem.selectedIndex != -1) {
+							if (((BaseItem) b.textItem.itemList
+									.elementAt(b.textItem.selectedIndex)).text
+									.equals("上一页")) {
+								currentPage--;
+								reloadFriendPage();
+								return;
+							}
+							currentPage++;
+							reloadFriendPage();
+							return;
+						}
+					}
+
+					return;
+				}
+			} else if (source == topList) {
+				BaseItem item;
+				switch ((item = topList.getSelectedItem()).selectedIndex) {
+				case 0:
+					if (item instanceof TextAreaListItem) {
+						TextAreaListItem row = (TextAreaListItem) item;
+						System.out.println("##################:"
+								+ row.textItem.selectedIndex);
+						if (row.textItem.itemList.size() == 0
+								|| row.textItem.selectedIndex != 0) {
+							return;
+						}
+						RankedUser eachScoreEntry = (RankedUser) rankEntries
+								.elementAt(topList.selectedIndex);
+						InfoPage.durationIndex = 12;
+						InfoPage.mode2 = eachScoreEntry.openId;
+
+						InfoPage.selectedLevel = selectedName;
+						GameClient.instance.pendingState = 32;
+						return;
+					}
+				case 1:
+					if (item instanceof TextAreaListItem) {
+						TextAreaListItem b = (TextAreaListItem) item;
+						if (b.textItem.selectedIndex != -1) {
+							if (((BaseItem) b.textItem.itemList
+									.elementAt(b.textItem.selectedIndex)).text
+									.equals("上一页")) {
+								pageIndex--;
+								reloadTopPage();
+								return;
+							}
+							pageIndex++;
+							reloadTopPage();
+							return;
+						}
+					}
+					return;
+				}
+			}
+		}
+	}
+
+	private void reloadTopPage() {
+		GameClient.showLoading();
+		new TopRankReloadThread(this).start();
+	}
+
+	private void reloadFriendPage() {
+		GameClient.showLoading();
+		new PageExitThread(this).start();
+	}
+
+	public final void onShow() {
+		super.onShow();
+		if (tabs.visible2) {
+			tabs.processKeys();
+			// Action 6 moves focus from the tab bar into the selected tab's list.
+			switch (Engine.gameView.pressedAction) {
+			case 6:
+				if (tabs.selectedIndex == 0) {
+					tabs.visible2 = false;
+					topList.visible2 = true;
+					topList.selectFirst();
+					return;
+				} else if (tabs.selectedIndex == 1) {
+					tabs.visible2 = false;
+					friendList.visible2 = true;
+					friendList.selectFirst();
+					return;
+				}
+			}
+			return;
+		}
+		if (topList != null && topList.visible2) {
+			// Action 1 on the first row hands focus back to the tab bar and clears that row's link
+			// selection.
+			if (Engine.gameView.pressedAction == 1
+					&& topList.selectedIndex == 0) {
+				if (topList.getSelectedItem() instanceof TextAreaListItem) {
+					TextAreaListItem b;
+					(b = (TextAreaListItem) topList.getSelectedItem()).textItem.visible2 = false;
+					b.textItem.selectIndex(-1);
+				}
+				tabs.visible2 = true;
+				topList.visible2 = false;
+				topList.selectIndex(-1);
+				return;
+			}
+			topList.processKeys();
+			return;
+		}
+		if (friendList != null && friendList.visible2) {
+			if (Engine.gameView.pressedAction == 1
+					&& friendList.selectedIndex == 0) {
+				if (friendList.getSelectedItem() instanceof TextAreaListItem) {
+					TextAreaListItem b;
+					(b = (TextAreaListItem) friendList.getSelectedItem()).textItem.visible2 = false;
+					b.textItem.selectIndex(-1);
+				}
+				tabs.visible2 = true;
+				friendList.visible2 = false;
+				friendList.selectIndex(-1);
+				return;
+			}
+			friendList.processKeys();
+		}
+	}
+
+	public final void onHide() {
+		super.onHide();
+	}
+
+	public final void onClose() {
+		super.onClose();
+	}
+
+	/**
+	 * Back goes to state 1 in leaderboard mode and to state 0 otherwise.
+	 */
+	public final void onBack() {
+		if (GameClient.leaderboardMode) {
+			GameClient.instance.pendingState = 1;
+			return;
+		}
+		GameClient.instance.pendingState = 0;
+		return;
+	}
+
+	/**
+	 * currentPage follows the page the server reports.
+	 */
+	static void loadFriendEntries(PlayPage page) {
+		page.friendEntries = GameClient.getFriendsScores(page.currentPage,
+				page.pageSize);
+		page.totalRecords = GameClient.pageCount;
+		page.pages = GameClient.currentPage;
+		page.currentPage = page.pages;
+	}
+}

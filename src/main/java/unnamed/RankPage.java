@@ -1,0 +1,566 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Message screen with a send button, a two-entry bar and one message list below them. Only one of
+ * the two lists is a child at a time. The visible2 flags decide which part gets keys in update.
+ */
+public final class RankPage extends ListScreen {
+    /**
+     * Static, so the personal-message page carries over between instances. Every load overwrites
+     * it with Game.currentPage, and onEvent steps it by one.
+     */
+    private static int pageStart = 1;
+    private static int pageSize = 10;
+    private static int msgTotal;
+    private static int lastId;
+    /**
+     * Page of the system list for this instance only. loadPageData replaces it with
+     * Game.currentPage.
+     */
+    private int pageNo;
+    private int pageItemCount;
+    private int cachedTotal;
+    private int cachedLast;
+    private TextBlock bottomBar;
+    public TextBlock myMsgList;
+    public TextBlock sysMsgList;
+    public static Vector myMessages;
+    public static Vector sysMessages;
+    public static Vector moreSysMessages;
+    public static MessageInfo selectedMsg = null;
+    private boolean showAllSys;
+    private LabelItem sendMsgBtn;
+    private static Hashtable readMsgs;
+    private int listY;
+
+    public RankPage() {
+        pageNo = 1;
+        pageItemCount = 10;
+        showAllSys = false;
+        mode = 2;
+        title = "消息";
+        // Must run before loadMyMessages below, which reads myMessages.size() and would throw on a
+        // null vector.
+        loadMessageCache();
+        font = FontHolder.smallFont;
+        listY = hitY;
+        // Layout runs downwards: 2 px gap, 21 px button, 2 px gap, 25 px bar. With hitY 25 the
+        // button sits at 27, the bar at 50 and the list at 75.
+        listY += 2;
+        sendMsgBtn = new LabelItem("发消息", FontHolder.textFont, FontHolder.textFont.stringWidth("发消息"));
+        sendMsgBtn.style = 1;
+        sendMsgBtn.x = this.hitX + (this.hitWidth - this.sendMsgBtn.width) / 2;
+        sendMsgBtn.y = this.listY;
+        sendMsgBtn.height = 21;
+        sendMsgBtn.highlighted = false;
+        this.addChild(this.sendMsgBtn);
+        this.listY += this.sendMsgBtn.height;
+        this.listY += 2;
+        this.bottomBar = this.createRow("我的消息", "系统消息", this.hitX, this.listY, this.hitWidth, 25, 6);
+        this.listY += 25;
+        this.loadMyMessages();
+        this.addChild(this.myMsgList);
+        // The list starts unfocused; update only passes it keys once visible2 is set.
+        this.myMsgList.visible2 = false;
+    }
+
+    public final void loadMyMessages() {
+        myMsgList = new ItemList();
+        myMsgList.setWidth(super.hitWidth);
+        myMsgList.closeOnEnd = true;
+        myMsgList.visible2 = false;
+        myMsgList.listener = this;
+        for (int i = 0; i < RankPage.myMessages.size(); ++i) {
+            final MessageInfo messageInfo = (MessageInfo)RankPage.myMessages.elementAt(i);
+            final ItemRow itemRow = new ItemRow();
+            itemRow.width = this.myMsgList.contentWidth;
+            final TextLayout textLayout = new TextLayout();
+            textLayout.paddingRight = 5;
+            textLayout.paddingBottom = 2;
+            textLayout.paddingTop = 2;
+            textLayout.font = FontHolder.smallFont;
+            textLayout.clipEnabled = false;
+            itemRow.layoutText(textLayout);
+            // Both branches build the same row, except that messages flagged with count 1 also get
+            // an arrow icon after the description.
+            if (messageInfo.count == 1) {
+                textLayout.addLabel(messageInfo.description, 0);
+                textLayout.addItem(new IconItem(Game.imageArrow));
+                textLayout.addValue(StringUtil.formatText(messageInfo.extraText), 0);
+                textLayout.addLines(StringUtil.wrapText(messageInfo.note, textLayout.contentWidth, textLayout.font), 0);
+                final TextFieldItem textFieldItem = textLayout.addLabel("查看", 5876190);
+                // Entries join itemList in this order, so textItem.selectedIndex is 0 for "查看" and
+                // 1 for "删除" when onEvent reads it.
+                textLayout.itemList.addElement(textLayout.items.lastElement());
+                final TextFieldItem textFieldItem2 = new TextFieldItem(5876190, "删除", textLayout.font);
+                textLayout.addItem(textFieldItem2);
+                // Placed 10 px past the right edge of the "查看" label.
+                textFieldItem2.x = textFieldItem.x + textFieldItem.width + 10;
+                textLayout.itemList.addElement(textLayout.items.lastElement());
+                textLayout.visible = false;
+            } else {
+                textLayout.addLabel(messageInfo.description, 0);
+                textLayout.addValue(StringUtil.formatText(messageInfo.extraText), 0);
+                textLayout.addLines(StringUtil.wrapText(messageInfo.note, textLayout.contentWidth, textLayout.font), 0);
+                final TextFieldItem textFieldItem2 = textLayout.addLabel("查看", 5876190);
+                textLayout.itemList.addElement(textLayout.items.lastElement());
+                final TextFieldItem textFieldItem = new TextFieldItem(5876190, "删除", textLayout.font);
+                textLayout.addItem(textFieldItem);
+                textFieldItem.x = textFieldItem2.x + textFieldItem2.width + 10;
+                textLayout.itemList.addElement(textLayout.items.lastElement());
+                textLayout.visible = false;
+            }
+            textLayout.selectIndex(0);
+            itemRow.layoutText(textLayout);
+            this.myMsgList.appendItem(itemRow);
+            itemRow.layoutText(textLayout);
+        }
+        // An empty page gets one placeholder row and no pager. The byte padding is width / 40,
+        // e.g. 6 for a 240 px screen, and stays in byte range below 5120 px.
+        if (RankPage.myMessages.size() == 0) {
+            this.myMsgList.appendItem(StringUtil.createEmptyItem(this.myMsgList.contentWidth, (byte)(super.width / 40)));
+        } else {
+            // The pager uses the page count and current page saved by loadMessageCache. It comes
+            // after all message rows, so a row's index still equals its index in myMessages.
+            StringUtil.layoutList(this.myMsgList, super.width, RankPage.msgTotal, RankPage.lastId);
+        }
+        // The list runs from listY down to hitHeight + 25. With hitHeight 280 and listY 75 it is
+        // 230 px high.
+        this.myMsgList.setBounds(this.hitX, this.listY, this.hitWidth, this.hitHeight + 25 - this.listY);
+        this.myMsgList.visible2 = false;
+    }
+
+    private void loadSysMessages() {
+        this.sysMsgList = new ItemList();
+        this.sysMsgList.setWidth(super.hitWidth);
+        this.sysMsgList.closeOnEnd = true;
+        this.sysMsgList.visible2 = false;
+        this.sysMsgList.listener = this;
+        Vector sysMessages;
+        // Two caches are kept: sysMessages for the short view and moreSysMessages once "查看更多" was
+        // chosen. onEvent indexes the same one this picks.
+        if (this.showAllSys) {
+            sysMessages = RankPage.moreSysMessages;
+        } else {
+            sysMessages = RankPage.sysMessages;
+        }
+        for (int size = sysMessages.size(), i = 0; i < size; ++i) {
+            final MessageInfo messageInfo = (MessageInfo)sysMessages.elementAt(i);
+            final ItemRow itemRow = new ItemRow();
+            itemRow.width = this.sysMsgList.contentWidth;
+            final TextLayout textLayout = new TextLayout();
+            textLayout.paddingRight = 5;
+            textLayout.paddingBottom = 2;
+            textLayout.paddingTop = 2;
+            textLayout.font = FontHolder.smallFont;
+            textLayout.clipEnabled = false;
+            itemRow.layoutText(textLayout);
+            textLayout.addLabel("系统", 0);
+            textLayout.addValue(messageInfo.extraText, 0);
+            textLayout.addLines(StringUtil.wrapText(messageInfo.note, textLayout.contentWidth, textLayout.font), 0);
+            textLayout.visible = false;
+            textLayout.selectIndex(0);
+            itemRow.layoutText(textLayout);
+            this.sysMsgList.appendItem(itemRow);
+            itemRow.layoutText(textLayout);
+        }
+        // The full view ends with a pager. The short view instead ends with a kind 1 row holding
+        // the "查看更多" link, added even after the empty placeholder.
+        if (this.showAllSys) {
+            if (RankPage.moreSysMessages.size() == 0) {
+                this.sysMsgList.appendItem(StringUtil.createEmptyItem(this.sysMsgList.contentWidth, (byte)(super.width / 40)));
+            } else {
+                StringUtil.layoutList(this.sysMsgList, super.width, this.cachedTotal, this.cachedLast);
+            }
+        } else {
+            if (RankPage.sysMessages.size() == 0) {
+                this.sysMsgList.appendItem(StringUtil.createEmptyItem(this.sysMsgList.contentWidth, (byte)(super.width / 40), "没有最新的系统消息，请点击查看更多"));
+            }
+            final ItemRow itemRow2 = new ItemRow();
+            // Kind 1 sends a selection on this row to the link branch of onEvent instead of the
+            // message branch.
+            itemRow2.kind = 1;
+            itemRow2.width = this.sysMsgList.contentWidth;
+            final TextLayout textLayout2 = new TextLayout();
+            textLayout2.paddingRight = (byte)(super.width / 40);
+            textLayout2.paddingBottom = 2;
+            textLayout2.paddingTop = 2;
+            textLayout2.font = FontHolder.smallFont;
+            textLayout2.clipEnabled = false;
+            itemRow2.layoutText(textLayout2);
+            textLayout2.addBlank("");
+            textLayout2.addLink("查看更多", 5876190);
+            textLayout2.itemList.addElement(textLayout2.items.lastElement());
+            itemRow2.layoutText(textLayout2);
+            this.sysMsgList.appendItem(itemRow2);
+            itemRow2.layoutText(textLayout2);
+        }
+        this.sysMsgList.setBounds(this.hitX, this.listY, this.hitWidth, this.hitHeight + 25 - this.listY);
+        this.sysMsgList.visible2 = false;
+    }
+
+    /**
+     * Loads personal page pageStart and syncs local records. Messages flagged count 1 are written;
+     * others already in the table get the flag back.
+     */
+    private static void loadMessageCache() {
+        RankPage.myMessages = Game.getMessageList(RankPage.pageStart, RankPage.pageSize);
+        RankPage.msgTotal = Game.pageCount;
+        RankPage.pageStart = Game.currentPage;
+        // pageStart takes the page Game actually returned, so the next step by one starts from
+        // there.
+        RankPage.lastId = RankPage.pageStart;
+        final Vector vector = RankPage.myMessages;
+        System.out.println("......handleMsgs..........1");
+        RankPage.readMsgs = StringUtil.loadTable();
+        System.out.println("......handleMsgs..........2:" + RankPage.readMsgs.size());
+        // New unread messages are stored locally; messages still stored stay flagged as unread
+        for (int size = vector.size(), i = 0; i < size; ++i) {
+            final MessageInfo messageInfo = (MessageInfo)vector.elementAt(i);
+            if (messageInfo.count == 1) {
+                System.out.println("write...1:" + messageInfo.name);
+                StringUtil.writeMessage(messageInfo.name);
+                System.out.println("write...2");
+            } else if (RankPage.readMsgs.containsKey(messageInfo.name)) {
+                messageInfo.count = 1;
+            }
+        }
+        // Reloaded so the names written above are in the table. deleteMessage unboxes the table
+        // entry and throws for a missing name.
+        RankPage.readMsgs = StringUtil.loadTable();
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        if (this.sendMsgBtn.highlighted) {
+            if (Engine.GameView.pressedAction == 6) {
+                this.sendMsgBtn.highlighted = false;
+                this.bottomBar.visible2 = true;
+                return;
+            }
+            this.sendMsgBtn.processKeys();
+        } else {
+            if (this.bottomBar.visible2) {
+                if (Engine.GameView.pressedAction == 1) {
+                    this.bottomBar.visible2 = false;
+                    this.sendMsgBtn.highlighted = true;
+                    return;
+                }
+                if (Engine.GameView.pressedAction == 6) {
+                    // Bar index 0 opens the personal list, 1 the system list.
+                    if (this.bottomBar.selectedIndex == 0) {
+                        this.bottomBar.visible2 = false;
+                        this.myMsgList.visible2 = true;
+                        this.myMsgList.selectFirst();
+                        return;
+                    }
+                    if (this.bottomBar.selectedIndex == 1) {
+                        this.bottomBar.visible2 = false;
+                        this.sysMsgList.visible2 = true;
+                        this.sysMsgList.selectFirst();
+                        return;
+                    }
+                } else {
+                    // On the bar only actions 2 and 5 are passed on; every other key is dropped.
+                    if (Engine.GameView.pressedAction == 2 || Engine.GameView.pressedAction == 5) {
+                        this.bottomBar.processKeys();
+                        return;
+                    }
+                    return;
+                }
+            } else if (this.myMsgList != null && this.myMsgList.visible2) {
+                // Focus returns to the bar on action 1 at the first row, or at once when the list
+                // has no rows.
+                if ((this.myMsgList.selectedIndex != 0 || Engine.GameView.pressedAction != 1) && this.myMsgList.items.size() != 0) {
+                    this.myMsgList.processKeys();
+                    return;
+                }
+                this.bottomBar.visible2 = true;
+                this.myMsgList.visible2 = false;
+                ((ItemRow)this.myMsgList.getSelectedItem()).textItem.visible = false;
+                this.myMsgList.selectedIndex = -1;
+                this.myMsgList.scrollToSelection();
+            } else if (this.sysMsgList != null && this.sysMsgList.visible2) {
+                if ((this.sysMsgList.selectedIndex != 0 || Engine.GameView.pressedAction != 1) && this.sysMsgList.items.size() != 0) {
+                    this.sysMsgList.processKeys();
+                    return;
+                }
+                this.bottomBar.visible2 = true;
+                this.sysMsgList.visible2 = false;
+                ((ItemRow)this.sysMsgList.getSelectedItem()).textItem.visible = false;
+                this.sysMsgList.selectedIndex = -1;
+                this.sysMsgList.scrollToSelection();
+            }
+        }
+    }
+
+    @Override
+    public final void onEvent(final Object o, final int n) {
+        super.onEvent(o, n);
+        // Cleared on every event, and only a message row sets it again. deleteSelected runs after
+        // the confirm dialog and reads it, so it must be set before confirmDelete.
+        RankPage.selectedMsg = null;
+        if (o == this.myMsgList) {
+            final TextFieldItem selectedItem = this.myMsgList.getSelectedItem();
+            switch (selectedItem.kind) {
+                case 0: {
+                    final ItemRow itemRow = (ItemRow)this.myMsgList.getSelectedItem();
+                    // Row index maps straight to myMessages because message rows come first in the
+                    // list.
+                    RankPage.selectedMsg = (MessageInfo)RankPage.myMessages.elementAt(this.myMsgList.selectedIndex);
+                    // For a flagged message, the first or second entry drops its local record and
+                    // clears the flag before the screen changes.
+                    if (RankPage.selectedMsg.count == 1) {
+                        if (itemRow.textItem.selectedIndex == 0) {
+                            deleteMessage(RankPage.selectedMsg.name);
+                            RankPage.selectedMsg.count = 0;
+                            ProfileScreen.message = RankPage.selectedMsg;
+                            Game.instance.nextScreen = 16;
+                            return;
+                        }
+                        if (itemRow.textItem.selectedIndex == 1) {
+                            deleteMessage(RankPage.selectedMsg.name);
+                            RankPage.selectedMsg.count = 0;
+                            InputScreen.messageType = 17;
+                            InputScreen.returnCode = 6;
+                            Game.instance.nextScreen = 17;
+                            return;
+                        }
+                        this.confirmDelete();
+                        return;
+                    } else {
+                        if (itemRow.textItem.selectedIndex == 0) {
+                            ProfileScreen.message = RankPage.selectedMsg;
+                            ProfileScreen.mode3 = 0;
+                            Game.instance.nextScreen = 16;
+                            return;
+                        }
+                        if (itemRow.textItem.selectedIndex == 1) {
+                            this.confirmDelete();
+                            return;
+                        }
+                        return;
+                    }
+                }
+                case 1: {
+                    final ItemRow itemRow3 = (ItemRow)selectedItem;
+                    if (itemRow3.textItem.selectedIndex != -1) {
+                        // Only "上一页" is tested; any other selected entry of a pager row counts as
+                        // next page.
+                        if (((TextFieldItem)itemRow3.textItem.itemList.elementAt(itemRow3.textItem.selectedIndex)).text.equals("上一页")) {
+                            System.out.println("...prePage");
+                            --RankPage.pageStart;
+                            this.refreshMyMessages();
+                            return;
+                        }
+                        System.out.println("...nextPage");
+                        ++RankPage.pageStart;
+                        this.refreshMyMessages();
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+            }
+        } else if (o == this.sysMsgList) {
+            final TextFieldItem selectedItem2 = this.sysMsgList.getSelectedItem();
+            switch (selectedItem2.kind) {
+                case 0: {
+                    // Only ItemRow selections open a message. The index picks from the cache that
+                    // loadSysMessages used.
+                    if (selectedItem2 instanceof ItemRow) {
+                        this.sysMsgList.getSelectedItem();
+                        if (this.showAllSys) {
+                            RankPage.selectedMsg = (MessageInfo)RankPage.moreSysMessages.elementAt(this.sysMsgList.selectedIndex);
+                        } else {
+                            RankPage.selectedMsg = (MessageInfo)RankPage.sysMessages.elementAt(this.sysMsgList.selectedIndex);
+                        }
+                        ProfileScreen.message = RankPage.selectedMsg;
+                        ProfileScreen.mode3 = 1;
+                        Game.instance.nextScreen = 16;
+                        return;
+                    }
+                    return;
+                }
+                case 1: {
+                    final ItemRow itemRow2 = (ItemRow)selectedItem2;
+                    if (itemRow2.textItem.selectedIndex != -1) {
+                        final TextFieldItem textFieldItem = (TextFieldItem)itemRow2.textItem.itemList.elementAt(itemRow2.textItem.selectedIndex);
+                        if (textFieldItem.text.equals("上一页")) {
+                            System.out.println("...prePage");
+                            --this.pageNo;
+                            this.refreshSysMessages();
+                            return;
+                        }
+                        if (textFieldItem.text.equals("下一页")) {
+                            System.out.println("...nextPage");
+                            ++this.pageNo;
+                            this.refreshSysMessages();
+                            return;
+                        }
+                        if (textFieldItem.text.equals("查看更多")) {
+                            // Switches this instance to the full system view; nothing here
+                            // switches it back.
+                            this.showAllSys = true;
+                            this.refreshSysMessages();
+                            return;
+                        }
+                        return;
+                    }
+                    else {
+                        return;
+                    }
+                }
+            }
+        } else {
+            if (o == this.bottomBar) {
+                if (this.bottomBar.selectedIndex == 0) {
+                    // Both lists are removed before the rebuilt one is added, so old list objects
+                    // do not stay children.
+                    this.children.removeElement(this.myMsgList);
+                    this.children.removeElement(this.sysMsgList);
+                    this.loadMyMessages();
+                    this.children.addElement(this.myMsgList);
+                    this.myMsgList.visible2 = false;
+                    if (this.sysMsgList != null) {
+                        this.sysMsgList.visible2 = false;
+                        return;
+                    }
+                } else if (this.bottomBar.selectedIndex == 1) {
+                    // With no cache yet the list cannot be built, since loadSysMessages reads its
+                    // size, so the load is started instead.
+                    if (RankPage.sysMessages == null) {
+                        this.refreshSysMessages();
+                        return;
+                    }
+                    this.children.removeElement(this.myMsgList);
+                    this.children.removeElement(this.sysMsgList);
+                    this.loadSysMessages();
+                    this.children.addElement(this.sysMsgList);
+                    this.sysMsgList.visible2 = false;
+                    this.myMsgList.visible2 = false;
+                }
+            } else if (o == this.sendMsgBtn) {
+                System.out.println("sendMsgBtn perss");
+                Game.instance.nextScreen = 5;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Loading runs on its own thread; MessageRefreshThread hides the loading indicator when done.
+     */
+    private void refreshMyMessages() {
+        Game.showLoading();
+        new MessageRefreshThread(this).start();
+    }
+
+    private void refreshSysMessages() {
+        Game.showLoading();
+        new SysMsgLoader(this).start();
+    }
+
+    /**
+     * The name must be in readMsgs, or unboxing the null entry throws. The table is reloaded so
+     * later lookups no longer see the removed record.
+     */
+    private static void deleteMessage(final String s) {
+        StringUtil.deleteRecord(((Integer)RankPage.readMsgs.get(s)).intValue());
+        RankPage.readMsgs = StringUtil.loadTable();
+    }
+
+    private void confirmDelete() {
+        final ConfirmDialog confirmDialog = new ConfirmDialog(this);
+        confirmDialog.setText("确认删除?");
+        // The dialog takes the overlay slot of the screen stack.
+        Game.screenStack[1] = confirmDialog;
+    }
+
+    /**
+     * Matches by name and removes only the first match; a null cache is ignored.
+     */
+    public static void removeMessage(final MessageInfo messageInfo) {
+        if (RankPage.myMessages == null) {
+            return;
+        }
+        for (int size = RankPage.myMessages.size(), i = 0; i < size; ++i) {
+            final MessageInfo messageInfo2 = (MessageInfo)RankPage.myMessages.elementAt(i);
+            if (messageInfo.name.equals(messageInfo2.name)) {
+                RankPage.myMessages.removeElementAt(i);
+                break;
+            }
+        }
+    }
+
+    public final void onShow() {
+        super.onShow();
+    }
+
+    public final void onHide() {
+        super.onHide();
+    }
+
+    public final void onBack() {
+        Game.instance.nextScreen = 0;
+    }
+
+    /**
+     * The static hooks below give the loader threads access to private state.
+     */
+    static void reloadCache() {
+        loadMessageCache();
+    }
+
+    static boolean isShowAll(final RankPage rankPage) {
+        return rankPage.showAllSys;
+    }
+
+    /**
+     * Fills whichever system cache showAllSys selects, then keeps the page count and page that
+     * Game reports. pageNo follows the reported page.
+     */
+    static void loadPageData(final RankPage rankPage) {
+        final RankPage rankPage2 = rankPage;
+
+        if (rankPage.showAllSys) {
+            RankPage.moreSysMessages = Game.getSysMessageList(rankPage2.pageNo, rankPage2.pageItemCount, rankPage2.showAllSys);
+        }
+        else {
+            RankPage.sysMessages = Game.getSysMessageList(rankPage2.pageNo, rankPage2.pageItemCount, rankPage2.showAllSys);
+        }
+
+        rankPage2.cachedTotal = Game.pageCount;
+        rankPage2.cachedLast = Game.currentPage;
+        rankPage2.pageNo = rankPage2.cachedLast;
+    }
+
+    static void rebuildSysList(final RankPage rankPage) {
+        rankPage.loadSysMessages();
+    }
+
+    /**
+     * Runs after confirmation. Local state changes only when Game.deleteMessage returns true, and
+     * a flagged message also loses its local record. An emptied page triggers a reload.
+     */
+    static void deleteSelected(final RankPage rankPage) {
+        if (RankPage.selectedMsg.count == 1) {
+            if (Game.deleteMessage(RankPage.selectedMsg.name)) {
+                deleteMessage(RankPage.selectedMsg.name);
+                RankPage.myMessages.removeElement(RankPage.selectedMsg);
+                rankPage.myMsgList.removeSelected();
+            }
+        }
+        else if (Game.deleteMessage(RankPage.selectedMsg.name)) {
+            RankPage.myMessages.removeElement(RankPage.selectedMsg);
+            rankPage.myMsgList.removeSelected();
+        }
+        if (RankPage.myMessages.size() == 0) {
+            rankPage.refreshMyMessages();
+        }
+    }
+}

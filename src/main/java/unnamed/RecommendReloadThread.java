@@ -1,0 +1,23 @@
+package unnamed;
+
+final class RecommendReloadThread extends Thread {
+	private HomePage owner;
+
+	RecommendReloadThread(HomePage page) {
+		owner = page;
+	}
+
+	/**
+	 * Clearing items2 makes loadItems fetch again. The rebuilt list then replaces the old child.
+	 */
+	public final void run() {
+		owner.items2 = null;
+		owner.loadItems();
+		owner.children.removeElement(owner.list);
+		owner.buildList();
+		owner.addChild(owner.list);
+		owner.list.visible2 = true;
+		owner.list.selectFirst();
+		GameClient.hideLoading();
+	}
+}

@@ -1,0 +1,354 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Achievement panel with two tabs: own achievements (done first, then undone) and a paged
+ * achievement ranking.
+ */
+public final class SettingsPage extends Panel {
+	/**
+	 * Paging state is static, so it is shared by all instances and outlives a rebuilt page.
+	 */
+	private static int pageNo = 1;
+	private static int pageSize = 10;
+	private static int totalCount;
+	private static int savedPage;
+	public static Vector rankEntries;
+	public static Vector doneAchievements;
+	public static Vector undoneAchievements;
+	public ItemList achievementList;
+	public ItemList rankList;
+	private ItemList tabBar;
+	private int listY = 0;
+	private int rowHeight = 25;
+
+	public SettingsPage() {
+		this.mode = 3;
+		this.hitY = this.y;
+
+		// Achievements are split only once; later pages reuse the static vectors, so later changes
+		// to selected are not seen until a vector is nulled.
+		if ((undoneAchievements == null) || (doneAchievements == null)) {
+			Vector achievements = GameClient.getAchievements();
+			int count = achievements.size();
+			undoneAchievements = new Vector();
+			doneAchievements = new Vector();
+
+			for (int i = 0; i < count; ++i) {
+				ItemData achievement = (ItemData) achievements.elementAt(i);
+				if (!achievement.selected)
+					undoneAchievements.addElement(achievement);
+				else {
+					doneAchievements.addElement(achievement);
+				}
+			}
+		}
+
+		this.font = FontHolder.smallFont;
+		this.listY = this.y;
+		this.tabBar = createRow("我的成就", "成就排行", this.x, this.listY,
+				this.width, this.rowHeight, 0);
+		this.tabBar.listener = this;
+		this.tabBar.visible2 = true;
+		this.tabBar.selectFirst();
+		// Lists start one row below the tab bar.
+		this.listY += this.rowHeight;
+		buildAchievementList();
+		addChild(this.achievementList);
+		this.achievementList.listener = this;
+		this.achievementList.visible2 = false;
+		this.achievementList.selectFirst();
+	}
+
+	private void buildRankList() {
+		rankList = new ScrollList();
+		rankList.listener = this;
+		rankList.setWidth(this.hitWidth);
+		rankList.visible2 = false;
+		rankList.setBounds(this.hitX, this.listY, this.hitWidth, this.height
+				- this.rowHeight - 25 - 3);
+		rankList.listener = this;
+		int count = rankEntries.size();
+
+		for (int i = 0; i < count; ++i) {
+			RankedUser entry = (RankedUser) rankEntries.elementAt(i);
+			TextAreaListItem item = new TextAreaListItem();
+			item.padding = 6;
+			item.width = rankList.width;
+
+			TextLayout layout = new TextLayout();
+			// About one character per 40 px, e.g. width 240 gives 6.
+			layout.maxChars = (byte) (this.width / 40);
+			layout.padX = 6;
+			layout.padY = 6;
+			layout.lineGap = 3;
+			layout.font = FontHolder.smallFont;
+			layout.wrap = false;
+			item.layoutText(layout);
+			Segment segment = layout.addText(entry.userName, 0);
+			segment.font = FontHolder.smallBoldFont;
+			System.out.println(entry.userName);
+			layout.addImage(new ImageItem(GameClient.imageSoftKeyLeft));
+			layout.appendText("已获得" + entry.achieveCount + "个成就");
+			layout.appendTextAt("" + entry.achieveDesc, 0);
+			item.layoutText(layout);
+			rankList.appendItem(item);
+			item.layoutText(layout);
+			layout.autoLayout = false;
+			layout.layout(0);
+		}
+
+		// An empty ranking gets a placeholder item; otherwise layoutList adds paging from
+		// totalCount and savedPage.
+		if (count == 0) {
+			rankList.appendItem(StringUtil.createEmptyItem(rankList.width,
+					(byte) (this.width / 40)));
+		} else
+			StringUtil.layoutList(rankList, this.width, totalCount, savedPage);
+	}
+
+	private void buildAchievementList() {
+		achievementList = new ScrollList();
+
+		achievementList.setWidth(this.hitWidth);
+		achievementList.visible2 = false;
+		achievementList.setBounds(this.hitX, this.listY, this.hitWidth,
+				this.height - this.rowHeight - 25 - 3);
+		achievementList.listener = this;
+		int doneCount = doneAchievements.size();
+
+		for (int i = 0; i < doneCount; ++i) {
+			ItemData achievement = (ItemData) doneAchievements.elementAt(i);
+			ImageTextItem item = new ImageTextItem();
+			item.vPad = 6;
+			item.highlighted = true;
+			item.setIcon(GameClient.imageLoadingIcon);
+			item.width = achievementList.width;
+
+			TextLayout layout = new TextLayout();
+			layout.maxChars = (byte) (this.width / 40);
+			layout.padX = 6;
+			layout.padY = 6;
+			layout.font = FontHolder.smallFont;
+			layout.wrap = false;
+			item.setTextBlock(layout);
+			Segment label = layout.addText(achievement.label, 0);
+			label.font = FontHolder.smallBoldFont;
+			layout.addItem(new ImageItem(GameClient.imageSoftKeyLeft));
+			layout.setText(achievement.value + "");
+
+			// Above 200 px the right icon sits just left of the appended text; narrower screens
+			// let it flow inline.
+			if (this.width > 200) {
+				BaseItem property = new ImageItem(GameClient.imageSoftKeyRight);
+				layout.addBaseItem(property);
+				// place the icon just left of the appended text
+				property.x = layout.appendTextAt(
+						StringUtil.loadIcon(achievement.iconName), 0).x
+						- property.width;
+			} else {
+				layout.addItem(new ImageItem(GameClient.imageSoftKeyRight));
+				layout.addColoredText(StringUtil.loadIcon(achievement.iconName), 0);
+			}
+			layout.autoLayout = false;
+			layout.layout(0);
+			item.setTextBlock(layout);
+			achievementList.appendItem(item);
+			item.setTextBlock(layout);
+		}
+
+		int undoneCount = undoneAchievements.size();
+
+		for (int i = 0; i < undoneCount; ++i) {
+			ItemData achievement = (ItemData) undoneAchievements.elementAt(i);
+			ImageTextItem item = new ImageTextItem();
+			item.highlighted = true;
+			item.setIcon(GameClient.imageSpinner);
+			item.width = achievementList.width;
+
+			TextLayout layout = new TextLayout();
+			layout.maxChars = (byte) (this.width / 40);
+			layout.padX = 2;
+			layout.padY = 2;
+			layout.font = FontHolder.smallFont;
+			layout.wrap = false;
+			item.setTextBlock(layout);
+
+			Segment label = layout.addText(achievement.label, 0);
+			label.font = FontHolder.smallBoldFont;
+			StringUtil.wrapText(layout, achievement.hint, layout.width, 0);
+			item.setTextBlock(layout);
+			achievementList.appendItem(item);
+			item.setTextBlock(layout);
+			layout.autoLayout = false;
+			layout.layout(0);
+		}
+
+		if (doneCount + undoneCount == 0)
+			achievementList.appendItem(StringUtil.createEmptyItem(
+					achievementList.width, (byte) (this.width / 40)));
+	}
+
+	public final void onAction(Object source, int id) {
+		super.onAction(source, id);
+
+		// Both lists are removed before one is rebuilt and re-added, so only one list is ever a
+		// child.
+		if (source == this.tabBar) {
+			if (this.tabBar.selectedIndex == 0) {
+				children.removeElement(rankList);
+				children.removeElement(achievementList);
+				buildAchievementList();
+				children.addElement(achievementList);
+				if (this.rankList != null) {
+					this.rankList.visible2 = false;
+				}
+				this.achievementList.visible2 = false;
+				this.achievementList.selectIndex(-1);
+				return;
+			}
+
+			// The ranking is not fetched yet: the reload thread fetches, builds and adds rankList
+			// itself.
+			if (rankEntries == null) {
+				children.removeElement(this.achievementList);
+				children.removeElement(this.rankList);
+				reloadPage();
+				return;
+			}
+
+			children.removeElement(this.achievementList);
+			children.removeElement(this.rankList);
+			buildRankList();
+			children.addElement(this.rankList);
+			this.rankList.visible2 = false;
+
+			if (this.achievementList != null) {
+				this.achievementList.visible2 = false;
+			}
+			this.rankList.selectIndex(-1);
+			return;
+		}
+
+		if (source == rankList) {
+			BaseItem selectedItem = this.rankList.getSelectedItem();
+			// Kind 0 is a user row and opens screen 111; the list index is used directly as the
+			// rankEntries index. Kind 1 is the paging row.
+			switch (selectedItem.kind) {
+			case 0:
+				UserDetailPage.selectedUser = (RankedUser) rankEntries
+						.elementAt(this.rankList.selectedIndex);
+				UserDetailPage.backTitle = "成就排行";
+				GameClient.instance.nextScreen = 111;
+				break;
+			case 1:
+				if (selectedItem instanceof TextAreaListItem) {
+					TextAreaListItem textAreaItem = (TextAreaListItem) selectedItem;
+					if (textAreaItem.textItem.selectedIndex != -1) {
+						BaseItem baseItem = (BaseItem) textAreaItem.textItem.parts
+								.elementAt(textAreaItem.textItem.selectedIndex);
+						// "上一页" steps back a page; any other selected part steps forward. loadData
+						// then replaces pageNo with GameClient.currentPage.
+						if (baseItem.label.equals("上一页")) {
+							--pageNo;
+							reloadPage();
+						} else {
+							++pageNo;
+							reloadPage();
+						}
+					}
+				}
+				break;
+			}
+
+		}
+	}
+
+	private void reloadPage() {
+		GameClient.showLoading();
+		new DynamicsReloadThread(this).start();
+	}
+
+	public final void onUpdate() {
+		super.onUpdate();
+		if (this.tabBar.visible2) {
+			this.tabBar.processKeys();
+
+			// Action 6 moves focus from the tab bar into the chosen list. Action 1 on a list's
+			// first row returns focus to the bar.
+			switch (GameView.instance.pressedAction) {
+			case 6:
+				if (this.tabBar.selectedIndex == 0) {
+					this.tabBar.visible2 = false;
+					this.achievementList.visible2 = true;
+					this.achievementList.selectFirst();
+					return;
+				}
+				if (this.tabBar.selectedIndex == 1) {
+					this.tabBar.visible2 = false;
+					this.rankList.visible2 = true;
+					this.rankList.selectFirst();
+				}
+				break;
+			}
+			return;
+		}
+
+		if ((this.achievementList != null) && (this.achievementList.visible2)) {
+			if ((GameView.instance.pressedAction == 1)
+					&& (this.achievementList.selectedIndex == 0)) {
+
+				if (this.achievementList.getSelectedItem() instanceof ImageTextItem) {
+					ImageTextItem item = (ImageTextItem) this.achievementList
+							.getSelectedItem();
+					item.textBlock.autoLayout = false;
+					item.textBlock.layout(-1);
+				}
+				this.tabBar.visible2 = true;
+				this.achievementList.visible2 = false;
+				this.achievementList.selectIndex(-1);
+				return;
+			}
+			this.achievementList.processKeys();
+		} else if ((this.rankList != null) && (this.rankList.visible2)) {
+			if (GameView.instance.pressedAction == 1
+					&& this.rankList.selectedIndex == 0) {
+				if (this.rankList.getSelectedItem() instanceof ImageTextItem) {
+					ImageTextItem item = (ImageTextItem) this.rankList
+							.getSelectedItem();
+					item.textBlock.autoLayout = false;
+					item.textBlock.layout(-1);
+				}
+				this.tabBar.visible2 = true;
+				this.rankList.visible2 = false;
+				this.rankList.selectIndex(-1);
+				return;
+			}
+			this.rankList.processKeys();
+		}
+	}
+
+	public final void goBack() {
+		GameClient.instance.nextScreen = 0;
+	}
+
+	/**
+	 * Called from DynamicsReloadThread, off the UI thread.
+	 */
+	static void loadData() {
+		rankEntries = GameClient.getAchievementRanking("-1", pageNo, pageSize);
+		// The requested page is replaced by GameClient.currentPage, and savedPage keeps it for the
+		// paging row.
+		pageNo = GameClient.currentPage;
+		savedPage = pageNo;
+		totalCount = GameClient.pageCount;
+	}
+
+	/**
+	 * Static accessor so the reload thread can reach the private builder.
+	 */
+	static void rebuildRankList(SettingsPage instance) {
+		instance.buildRankList();
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+final class SysMsgReloadThread extends Thread {
+	private RankPage owner;
+
+	SysMsgReloadThread(RankPage rankPage) {
+		owner = rankPage;
+	}
+
+	/**
+	 * Clears the cached system-message page for the current view, all or not. It then reloads and
+	 * swaps in a rebuilt, focused sysMsgList.
+	 */
+	public final void run() {
+		if (RankPage.isShowAll(owner)) {
+			RankPage.moreSysMessages = null;
+		} else {
+			RankPage.sysMessages = null;
+		}
+		System.out.println("this is reloadSysMsg");
+		owner.loadPageData();
+		System.out.println("this is reloadSysMsg");
+		owner.children.removeElement(owner.myMsgList);
+		owner.children.removeElement(owner.sysMsgList);
+		RankPage.rebuildSysList(owner);
+		owner.addChild(owner.sysMsgList);
+		if (owner.myMsgList != null) {
+			owner.myMsgList.visible2 = false;
+		}
+		owner.sysMsgList.visible2 = true;
+		owner.sysMsgList.selectFirst();
+		GameClient.hideLoading();
+	}
+}

@@ -1,0 +1,440 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Friends screen with two tabs, the friend list and incoming friend requests, each paged
+ * separately. Input focus sits on the add-friend button, the tab bar, or one of the two lists.
+ */
+public final class Task extends Panel {
+    private int pageIndex = 1;
+    private int pageSize = 10;
+    /**
+     * Holds GameClient.pageCount after each load and is passed with lastPage to
+     * Geometry.layoutItems.
+     */
+    private int firstIndex;
+    private int lastPage;
+
+    // 请求列表分页
+    private int requestPage = 1;
+    private int requestPageSize = 10;
+    private int requestFirstIndex;
+    private int requestLastPage;
+
+    // 子菜单面板
+    public ItemList friendMenu;
+    public Vector friends;
+    public ItemList requestMenu;
+    private Vector requests;
+
+    // 添加好友按钮（顶部）
+    private Button addFriendLabel;
+    // 标签切换栏
+    private ItemList tabBar;
+
+    private int cursorY;
+    public static RankedUser selectedFriend = null;
+
+    public Task() {
+        title = "好友";
+        mode = 2;
+
+        // Must run before buildFriendMenu, which iterates friends; the fetch here is synchronous.
+        loadData();
+
+        font = Input.smallFont;
+        // cursorY ends at the top of the list area, and both menu builders use it in setBounds, so
+        // it must not move after the constructor.
+        cursorY = top;
+        cursorY += 2;
+
+        addFriendLabel = new Button("添加好友", Input.largeFont, Input.largeFont.stringWidth("添加好友"));
+        addFriendLabel.x = left + (width - addFriendLabel.width) / 2;
+        addFriendLabel.y = cursorY;
+        addFriendLabel.height = 21;
+        addFriendLabel.highlighted = false;
+        addFriendLabel.style = 1;
+        addFriendLabel.font = Input.largeFont;
+        addChild(addFriendLabel);
+        cursorY += addFriendLabel.height;
+        cursorY += 2;
+
+        tabBar = createRow("好友列表", "好友请求", left, cursorY, width, 25, 6);
+        tabBar.visible2 = true;
+        // The tab bar starts with focus, while the friend list is added hidden and requestMenu
+        // stays null until the request tab is first opened.
+        tabBar.selectFirst();
+        cursorY += 25;
+
+        buildFriendMenu();
+        addChild(friendMenu);
+        friendMenu.visible2 = false;
+    }
+
+    private void loadData() {
+        friends = GameClient.getFriendList(pageIndex, pageSize);
+        firstIndex = GameClient.pageCount;
+        lastPage = GameClient.currentPage;
+        pageIndex = lastPage;
+    }
+
+    /**
+     * Only one element holds focus, tested in this order: button highlighted, tab bar visible2,
+     * then the friend or request list visible2.
+     */
+    public final void update() {
+        super.update();
+        if (addFriendLabel.highlighted) {
+            // Repeat action 6 hands focus down to the tab bar and action 8 activates the button;
+            // other keys are swallowed.
+            switch (GameView.keys.repeatAction) {
+                case 6:
+                    addFriendLabel.highlighted = false;
+                    tabBar.visible2 = true;
+                    return;
+                case 8:
+                    addFriendLabel.processKeys();
+                    return;
+            }
+            return;
+        }
+        if (tabBar.visible2) {
+            tabBar.processKeys();
+            // Action 1 moves focus up to the add-friend button, and action 6 enters the list of
+            // the selected tab.
+            switch (GameView.keys.pressedAction) {
+                case 1:
+                    addFriendLabel.highlighted = true;
+                    tabBar.visible2 = false;
+                    return;
+                case 6:
+                    if (tabBar.selectedIndex == 0) {
+                        addFriendLabel.highlighted = false;
+                        tabBar.visible2 = false;
+                        friendMenu.visible2 = true;
+                        friendMenu.selectFirst();
+                        return;
+                    }
+                    if (tabBar.selectedIndex == 1) {
+                        addFriendLabel.highlighted = false;
+                        tabBar.visible2 = false;
+                        requestMenu.visible2 = true;
+                        requestMenu.selectFirst();
+                        return;
+                    }
+            }
+            return;
+        }
+        if (friendMenu != null && friendMenu.visible2) {
+            // Action 1 leaves the list only from the first row or an empty list; otherwise the
+            // list handles it itself.
+            if (GameView.keys.pressedAction != 1 || (friendMenu.selectedIndex != 0 && friendMenu.items.size() != 0)) {
+                friendMenu.processKeys();
+                return;
+            }
+            tabBar.visible2 = true;
+            friendMenu.visible2 = false;
+            TextAreaListItem selectedRow = (TextAreaListItem) friendMenu.getSelectedItem();
+            // Collapses the inline buttons of the selected row, then clears the selection so
+            // nothing stays highlighted behind the tab bar.
+            selectedRow.textItem.visible2 = false;
+            friendMenu.selectedIndex = -1;
+            friendMenu.scrollToSelection();
+            return;
+        }
+        if (requestMenu != null && requestMenu.visible2) {
+            if (GameView.keys.pressedAction != 1 || (requestMenu.selectedIndex != 0 && requestMenu.items.size() != 0)) {
+                requestMenu.processKeys();
+                return;
+            }
+            tabBar.visible2 = true;
+            requestMenu.visible2 = false;
+            TextAreaListItem selectedRow = (TextAreaListItem) requestMenu.getSelectedItem();
+            selectedRow.textItem.visible2 = false;
+            requestMenu.selectedIndex = -1;
+            requestMenu.scrollToSelection();
+            return;
+        }
+    }
+
+    public final void onAction(Object source, int action) {
+        super.onAction(source, action);
+        if (source == addFriendLabel) {
+            GameClient.instance.nextState = 52;
+            return;
+        }
+        if (source == tabBar) {
+            if (tabBar.selectedIndex == 0) {
+                // Both menus are removed before rebuilding so only one list is ever a child; the
+                // rebuild reuses friends without refetching.
+                children.removeElement(requestMenu);
+                children.removeElement(friendMenu);
+                buildFriendMenu();
+                children.addElement(friendMenu);
+                friendMenu.visible2 = false;
+                if (requestMenu != null) {
+                    requestMenu.visible2 = false;
+                    return;
+                }
+                return;
+            } else if (tabBar.selectedIndex == 1) {
+                // requests is null until fetched, so the first visit starts a background load
+                // instead of building from it.
+                if (requestMenu == null) {
+                    reloadRequestPage();
+                    return;
+                }
+                children.removeElement(friendMenu);
+                children.removeElement(requestMenu);
+                buildRequestMenu();
+                children.addElement(requestMenu);
+                friendMenu.visible2 = false;
+                requestMenu.visible2 = false;
+                return;
+            }
+        } else if (source == friendMenu) {
+            BaseItem item;
+            // Action type 0 is a user row; type 1 is the paging row, whose chosen link text picks
+            // the direction.
+            switch ((item = friendMenu.getSelectedItem()).actionType) {
+                case 0:
+                    // Friend rows are appended in the same order as friends, so the menu index is
+                    // the vector index.
+                    selectedFriend = (RankedUser) friends.elementAt(friendMenu.selectedIndex);
+                    TextAreaListItem row;
+                    // Inline button indices follow the build order: 0 send message, 1 view
+                    // profile, 2 delete.
+                    if ((row = (TextAreaListItem) friendMenu.getSelectedItem()).textItem.selectedIndex == 0) {
+                        MessageComposeScreen.target = (RankedUser) friends.elementAt(friendMenu.selectedIndex);
+                        GameClient.instance.nextState = 9;
+                        return;
+                    }
+                    if (row.textItem.selectedIndex == 1) {
+                        System.out.println("...............xiang xi ye............");
+                        AboutPage.userData = (RankedUser) friends.elementAt(friendMenu.selectedIndex);
+                        AboutPage.pageTitle = "好友首页";
+                        GameClient.instance.nextState = 111;
+                        System.out.println("...............xiang xi ye............");
+                        return;
+                    }
+                    if (row.textItem.selectedIndex == 2) {
+                        // selectedFriend is set before the delete prompt opens so it refers to
+                        // this row.
+                        selectedFriend = (RankedUser) friends.elementAt(friendMenu.selectedIndex);
+                        RemoveItemTask deleteTask;
+                        (deleteTask = new RemoveItemTask(this)).showMessage("确认删除?");
+                        // The confirmation dialog goes into screenStack slot 1.
+                        GameClient.screenStack[1] = deleteTask;
+                        return;
+                    }
+                    return;
+                case 1:
+                    TextAreaListItem row2;
+                    if ((row2 = (TextAreaListItem) item).textItem.selectedIndex != -1) {
+                        if (((BaseItem) row2.textItem.itemList.elementAt(row2.textItem.selectedIndex)).text.equals("上一页")) {
+                            System.out.println("...prePage");
+                            // Not bounded here; loadData replaces pageIndex with
+                            // GameClient.currentPage after the fetch.
+                            pageIndex--;
+                            reloadFriendPage();
+                            return;
+                        }
+                        System.out.println("...nextPage");
+                        pageIndex++;
+                        reloadFriendPage();
+                        return;
+                    }
+                    return;
+            }
+            return;
+        } else if (source == requestMenu) {
+            BaseItem item;
+            switch ((item = requestMenu.getSelectedItem()).actionType) {
+                case 0:
+                    selectedFriend = (RankedUser) requests.elementAt(requestMenu.selectedIndex);
+                    TextAreaListItem row;
+                    if ((row = (TextAreaListItem) requestMenu.getSelectedItem()).textItem.selectedIndex == 0) {
+                        // The list is reloaded after accepting so it reflects the accepted
+                        // request.
+                        GameClient.acceptFriend(selectedFriend.openId);
+                        reloadRequestPage();
+                        return;
+                    }
+                    if (row.textItem.selectedIndex == 1) {
+                        ChallengeAction challengeTask;
+                        (challengeTask = new ChallengeAction(this)).showMessage("确认忽略?");
+                        GameClient.screenStack[1] = challengeTask;
+                        return;
+                    }
+                    return;
+                case 1:
+                    TextAreaListItem row2;
+                    if ((row2 = (TextAreaListItem) item).textItem.selectedIndex != -1) {
+                        if (((BaseItem) row2.textItem.itemList.elementAt(row2.textItem.selectedIndex)).text.equals("上一页")) {
+                            System.out.println("...prePage");
+                            requestPage--;
+                            reloadRequestPage();
+                            return;
+                        }
+                        System.out.println("...nextPage");
+                        requestPage++;
+                        reloadRequestPage();
+                        return;
+                    }
+                    return;
+            }
+            return;
+        }
+    }
+
+
+    /**
+     * Builds a new SelectionPanel each call; callers remove the old one from children first. Each
+     * row has the name, location, then three buttons whose itemList order sets the indices used in
+     * onAction.
+     */
+    public final void buildFriendMenu() {
+        friendMenu = new SelectionPanel();
+        friendMenu.setWidth(width);
+        friendMenu.closeOnEnd = true;
+        friendMenu.visible2 = false;
+        friendMenu.listener = this;
+        for (int i = 0; i < friends.size(); i++) {
+            RankedUser fi = (RankedUser) friends.elementAt(i);
+            TextAreaListItem listItem;
+            (listItem = new TextAreaListItem()).width = friendMenu.contentWidth;
+            ListScreen textItem;
+            (textItem = new ListScreen()).paddingRight = 5;
+            textItem.paddingBottom = 2;
+            textItem.paddingTop = 2;
+            textItem.font2 = Input.smallFont;
+            textItem.clipEnabled = false;
+            listItem.layoutText(textItem);
+            textItem.insertItem(fi.userName, 0);
+            // A name at least half the view minus 10 pixels wide pushes the location onto its own
+            // line; otherwise it sits at the half-width column.
+            if (Input.smallFont.stringWidth(fi.userName) >= viewWidth / 2 - 10) {
+                textItem.insertItem(fi.province + fi.city, 0);
+            } else {
+                textItem.createItem(fi.province + fi.city, 0).x = friendMenu.contentWidth / 2;
+            }
+            BaseItem result = textItem.insertItem("发信息", 5876190);
+            // itemList holds only the selectable buttons, in display order.
+            textItem.itemList.addElement(result);
+            result = new BaseItem(5876190, "查看", textItem.font2);
+            textItem.addItem(result);
+            // Views narrower than 200 pixels get a 5-pixel gap between buttons, wider ones 10.
+            if (viewWidth < 200) {
+                result.x += 5;
+            } else {
+                result.x += 10;
+            }
+            textItem.itemList.addElement(textItem.items.lastElement());
+            result = new BaseItem(5876190, "删除", textItem.font2);
+            textItem.addItem(result);
+            if (viewWidth < 200) {
+                result.x += 5;
+            } else {
+                result.x += 10;
+            }
+            textItem.itemList.addElement(textItem.items.lastElement());
+            textItem.visible2 = false;
+            // Preselects the first button, send message.
+            textItem.selectIndex(0);
+            listItem.layoutText(textItem);
+            friendMenu.appendItem(listItem);
+            listItem.layoutText(textItem);
+        }
+        // An empty list gets a placeholder item sized by viewWidth / 40, e.g. 240 gives 6; paging
+        // layout is applied only when there are rows.
+        if (friends.size() == 0) {
+            friendMenu.appendItem(Geometry.createEmptyItem(friendMenu.contentWidth, (byte) (viewWidth / 40)));
+        } else {
+            Geometry.layoutItems(friendMenu, viewWidth, firstIndex, lastPage);
+        }
+        friendMenu.setBounds(left, cursorY, width, bottom + 25 - cursorY);
+        friendMenu.visible2 = false;
+    }
+
+    /**
+     * Same layout as the friend list but with two buttons: 0 accept, 1 ignore.
+     */
+    public final void buildRequestMenu() {
+        requestMenu = new SelectionPanel();
+        requestMenu.setWidth(width);
+        requestMenu.closeOnEnd = true;
+        requestMenu.visible2 = false;
+        requestMenu.listener = this;
+        for (int i = 0; i < requests.size(); i++) {
+            RankedUser fi = (RankedUser) requests.elementAt(i);
+            TextAreaListItem listItem;
+            (listItem = new TextAreaListItem()).width = friendMenu.contentWidth;
+            ListScreen textItem;
+            (textItem = new ListScreen()).paddingRight = 5;
+            textItem.paddingBottom = 2;
+            textItem.paddingTop = 2;
+            textItem.font2 = Input.smallFont;
+            textItem.clipEnabled = false;
+            listItem.layoutText(textItem);
+            textItem.insertItem(fi.userName, 0);
+            // Unlike friend rows, the location always goes at the half-width column.
+            textItem.createItem(fi.province + fi.city, 0).x = friendMenu.contentWidth / 2;
+            BaseItem result = textItem.insertItem("添加", 5876190);
+            textItem.itemList.addElement(result);
+            result = new BaseItem(5876190, "拒绝", textItem.font2);
+            textItem.addItem(result);
+            result.x = requestMenu.contentWidth / 2;
+            textItem.itemList.addElement(textItem.items.lastElement());
+            textItem.visible2 = false;
+            textItem.selectIndex(0);
+            listItem.layoutText(textItem);
+            requestMenu.appendItem(listItem);
+            listItem.layoutText(textItem);
+        }
+        if (requests.size() == 0) {
+            requestMenu.appendItem(Geometry.createEmptyItem(requestMenu.contentWidth, (byte) (viewWidth / 40)));
+        } else {
+            Geometry.layoutItems(requestMenu, viewWidth, requestFirstIndex, requestLastPage);
+        }
+        requestMenu.setBounds(left, cursorY, width, bottom + 25 - cursorY);
+        requestMenu.visible2 = false;
+    }
+
+    private void reloadFriendPage() {
+        // The loading indicator is raised before the worker thread starts the fetch.
+        GameClient.showLoading();
+        (new CleanupThread(this)).start();
+    }
+
+    private void reloadRequestPage() {
+        GameClient.showLoading();
+        (new FriendDeleteWorker(this)).start();
+    }
+
+    public final void onBack() {
+        GameClient.instance.nextState = 0;
+    }
+
+    // 加载当前页的好友列表
+    static void fetchFriendPage(Task task) {
+        task.loadData();
+    }
+
+    // 加载当前页的好友请求列表
+    static void fetchRequestPage(Task task) {
+        // As in loadData, requestPage is replaced by the page the client reports, so paging steps
+        // start from the page actually loaded.
+        task.requests = GameClient.getRequestList(task.requestPage, task.requestPageSize);
+        task.requestFirstIndex = GameClient.pageCount;
+        task.requestLastPage = GameClient.currentPage;
+        task.requestPage = task.requestLastPage;
+    }
+
+    // 忽略好友请求后刷新请求列表
+    static void ignoreRequest(Task task, RankedUser user) {
+        // The list is reloaded after ignoring so it reflects the change.
+        GameClient.ignoreFriend(user.openId);
+        task.reloadRequestPage();
+    }
+}
