@@ -24,10 +24,10 @@ public final class AboutScreen implements Screen {
     }
     
     @Override
-    public final void update() {
+    public final void show() {
     }
     
-    public final void render(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         GraphicsUtil.fillRectColor(graphics, 0, 0, 240, 320, 0);
         graphics.drawImage(this.aboutImage, 120, 0, 17);
     }
@@ -35,16 +35,16 @@ public final class AboutScreen implements Screen {
     /**
      * Key -7 returns to state 5 without a transition.
      */
-    public final void handleKey(final int n) {
+    public final void keyPressed(final int n) {
         switch (n) {
             case -7: {
-                this.owner.requestState((byte)5, false);
+                this.owner.changeState((byte)5, false);
                 break;
             }
         }
     }
     
     @Override
-    public final void onHide() {
+    public final void goBack() {
     }
 }

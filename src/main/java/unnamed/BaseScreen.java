@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public abstract class BaseScreen implements Screen2 {
    public byte leftSoftKey = 0;
    public byte rightSoftKey = 0;
-   protected byte leftMargin = 0;
+   protected byte state = 0;
    protected byte softKeyState = 0;
    protected byte previousState = 0;
    protected boolean changed = false;
@@ -31,13 +31,13 @@ public abstract class BaseScreen implements Screen2 {
       }
    }
 
-   public final void setSoftKey(byte alignment, boolean enabled) {
-      previousState = leftMargin;
+   public final void changeState(byte alignment, boolean enabled) {
+      previousState = state;
       // Only alignment 13 takes a snapshot for restoreState, and a later 13 overwrites it.
       if (alignment == 13) {
          savedState = softKeyState;
          savedPrevious = previousState;
-         savedMargin = leftMargin;
+         savedMargin = state;
       }
       softKeyState = alignment;
       changed = true;
@@ -45,12 +45,12 @@ public abstract class BaseScreen implements Screen2 {
    }
 
    protected final void restoreState() {
-      leftMargin = savedMargin;
+      state = savedMargin;
       previousState = savedPrevious;
       softKeyState = savedState;
    }
 
-   public final void markChanged() {
+   public final void resumeGame() {
       if (previousState == 3) {
          softKeyEnabled = true;
       }
@@ -61,12 +61,12 @@ public abstract class BaseScreen implements Screen2 {
     * Drops the shared images, and the next constructor reloads them. getSoftBackHeight returns 0
     * until then.
     */
-   public void start() {
+   public void release() {
       softBackImage = null;
       softTextImage = null;
    }
 
-   public void paint(Graphics graphics) {
+   public void render(Graphics graphics) {
       // Fixed 240x320 screen.
       graphics.setClip(0, 0, 240, 320);
       graphics.setFont(GraphicsUtil.fontSmall);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import btb.Main.GameCanvas;
+import game.Main.GameCanvas;
 
 import javax.microedition.lcdui.Graphics;
 

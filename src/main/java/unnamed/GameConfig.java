@@ -14,6 +14,9 @@ public final class GameConfig implements Screen {
 	private int imageY = 0;
 	public int revealWidth = 220;
 	public static byte index = 0;
+	// Assigned by GameManager and GameCanvas; nothing reads them.
+	public static int speed = 0;
+	public static byte gameMode = 0;
 	// 菜单的各个项目
 	private String[][] imagePaths = new String[][] {
 			{"/mainMenu/text.png", "/mainMenu/title1.png"},

@@ -1,7 +1,7 @@
 package unnamed;
 
-import btb.Main.GameCanvas;
-import btb.Main.GameMidlet;
+import game.Main.GameCanvas;
+import game.Main.GameMidlet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -110,7 +110,7 @@ public final class GameManager extends BaseScreen {
         // Ensures at least the first level is unlocked when nothing valid was loaded.
         initUnlocks();
         // Startup goes straight to state 5 with a transition.
-        this.requestState((byte)5, true);
+        this.changeState((byte)5, true);
     }
     
     /**
@@ -144,14 +144,14 @@ public final class GameManager extends BaseScreen {
             this.playScreen = null;
         }
         if (this.gameScreen != null) {
-            this.gameScreen.dispose();
+            this.gameScreen.unload();
             this.gameScreen = null;
         }
         if (this.boardScreen != null) {
             this.boardScreen = null;
         }
         if (this.transition != null) {
-            this.transition.stop();
+            this.transition.releaseImages();
             this.transition = null;
         }
         if (this.optionsScreen != null) {
@@ -167,9 +167,9 @@ public final class GameManager extends BaseScreen {
     
     /**
      * State 13 is the pause screen: leaving it restores the screen and soft keys saved by
-     * pushState instead of building a new one.
+     * pause instead of building a new one.
      */
-    private void changeState(final byte newState, final boolean visible) {
+    private void applyState(final byte newState, final boolean visible) {
         System.out.println(new StringBuffer().append("change state ").append(newState).toString());
         if (this.state == 13) {
             this.restoreState();
@@ -177,14 +177,14 @@ public final class GameManager extends BaseScreen {
             this.leftSoftKey = this.savedState;
             this.rightSoftKey = this.savedSubState;
             if (visible) {
-                this.transition.start();
+                this.transition.reset();
                 return;
             }
             return;
         }
         else {
             if (this.transition != null) {
-                this.transition.stop();
+                this.transition.releaseImages();
             }
             // Screens in states 2, 6, 7, 8 and 9 are taken from already built screens, so mainMenu
             // or playScreen must exist before entering them.
@@ -198,7 +198,7 @@ public final class GameManager extends BaseScreen {
                 }
                 case 2: {
                     this.currentScreen = this.mainMenu.scorePanel;
-                    this.mainMenu.scorePanel.open();
+                    this.mainMenu.scorePanel.buildResults();
                     break;
                 }
                 case 4: {
@@ -219,8 +219,8 @@ public final class GameManager extends BaseScreen {
                     break;
                 }
                 case 6: {
-                    this.gameScreen = this.mainMenu.stageMenu.gameBoard;
-                    this.boardScreen = this.mainMenu.stageMenu.levelScreen;
+                    this.gameScreen = this.mainMenu.stageMenu.cursorEffect;
+                    this.boardScreen = this.mainMenu.stageMenu.overlay;
                     this.currentScreen = this.mainMenu.stageMenu;
                     break;
                 }
@@ -265,15 +265,15 @@ public final class GameManager extends BaseScreen {
                     break;
                 }
             }
-            // With a transition, state becomes 3 and the target waits in nextState; update
+            // With a transition, state becomes 3 and the target waits in softKeyState; update
             // switches to it when the transition reaches progress 220.
             if (visible) {
                 this.state = 3;
-                this.nextState = newState;
+                this.softKeyState = newState;
                 if (this.transition == null) {
                     this.transition = new GameConfig();
                 }
-                this.transition.start();
+                this.transition.reset();
                 this.currentScreen = this.transition;
             }
             else {
@@ -287,7 +287,7 @@ public final class GameManager extends BaseScreen {
                     break;
                 }
                 case 2: {
-                    switch (this.mainMenu.scorePanel.mode) {
+                    switch (this.mainMenu.scorePanel.state) {
                         case 1: {
                             this.leftSoftKey = -1;
                             this.rightSoftKey = -1;
@@ -296,7 +296,7 @@ public final class GameManager extends BaseScreen {
                         case 0: {
                             this.leftSoftKey = -1;
                             this.rightSoftKey = -1;
-                            if (this.mainMenu.scorePanel.confirmEnabled) {
+                            if (this.mainMenu.scorePanel.lastLevel) {
                                 this.rightSoftKey = 1;
                                 break;
                             }
@@ -320,7 +320,7 @@ public final class GameManager extends BaseScreen {
                     this.rightSoftKey = -1;
                     // Plays sound 3 only when coming from states 8, 0 or 12.
                     if (this.previousState == 8 || this.previousState == 0 || this.previousState == 12) {
-                        GameCanvas.resources.play(3, GameState.soundMode);
+                        GameCanvas.resources.play(3, GameState.soundEnabled);
                         break;
                     }
                     break;
@@ -329,7 +329,7 @@ public final class GameManager extends BaseScreen {
                     this.leftSoftKey = 4;
                     this.rightSoftKey = 1;
                     if (this.previousState == 8) {
-                        GameCanvas.resources.play(3, GameState.soundMode);
+                        GameCanvas.resources.play(3, GameState.soundEnabled);
                         break;
                     }
                     break;
@@ -379,17 +379,17 @@ public final class GameManager extends BaseScreen {
         if (GameMidlet.midlet.logo != null && GameMidlet.midlet.logo.ready) {
             GameMidlet.midlet.logo.ready = false;
             GameMidlet.midlet.logo.finish();
-            GameState.soundMode = Constants.defaultSoundMode;
+            GameState.soundEnabled = Constants.defaultSoundMode;
             GameCanvas.overlay.setState((byte)1, 0);
             this.logoDone = true;
         }
-        if (!this.stateChangePending) {
+        if (!this.changed) {
             if (this.logoDone) {
                 switch (this.state) {
                     case 3: {
                         // At progress 0 the screen being left releases its resources; at 220 the
                         // pending state is entered without another transition.
-                        switch (this.transition.progress) {
+                        switch (this.transition.revealWidth) {
                             case 0: {
                                 switch (this.previousState) {
                                     case 10: {
@@ -427,30 +427,30 @@ public final class GameManager extends BaseScreen {
                                 break;
                             }
                             case 220: {
-                                this.changeState(this.nextState, false);
+                                this.applyState(this.softKeyState, false);
                                 return;
                             }
                         }
-                        switch (this.nextState) {
+                        switch (this.softKeyState) {
                             case 1: {
-                                this.mainMenu.onTransition(this.transition.progress);
+                                this.mainMenu.loadStep(this.transition.revealWidth);
                                 break;
                             }
                             case 4: {
-                                this.startScreen.onTransition(this.transition.progress);
+                                this.startScreen.setup(this.transition.revealWidth);
                                 break;
                             }
                             case 5: {
-                                this.playScreen.onTransition(this.transition.progress);
+                                this.playScreen.prepare(this.transition.revealWidth);
                                 break;
                             }
                         }
-                        this.transition.update();
+                        this.transition.show();
                         break;
                     }
                     default: {
                         if (this.currentScreen != null) {
-                            this.currentScreen.update();
+                            this.currentScreen.show();
                             break;
                         }
                         break;
@@ -461,21 +461,21 @@ public final class GameManager extends BaseScreen {
         else {
             // A requested change is applied on the next update, so it never happens mid-frame of
             // another screen.
-            this.stateChangePending = false;
-            this.changeState(this.nextState, this.useTransition);
+            this.changed = false;
+            this.applyState(this.softKeyState, this.softKeyEnabled);
         }
     }
     
     public final void render(final Graphics graphics) {
         if (this.currentScreen != null) {
-            this.currentScreen.render(graphics);
+            this.currentScreen.paint(graphics);
         }
         super.render(graphics);
     }
     
     public final void handleKey(final int n) {
         if (this.currentScreen != null) {
-            this.currentScreen.handleKey(n);
+            this.currentScreen.keyPressed(n);
         }
     }
     
@@ -483,20 +483,20 @@ public final class GameManager extends BaseScreen {
      * Pauses into state 13 while remembering the current screen and soft keys; from states 1 and
      * 13 it only hides the screen.
      */
-    public final void pushState() {
+    public final void pause() {
         if (this.currentScreen == null) {
             return;
         }
         if (this.state != 13 && this.state != 1) {
             GameCanvas.resources.stopAll();
-            this.currentScreen.onHide();
+            this.currentScreen.goBack();
             this.pendingScreen = this.currentScreen;
             this.savedState = this.leftSoftKey;
             this.savedSubState = this.rightSoftKey;
-            this.requestState((byte)13, false);
+            this.changeState((byte)13, false);
         }
         else {
-            this.currentScreen.onHide();
+            this.currentScreen.goBack();
         }
     }
     

@@ -1,7 +1,7 @@
 package unnamed;
 
-import btb.Main.GameCanvas;
-import btb.Main.GameMidlet;
+import game.Main.GameCanvas;
+import game.Main.GameMidlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -42,12 +42,12 @@ public final class GameScreen extends BaseScreen {
 		String[] namePaths = {"/mainMenu/brotherName.png", "/mainMenu/mazeName.png", "/mainMenu/chickenName.png", "/mainMenu/volcanoName.png"};
 		switch (state) {
 			case 1: {
-				switchState((byte)1, true);
-				GameCanvas.resources.playMusic(0, GameState.soundEnabled);
+				changeState((byte)1, true);
+				GameCanvas.resources.play(0, GameState.soundEnabled);
 				break;
 			}
 			case 6: {
-				switchState((byte)6, false);
+				changeState((byte)6, false);
 				break;
 			}
 		}
@@ -61,7 +61,7 @@ public final class GameScreen extends BaseScreen {
 		switch (state) {
 			case 5:
 			case 6: {
-				GameCanvas.resources.playMusic(0, GameState.soundEnabled);
+				GameCanvas.resources.play(0, GameState.soundEnabled);
 				break;
 			}
 		}
@@ -111,18 +111,18 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void start() {
+	public final void release() {
 		this.titleImage = null;
 		this.logoImage = null;
 		this.background = null;
 		this.overlayImage = null;
 		this.menuIcons = null;
-		super.start();
+		super.release();
 		GraphicsUtil.runGc();
 	}
 
 	@Override
-	public final void stop() {
+	public final void update() {
 		// A pending change is applied in place of a frame: state 2 if softKeyEnabled, otherwise
 		// softKeyState. The early return skips the frame counter for that call.
 		if (this.changed) {
@@ -164,14 +164,14 @@ public final class GameScreen extends BaseScreen {
 				break;
 			}
 			case 5: {
-				this.subScreen.tick();
+				this.subScreen.show();
 				break;
 			}
 		}
 	}
 
 	@Override
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		switch (state) {
 			case 0: {
 				g.setClip(0, 0, 240, 320);
@@ -239,7 +239,7 @@ public final class GameScreen extends BaseScreen {
 				break;
 			}
 		}
-		super.paint(g);
+		super.render(g);
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public final class GameScreen extends BaseScreen {
 							case 0: {
 								// Entering the grid starts the automatic highlight run at entry 0
 								// of optionSequence, which is option 2.
-								this.switchState((byte)1, false);
+								this.changeState((byte)1, false);
 								this.soundOption = 2;
 								this.awaitingMusic = true;
 								this.promptStartTime = System.currentTimeMillis();
@@ -273,16 +273,16 @@ public final class GameScreen extends BaseScreen {
 								break;
 							}
 							case 1: {
-								this.switchState((byte)3, false);
+								this.changeState((byte)3, false);
 								break;
 							}
 							case 2: {
-								this.switchState((byte)4, false);
+								this.changeState((byte)4, false);
 								break;
 							}
 							case 3: {
-								this.subScreen.load();
-								this.switchState((byte)5, false);
+								this.subScreen.reset();
+								this.changeState((byte)5, false);
 								break;
 							}
 							case 4: {
@@ -309,7 +309,7 @@ public final class GameScreen extends BaseScreen {
 				}
 				switch (keyCode) {
 					case -7: {
-						this.switchState((byte)0, false);
+						this.changeState((byte)0, false);
 						break;
 					}
 					case -3:
@@ -383,7 +383,7 @@ public final class GameScreen extends BaseScreen {
 				break;
 			}
 			case 5: {
-				this.subScreen.handleKey(keyCode);
+				this.subScreen.keyPressed(keyCode);
 				break;
 			}
 			case 6: {
@@ -406,6 +406,6 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void update() {
+	public final void pause() {
 	}
 }

@@ -14,7 +14,7 @@ public final class GameState implements Screen {
         tempState = soundEnabled;
     }
 
-    public final void update() {
+    public final void show() {
     }
 
     public final void paint(Graphics g) {
@@ -27,7 +27,7 @@ public final class GameState implements Screen {
         GraphicsUtil.clearBuffer((StringBuffer) null);
     }
 
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         switch (keyCode) {
             // Falls through to -7 so that confirming also leaves the screen.
             case -6:
@@ -50,7 +50,7 @@ public final class GameState implements Screen {
         }
     }
 
-    public final void hide() {
+    public final void goBack() {
     }
 
 }

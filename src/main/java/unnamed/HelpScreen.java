@@ -30,7 +30,7 @@ public class HelpScreen implements Screen {
 		lastFrameTime = System.currentTimeMillis();
 	}
 
-	public final void reset() {
+	public final void release() {
 		if (logoImages != null) {
 			for (int i = 0; i < logoImages.length; ++i)
 				logoImages[i] = null;

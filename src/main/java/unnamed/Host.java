@@ -21,7 +21,7 @@ public final class Host implements Runnable {
     };
 
     private MIDlet midlet = null;                  // 父 MIDlet
-    public boolean busy = false;
+    public boolean active = false;
     private byte state = 0;
     private String dialogMessage = "";
     private Thread workerThread = null;
@@ -46,7 +46,12 @@ public final class Host implements Runnable {
     private StringBuffer textBuffer = new StringBuffer();
 
     public static boolean initialized = false;
-    private Callback commandListener = new NoOpCallback(this);
+    /**
+     * Set just before the display is handed to the community client, so that GameCanvas does not
+     * pause on that hide; GameCanvas.showNotify clears it when the display comes back.
+     */
+    public static boolean suppressNotify = false;
+    private ResultListener commandListener = new NoOpCallback(this);
 
     public Host(MIDlet midlet) {
         this.midlet = midlet;
@@ -75,13 +80,13 @@ public final class Host implements Runnable {
 
         switch (newState) {
             case STATE_CONFIRM_NETWORK:
-                busy = true;
+                active = true;
                 dialogMessage = "\u9700\u8981\u8054\u7f51\u624d\u80fd\u4f7f\u7528\u4e92\u52a8\u529f\u80fd\uff0c\u662f\u5426\u7acb\u523b\u8054\u7f51\uff1f"; // "需要联网才能使用互动功能，是否立刻联网？"
                 setButtons("\u662f", "\u5426"); // "是"/"否"
                 break;
 
             case STATE_UPLOAD_SCORE:
-                busy = true;
+                active = true;
                 // Only stores the time and shows the prompt. Nothing starts until the user presses
                 // a key.
                 passTime = time;
@@ -113,7 +118,7 @@ public final class Host implements Runnable {
 
     // 启动登录
     private void startLogin(byte targetState) {
-        busy = true;
+        active = true;
         pendingState = targetState;
         // State becomes LOGIN so that run() calls checkNetwork.
         state = STATE_LOGIN;
@@ -124,7 +129,7 @@ public final class Host implements Runnable {
 
     // 重置为空闲状态
     private void resetState() {
-        busy = false;
+        active = false;
         state = STATE_IDLE;
         pendingState = STATE_IDLE;
         showingMessage = false;
@@ -281,7 +286,6 @@ public final class Host implements Runnable {
                         return;
                     case -6: // 是 — 开始登录
                         startLogin(STATE_IDLE);
-                        startWorker();
                         return;
                 }
                 return;
@@ -377,7 +381,7 @@ public final class Host implements Runnable {
 
     // 进入上传状态
     private void enterUpload() {
-        busy = true;
+        active = true;
         state = STATE_UPLOAD_SCORE;
         showMessage("\u4e0a\u4f20\u4e2d"); // "上传中"
         setButtons("", "\u9000\u51fa"); // "", "退出"
@@ -397,7 +401,7 @@ public final class Host implements Runnable {
                 checkNetwork();
                 resultCode = 0;
 
-                if (!GameClient.isLoggedIn()) {
+                if (GameClient.isLoggedIn()) {
                     // 上传分数
                     String[] uploadResult = GameClient.uploadScore(
                         passTime, Integer.toString(productCodes[MazeScreen.currentStage - 1]));
@@ -417,6 +421,7 @@ public final class Host implements Runnable {
                 break;
 
             case STATE_INIT_FORCE:
+                suppressNotify = true;
                 GameClient.startWithListener(midlet, commandListener);
 
                 // The flag is set only after the start call returns.
@@ -425,6 +430,7 @@ public final class Host implements Runnable {
                 break;
 
             case STATE_INIT_SIMPLE:
+                suppressNotify = true;
                 GameClient.startSimple(midlet);
 
                 resetState();

@@ -22,7 +22,7 @@ public class LevelScreen implements Screen {
         soundEnabled = GameState.soundEnabled;
     }
 
-    public final void update() {
+    public final void show() {
     }
 
     public final void paint(Graphics g) {
@@ -37,7 +37,7 @@ public class LevelScreen implements Screen {
         GraphicsUtil.clearBuffer(strBuffer);
     }
 
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         switch (keyCode) {
             // Falls through to -7 so that saving the setting also leaves the screen.
             case -6:
@@ -62,7 +62,7 @@ public class LevelScreen implements Screen {
         }
     }
 
-    public final void hide() {
+    public final void goBack() {
     }
 
     public LevelScreen() {

@@ -189,8 +189,8 @@ public final class MazeScreen implements Screen {
             case 40:
                 if (stageMenu == null) {
                     stageMenu = new StageMenu(app, this);
-                    stageMenu.init();
-                    stageMenu.setPosition(0, 320 - GameManager.screenWidth());
+                    stageMenu.loadImages();
+                    stageMenu.setScrollPosition(0, 320 - GameManager.getSoftBackHeight());
                     return;
                 } else {
                     break;
@@ -209,11 +209,12 @@ public final class MazeScreen implements Screen {
                         restoreState(GameManager.loadSaveBytes());
                         loadSprites();
                     } else {
-                        mapData = DataLoader.load("/resMaze/stage/1.data");
+                        textBuffer.append("/resMaze/stage/").append(currentStage).append(".data");
+                        mapData = DataLoader.readResource(textBuffer.toString());
                         GraphicsUtil.clearBuffer(textBuffer);
 
-                        rows = DataLoader.mapRows;
-                        cols = DataLoader.mapCols;
+                        rows = DataLoader.count;
+                        cols = DataLoader.scale;
 
                         playerCol = cols - 1;
                         playerRow = rows - 1;
@@ -224,6 +225,7 @@ public final class MazeScreen implements Screen {
                         ballY = 20;
                         direction = 1;
                         exitOpen = false;
+                        elapsedTime = 0;
                         /* 对地图数据打乱辣~ */
                         shuffleRange(mapData, 1, mapData.length - 2);
 
@@ -317,7 +319,7 @@ public final class MazeScreen implements Screen {
                 if (scorePanel == null) {
                     scorePanel = new ScorePanel(app, this);
                 }
-                scorePanel.reset();
+                scorePanel.loadResources();
 
                 if (scoreNumImage == null) {
                     scoreNumImage = GraphicsUtil.tryLoadImage("/resMaze/scoreNum.png");
@@ -392,7 +394,7 @@ public final class MazeScreen implements Screen {
         scoreNumImage = null;
 
         if (scorePanel != null) {
-            scorePanel.release();
+            scorePanel.releaseResources();
             scorePanel = null; 
         }
 
@@ -402,7 +404,7 @@ public final class MazeScreen implements Screen {
         }
 
         if (stageMenu != null) {
-            stageMenu.release();
+            stageMenu.releaseImages();
             stageMenu = null;
         }
 
@@ -412,7 +414,7 @@ public final class MazeScreen implements Screen {
         }
     }
 
-    public final void update() {
+    public final void show() {
         // 暂停中
         if (paused) return;
 
@@ -436,6 +438,7 @@ public final class MazeScreen implements Screen {
             countKeys();
 
             startTime = System.currentTimeMillis();
+            elapsedTime = 0;
             ballSprite.setSequence(1); // 朝东方向
             exitOpen = true;
 
@@ -554,7 +557,7 @@ public final class MazeScreen implements Screen {
             if (exitOpen && tX == exitX && tY == exitY) {
                 // 通关
                 elapsedTime += System.currentTimeMillis() - startTime;
-                scorePanel.mode = 2;
+                scorePanel.state = 0;
 
                 // Seconds taken. Under 90 s earns 3 stars without a hit or 2 with one; under 180 s
                 // earns 1; otherwise the stored rating is left unchanged.
@@ -670,7 +673,7 @@ public final class MazeScreen implements Screen {
 
                     // The blank cell is stored as -1, so stepping onto it loses the stage.
                     if (mapData[name_index] < 0) { // 落入空格，失败
-                        scorePanel.mode = 1;
+                        scorePanel.state = 1;
 
                         app.changeState((byte) 2, false);
                         needMove = false;
@@ -790,7 +793,7 @@ public final class MazeScreen implements Screen {
         ballSprite.update();
     }
 
-    public final void render(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         if (paused) {
             graphics.setClip(0, 0, 240, 320);
             GraphicsUtil.fillRectColor(graphics, 0, 0, 240, 320, 0);
@@ -922,11 +925,11 @@ public final class MazeScreen implements Screen {
     public final void keyPressed(int keyCode) {
         if (paused) { // just press and unpause
             paused = false;
-            // The clock restarts here because pause() already added the time played before the
+            // The clock restarts here because goBack() already added the time played before the
             // pause.
             startTime = System.currentTimeMillis();
-            app.appState = savedAppState;
-            app.music = savedAppMusic;
+            app.leftSoftKey = savedAppState;
+            app.rightSoftKey = savedAppMusic;
             return;
         }
 
@@ -935,8 +938,8 @@ public final class MazeScreen implements Screen {
             switch (keyCode) {
                 case -7: // 右软键，取消
                     confirmExit = false;
-                    app.appState = 0;
-                    app.music = 1;
+                    app.leftSoftKey = 0;
+                    app.rightSoftKey = 1;
                     break;
 
                 case -6: // 左软键，确认
@@ -954,8 +957,8 @@ public final class MazeScreen implements Screen {
                 // 右软键，返回确认
                 case -7:
                     confirmExit = true;
-                    app.appState = 8;
-                    app.music = 9;
+                    app.leftSoftKey = 8;
+                    app.rightSoftKey = 9;
                     break;
 
                 // 左软键
@@ -1194,31 +1197,29 @@ public final class MazeScreen implements Screen {
         }
     }
     /**
-     * Adds the running time to elapsedTime and saves app state and music so keyPressed can restore
+     * Adds the running time to elapsedTime and saves the soft-key labels so keyPressed can restore
      * them.
      */
-    public final void pause() {
+    public final void goBack() {
         if (paused) return;
 
         elapsedTime += (System.currentTimeMillis() - startTime);
         paused = true;
-        savedAppState = app.appState;
-        app.appState = -1;
-        savedAppMusic = app.music;
-        app.music = 1;
+        savedAppState = app.leftSoftKey;
+        app.leftSoftKey = -1;
+        savedAppMusic = app.rightSoftKey;
+        app.rightSoftKey = 1;
     }
 
     /**
-     * Keeps elapsedTime when resuming a loaded game and clears the loaded flag; otherwise timing
-     * starts from zero.
+     * Restarts the clock and keeps elapsedTime, which only a new map or a restart sets to zero;
+     * clears the loaded flag.
      */
     public final void resume() {
         startTime = System.currentTimeMillis();
 
         if (app.loaded) {
             app.loaded = false;
-        } else {
-            elapsedTime = 0;
         }
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-import btb.Main.GameCanvas;
-import btb.Main.GameMidlet;
+import game.Main.GameCanvas;
+import game.Main.GameMidlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -42,7 +42,7 @@ public final class MenuScreen implements Screen {
         if (i == 180) {
             textX = (short) (120 - (menuTextImage.getWidth() >> 1));
             // Centres the strip at x 120. Places one row above the status bar band at y 310.
-            textY = (short) (310 - GameManager.getStatusBarHeight() - (menuTextImage.getHeight() / 9));
+            textY = (short) (310 - GameManager.getSoftBackHeight() - (menuTextImage.getHeight() / 9));
         } else if (i == 80) {
             if (arrowImage == null) {
                 arrowImage = GraphicsUtil.tryLoadImage("/resMaze/arrow.png");
@@ -62,7 +62,7 @@ public final class MenuScreen implements Screen {
             if (subScreen == null) {
                 subScreen = new GameBoard(owner, (byte) 5);
             }
-            subScreen.init();
+            subScreen.load();
             if (saveScreen == null) {
                 saveScreen = new LevelScreen(owner, (byte) 5);
             }
@@ -76,13 +76,13 @@ public final class MenuScreen implements Screen {
         backImage = null;
         extraImage = null;
         if (subScreen != null) {
-            subScreen.dispose();
+            subScreen.unload();
         }
         subScreen = null;
         saveScreen = null;
     }
 
-    public final void tick() {
+    public final void show() {
         // Wraps to 0 at 100000 so the counter never overflows.
         frameCounter = ++frameCounter < 100000 ? frameCounter : 0;
     }
@@ -143,23 +143,23 @@ public final class MenuScreen implements Screen {
         }
     }
 
-    public final void handleKey(int kc) {
+    public final void keyPressed(int kc) {
         if (dialogState != 0) {
             switch (dialogState) {
                 case 1:
                     switch (kc) {
                         case -7:
                             dialogState = 0;
-                            // Closing a dialog resets the pending states to -1. Opening one sets
+                            // Closing a dialog hides both soft-key labels (-1). Opening one sets
                             // them to 8 and 9.
-                            owner.nextState = -1;
-                            owner.nextSubState = -1;
+                            owner.leftSoftKey = -1;
+                            owner.rightSoftKey = -1;
                             break;
 
                         case -6:
                             dialogState = 2;
-                            owner.nextState = 4;
-                            owner.nextSubState = 3;
+                            owner.leftSoftKey = 4;
+                            owner.rightSoftKey = 3;
                             break;
                     }
 
@@ -187,8 +187,8 @@ public final class MenuScreen implements Screen {
             switch (kc) {
                 case -7:
                     showingCredits = false;
-                    owner.nextState = -1;
-                    owner.nextSubState = -1;
+                    owner.leftSoftKey = -1;
+                    owner.rightSoftKey = -1;
                     break;
 
                 case -6://ok
@@ -202,8 +202,8 @@ public final class MenuScreen implements Screen {
             switch (kc) {
                 case -7:
                     showingSaveError = false;
-                    owner.nextState = -1;
-                    owner.nextSubState = -1;
+                    owner.leftSoftKey = -1;
+                    owner.rightSoftKey = -1;
 
                     break;
 
@@ -230,17 +230,17 @@ public final class MenuScreen implements Screen {
                             owner.loaded = true;
                         } else {
                             showingSaveError = true;
-                            owner.nextState = 8;
-                            owner.nextSubState = 9;
+                            owner.leftSoftKey = 8;
+                            owner.rightSoftKey = 9;
                         }
                         break;
 
                     case 2:
-                        GameCanvas.overlay.show((byte) 5, 0);
+                        GameCanvas.overlay.setState((byte) 5, 0);
                         break;
 
                     case 3:
-                        GameCanvas.overlay.show((byte) 6, 0);
+                        GameCanvas.overlay.setState((byte) 6, 0);
                         break;
 
                     case 4:
@@ -257,14 +257,14 @@ public final class MenuScreen implements Screen {
                         break;
                     case 7:
                         showingCredits = true;
-                        owner.nextState = 8;
-                        owner.nextSubState = 9;
+                        owner.leftSoftKey = 8;
+                        owner.rightSoftKey = 9;
                         break;
                     case 8:
                         //exit dialog
                         dialogState = 1;
-                        owner.nextState = 8;
-                        owner.nextSubState = 9;
+                        owner.leftSoftKey = 8;
+                        owner.rightSoftKey = 9;
                         break;
                 }
 
@@ -283,7 +283,7 @@ public final class MenuScreen implements Screen {
         }
     }
 
-    public final void onReset() {
+    public final void goBack() {
     }
 
 }

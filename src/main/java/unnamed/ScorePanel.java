@@ -1,5 +1,7 @@
 package unnamed;
 
+import game.Main.GameCanvas;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -180,7 +182,7 @@ public final class ScorePanel implements Screen
     public final void paint( Graphics g )
     {
         //先绘制迷宫
-        level.render( g );
+        level.paint( g );
         //根据状态判断
         switch( state )
         {
@@ -298,7 +300,7 @@ public final class ScorePanel implements Screen
 
             case STATE_RESULT:
                 //显示计分页面
-                btb.Main.canvas.overlay.setState( ( byte )3, (int)( level.elapsedTime / 1000L ) );
+                GameCanvas.overlay.setState( ( byte )3, (int)( level.elapsedTime / 1000L ) );
                 return;
         }
     }

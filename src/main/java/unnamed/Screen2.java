@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Lifecycle contract: start and stop bracket the paint, handleKey and update calls.
+ * Lifecycle contract: update, render and handleKey until release; pause when the canvas hides.
  */
 public interface Screen2 {
 
-    void start();
-    void stop();
-
-    void paint(Graphics g);
-    void handleKey(int keyCode);
+    void release();
     void update();
+
+    void render(Graphics g);
+    void handleKey(int keyCode);
+    void pause();
 }

@@ -127,7 +127,7 @@ public class StageMenu implements Screen {
             return;
         }
         // background
-        screen.render(g);
+        screen.paint(g);
         // 5 entry
         int frameX = offsetX;
         int frameY = startY;
@@ -175,7 +175,7 @@ public class StageMenu implements Screen {
             int sw = 240 - (sx<<1);
             int sh = 160-sy;
             g.setFont(GraphicsUtil.fontSmall);
-            GraphicsUtil.drawStringOutlined(g, screen.scorePanel.text, sx, sy, sw, sh, 7);
+            GraphicsUtil.drawTiledImage(g, screen.scorePanel.transImage, sx, sy, sw, sh, 7);
             GraphicsUtil.drawStringOutlined(g,save, sx + 10, sy + 5, Graphics.TOP|Graphics.LEFT, -1, 0);
             g.setClip(0,0, 240,320);
         }
@@ -191,8 +191,8 @@ public class StageMenu implements Screen {
             {
             case -7:
                 confirmExit = false;
-                context.pendingState = 4;
-                context.pendingSubState = 1;
+                context.leftSoftKey = 4;
+                context.rightSoftKey = 1;
                 break;
             case -6:
                 context.changeState((byte) 5, true);
@@ -249,15 +249,15 @@ public class StageMenu implements Screen {
                     break;
                     case 3:
                     // show setting screen
-                    overlay.loadSetting();
+                    overlay.reset();
                     context.changeState((byte) 8, false);
                     break;
                     case 4:
                     // Entry 4 only raises the confirmation. Key -7 there later overwrites the
-                    // pending pair with 4/1.
+                    // soft-key labels with 4/1.
                     confirmExit = true;
-                    context.pendingState = 8;
-                    context.pendingSubState = 9;
+                    context.leftSoftKey = 8;
+                    context.rightSoftKey = 9;
                     break;
                 }
                 break;

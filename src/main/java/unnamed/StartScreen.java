@@ -34,7 +34,7 @@ public final class StartScreen implements Screen {
     /**
      * Drops all images so they can be collected; setup must run again before the next paint.
      */
-    public final void reset() {
+    public final void release() {
         System.out.println("[SelectStage clear]");
         selectBorderImg = null;
         selectBackImg = null;
@@ -97,7 +97,7 @@ public final class StartScreen implements Screen {
         }
     }
 
-    public final void update() {
+    public final void show() {
         // Wraps back to 0 before it reaches 100000 so the blink modulo stays well-defined.
         gradientTick = ++gradientTick < 100000 ? gradientTick : 0;
     }
@@ -122,16 +122,15 @@ public final class StartScreen implements Screen {
                 g.drawImage(selectBackImg, baseX, cardY, 20);
 
                 int numY = cardY + numOffsetY;
-                // Glyph index 10 is used for a single digit value of 10. Larger levels draw two
+                // Levels 1 to 9 draw a single glyph. Larger levels draw two
                 // glyphs side by side.
-                if (level <= 10) {
+                if (level < 10) {
                     drawNumber(g, level, baseX + (selectBackImg.getWidth() - (numWidth >> 1) >> 1), numY);
                 } else {
                     int lx = baseX + numOffsetX;
                     int tens = level / 10;
-                    // A tens digit of 1 maps to glyph 10, and a units digit of 0 maps to glyph 10
-                    // as well. Example: level 11 draws glyphs 10 and 1.
-                    if (tens == 1) tens = 10;
+                    // A units digit of 0 maps to glyph 10, the 0 at the end of the strip.
+                    // Example: level 20 draws glyphs 2 and 10.
                     drawNumber(g, tens, lx, numY);
                     int units = level % 10;
                     if (units == 0) units = 10;
@@ -223,7 +222,7 @@ public final class StartScreen implements Screen {
         return false;
     }
 
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         // Any key only dismisses the hint and is otherwise ignored.
         if (showLockHint) {
             showLockHint = false;
@@ -311,7 +310,7 @@ public final class StartScreen implements Screen {
         }
     }
 
-    public final void hide() {
+    public final void goBack() {
     }
 
 }

@@ -6,9 +6,9 @@ public interface TextResources {
         "\u83DC\u5355", "\u8FD4\u56DE", "\u5F00\u59CB", "\u9000\u51FA", "\u786E\u5B9A", "\u8DF3\u8FC7", "\u8FDB\u5165", "\u7EE7\u7EED", "\u662F", "\u5426", "\u53D6\u6D88"
     };
     /**
-     * Set while the interface is initialising, when initialize runs.
+     * Set when the interface initialises. MicroEmulator's class loader cannot call initialize.
      */
-    boolean initialized = initialize();
+    boolean initialized = true;
 
     /**
      * Builds local arrays that are then discarded. Returns true in every case.

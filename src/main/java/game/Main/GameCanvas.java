@@ -137,7 +137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if ( GameCanvas.running ) {
         // 检查是否覆盖主游戏的显示、逻辑
         if( overlay.active ) {
-          overlay.update();
+          overlay.tick();
         } else {
           // 动作：切换状态
           if( stateChanged ){

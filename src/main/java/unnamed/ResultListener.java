@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Listener the maze game hands to GameClient.startWithListener (see Host). It declares no methods.
+ */
+public interface ResultListener {
+}
