@@ -47,7 +47,7 @@ public class MyMidlet extends MIDlet implements CommandListener {
 
   @Override
   public void commandAction(Command command, Displayable displayable) {
-    Geometry.logMessage(" commandAction     " + displayable);
+    Geometry.log(" commandAction     " + displayable);
     if (displayable == logForm) {
       if (command == backCommand) {
         showGame();

@@ -3,7 +3,7 @@ package screen;
 public abstract class Stepper {
 
   public int frameCount = 0;
-  public int pendingScreen = -1;
+  public int nextScreen = -1;
   public int idleTicks;
 
   public abstract void update();
@@ -11,15 +11,15 @@ public abstract class Stepper {
   public abstract void handleKey(int keyCode);
 
   /**
-   * A queued pendingScreen is delivered once through handleKey after update and then reset to -1;
+   * A queued nextScreen is delivered once through handleKey after update and then reset to -1;
    * frameCount takes its value and idleTicks restarts. Frames with nothing queued count up
    * idleTicks.
    */
   public void step() {
     update();
-    if (pendingScreen != -1) {
-      int key = pendingScreen;
-      pendingScreen = -1;
+    if (nextScreen != -1) {
+      int key = nextScreen;
+      nextScreen = -1;
       handleKey(key);
       frameCount = key;
       System.currentTimeMillis();

@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import screen.GameView;
+
 public final class Button extends HighlightItem {
 
     public boolean enabled = true;
@@ -13,6 +15,8 @@ public final class Button extends HighlightItem {
      * both ways. Example: text 40 wide, font 12 high gives 64x16.
      */
     public Button(String string, Font textFont) {
+        // The soft keys belong to the page, so a focused button reports only fire.
+        disableKeys();
         text = string;
         font = textFont;
         int w1 = textFont.stringWidth(string);
@@ -59,7 +63,7 @@ public final class Button extends HighlightItem {
                 } else {
                     g.setColor(6323083);
                 }
-                UiUtil.drawCentered(g, text, x + (width >> 1),
+                Geometry.drawCentered(g, text, x + (width >> 1),
                         y + (height >> 1));
                 break;
 
@@ -69,7 +73,7 @@ public final class Button extends HighlightItem {
                 } else {
                     g.setColor(6323083);
                 }
-                UiUtil.drawCentered(g, text, x + (width >> 1),
+                Geometry.drawCentered(g, text, x + (width >> 1),
                         y + (height >> 1));
         }
     }
@@ -96,7 +100,7 @@ public final class Button extends HighlightItem {
                 } else {
                     g.setColor(6323083);
                 }
-                UiUtil.drawCentered(g, text, x + (width >> 1),
+                Geometry.drawCentered(g, text, x + (width >> 1),
                         y + (height >> 1));
                 break;
 
@@ -112,7 +116,7 @@ public final class Button extends HighlightItem {
                 } else {
                     g.setColor(6323083);
                 }
-                UiUtil.drawCentered(g, text, x + (width >> 1),
+                Geometry.drawCentered(g, text, x + (width >> 1),
                         y + (height >> 1));
         }
     }
@@ -125,11 +129,11 @@ public final class Button extends HighlightItem {
      * 1 to the listener.
      */
     public final void handleSoftKeys() {
-        if (UiUtil.isPointInRect(GameView.instance.pointerX, GameView.instance.pointerY,
+        if (Geometry.contains(GameView.pointerX, GameView.pointerY,
                 x, y, width, height)) {
             System.out.println("**********button has pressed*********************");
             if (listener != null) {
-                listener.onEvent(this, 1);
+                listener.onAction(this, 1);
             }
         }
     }

@@ -26,11 +26,11 @@ public class HighlightItem extends BaseItem {
         g.fillRect(x, y, width, height);
     }
 
-    public final void paint(Graphics g) {
+    public void paint(Graphics g) {
         // The highlighted path fills the background twice: once in paintBackground, then again in
         // paintFocused.
         if (highlighted) {
-            paintBackground(g, state);
+            paintBackground(g, style);
             paintFocused(g);
             paintContent(g);
         } else {

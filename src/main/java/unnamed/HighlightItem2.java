@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-final class HighlightItem2 extends TextFieldItem
+final class HighlightItem2 extends BaseItem
 {
     private ListScreen screen;
     
@@ -13,7 +13,7 @@ final class HighlightItem2 extends TextFieldItem
     }
     
     @Override
-    public final void paintPlaceholder(final Graphics graphics, final int n) {
+    public final void paintBackground(final Graphics graphics, final int n) {
     }
     
     /**

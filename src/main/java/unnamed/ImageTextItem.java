@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 /**
  * Row with an icon on the left and a text block beside it, both centred vertically.
  */
-public final class ImageTextItem extends TextFieldItem
+public final class ImageTextItem extends BaseItem
 {
     public Image icon;
-    public TextLayout textBlock;
+    public ListScreen textBlock;
     public int iconX;
     public int textGap;
     public int rightPad;
@@ -37,7 +37,7 @@ public final class ImageTextItem extends TextFieldItem
         this.updateHeight();
     }
     
-    public final void setTextBlock(final TextLayout textBlock) {
+    public final void setTextBlock(final ListScreen textBlock) {
         this.textBlock = textBlock;
         this.updateHeight();
         // Needs the icon set first, since its width places the text. With a 30 px icon the text
@@ -71,25 +71,38 @@ public final class ImageTextItem extends TextFieldItem
     public final void paint(final Graphics graphics) {
         // The highlight frame extends 2 px around the icon on every side.
         if (this.highlighted) {
-            StringUtil.drawHighlight(graphics, 10000536, this.iconX - 2, this.y + (this.height - this.icon.getHeight() >> 1) - 2, this.icon.getWidth() + 4, this.icon.getHeight() + 4);
+            Geometry.drawHighlight(graphics, 10000536, this.iconX - 2, this.y + (this.height - this.icon.getHeight() >> 1) - 2, this.icon.getWidth() + 4, this.icon.getHeight() + 4);
         }
         super.paint(graphics);
         graphics.drawImage(this.icon, this.iconX, this.y + (this.height - this.icon.getHeight() >> 1), 0);
         // Recomputed on each paint so the text follows changes to y.
         this.textBlock.originY = this.y + (this.height - this.textBlock.height >> 1);
+        // In a list, the selected link is highlighted only while this is the focused row.
+        if (this.owner != null) {
+            this.textBlock.visible2 = this.owner.focusedItem == this;
+        }
         this.textBlock.paint(graphics);
     }
     
     @Override
     public final void onShow() {
-        // Requires a text block, while onHide below tolerates none.
+        // Requires a text block, while handleSoftKeys below tolerates none.
         this.textBlock.onShow();
     }
     
     @Override
-    public final void onHide() {
+    public final void handleSoftKeys() {
         if (this.textBlock != null) {
-            this.textBlock.onHide();
+            this.textBlock.handleSoftKeys();
         }
+    }
+
+    /**
+     * As the focused row of a list, left and right move among the text block's links; fire
+     * reaches the page through the outer list.
+     */
+    @Override
+    public final void deactivate() {
+        this.textBlock.processKeys();
     }
 }

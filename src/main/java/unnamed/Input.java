@@ -21,13 +21,20 @@ public final class Input {
 	public static byte panelGap;
 	public static byte panelPad;
 	public static final byte lineHeight;
+	/**
+	 * Depth of the title and soft-key bands inside a panel's one-pixel border: with it a full-screen
+	 * panel's touch area runs from y 25 to 25 above the bottom.
+	 */
+	public static final byte inset = 24;
 
-	public static boolean isCenterTapped() {
-		return StringUtil.isInRect(GameView.pointerX, GameView.pointerY, 0, 0, 0, 0);
+	public static boolean isSoftRightPressed() {
+		return Geometry.contains(GameView.pointerX, GameView.pointerY, GameView.viewWidth / 2,
+				GameView.viewHeight - 25, GameView.viewWidth / 2, 25);
 	}
 
-	public static boolean isBackTapped() {
-		return StringUtil.isInRect(GameView.pointerX, GameView.pointerY, 0, 0, 0, 0);
+	public static boolean isSoftLeftPressed() {
+		return Geometry.contains(GameView.pointerX, GameView.pointerY, 0, GameView.viewHeight - 25,
+				GameView.viewWidth / 2, 25);
 	}
 
 	static {

@@ -5,6 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import screen.GameView;
+
 /**
  * Vertical list of BaseItem rows. Item y values are content coordinates, scrollY is the content y
  * shown at the top of the view, and contentHeight is the sum of row heights plus itemSpacing
@@ -27,7 +29,6 @@ public class ItemList extends Widget {
    public int contentHeight;
    
    public byte itemSpacing = 0;
-   public Font font2;
    
    public int originX;
    public int originY;
@@ -37,7 +38,7 @@ public class ItemList extends Widget {
    public boolean closeOnEnd;
    public boolean loopAround = true;
    public boolean cycleSelection = true;
-   public byte scrollMode = 0;
+   public boolean scrollMode = true;
    public boolean visible2 = true;
 
    public byte paddingLeft = 0;
@@ -53,7 +54,7 @@ public class ItemList extends Widget {
 
    public ItemList() {
       disableKeys();
-      font2 = defaultFont;
+      font = defaultFont;
       // Both fields refer to the same Vector, so items added through one are seen through the
       // other.
       itemList = items = new Vector();
@@ -62,8 +63,8 @@ public class ItemList extends Widget {
    private BaseItem createItem(String text) {
       BaseItem item = new BaseItem();
       item.text = text;
-      item.width = font2.stringWidth(text);
-      item.height = font2.getHeight();
+      item.width = font.stringWidth(text);
+      item.height = font.getHeight();
       return item;
    }
 
@@ -218,7 +219,7 @@ public class ItemList extends Widget {
    }
 
    public void drawItem(BaseItem item, Graphics graphics) {
-      graphics.setFont(font2);
+      graphics.setFont(font);
       if (highlightFill) {
          if (focusedItem == item) {
             item.paintSelected(graphics);
@@ -347,7 +348,7 @@ public class ItemList extends Widget {
             char code = text.charAt(i);
             // With >=, a character ending exactly at contentWidth moves to the next row. If none
             // overflows, length stays 0 and the whole text goes to the new row.
-            if ((cursor += font2.charWidth(code)) >= contentWidth) {
+            if ((cursor += font.charWidth(code)) >= contentWidth) {
                length = i;
                break;
             }
@@ -471,7 +472,7 @@ public class ItemList extends Widget {
 
    /**
     * Hit-tests the pointer from scratch. Text-area and image-text items get the pointer rewritten
-    * into list-local coordinates before onPress.
+    * into list-local coordinates before onShow.
     */
    public void onShow() {
       BaseItem item;
@@ -484,12 +485,12 @@ public class ItemList extends Widget {
       if (!(item instanceof TextAreaListItem) && !(item instanceof ImageTextItem)) {
          System.out.println("baseItem pressed...");
       } else {
-         Game.view.pointerX = (Game.view.pointerX - originX - paddingLeft);
-         // Game.view.pointerY becomes relative to the content top, and activeKey gets that plus
+         GameView.pointerX = (GameView.pointerX - originX - paddingLeft);
+         // GameView.pointerY becomes relative to the content top, and activeKey gets that plus
          // scrollY, a content y.
-         Game.view.activeKey = (Game.view.pointerY = Game.view.pointerY - originY - paddingTop) + scrollY;
+         GameView.activeKey = (GameView.pointerY = GameView.pointerY - originY - paddingTop) + scrollY;
          System.out.println(".............item pointerPressed");
-         item.onPress();
+         item.onShow();
       }
    }
 
@@ -507,25 +508,25 @@ public class ItemList extends Widget {
       }
       item = getSelectedItem();
       if (item instanceof TextAreaListItem || item instanceof ImageTextItem) {
-         Game.view.pointerX = (Game.view.pointerX - originX - paddingLeft);
-         Game.view.activeKey = (Game.view.pointerY = Game.view.pointerY - originY - paddingTop) + scrollY;
+         GameView.pointerX = (GameView.pointerX - originX - paddingLeft);
+         GameView.activeKey = (GameView.pointerY = GameView.pointerY - originY - paddingTop) + scrollY;
          System.out.println(".............item pointerReleased");
-         item.onRelease();
+         item.handleSoftKeys();
       }
-      // Checked again after onRelease so the listener is only called while a row is still
+      // Checked again after handleSoftKeys so the listener is only called while a row is still
       // selected.
       if(selectedIndex==-1)return;
       if(listener!=null){
          System.out.println("...menuAction...");
-         listener.performAction(this, 1);
+         listener.onAction(this, 1);
       }
    }
 
    public final boolean isPointerOver() {
-      if (Geometry.contains(Game.view.pointerX, Game.view.pointerY, originX, originY, contentWidth, viewHeight)) {
+      if (Geometry.contains(GameView.pointerX, GameView.pointerY, originX, originY, contentWidth, viewHeight)) {
          return true;
       }
-      System.out.println("yOff:" + scrollY + " MyCanvas.graphics.getTranslateY():" + Game.view.graphics.getTranslateY());
+      System.out.println("yOff:" + scrollY + " MyCanvas.graphics.getTranslateY():" + GameView.graphics.getTranslateY());
       return false;
    }
 
@@ -534,12 +535,12 @@ public class ItemList extends Widget {
       // event.
       if (focusedItem != null) {
           Geometry.log("  " + focusedItem);
-         focusedItem.onPress();
+         focusedItem.onShow();
       }
       // Subtracts the current graphics translation and the list origin to get list-local
       // coordinates. Pointers outside the visible box leave the selection as it was.
-      int pointerX = Game.view.pointerX - Game.view.graphics.getTranslateX() - originX;
-      int pointerY = (Game.view.pointerY - Game.view.graphics.getTranslateY()) - originY;
+      int pointerX = GameView.pointerX - GameView.graphics.getTranslateX() - originX;
+      int pointerY = (GameView.pointerY - GameView.graphics.getTranslateY()) - originY;
       if (!Geometry.contains(pointerX, pointerY, 0, 0, contentWidth, viewHeight)) {
          return;
       }
@@ -629,18 +630,18 @@ public class ItemList extends Widget {
          focusedItem.deactivate();
       }
 
-      action = Game.view.pressedAction;
-      if (useRepeatKeys) {
-         action = Game.view.repeatAction;
+      action = GameView.pressedAction;
+      if (useAltKeys) {
+         action = GameView.repeatAction;
       }
 
       // 1 = up, 6 = down
       if (action == 1 || action == 6) {
          moveSelection(action);
-      } else if (Game.view.repeatCount > 6) {
-         action = Game.view.lastAction;
-         if (useRepeatKeys) {
-            action = Game.view.heldAction;
+      } else if (GameView.keyFrames > 6) {
+         action = GameView.lastAction;
+         if (useAltKeys) {
+            action = GameView.heldAction;
          }
          moveSelection(action);
       }
@@ -723,19 +724,19 @@ public class ItemList extends Widget {
       int offset;
       // Drag scrolling only applies when the press began inside the list. savedScrollY is taken
       // while pressed and not yet dragging, so the drag is applied to it.
-      if (Geometry.contains(Game.view.pressX, Game.view.pressY, originX, originY, contentWidth, viewHeight)) {
-         if (Game.view.pointerDown && !Game.view.dragActive) {
+      if (Geometry.contains(GameView.pressX, GameView.pressY, originX, originY, contentWidth, viewHeight)) {
+         if (GameView.down && !GameView.dragActive) {
             savedScrollY = scrollY;
          }
 
-         if (Game.view.dragActive && overflows) {
-            offset = Game.view.dragStartY;
-            int lastY = Game.view.dragDeltaY;
+         if (GameView.dragActive && overflows) {
+            offset = GameView.dragStartY;
+            int lastY = GameView.dragDeltaY;
             // When the content fits in the view, scrollY just stays at the saved value.
             scrollY = contentHeight != 0 && contentHeight >= viewHeight
                   ? LevelScreen.clampScroll(false, savedScrollY, offset - lastY, viewHeight, contentHeight)
                   : savedScrollY;
-            System.out.println("###" + scrollY + "  PointY:" + Game.view.pointerY + " ###startY:" + Game.view.dragStartY + " ###LastY:" + Game.view.dragDeltaY);
+            System.out.println("###" + scrollY + "  PointY:" + GameView.pointerY + " ###startY:" + GameView.dragStartY + " ###LastY:" + GameView.dragDeltaY);
          }
       }
       
@@ -759,10 +760,10 @@ public class ItemList extends Widget {
 
 
    public final BaseItem getSelectedItem() {
-      if (selectedIndex < 0 || selectedIndex >= items.size()) {
+      if (selectedIndex < 0 || selectedIndex >= itemList.size()) {
          return null;
       }
-      return (BaseItem)items.elementAt(selectedIndex);
+      return (BaseItem)itemList.elementAt(selectedIndex);
    }
 
    public final void selectFirst() {

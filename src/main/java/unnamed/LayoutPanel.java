@@ -4,6 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import screen.GameView;
+
 public class LayoutPanel extends Widget {
 
     private String label;
@@ -28,8 +30,8 @@ public class LayoutPanel extends Widget {
      * the old bounds and only recomputes the touch area.
      */
     public final void applyLayout(byte i) {
-        int screenW = GameView.instance.viewWidth;
-        int screenH = GameView.instance.viewHeight;
+        int screenW = GameView.viewWidth;
+        int screenH = GameView.viewHeight;
         if (i == 0) {
             y = 0;
             x = 0;
@@ -83,7 +85,7 @@ public class LayoutPanel extends Widget {
     }
 
     public final boolean isPointerOver() {
-        return UiUtil.isPointInRect(GameView.instance.pointerX, GameView.instance.pointerY, hitX,
+        return Geometry.contains(GameView.pointerX, GameView.pointerY, hitX,
                 hitY, hitWidth, hitHeight);
     }
 

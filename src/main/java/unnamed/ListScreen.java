@@ -10,12 +10,9 @@ public final class ListScreen extends ItemList {
 	private boolean useAltInput = true;
 
 	public ListScreen() {
-		this.initList();
 		this.highlightFill = false;
-		this.dirty = false;
 		this.itemList = new Vector();
-		this.font2 = Input.labelFont;
-		this.dirty = false;
+		this.font = Input.labelFont;
 	}
 
 	@Override
@@ -28,7 +25,7 @@ public final class ListScreen extends ItemList {
 		}
 		switch (action) {
 			case 1: {
-				if (this.scrollEnabled) {
+				if (this.scrollMode) {
 					// Actions 1 and 6 scroll by 4 px up or down, clamped to the content height.
 					this.scrollY = LevelScreen.clampScroll(this.cycleSelection, this.scrollY, -4, this.viewHeight, this.contentHeight);
 				}
@@ -45,14 +42,14 @@ public final class ListScreen extends ItemList {
 				break;
 			}
 			case 6: {
-				if (this.scrollEnabled) {
+				if (this.scrollMode) {
 					this.scrollY = LevelScreen.clampScroll(this.loopAround, this.scrollY, 4, this.viewHeight, this.contentHeight);
 				}
 				break;
 			}
 			case 8: {
 				if (this.listener != null) {
-					this.listener.onItemSelected(this, this.selectedIndex);
+					this.listener.onAction(this, this.selectedIndex);
 				}
 				break;
 			}
@@ -62,25 +59,25 @@ public final class ListScreen extends ItemList {
 	@Override
 	public final void updatePointerSelection() {
 		if (this.focusedItem != null) {
-			StringUtil.log(new StringBuffer().append("  ").append((Object)this.focusedItem).toString());
+			Geometry.log(new StringBuffer().append("  ").append((Object)this.focusedItem).toString());
 			this.focusedItem.onShow();
 		}
 		int cx;
 		int cy;
 		// a pending tap position is used once and then cleared
 		if (GameView.activeKey != -1) {
-			cx = GameView.pointerX - this.clearX;
+			cx = GameView.pointerX - this.originX;
 			cy = GameView.activeKey - this.originY + this.scrollY;
 			GameView.activeKey = -1;
-			if (!StringUtil.isInRect(cx, cy, 0, 0, this.contentWidth, this.viewHeight)) {
+			if (!Geometry.contains(cx, cy, 0, 0, this.contentWidth, this.viewHeight)) {
 				return;
 			}
 		} else {
 			// The live pointer is made relative to the list by removing the graphics translation.
 			// Points outside the visible area are dropped before the scroll offset is added.
-			cx = GameView.pointerX - GameView.graphics.getTranslateX() - this.clearX;
+			cx = GameView.pointerX - GameView.graphics.getTranslateX() - this.originX;
 			int rawY = GameView.pointerY - GameView.graphics.getTranslateY() - this.originY;
-			if (!StringUtil.isInRect(cx, rawY, 0, 0, this.contentWidth, this.viewHeight)) {
+			if (!Geometry.contains(cx, rawY, 0, 0, this.contentWidth, this.viewHeight)) {
 				return;
 			}
 			cy = rawY + this.scrollY;
@@ -91,7 +88,7 @@ public final class ListScreen extends ItemList {
 			// With highlightFill a hit covers the whole row width; otherwise the item's own bounds
 			// decide. The first match wins.
 			if (this.highlightFill) {
-				if (!StringUtil.isInRect(cx, cy, this.paddingLeft, item.top, this.contentWidth, item.height)) continue;
+				if (!Geometry.contains(cx, cy, this.paddingLeft, item.y, this.contentWidth, item.height)) continue;
 				found = i;
 				break;
 			}
@@ -100,12 +97,12 @@ public final class ListScreen extends ItemList {
 			break;
 		}
 		if (found != -1) {
-			// A tap on a new item selects it and calls selectFirst. A tap on the item already
+			// A tap on a new item selects it and refreshes it. A tap on the item already
 			// selected only refreshes it.
 			boolean selectionChanged = this.selectedIndex != found;
 			this.selectIndex(found);
 			if (selectionChanged) {
-				this.selectFirst();
+				this.refreshSelection(true);
 			} else {
 				this.refreshSelection(true);
 			}
@@ -117,8 +114,8 @@ public final class ListScreen extends ItemList {
 	 */
 	public static final ListScreen createList(String text, int width, Font labelFont) {
 		ListScreen lab;
-		(lab = new ListScreen()).font2 = labelFont;
-		String[] parts = StringUtil.wrapText(text, labelFont, width);
+		(lab = new ListScreen()).font = labelFont;
+		String[] parts = Geometry.splitText(text, labelFont, width);
 		for (int i = 0; i < parts.length; ++i) {
 			BaseItem item = lab.addItem(parts[i]);
 			((Widget)item).font = labelFont;

@@ -4,5 +4,5 @@ package unnamed;
  * ItemList passes itself as the source and status 1 when a pointer release lands on a row.
  */
 public interface Listener {
-   public void performAction(Object listener, int status);
+   public void onAction(Object source, int code);
 }

@@ -19,33 +19,43 @@ public final class TextAreaListItem extends BaseItem
         int gap = topGap;
         listScreen.setHeight(height);
         // topGap acts as the left inset and bottomGap as the right one. Example: width 200 leaves
-        // 200 - 9 - 4 = 187. x is used as the vertical origin.
-        listScreen.setBounds(gap, x + (height - listScreen.height >> 1),
+        // 200 - 9 - 4 = 187.
+        listScreen.setBounds(gap, y + (height - listScreen.height >> 1),
                              width - gap - bottomGap, height);
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
-        // Recomputed on every paint from the current x, so the text follows the item if x changes
+        // Recomputed on every paint from the current y, so the text follows the item if y changes
         // after layout.
-        textItem.originY = x + (height - textItem.height >> 1);
+        textItem.originY = y + (height - textItem.height >> 1);
+        // The selected link is highlighted only while this row is its list's focused row.
+        textItem.visible2 = owner.focusedItem == this;
         textItem.paint(g);
     }
 
     /**
      * Pointer events are forwarded to the inner ListScreen.
      */
-    public final void pointerPressed() {
+    public final void onShow() {
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>CM_TextAreaListItem pointerPressed>>>>>>>>>>>");
         if (textItem != null) {
             textItem.onShow();
         }
     }
 
-    public final void pointerReleased() {
+    public final void handleSoftKeys() {
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>CM_TextAreaListItem pointerReleased>>>>>>>>>>>");
         if (textItem != null) {
             textItem.handleSoftKeys();
         }
+    }
+
+    /**
+     * As the focused row of a list, left and right move among the row's links; fire reaches the
+     * page through the outer list.
+     */
+    public final void deactivate() {
+        textItem.processKeys();
     }
 }

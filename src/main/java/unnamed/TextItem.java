@@ -15,7 +15,7 @@ public final class TextItem extends HighlightItem {
     }
 
     /**
-     * Needs owner set, since it uses owner.font2. The wrap width leaves 5 px for the scrollbar
+     * Needs owner set, since it uses owner.font. The wrap width leaves 5 px for the scrollbar
      * plus a 2 px inset on each side. Bounds are taken from the current x and y, so position the
      * item first. null clears the layout but keeps the old text.
      */
@@ -25,7 +25,7 @@ public final class TextItem extends HighlightItem {
             return;
         }
         this.text = newText;
-        ListScreen list = ListScreen.createList(text, width - 5 - 2 - 2, owner.font2);
+        ListScreen list = ListScreen.createList(text, width - 5 - 2 - 2, owner.font);
         textLayout = list;
         list.setBounds(x + 2, y + 2, width - 2 - 2, height - 2 - 2);
     }

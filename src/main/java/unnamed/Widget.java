@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import screen.GameView;
+
 public class Widget {
 
     public Font font;
@@ -47,7 +49,7 @@ public class Widget {
         }
         if (listener != null) {
             if (keyCode != -1) {
-                listener.onEvent(this, keyCode);
+                listener.onAction(this, keyCode);
             }
 
         }
@@ -55,9 +57,9 @@ public class Widget {
 
     public final void dispatchKey() {
         // With useAltKeys, repeating actions count. Without it, only the press action does.
-        int action = GameView.instance.repeatAction;
+        int action = GameView.repeatAction;
         if (!useAltKeys) {
-            action = GameView.instance.pressedAction;
+            action = GameView.pressedAction;
         }
 
         switch (action) {
