@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import screen.GameView;
 
 /**
  * Profile page for the user in the static userData, which must be set before construction. Focus
@@ -40,7 +41,7 @@ public final class AboutPage extends Panel{
 		contentY = hitY;
 		initAddFriendPanel();
 		addChild(this.addFriendPanel);
-		contentY = this.addFriendPanel.y + this.addFriendPanel.hitY;
+		contentY = this.addFriendPanel.y + this.addFriendPanel.height;
 		contentY += 1;
 		
 		
@@ -62,7 +63,7 @@ public final class AboutPage extends Panel{
 	}
 	
 	/**
-	 * Also used by update() to rebuild the panel, which resets its text block to a fresh, hidden
+	 * Also used by processKeys() to rebuild the panel, which resets its text block to a fresh, hidden
 	 * state.
 	 */
 	private void initAddFriendPanel() {
@@ -70,16 +71,16 @@ public final class AboutPage extends Panel{
 		this.addFriendPanel.setIcon(GameClient.imageButton);
 		ListScreen txt = new ListScreen();
 		txt.font = Input.medFont;
-		txt.width = addFriendPanel.hitX - addFriendPanel.icon.getWidth() - addFriendPanel.iconX - 
+		txt.width = addFriendPanel.width - addFriendPanel.icon.getWidth() - addFriendPanel.iconX - 
 			addFriendPanel.rightPad - addFriendPanel.textGap;
 		txt.paddingTop = 5;
-		txt.appendText(AboutPage.userData.userName, 0x59A9DE);
+		txt.addItemWithStyle(AboutPage.userData.userName, 0x59A9DE);
 		System.out.println("++++"+AboutPage.userData.city);
-		txt.appendText(AboutPage.userData.city, 0);
-		txt.addItem(new BaseItem(0xFF8F00, "加好友", txt.font));
+		txt.addItemWithStyle(AboutPage.userData.city, 0);
+		txt.placeAfterLast(new BaseItem(0xFF8F00, "加好友", txt.font));
 		// The button is also put into itemList, so the text block's selection can reach it.
 		txt.itemList.addElement(txt.items.lastElement());
-		txt.visible = false;
+		txt.visible2 = false;
 		this.addFriendPanel.setTextBlock(txt);
 		this.addFriendPanel.textBlock.listener = this;
 	}
@@ -97,19 +98,19 @@ public final class AboutPage extends Panel{
 		this.pageNo = this.listY;
 	}
 
-	public final void update() {
-		super.update();
+	public final void processKeys() {
+		super.processKeys();
 		// While the add-friend text block is visible it takes all keys: action 6 rebuilds the
 		// panel and hands focus back to the tab bar, and action 8 forwards keys to it.
-		if (this.addFriendPanel.textBlock.visible) {
-			switch (Engine.gameView.repeatAction) {
+		if (this.addFriendPanel.textBlock.visible2) {
+			switch (GameView.repeatAction) {
 			case 6:
 				this.tabBar.visible2 = true;
 				this.children.removeElement(this.addFriendPanel);
 				this.addFriendPanel = null;
 				initAddFriendPanel();
 				addChild(this.addFriendPanel);
-				this.addFriendPanel.textBlock.visible = false;
+				this.addFriendPanel.textBlock.visible2 = false;
 				break;
 			case 8:
 				this.addFriendPanel.textBlock.processKeys();
@@ -121,9 +122,9 @@ public final class AboutPage extends Panel{
 			
 			// Action 1 moves focus up to the add-friend panel. Action 6 enters the list for the
 			// selected tab.
-			switch (Engine.gameView.pressedAction) {
+			switch (GameView.pressedAction) {
 			case 1:
-				this.addFriendPanel.textBlock.visible = true;
+				this.addFriendPanel.textBlock.visible2 = true;
 				this.addFriendPanel.textBlock.selectFirst();
 				this.tabBar.visible2 = false;
 				break;
@@ -145,7 +146,7 @@ public final class AboutPage extends Panel{
 		if (this.friendList != null && this.friendList.visible2) {
 			// Action 1 on the first row leaves the list. Clearing the selection makes the next
 			// entry start from selectFirst().
-			if (Engine.gameView.pressedAction == 1
+			if (GameView.pressedAction == 1
 					&& this.friendList.selectedIndex == 0) {
 				this.tabBar.visible2 = true;
 				this.friendList.visible2 = false;
@@ -158,12 +159,12 @@ public final class AboutPage extends Panel{
 		
 		if (this.gameList != null && this.gameList.visible2) {
 			// The game list can also be left when it has no rows.
-			if (Engine.gameView.pressedAction == 1
+			if (GameView.pressedAction == 1
 					&& (this.gameList.selectedIndex == 0||
 							gameList.items.size() ==0)) {
 				this.tabBar.visible2 = true;
 				this.gameList.visible2 = false;
-				((ImageTextItem)this.gameList.getSelectedItem()).textBlock.visible = false;
+				((ImageTextItem)this.gameList.getSelectedItem()).textBlock.visible2 = false;
 				this.gameList.selectedIndex = -1;
 				this.gameList.scrollToSelection();
 				return;
@@ -172,8 +173,8 @@ public final class AboutPage extends Panel{
 		}
 	}
 	
-	public final void handleEvent(Object source, int event) {
-		super.handleEvent(source, event);
+	public final void onAction(Object source, int event) {
+		super.onAction(source, event);
 		if (source == addFriendPanel.textBlock) {
 			System.out.println("addFriendButton press");
 			GameClient.addFriend(AboutPage.userData.openId);
@@ -284,7 +285,7 @@ public final class AboutPage extends Panel{
 	 * children first.
 	 */
 	public final void buildFriendList() {
-		this.friendList = new SelectionPanel();
+		this.friendList = new ItemList();
 		this.friendList.setWidth(this.hitWidth);
 		this.friendList.closeOnEnd = true;
 		this.friendList.visible2 = false;
@@ -293,7 +294,7 @@ public final class AboutPage extends Panel{
 			FriendEntry entry = (FriendEntry) this.friendItems.elementAt(i);
 			TextAreaListItem textItem = new TextAreaListItem();
 			System.out.println("---------------"+entry.label);
-			textItem.hitX = this.friendList.width;
+			textItem.width = this.friendList.width;
 			ListScreen txt = new ListScreen();
 			txt.paddingRight = 5;
 			txt.paddingBottom = 2;
@@ -302,7 +303,7 @@ public final class AboutPage extends Panel{
 			txt.clipEnabled = false;
 			textItem.layoutText(txt);
 			Geometry.appendWrappedText(txt, entry.label, txt.width, 0);
-			txt.visible = false;
+			txt.visible2 = false;
 			txt.selectIndex(0);
 			textItem.layoutText(txt);
 			this.friendList.appendItem(textItem);
@@ -314,7 +315,7 @@ public final class AboutPage extends Panel{
 			this.friendList.appendItem(Geometry.createEmptyItem(this.friendList.width,
 					(byte) (this.width / 40)));
 		} else {
-			Geometry.appendPager(this.friendList, this.width, this.listX,
+			Geometry.layoutList(this.friendList, this.width, this.listX,
 		      this.listY);
 		}
 		// Height runs from contentY to 25 below hitHeight.
@@ -324,7 +325,7 @@ public final class AboutPage extends Panel{
 	}
 
 	public final void buildGameList() {
-		this.gameList = new SelectionPanel();
+		this.gameList = new ItemList();
 		this.gameList.setWidth(this.hitWidth);
 		this.gameList.closeOnEnd = true;
 		this.gameList.visible2 = false;
@@ -342,7 +343,7 @@ public final class AboutPage extends Panel{
 				// defaultAvatar is only set by reloadGameItems when there are items, so this row
 				// exists only after that.
 				imageTextItem.setIcon(Geometry.scaleImage(this.defaultAvatar, 35, 35));
-				imageTextItem.hitX = this.gameList.width;
+				imageTextItem.width = this.gameList.width;
 				ListScreen txt = new ListScreen();
 				txt.paddingLeft = 0;
 				txt.paddingRight = 5;
@@ -355,10 +356,10 @@ public final class AboutPage extends Panel{
 				Geometry.appendWrappedText(txt, gamepic.title, txt.width, 0x59A9DE);
 				
 				BaseItem item = new BaseItem(0xFD0000, "下载", txt.font);
-				txt.setText("");
-				txt.addItem(item);
+				txt.addItem("");
+				txt.placeAfterLast(item);
 				txt.itemList.addElement(txt.items.lastElement());
-				txt.visible = false;
+				txt.visible2 = false;
 				txt.selectIndex(0);
 				imageTextItem.setTextBlock(txt);
 				this.gameList.appendItem(imageTextItem);
@@ -368,7 +369,7 @@ public final class AboutPage extends Panel{
 				textAreaListItem.padding=6;
 				textAreaListItem.topGap=0;
 				System.out.println("this is listBind_TA_Game");
-				textAreaListItem.hitX = this.gameList.width;
+				textAreaListItem.width = this.gameList.width;
 				ListScreen txt = new ListScreen();
 				txt.paddingRight = 5;
 				txt.paddingBottom = 6;
@@ -380,10 +381,10 @@ public final class AboutPage extends Panel{
 				Geometry.appendWrappedText(txt, gamepic.title, txt.width, 0x59A9DE);
 				
 				BaseItem item = new BaseItem(0xFD0000, "下载", txt.font);
-				txt.setText("");
-				txt.addItem(item);
+				txt.addItem("");
+				txt.placeAfterLast(item);
 				txt.itemList.addElement(txt.items.lastElement());
-				txt.visible = false;
+				txt.visible2 = false;
 				txt.selectIndex(0);
 				textAreaListItem.layoutText(txt);
 				this.gameList.appendItem(textAreaListItem);
@@ -394,7 +395,7 @@ public final class AboutPage extends Panel{
 			this.gameList.appendItem(Geometry.createEmptyItem(this.gameList.width,
 					(byte) (this.width / 40)));
 		} else {
-			Geometry.appendPager(this.gameList, this.width, this.gameListX,
+			Geometry.layoutList(this.gameList, this.width, this.gameListX,
 				this.gameListY);
 		}
 		this.gameList.setBounds(this.hitX, this.contentY, this.hitWidth,
@@ -403,7 +404,7 @@ public final class AboutPage extends Panel{
 	}
 	
 	/**
-	 * Shows the loading overlay, then fetches on a separate thread so update() keeps running.
+	 * Shows the loading overlay, then fetches on a separate thread so processKeys() keeps running.
 	 */
 	private void loadFriendPage() {
 		GameClient.showLoading();

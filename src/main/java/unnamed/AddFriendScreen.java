@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Search form. Rows 0, 1 and 2 are phone, nickname and search, and handleEvent dispatches on these
+ * Search form. Rows 0, 1 and 2 are phone, nickname and search, and onAction dispatches on these
  * indices.
  */
 public final class AddFriendScreen extends Panel {
@@ -29,13 +29,13 @@ public final class AddFriendScreen extends Panel {
 		nicknameField = new LabelButton("昵称:", font, labelWidth);
 		// align the nickname field with the phone field's label width
 		LabelButton nickname = nicknameField;
-		int phoneLabelWidth = phoneField.labelWidth;
+		int phoneLabelWidth = phoneField.textX;
 		if (nickname.label != null) {
-			nickname.inputWidth = nickname.hitX - 5 - phoneLabelWidth;
-			nickname.labelWidth = phoneLabelWidth;
+			nickname.textWidth = nickname.width - 5 - phoneLabelWidth;
+			nickname.textX = phoneLabelWidth;
 		} else {
-			nickname.inputWidth = nickname.hitX - phoneLabelWidth - 5;
-			nickname.labelWidth = phoneLabelWidth;
+			nickname.textWidth = nickname.width - phoneLabelWidth - 5;
+			nickname.textX = phoneLabelWidth;
 		}
 		nicknameField.setTextWidth(font.stringWidth("啊啊啊啊啊啊啊啊"));
 		
@@ -48,16 +48,16 @@ public final class AddFriendScreen extends Panel {
 		form.selectIndex(0);
 		addChild(form);
 	}
-	public final void handleEvent(Object sender, int param) {
-		super.handleEvent(sender, param);
+	public final void onAction(Object sender, int param) {
+		super.onAction(sender, param);
 		if (sender == form) {
 			switch (this.form.selectedIndex) {
 				case 0: {
-					GameClient.getInputDialog().applyLayout((byte) 3);
+					GameClient.getInputDialog().showMode((byte) 3);
 					break;
 				}
 				case 1: {
-					GameClient.getInputDialog().applyLayout((byte) 6);
+					GameClient.getInputDialog().showMode((byte) 6);
 					break;
 				}
 				case 2: {
@@ -70,8 +70,8 @@ public final class AddFriendScreen extends Panel {
 		}
 	}
 	
-	public final void update() {
-		super.update();
+	public final void processKeys() {
+		super.processKeys();
 		form.processKeys();
 	}
 	

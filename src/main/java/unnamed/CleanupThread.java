@@ -1,6 +1,6 @@
 package unnamed;
 
-// Swaps the incoming panel in for the outgoing one on a background thread
+// Reloads the current page of Task's friends on a background thread and shows the rebuilt list
 final class CleanupThread extends Thread {
     private Task target;
 
@@ -9,19 +9,19 @@ final class CleanupThread extends Thread {
     }
 
     public void run() {
-        // Both panels are removed from the children before the incoming one becomes current, so
+        // Both menus are removed from the children before the rebuilt friend menu is added, so
         // neither is listed twice.
-        Task.beginSwap(this.target);
-        ((LayoutPanel) this.target).children.removeElement(this.target.incomingPanel);
-        ((LayoutPanel) this.target).children.removeElement(this.target.outgoingPanel);
-        this.target.resetPanels();
-        this.target.setCurrentPanel(this.target.incomingPanel);
-        this.target.incomingPanel.visible = true;
-        // There may be no outgoing panel on the first swap.
-        if (this.target.outgoingPanel != null) {
-            this.target.outgoingPanel.visible = false;
+        Task.fetchFriendPage(this.target);
+        ((LayoutPanel) this.target).children.removeElement(this.target.friendMenu);
+        ((LayoutPanel) this.target).children.removeElement(this.target.requestMenu);
+        this.target.buildFriendMenu();
+        this.target.addChild(this.target.friendMenu);
+        this.target.friendMenu.visible2 = true;
+        // There is no request menu before the request tab was first opened.
+        if (this.target.requestMenu != null) {
+            this.target.requestMenu.visible2 = false;
         }
-        this.target.incomingPanel.refresh();
+        this.target.friendMenu.selectFirst();
         GameClient.hideLoading();
     }
 }

@@ -8,18 +8,17 @@ final class CleanupThread2 extends Thread {
     }
 
     public final void run() {
-        // The reference is cleared first so the core no longer points at this finished thread.
-        this.core.cleanupThread = null;
-        GameCore.clearPanels(this.core);
-        ((LayoutPanel)this.core).children.removeElement(this.core.activeScreen);
-        ((LayoutPanel)this.core).children.removeElement(this.core.pendingScreen);
+        // Fetches the page that pageNo now names, then swaps in the rebuilt player list.
+        GameCore.loadDynamicsFor(this.core);
+        ((LayoutPanel)this.core).children.removeElement(this.core.dynamicList);
+        ((LayoutPanel)this.core).children.removeElement(this.core.friendDynamicList);
         // Both screens are removed before the refresh, and only the active one is shown again and
         // made visible.
-        GameCore.refreshPanels(this.core);
-        this.core.showScreen(this.core.activeScreen);
-        this.core.activeScreen.visible = true;
-        if (this.core.pendingScreen != null) this.core.pendingScreen.visible = false;
-        this.core.activeScreen.finish();
+        GameCore.buildDynamicListFor(this.core);
+        this.core.addChild(this.core.dynamicList);
+        this.core.dynamicList.visible2 = true;
+        if (this.core.friendDynamicList != null) this.core.friendDynamicList.visible2 = false;
+        this.core.dynamicList.selectFirst();
         GameClient.hideLoading();
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import screen.GameView;
+
 final class ConfirmExitScreen extends Panel
 {
     public final void paint(Graphics g) {
@@ -11,7 +13,7 @@ final class ConfirmExitScreen extends Panel
 
     public final void processKeys() {
         // 按键码 98 时恢复显示，否则按默认处理
-        if (Game.view.pressedAction == 98) {
+        if (GameView.pressedAction == 98) {
             GameClient.restoreDisplay();
         } else {
             super.processKeys();

@@ -34,7 +34,7 @@ public final class ExitPage extends Panel {
     private void buildList()
     {
         // ================= create list=================
-        list = new SelectionPanel();
+        list = new ItemList();
         list.setWidth(width);
         list.closeOnEnd = true;
         list.setBounds(hitX, hitY, hitWidth, hitHeight);
@@ -59,17 +59,17 @@ public final class ExitPage extends Panel {
             item.layoutText(holder);
 
             // ================= create trailing text =================
-            holder.addLabel(data.userName, 0);
+            holder.addItemWithStyle(data.userName, 0);
             BaseItem location = new BaseItem(0, data.province + data.city, holder.font);
-            holder.placeItem(location);
-            // x is set after placeItem, so the location starts at the middle column.
+            holder.placeAfterLast(location);
+            // x is set after placeAfterLast, so the location starts at the middle column.
             location.x = list.width / 2;
             // ================= create trailing button=================
-            holder.rows.addElement(holder.addLabel("添加好友", 0x59A9DE));
+            holder.itemList.addElement(holder.addItemWithStyle("添加好友", 0x59A9DE));
             BaseItem viewButton = new BaseItem(0x59A9DE, "查看", holder.font);
-            holder.placeItem(viewButton);
+            holder.placeAfterLast(viewButton);
             viewButton.x = list.width / 2;
-            holder.rows.addElement(holder.labels.lastElement());
+            holder.itemList.addElement(holder.items.lastElement());
             holder.visible2 = false;
             // update internal list
 
@@ -84,12 +84,12 @@ public final class ExitPage extends Panel {
         if(results.size() == 0)
         {
             // Example: width 240 gives 6.
-            BaseItem empty = Geometry.makeEmptyItem(list.width,(byte) (width/40));
+            BaseItem empty = Geometry.createEmptyItem(list.width,(byte) (width/40));
             list.appendItem(empty);
         }
         else
         {
-            Geometry.layoutItems(list, width, pageSize, resultCount);
+            Geometry.layoutList(list, width, pageSize, resultCount);
         }
     }
 
@@ -139,7 +139,7 @@ public final class ExitPage extends Panel {
         {
             BaseItem selected = list.getSelectedItem();
             // Action 0 is a result row and action 1 the paging row.
-            switch(selected.action)
+            switch(selected.kind)
             {
             case 0:
                 if(((TextAreaListItem)list.getSelectedItem()).textItem.selectedIndex == 0)
@@ -158,7 +158,7 @@ public final class ExitPage extends Panel {
                 {
                     TextAreaListItem li = (TextAreaListItem)selected;
                     if(li.textItem.selectedIndex != -1)
-                        if(((BaseItem)li.textItem.rows.elementAt(li.textItem.selectedIndex)).text.equals("上一页"))
+                        if(((BaseItem)li.textItem.itemList.elementAt(li.textItem.selectedIndex)).text.equals("上一页"))
                         {
                             page--;
                             loadNextPage();

@@ -18,7 +18,7 @@ final class FormSubmitThread extends Thread
         // Null field text becomes an empty string, and both values are trimmed before being passed
         // on.
         ExitPage.setSearchParams(userName, ((BaseItem) formFields.phoneField).text == null ? "" : ((BaseItem) formFields.phoneField).text.trim());
-        GameClient.instance.nextState = 53;
+        GameClient.instance.nextScreen = 53;
         // The loading indicator is hidden only after the next state is set.
         GameClient.hideLoading();
     }

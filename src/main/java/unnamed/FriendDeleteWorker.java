@@ -13,7 +13,7 @@ final class FriendDeleteWorker extends Thread {
     {
         // Both menus come out of children before requestMenu is added again. Loading is hidden
         // only after the rebuilt menu is selected.
-        Task.reloadRequests(owner);
+        Task.fetchRequestPage(owner);
         ((LayoutPanel)owner).children.removeElement(owner.friendMenu);
         ((LayoutPanel)owner).children.removeElement(owner.requestMenu);
         owner.buildRequestMenu();

@@ -5,6 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import screen.GameView;
+
 /**
  * Profile panel: a header card, then tabs for player dynamics and friend dynamics, each with its
  * own paging.
@@ -47,13 +49,13 @@ public final class GameCore extends Panel {
 			// switch to that tab.
 			loadDynamics();
 			this.listY = tempListY;
-			this.font = FontHolder.medFont;
+			this.font = Input.medFont;
 			this.tabBar = createRow("玩家动态", "好友动态", this.hitX, this.listY,
 					this.hitWidth, 25, 6);
 			this.listY += 25;
 			buildDynamicList();
 			addChild(this.dynamicList);
-			this.profileCard.textBlock.autoLayout = false;
+			this.profileCard.textBlock.visible2 = false;
 			this.dynamicList.visible2 = false;
 			this.tabBar.visible2 = true;
 			this.tabBar.selectFirst();
@@ -66,16 +68,16 @@ public final class GameCore extends Panel {
 	public final void buildProfileCard() {
 		this.profileCard = new ImageTextItem(this.hitY, this.hitWidth);
 
-		Image headImage = StringUtil.scaleImage(GameClient.imageButton, 35, 35);
+		Image headImage = Geometry.scaleImage(GameClient.imageButton, 35, 35);
 		this.profileCard.setIcon(headImage);
-		TextLayout textLayout = new TextLayout();
-		textLayout.font = FontHolder.medFont;
-		textLayout.padY = 5;
-		textLayout.addText(GameClient.currentUser.userName, 0);
-		textLayout.addColoredText("(修改)", 5876190);
+		ListScreen textLayout = new ListScreen();
+		textLayout.font = Input.medFont;
+		textLayout.paddingTop = 5;
+		textLayout.addItemWithStyle(GameClient.currentUser.userName, 0);
+		textLayout.addAfterLastWithStyle("(修改)", 5876190);
 		// 最后一个segment是修改
-		textLayout.parts.addElement(textLayout.segments.lastElement());
-		textLayout.addText(GameClient.currentUser.province
+		textLayout.itemList.addElement(textLayout.items.lastElement());
+		textLayout.addItemWithStyle(GameClient.currentUser.province
 				+ GameClient.currentUser.city, 0);
 		this.profileCard.setTextBlock(textLayout);
 		this.profileCard.textBlock.listener = this;
@@ -83,7 +85,7 @@ public final class GameCore extends Panel {
 
 	// 创建玩家动态列表
 	private void buildDynamicList() {
-		this.dynamicList = new ScrollList();
+		this.dynamicList = new ItemList();
 		this.dynamicList.setWidth(this.hitWidth);
 		this.dynamicList.closeOnEnd = true;
 		this.dynamicList.visible2 = false;
@@ -95,13 +97,13 @@ public final class GameCore extends Panel {
 
 			TextAreaListItem item = new TextAreaListItem();
 			item.width = this.dynamicList.width;
-			TextLayout textLayout = new TextLayout();
-			textLayout.font = FontHolder.smallFont;
+			ListScreen textLayout = new ListScreen();
+			textLayout.font = Input.smallFont;
 			item.layoutText(textLayout);
-			textLayout.wrap = false;
-			textLayout.padX = 2;
-			textLayout.padY = 2;
-			StringUtil.wrapText(textLayout, dynamicEntry.label,
+			textLayout.clipEnabled = false;
+			textLayout.paddingBottom = 2;
+			textLayout.paddingTop = 2;
+			Geometry.appendWrappedText(textLayout, dynamicEntry.label,
 					textLayout.width, 0);
 
 			item.layoutText(textLayout);
@@ -112,16 +114,16 @@ public final class GameCore extends Panel {
 		// An empty list gets a placeholder; otherwise layoutList adds the paging row from
 		// totalCount and savedPage.
 		if (this.dynamics.size() == 0)
-			this.dynamicList.appendItem(StringUtil.createEmptyItem(
+			this.dynamicList.appendItem(Geometry.createEmptyItem(
 					this.dynamicList.width, (byte) (this.width / 40)));
 		else
-			StringUtil.layoutList(this.dynamicList, this.width, totalCount,
+			Geometry.layoutList(this.dynamicList, this.width, totalCount,
 					savedPage);
 	}
 
 	// 创建好友动态列表
 	private void buildFriendDynamicList() {
-		this.friendDynamicList = new ScrollList();
+		this.friendDynamicList = new ItemList();
 		this.friendDynamicList.setWidth(this.hitWidth);
 		this.friendDynamicList.closeOnEnd = true;
 		this.friendDynamicList.visible2 = false;
@@ -134,23 +136,23 @@ public final class GameCore extends Panel {
 
 			TextAreaListItem item = new TextAreaListItem();
 			item.width = this.friendDynamicList.width;
-			TextLayout textLayout = new TextLayout();
-			textLayout.font = FontHolder.smallFont;
+			ListScreen textLayout = new ListScreen();
+			textLayout.font = Input.smallFont;
 			item.layoutText(textLayout);
-			textLayout.wrap = false;
-			textLayout.padX = 2;
-			textLayout.padY = 2;
-			StringUtil.wrapText(textLayout, dynamicEntry.label,
+			textLayout.clipEnabled = false;
+			textLayout.paddingBottom = 2;
+			textLayout.paddingTop = 2;
+			Geometry.appendWrappedText(textLayout, dynamicEntry.label,
 					textLayout.width, 0);
 			item.layoutText(textLayout);
 			this.friendDynamicList.appendItem(item);
 			item.layoutText(textLayout);
 		}
 		if (this.friendDynamics.size() == 0)
-			this.friendDynamicList.appendItem(StringUtil.createEmptyItem(
+			this.friendDynamicList.appendItem(Geometry.createEmptyItem(
 					this.friendDynamicList.width, (byte) (this.width / 40)));
 		else
-			StringUtil.layoutList(this.friendDynamicList, this.width,
+			Geometry.layoutList(this.friendDynamicList, this.width,
 					friendTotal, friendSavedPage);
 	}
 
@@ -176,29 +178,29 @@ public final class GameCore extends Panel {
 		task.start();
 	}
 
-	public final void onUpdate() {
-		super.onUpdate();
+	public final void processKeys() {
+		super.processKeys();
 
 		// While autoLayout is on, the card is in edit mode. Action 6 leaves it by rebuilding the
 		// card from currentUser; action 8 passes keys to the text block.
-		if (this.profileCard.textBlock.autoLayout) {
-			if (GameView.instance.repeatAction == 6) {
+		if (this.profileCard.textBlock.visible2) {
+			if (GameView.repeatAction == 6) {
 				this.tabBar.visible2 = true;
 				children.removeElement(this.profileCard);
 				this.profileCard = null;
 				buildProfileCard();
 				addChild(this.profileCard);
-				this.profileCard.textBlock.autoLayout = false;
+				this.profileCard.textBlock.visible2 = false;
 				return;
 			}
-			if (GameView.instance.repeatAction == 8)
+			if (GameView.repeatAction == 8)
 				this.profileCard.textBlock.processKeys();
 
 		} else {
 			if (this.tabBar.visible2) {
 				this.tabBar.processKeys();
 
-				switch (GameView.instance.pressedAction) {
+				switch (GameView.pressedAction) {
 				case 6:
 					this.tabBar.visible2 = false;
 
@@ -216,8 +218,8 @@ public final class GameCore extends Panel {
 				// Action 1 on the tab bar moves focus up into the card's edit mode.
 				case 1:
 					this.tabBar.visible2 = false;
-					this.profileCard.textBlock.autoLayout = true;
-					this.profileCard.textBlock.layout(0);
+					this.profileCard.textBlock.visible2 = true;
+					this.profileCard.textBlock.selectIndex(0);
 					break;
 				}
 
@@ -225,7 +227,7 @@ public final class GameCore extends Panel {
 			}
 
 			if (this.dynamicList.visible2) {
-				if ((GameView.instance.repeatAction == 1)
+				if ((GameView.repeatAction == 1)
 						&& (this.dynamicList.selectedIndex == 0)) {
 					this.dynamicList.visible2 = false;
 					this.tabBar.visible2 = true;
@@ -238,7 +240,7 @@ public final class GameCore extends Panel {
 
 			if ((this.friendDynamicList != null)
 					&& (this.friendDynamicList.visible2)) {
-				if ((GameView.instance.repeatAction == 1)
+				if ((GameView.repeatAction == 1)
 						&& (this.friendDynamicList.selectedIndex == 0)) {
 					this.friendDynamicList.visible2 = false;
 					this.tabBar.visible2 = true;
@@ -254,7 +256,7 @@ public final class GameCore extends Panel {
 		super.onAction(source, id);
 
 		if (source == this.profileCard.textBlock) {
-			GameClient.getInputDialog().open((byte) 1);
+			GameClient.getInputDialog().showMode((byte) 1);
 		} else if (source == this.tabBar) {
 			if (this.tabBar.selectedIndex == 0) {
 				children.removeElement(this.friendDynamicList);
@@ -293,11 +295,11 @@ public final class GameCore extends Panel {
 				if (selectedItem instanceof TextAreaListItem) {
 					TextAreaListItem textAreaItem = (TextAreaListItem) selectedItem;
 					if (textAreaItem.textItem.selectedIndex != -1) {
-						BaseItem baseItem = (BaseItem) textAreaItem.textItem.parts
+						BaseItem baseItem = (BaseItem) textAreaItem.textItem.itemList
 								.elementAt(textAreaItem.textItem.selectedIndex);
 						// "上一页" steps back; any other part steps forward. The loader then corrects
 						// friendPageNo or pageNo to GameClient.currentPage.
-						if (baseItem.label.equals("上一页")) {
+						if (baseItem.text.equals("上一页")) {
 							--pageNo;
 							reloadDynamics();
 						} else {
@@ -319,9 +321,9 @@ public final class GameCore extends Panel {
 				if (selectedItem instanceof TextAreaListItem) {
 					TextAreaListItem textAreaItem = (TextAreaListItem) selectedItem;
 					if (textAreaItem.textItem.selectedIndex != -1) {
-						BaseItem baseItem = (BaseItem) textAreaItem.textItem.parts
+						BaseItem baseItem = (BaseItem) textAreaItem.textItem.itemList
 								.elementAt(textAreaItem.textItem.selectedIndex);
-						if (baseItem.label.equals("上一页")) {
+						if (baseItem.text.equals("上一页")) {
 							--friendPageNo;
 							reloadFriendDynamics();
 						} else {
@@ -337,7 +339,7 @@ public final class GameCore extends Panel {
 
 	public final void paintOverlay(Graphics g) {
 		super.paintOverlay(g);
-		g.setFont(FontHolder.smallFont);
+		g.setFont(Input.smallFont);
 		// 0xB5B5B5
 		g.setColor(11908533);
 		// One-pixel separator in the gap left below the card in the constructor.
@@ -345,7 +347,7 @@ public final class GameCore extends Panel {
 				1);
 	}
 
-	public final void goBack() {
+	public final void onBack() {
 		GameClient.restoreDisplay();
 	}
 

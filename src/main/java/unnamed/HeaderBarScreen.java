@@ -2,10 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import screen.GameView;
+
 /**
  * Overlay with a 25 px header band above its hit area.
  */
-public final class HeaderBarScreen extends ListScreen {
+public final class HeaderBarScreen extends Panel {
     public HeaderBarScreen() {
         super();
         applyLayout((byte)1);
@@ -16,8 +18,8 @@ public final class HeaderBarScreen extends ListScreen {
         hitHeight = super.height - 25;
     }
 
-    public final void paint(final Graphics graphics) {
-        graphics.setFont(FontHolder.smallFont);
+    public final void paintContent(final Graphics graphics) {
+        graphics.setFont(Input.smallFont);
         graphics.setClip(super.x, super.y, super.width, super.height);
         graphics.setColor(16777215);
         graphics.fillRect(super.x, super.y, super.width, super.height);
@@ -34,16 +36,16 @@ public final class HeaderBarScreen extends ListScreen {
     }
 
     @Override
-    public final void update() {
+    public final void processKeys() {
         // Actions 8, 99 and 98 close the overlay by clearing its slot. Hiding clears it as well.
-        if (Engine.GameView.repeatAction == 8 || Engine.GameView.repeatAction == 99 || Engine.GameView.repeatAction == 98) {
-            Game.screenStack[1] = null;
+        if (GameView.repeatAction == 8 || GameView.repeatAction == 99 || GameView.repeatAction == 98) {
+            GameClient.screenStack[1] = null;
         }
     }
 
     @Override
-    public final void onHide() {
-        Game.screenStack[1] = null;
+    public final void handleSoftKeys() {
+        GameClient.screenStack[1] = null;
     }
 
     public final void paintOverlay(final Graphics graphics) {

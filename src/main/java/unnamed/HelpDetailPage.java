@@ -26,7 +26,7 @@ public final class HelpDetailPage extends Panel{
 		this.listY = GameClient.currentPage;
 		// Keeps the page number the server reports, not the one requested.
 		this.pageNo = this.listY;
-		this.rankList = new SelectionPanel();
+		this.rankList = new ItemList();
 		this.rankList.setWidth(this.hitWidth);
 		this.rankList.closeOnEnd = true;
 		this.rankList.setBounds(this.hitX, this.hitY, this.hitWidth,
@@ -36,7 +36,7 @@ public final class HelpDetailPage extends Panel{
 			TextAreaListItem li;
 			RankedUser data = (RankedUser) this.rankItems.elementAt(i);
 			li = new TextAreaListItem();
-			li.hitX = this.rankList.width;
+			li.width = this.rankList.width;
 			ListScreen txt = new ListScreen();
 			txt.paddingRight = 5;
 			txt.paddingBottom = 2;
@@ -45,9 +45,9 @@ public final class HelpDetailPage extends Panel{
 			txt.clipEnabled = false;
 			li.layoutText(txt);
 			// Each row shows rank, name and score.
-			txt.appendText(data.rank + ". " + data.userName, 0);
-			txt.appendText("分数:" + data.score, 0);
-			txt.visible = false;
+			txt.addItemWithStyle(data.rank + ". " + data.userName, 0);
+			txt.addItemWithStyle("分数:" + data.score, 0);
+			txt.visible2 = false;
 			txt.selectIndex(0);
 			li.layoutText(txt);
 			this.rankList.appendItem(li);
@@ -58,7 +58,7 @@ public final class HelpDetailPage extends Panel{
 			this.rankList.appendItem(Geometry.createEmptyItem(this.rankList.width,
 					(byte) (this.width / 40)));
 		} else {
-			Geometry.appendPager(this.rankList, this.width, this.listX,
+			Geometry.layoutList(this.rankList, this.width, this.listX,
 					this.listY);
 		}
 		this.addChild(this.rankList);
@@ -66,14 +66,14 @@ public final class HelpDetailPage extends Panel{
 		this.rankList.selectFirst();
 	}
 	
-	public final void update() {
-		super.update();
+	public final void processKeys() {
+		super.processKeys();
 		if (this.rankList.visible2) {
 			this.rankList.processKeys();
 		}
 	}
-	public final void handleEvent(Object sender, int param) {
-		super.handleEvent(sender, param);
+	public final void onAction(Object sender, int param) {
+		super.onAction(sender, param);
 	}
 	
 	public final void onBack() {

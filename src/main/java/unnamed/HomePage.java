@@ -40,10 +40,10 @@ public final class HomePage extends Panel {
 	 * its download link.
 	 */
 	void buildList() {
-		list = new SelectionPanel();
-		list.setWidth(boundsWidth);
+		list = new ItemList();
+		list.setWidth(hitWidth);
 		list.closeOnEnd = true;
-		list.setBounds(left, top, boundsWidth, boundsHeight);
+		list.setBounds(hitX, hitY, hitWidth, hitHeight);
 		int n = items2.size();
 		for (int i = 0; i < n; ++i) {
 			ItemInfo itemInfo = (ItemInfo) items2.elementAt(i);
@@ -66,10 +66,10 @@ public final class HomePage extends Panel {
 				block.font = Input.smallFont;
 				block.clipEnabled = false;
 				iconRow.setTextBlock(block);
-				Geometry.addTitle(block, itemInfo.title, block.width, 5876190);
-				block.setText(new StringBuffer("有").append(itemInfo.extra).append("人在玩")
+				Geometry.appendWrappedText(block, itemInfo.title, block.width, 5876190);
+				block.addItemWithFont(new StringBuffer("有").append(itemInfo.extra).append("人在玩")
 						.toString(), Input.smallFont);
-				block.addLink("下载", 16729344);
+				block.addAfterLastWithStyle("下载", 16729344);
 				// Registers the link just added as selectable, so textBlock index 0 is the
 				// download link that onCommand checks.
 				block.itemList.addElement(block.items.lastElement());
@@ -91,22 +91,22 @@ public final class HomePage extends Panel {
 				block.font = Input.smallFont;
 				block.clipEnabled = false;
 				row.layoutText(block);
-				Geometry.addTitle(block, itemInfo.title, block.width, 5876190);
-				block.setText(new StringBuffer("有").append(itemInfo.extra).append("人在玩")
+				Geometry.appendWrappedText(block, itemInfo.title, block.width, 5876190);
+				block.addItemWithFont(new StringBuffer("有").append(itemInfo.extra).append("人在玩")
 						.toString(), Input.smallFont);
-				block.addLink("下载", 16729344);
+				block.addAfterLastWithStyle("下载", 16729344);
 				block.itemList.addElement(block.items.lastElement());
 				block.visible2 = false;
 				block.selectIndex(0);
 				row.layoutText(block);
 				list.appendItem(row);
-				row.x = left;
+				row.x = hitX;
 				row.layoutText(block);
 			}
 		}
 		// With no entries a placeholder row is shown and pager layout is skipped.
 		if (items2.size() == 0) {
-			list.appendItem(Geometry.emptyItem(list.width, (byte) (width / 40)));
+			list.appendItem(Geometry.createEmptyItem(list.width, (byte) (width / 40)));
 			return;
 		}
 		Geometry.layoutList(list, width, totalCount, pageCount);
@@ -149,19 +149,19 @@ public final class HomePage extends Panel {
 		}
 	}
 
-	public final void onShow() {
-		super.onShow();
+	public final void processKeys() {
+		super.processKeys();
 		list.visible2 = true;
 		list.processKeys();
 	}
 
-	public final void onCommand(Object source, int command) {
-		super.onCommand(source, command);
+	public final void onAction(Object source, int command) {
+		super.onAction(source, command);
 		if (source == list) {
 			BaseItem item;
-			// Dispatches on the selected row's own selectedIndex. Case 0 opens the entry's link
+			// Dispatches on the selected row's kind. Case 0 opens the entry's link
 			// and case 1 steps the page.
-			switch ((item = list.getSelectedItem()).selectedIndex) {
+			switch ((item = list.getSelectedItem()).kind) {
 			case 0:
 				// List row 0 is an ImageTextItem and every other row a TextAreaListItem, matching
 				// buildList.
@@ -205,7 +205,7 @@ public final class HomePage extends Panel {
 	 */
 	public final void onBack() {
 		if (GameClient.startedFromLauncher) {
-			GameClient.instance.pendingState = 0;
+			GameClient.instance.nextScreen = 0;
 			return;
 		}
 		GameClient.restoreDisplay();

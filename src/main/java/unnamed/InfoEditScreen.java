@@ -104,7 +104,7 @@ public final class InfoEditScreen implements CommandListener, ItemCommandListene
 			String title = "信息编辑";
 			// The old text is cleared before the size limit changes, so a longer earlier entry
 			// cannot make setMaxSize fail.
-			s.setString(null);
+			s.setString("");
 			s.removeCommand(sr.okCommand);
 			s.removeCommand(sr.backCommand);
 			sr.textBox.setString("");
@@ -157,7 +157,7 @@ public final class InfoEditScreen implements CommandListener, ItemCommandListene
 		sr.getTextField().setMaxSize(16);
 		// The text is cleared before the constraints change, so old text cannot conflict with the
 		// new constraint; a rejected constraint is ignored.
-		sr.getTextField().setString(null);
+		sr.getTextField().setString("");
 		try {
 			sr.getTextField().setConstraints(constraints);
 		} catch (Exception e) {
@@ -170,9 +170,8 @@ public final class InfoEditScreen implements CommandListener, ItemCommandListene
 	public final void commandAction(Command c, Displayable d) {
 		if (c == okCommand) {
 			String input = null;
-			// Reads the text field whenever it exists, even in text box modes, once the form has
-			// been used.
-			if (textField != null) {
+			// Modes 9, 11, 13 and 14 use the text box; every other mode reads the form's field.
+			if (mode != 9 && mode != 11 && mode != 13 && mode != 14) {
 				input = textField.getString();
 			} else {
 				input = textBox.getString();
@@ -212,7 +211,7 @@ public final class InfoEditScreen implements CommandListener, ItemCommandListene
 					MyMidlet.instance.showGame();
 				}
 				if (listener != null) {
-					listener.onSubmit(this, mode);
+					listener.onAction(this, mode);
 				}
 			}
 		} else if (c == cancelCommand) {

@@ -27,7 +27,7 @@ public final class InfoPage extends Panel {
         // ================= create form=================
         form = new ListScreen();
         form.setBounds(hitX, hitY, hitWidth, hitHeight);
-        form.autoScroll = false;
+        form.scrollMode = false;
         form.paddingTop = 6;
         form.paddingLeft = 8;
         font = Input.smallFont;
@@ -35,23 +35,23 @@ public final class InfoPage extends Panel {
         buttonWidth = (form.width << 2) / 5;
         // ================= duration selector=================
         BaseItem hintStart = new BaseItem(0, "持续时间：", Input.smallFont);
-        form.addItem(hintStart);
-        form.createList("＜", 0x59A9DE, Input.smallFont);
-        form.rows.addElement(form.labels.lastElement());
+        form.placeAfterLast(hintStart);
+        form.addInlineItemWithFont("＜", 0x59A9DE, Input.smallFont);
+        form.itemList.addElement(form.items.lastElement());
         durationField = new LabelButton(null, font, buttonWidth >> 2);
         ((BaseItem) (durationField)).text = durationOptions[durationOptionIndex];
-        form.placeItem(durationField);
-        form.addTrailing("＞", Input.smallFont);
-        form.rows.addElement(form.labels.lastElement());
-        form.createList("小时", 0, Input.smallFont);
+        form.placeAfterLast(durationField);
+        form.addAfterLastWithFont("＞", Input.smallFont);
+        form.itemList.addElement(form.items.lastElement());
+        form.addInlineItemWithFont("小时", 0, Input.smallFont);
         if(GameClient.leaderboardMode)
         {
             // ================= level selector=================
             BaseItem hintEnd = new BaseItem(0, "选择关卡：", Input.smallFont);
-            form.addItem(hintEnd);
+            form.appendItem(hintEnd);
 
-            form.createList("＜", 0x59A9DE, Input.smallFont);
-            form.rows.addElement(form.labels.lastElement());
+            form.addInlineItemWithFont("＜", 0x59A9DE, Input.smallFont);
+            form.itemList.addElement(form.items.lastElement());
 
             System.out.println((new StringBuffer("+++++++++++")).append(selectedLevel).toString());
             // The last level whose detail equals selectedLevel wins, and the index stays 0 if none
@@ -65,20 +65,20 @@ public final class InfoPage extends Panel {
             levelField = new LabelButton(null,Input.smallFont, Input.smallFont.stringWidth(item));
             levelField.setTextWidth(Input.smallFont.stringWidth(item));
             ((BaseItem) (levelField)).text = item;
-            form.placeItem(levelField);
-            form.addTrailing("＞", Input.smallFont);
-            form.rows.addElement(form.labels.lastElement());
+            form.placeAfterLast(levelField);
+            form.addAfterLastWithFont("＞", Input.smallFont);
+            form.itemList.addElement(form.items.lastElement());
         }
 
         // ================= submit button=================
         BaseItem button = new BaseItem(0x59A9DE, "确定", form.font);
-        form.addItem(button);
-        form.rows.addElement(form.labels.lastElement());
+        form.appendItem(button);
+        form.itemList.addElement(form.items.lastElement());
         BaseItem trailing = new BaseItem(0x59A9DE, "取消", form.font);
-        form.placeItem(trailing);
+        form.placeAfterLast(trailing);
         // Cancel sits 10 px right of its placed position.
         trailing.x += 10;
-        form.rows.addElement(form.labels.lastElement());
+        form.itemList.addElement(form.items.lastElement());
         addChild(form);
         form.selectIndex(0);
         addChild(form);
@@ -195,9 +195,9 @@ public final class InfoPage extends Panel {
         super.onShow();
     }
 
-    public final void onHide()
+    public final void handleSoftKeys()
     {
-        super.onHide();
+        super.handleSoftKeys();
     }
 
     public final void onBack()

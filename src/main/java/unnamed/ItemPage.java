@@ -48,7 +48,7 @@ public final class ItemPage extends Panel
 
     // 构建玩家列表
     private void buildItems() {
-        pageList = new SelectionPanel();
+        pageList = new ItemList();
         pageList.setWidth(hitWidth);
         pageList.closeOnEnd = true;
         pageList.setBounds(hitX, hitY, hitWidth, hitHeight);
@@ -65,7 +65,7 @@ public final class ItemPage extends Panel
             textArea.paddingRight = 5;
             textArea.paddingBottom = 2;
             textArea.paddingTop = 2;
-            textArea.font2 = Input.smallFont;
+            textArea.font = Input.smallFont;
             textArea.clipEnabled = false;
             itemRow.layoutText(textArea);
 
@@ -74,20 +74,20 @@ public final class ItemPage extends Panel
                 user.userName = "\u6e38\u5ba2"; // "游客"
             }
             // Example: rank 3 and name "abc" give "3. abc".
-            textArea.addText(new StringBuffer(String.valueOf(user.rank)).append(". ").append(user.userName).toString(), 0);
+            textArea.addItemWithStyle(new StringBuffer(String.valueOf(user.rank)).append(". ").append(user.userName).toString(), 0);
             System.out.println(user.extra);
-            textArea.addInfo(Geometry.toDisplay(user.extra), 0);
-            textArea.addText("\u5206\u6570:"+user.score, 0);
+            textArea.addInlineItemWithStyle(Geometry.formatTime(user.extra), 0);
+            textArea.addItemWithStyle("\u5206\u6570:"+user.score, 0);
 
-            // The current user's own row gets no challenge button. Its rows stay empty, so
+            // The current user's own row gets no challenge button. Its itemList stay empty, so
             // onAction ignores it.
             boolean isSelf = user.openId.equals(GameClient.currentUser.openId);
 
             if (!isSelf) {
-                textArea.addButton("\u53d1\u8d77\u6311\u6218", 0x59A9DE); // "发起挑战"
-                // Adding the button to rows is what makes it selectable. onAction checks
-                // rows.size() to decide whether a challenge can start.
-                textArea.rows.addElement(textArea.items.lastElement());
+                textArea.addAfterLastWithStyle("\u53d1\u8d77\u6311\u6218", 0x59A9DE); // "发起挑战"
+                // Adding the button to itemList is what makes it selectable. onAction checks
+                // itemList.size() to decide whether a challenge can start.
+                textArea.itemList.addElement(textArea.items.lastElement());
             }
 
             textArea.visible2 = false;
@@ -104,7 +104,7 @@ public final class ItemPage extends Panel
         // An empty page shows a single placeholder item. The pager row is only laid out when there
         // are entries.
         if (pageItems.size() == 0) {
-            pageList.appendItem(Geometry.emptyItem(pageList.contentWidth, (byte)(width / 40)));
+            pageList.appendItem(Geometry.createEmptyItem(pageList.contentWidth, (byte)(width / 40)));
         } else {
             Geometry.layoutList(pageList, width, pageCount, lastPage);
         }
@@ -147,16 +147,16 @@ public final class ItemPage extends Panel
                     TextAreaListItem textAreaItem = (TextAreaListItem)pageList.getSelectedItem();
                     // A player row has a selectable button only for other users. Index 0 is the
                     // challenge button.
-                    if (textAreaItem.textItem.rows.size() != 0 && textAreaItem.textItem.selectedIndex == 0) {
+                    if (textAreaItem.textItem.itemList.size() != 0 && textAreaItem.textItem.selectedIndex == 0) {
                         // "发起挑战"按钮被点击
                         RankedUser selectedUser = (RankedUser)pageItems.elementAt(pageList.selectedIndex);
                         // 设置目标页参数并切换状态
                         InfoPage.durationIndex = 11;
                         // InfoPage is configured through statics, which must be set before
-                        // nextState changes.
+                        // nextScreen changes.
                         InfoPage.mode2 = selectedUser.openId;
                         InfoPage.selectedLevel = rankKey;
-                        GameClient.instance.nextState = 32;
+                        GameClient.instance.nextScreen = 32;
                     }
                     break;
                 }
@@ -169,7 +169,7 @@ public final class ItemPage extends Panel
 
                         // 处理分页翻页事件
                         if (textAreaItem.textItem.selectedIndex != -1) {
-                            BaseItem selectedButtonItem = (BaseItem)textAreaItem.textItem.rows.elementAt(textAreaItem.textItem.selectedIndex);
+                            BaseItem selectedButtonItem = (BaseItem)textAreaItem.textItem.itemList.elementAt(textAreaItem.textItem.selectedIndex);
 
                             // Any pager button other than the previous-page button counts as next.
                             // pageNo is not clamped here; loadPageData replaces it with the page
@@ -199,7 +199,7 @@ public final class ItemPage extends Panel
     }
 
     public final void onBack() {
-        GameClient.instance.nextState = 1;
+        GameClient.instance.nextScreen = 1;
     }
 
     /**

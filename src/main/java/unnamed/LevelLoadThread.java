@@ -13,7 +13,7 @@ final class LevelLoadThread extends Thread {
 	 * summary as a toast. A null result shows nothing.
 	 */
 	public final void run() {
-		LevelInfo level = (LevelInfo) InfoPage.levels
+		TitleInfo level = (TitleInfo) InfoPage.levels
 				.elementAt(owner.levelIndex);
 		String levelId = level.detail;
 		int pageIndex = InfoPage.getPageIndex(owner);

@@ -45,7 +45,7 @@ public final class ListPage extends Panel
 
     // 构建榜单列表
     private void buildRankList() {
-        rankList = new SelectionPanel();
+        rankList = new ItemList();
         rankList.setWidth(width);
         rankList.closeOnEnd = false;
         rankList.setBounds(hitX, hitY, hitWidth, hitHeight);
@@ -64,14 +64,14 @@ public final class ListPage extends Panel
             label.paddingRight = (byte)(width / 40);
             label.paddingBottom = 3;
             label.paddingTop = 3;
-            label.font2 = Input.largeFont;
+            label.font = Input.largeFont;
             label.clipEnabled = false;
             items.layoutText(label);
 
-            final BaseItem titleItem = label.addText(entry.title, 0x59A9DE);
+            final BaseItem titleItem = label.addItemWithStyle(entry.title, 0x59A9DE);
             ((Widget)titleItem).font = Input.largeFont;
-            // Adding the title to rows makes it selectable at index 0, which onAction checks.
-            label.rows.addElement(label.items.lastElement());
+            // Adding the title to itemList makes it selectable at index 0, which onAction checks.
+            label.itemList.addElement(label.items.lastElement());
 
             items.layoutText(label);
             rankList.appendItem(items);
@@ -130,13 +130,13 @@ public final class ListPage extends Panel
                             PlayPage.titleText = selectedEntry.title;
                             PlayPage.rankEntries = null;
                             PlayPage.selectedName = selectedEntry.detail;
-                            GameClient.instance.nextState = 12;
+                            GameClient.instance.nextScreen = 12;
                         } else {
                             // 进入榜单页（具体排行榜）
                             ItemPage.rankKey = selectedEntry.detail;
                             ItemPage.rankName = selectedEntry.subtitle;
                             ItemPage.pageTitle = selectedEntry.title;
-                            GameClient.instance.nextState = 11;
+                            GameClient.instance.nextScreen = 11;
                         }
                     }
                 }
@@ -145,6 +145,6 @@ public final class ListPage extends Panel
     }
 
     public final void onBack() {
-        GameClient.instance.nextState = 0;
+        GameClient.instance.nextScreen = 0;
     }
 }

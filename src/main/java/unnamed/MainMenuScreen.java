@@ -4,13 +4,15 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import screen.GameView;
+
 /**
  * Eight-entry menu, three per row (3, 3, 2), inside a framed box centred on screen.
  */
-public final class MainMenuScreen extends ListScreen {
+public final class MainMenuScreen extends Panel {
     private static String[] menuLabels;
-    private static LabelItem[] menuItems;
-    private TextBlock menuList;
+    private static Button[] menuItems;
+    private ItemList menuList;
     private int menuX;
     private int menuY;
     private int menuWidth;
@@ -24,7 +26,7 @@ public final class MainMenuScreen extends ListScreen {
         menuTop = 12;
         menuPadding = 4;
         menuBottom = 0;
-        ((ListScreen)Game.screenStack[0]).items = new String[]{"返回", ""};
+        ((Panel)GameClient.screenStack[0]).items = new String[]{"返回", ""};
         try {
             Thread.sleep(100L);
         }
@@ -44,25 +46,25 @@ public final class MainMenuScreen extends ListScreen {
         mainMenuScreen.menuWidth = super.width * 5 / 6;
         mainMenuScreen.menuX = mainMenuScreen.hitX + (super.width - mainMenuScreen.menuWidth) / 2;
         mainMenuScreen.menuY = mainMenuScreen.hitY + (mainMenuScreen.hitHeight - mainMenuScreen.menuHeight) / 2;
-        mainMenuScreen.menuList = new TextBlock();
+        mainMenuScreen.menuList = new ItemList();
         mainMenuScreen.menuList.highlightFill = false;
-        MainMenuScreen.menuItems = new LabelItem[8];
+        MainMenuScreen.menuItems = new Button[8];
         // Larger font on views wider than 200 px.
-        final Font font = (Engine.GameView.viewWidth > 200) ? FontHolder.largeFont : FontHolder.medFont;
+        final Font font = (GameView.viewWidth > 200) ? Input.largeFont : Input.medFont;
         for (int i = 0; i < MainMenuScreen.menuItems.length; ++i) {
-            MainMenuScreen.menuItems[i] = new LabelItem(MainMenuScreen.menuLabels[i], font, font.stringWidth(MainMenuScreen.menuLabels[i]));
+            MainMenuScreen.menuItems[i] = new Button(MainMenuScreen.menuLabels[i], font, font.stringWidth(MainMenuScreen.menuLabels[i]));
             MainMenuScreen.menuItems[i].style = 2;
             MainMenuScreen.menuItems[i].height = 21;
             // modulesEnabled is read by the same index as the labels and needs at least 8 entries.
             // onEvent ignores disabled entries.
-            MainMenuScreen.menuItems[i].enabled = Game.modulesEnabled[i];
+            MainMenuScreen.menuItems[i].enabled = GameClient.modulesEnabled[i];
             mainMenuScreen.menuList.addItemRaw(MainMenuScreen.menuItems[i]);
         }
         // Column width after padding, side margins and gaps. For a 240 px screen menuWidth is 200,
         // so n = (200 - 8 - 42) / 3 = 50 and columns start at x 9, 71 and 133.
         final int n = (mainMenuScreen.menuWidth - (mainMenuScreen.menuPadding << 1) - 9 - 9 - 12 - 12) / 3;
         for (int j = 0; j < MainMenuScreen.menuItems.length; ++j) {
-            final LabelItem labelItem;
+            final Button labelItem;
             (labelItem = MainMenuScreen.menuItems[j]).x = 9 + j % 3 * (n + 12);
             labelItem.width = n;
             // Each new row starts 4 px below the previous 21 px row. Rows sit at 12, 37 and 62,
@@ -80,23 +82,23 @@ public final class MainMenuScreen extends ListScreen {
         mainMenuScreen.addChild(mainMenuScreen.menuList);
     }
 
-    public final void paint(final Graphics graphics) {
+    public final void paintContent(final Graphics graphics) {
         // Built once, at the size of the first screen that paints it, then shared statically.
         if (MainMenuScreen.bgImage == null) {
-            MainMenuScreen.bgImage = StringUtil.createBackground(super.width, super.height);
+            MainMenuScreen.bgImage = Geometry.createBackground(super.width, super.height);
         }
         graphics.setClip(super.x, super.y, super.width, super.height);
         graphics.drawImage(MainMenuScreen.bgImage, super.x, super.y, 20);
         graphics.setColor(12703200);
         graphics.fillRect(this.menuX, this.menuY, this.menuWidth, this.menuHeight);
-        StringUtil.drawFrame(graphics, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
+        Geometry.drawFrame(graphics, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
         graphics.setColor(0);
     }
 
     private static void updateBackLabel() {
-        final ListScreen listScreen = (ListScreen)Game.screenStack[0];
+        final Panel listScreen = GameClient.screenStack[0];
         // The second soft key label depends on whether the base screen is a MainPage.
-        if (Game.screenStack[0] instanceof MainPage) {
+        if (GameClient.screenStack[0] instanceof GameCore) {
             listScreen.items = new String[]{"菜单", "返回游戏"};
             return;
         }
@@ -104,16 +106,16 @@ public final class MainMenuScreen extends ListScreen {
     }
 
     @Override
-    public final void update() {
-        super.update();
-        // Action 99 closes the menu and resets the soft key labels.
-        if (Engine.GameView.repeatAction == 99) {
-            Game.screenStack[1] = null;
+    public final void processKeys() {
+        super.processKeys();
+        // Actions 99 and 98 close the menu and reset the soft key labels.
+        if (GameView.repeatAction == 99 || GameView.repeatAction == 98) {
+            GameClient.screenStack[1] = null;
             updateBackLabel();
             return;
         }
         final MainMenuScreen mainMenuScreen = this;
-        switch (Engine.GameView.repeatAction) {
+        switch (GameView.repeatAction) {
             case 1:
                 // Moves by index on the 3-column grid. Action 1 goes up a row, 2 goes left unless
                 // in column 0, 5 goes right unless at a row's last entry (2, 5, 7).
@@ -155,42 +157,42 @@ public final class MainMenuScreen extends ListScreen {
     }
 
     @Override
-    public final void onEvent(final Object o, final int n) {
-        if (o == this.menuList && ((LabelItem)this.menuList.getSelectedItem()).enabled) {
-            Game.screenStack[1] = null;
+    public final void onAction(final Object o, final int n) {
+        if (o == this.menuList && ((Button)this.menuList.getSelectedItem()).enabled) {
+            GameClient.screenStack[1] = null;
             // Uses the 1-based position. Positions 4 and 5 set nextScreen to 5 and 0; the others
             // set their own number.
             switch (this.menuList.selectedIndex + 1) {
                 case 1: {
-                    Game.instance.nextScreen = 1;
+                    GameClient.instance.nextScreen = 1;
                     break;
                 }
                 case 2: {
-                    Game.instance.nextScreen = 2;
+                    GameClient.instance.nextScreen = 2;
                     break;
                 }
                 case 3: {
-                    Game.instance.nextScreen = 3;
+                    GameClient.instance.nextScreen = 3;
                     break;
                 }
                 case 4: {
-                    Game.instance.nextScreen = 5;
+                    GameClient.instance.nextScreen = 5;
                     break;
                 }
                 case 5: {
-                    Game.instance.nextScreen = 0;
+                    GameClient.instance.nextScreen = 0;
                     break;
                 }
                 case 6: {
-                    Game.instance.nextScreen = 6;
+                    GameClient.instance.nextScreen = 6;
                     break;
                 }
                 case 7: {
-                    Game.instance.nextScreen = 7;
+                    GameClient.instance.nextScreen = 7;
                     break;
                 }
                 case 8: {
-                    Game.instance.nextScreen = 8;
+                    GameClient.instance.nextScreen = 8;
                     break;
                 }
             }
@@ -208,16 +210,12 @@ public final class MainMenuScreen extends ListScreen {
     }
 
     @Override
-    public final void onHide() {
-        super.onHide();
-    }
-
-    @Override
-    public final void handleTouch() {
+    public final void handleSoftKeys() {
+        super.handleSoftKeys();
         // A touch on the bottom-left soft key area closes the menu. The area is 25 px high and as
         // wide as "菜单" plus 20 px.
-        if (StringUtil.inRect(Engine.GameView.pressX, Engine.GameView.pressY, 0, Engine.GameView.viewHeight - 25, FontHolder.smallFont.stringWidth("菜单") + 20, 25)) {
-            Game.screenStack[1] = null;
+        if (Geometry.contains(GameView.pressX, GameView.pressY, 0, GameView.viewHeight - 25, Input.smallFont.stringWidth("菜单") + 20, 25)) {
+            GameClient.screenStack[1] = null;
             updateBackLabel();
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import screen.GameView;
+
 /**
  * Composes a direct message (messageType 9, to target) or a reply (17, to RankPage.selectedMsg).
  * Set the statics before constructing; returnCode is the state entered on leaving.
@@ -17,7 +19,7 @@ public final class MessageComposeScreen extends Panel {
 		title = "发消息";
 		mode = 2;
 		font = Input.smallFont;
-		int labelTop = top + 6;
+		int labelTop = hitY + 6;
 		String text = "";
 		if (messageType == 9) {
 			text = new StringBuffer("TO").append(target.userName).append(":")
@@ -27,9 +29,9 @@ public final class MessageComposeScreen extends Panel {
 		}
 		BaseItem label;
 		(label = new BaseItem(text)).kind = 0;
-		label.x = left + 6;
+		label.x = hitX + 6;
 		label.y = labelTop;
-		label.textHeight = font.getHeight();
+		label.height = font.getHeight();
 		label.font = font;
 		label.width = font.stringWidth(label.text);
 		addChild(label);
@@ -40,30 +42,30 @@ public final class MessageComposeScreen extends Panel {
 		form.itemSpacing = 6;
 		form.paddingLeft = 6;
 		form.scrollMode = false;
-		form.setBounds(left, inputTop,
-				boundsWidth, boundsHeight - inputTop + top);
+		form.setBounds(hitX, inputTop,
+				hitWidth, hitHeight - inputTop + hitY);
 		form.setWidth(width);
 		form.closeOnEnd = true;
 		inputField = new TextItem(form.width - (form.paddingLeft << 1),
-				boundsHeight >> 1);
-		inputField.x = left;
+				hitHeight >> 1);
+		inputField.x = hitX;
 		inputField.y = inputTop;
 		form.appendItem(inputField);
 		sendButton = new Button("发送", font);
 		form.appendItem(sendButton);
 		backButton = new Button("返回", font);
-		form.addItem(backButton);
+		form.placeAfterLast(backButton);
 		// Centres both buttons with a 20px gap. For example, boundsWidth 240 and buttons 40 wide
 		// give (240 - 100) / 2 = 70 past left.
-		sendButton.x = (boundsWidth - (sendButton.width + 20 + backButton.width)) / 2
-				+ left;
+		sendButton.x = (hitWidth - (sendButton.width + 20 + backButton.width)) / 2
+				+ hitX;
 		backButton.x = sendButton.x + sendButton.width + 20;
 		form.selectIndex(0);
 		addChild(form);
 	}
 
-	public final void onCommand(Object source, int command) {
-		super.onCommand(source, command);
+	public final void onAction(Object source, int command) {
+		super.onAction(source, command);
 		if (source == form) {
 			// Index 0 is the input field. Selecting it saves the current text and opens the input
 			// dialog for this message type.
@@ -95,32 +97,32 @@ public final class MessageComposeScreen extends Panel {
 					sendButton.enabled = false;
 					GameClient.sendMessage(target.openId,
 							Geometry.encodeText(((BaseItem) inputField).text));
-					GameClient.instance.pendingState = returnCode;
+					GameClient.instance.nextScreen = returnCode;
 					return;
 				}
 				if (messageType == 17) {
 					sendButton.enabled = false;
 					GameClient.sendMessage(RankPage.selectedMsg.value,
 							Geometry.encodeText(((BaseItem) inputField).text));
-					GameClient.instance.pendingState = returnCode;
+					GameClient.instance.nextScreen = returnCode;
 					return;
 				}
 			} else {
 				if (form.selectedIndex == 2) {
-					GameClient.instance.pendingState = returnCode;
+					GameClient.instance.nextScreen = returnCode;
 					return;
 				}
 			}
 		}
 	}
 
-	public final void onShow() {
-		super.onShow();
+	public final void processKeys() {
+		super.processKeys();
 		// The buttons are moved between by hand. From send, action 1 goes to input and 5 to back.
 		// From back, 1 goes to input and 2 to send. Action 8 goes on to the form.
 		if (form.visible2) {
 			if (form.selectedIndex == 1) {
-				switch (Engine.gameView.pressedAction) {
+				switch (GameView.pressedAction) {
 				case 1:
 					form.selectIndex(0);
 					return;
@@ -134,7 +136,7 @@ public final class MessageComposeScreen extends Panel {
 				return;
 			}
 			if (form.selectedIndex == 2) {
-				switch (Engine.gameView.pressedAction) {
+				switch (GameView.pressedAction) {
 				case 1:
 					form.selectIndex(0);
 					return;
@@ -153,6 +155,6 @@ public final class MessageComposeScreen extends Panel {
 	}
 
 	public final void onBack() {
-		GameClient.instance.pendingState = returnCode;
+		GameClient.instance.nextScreen = returnCode;
 	}
 }

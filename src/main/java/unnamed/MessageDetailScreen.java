@@ -20,39 +20,39 @@ public final class MessageDetailScreen extends Panel {
 
 		String content = message.note;
 		// Wraps the note to ten elevenths of the width, for example 220 for boundsWidth 242.
-		int i = (boundsWidth * 10) / 11;
+		int i = (hitWidth * 10) / 11;
 		String s;
 		s = content;
 
 		ListScreen block = new ListScreen();
 		String[] lines = Geometry.splitText(s, Input.smallFont, i);
 		for (int n = 0; n < lines.length; n++) {
-			block.addLine(lines[n], 0);
+			block.addItemWithStyle(lines[n], 0);
 		}
 		contentForm = block;
 		contentForm.font = Input.smallFont;
 		if (mode3 == 0) {
-			contentForm.addLine(new StringBuffer("时间:").append(
+			contentForm.addItem(new StringBuffer("时间:").append(
 					Geometry.formatTime(message.extraText)).toString());
-			contentForm.addLine(new StringBuffer("发送者:").append(
+			contentForm.addItem(new StringBuffer("发送者:").append(
 					message.description).toString());
 		} else {
-			contentForm.addLine(new StringBuffer("时间:").append(
+			contentForm.addItem(new StringBuffer("时间:").append(
 					Geometry.formatTime(message.extraText)).toString());
-			contentForm.addLine("发送者:系统");
+			contentForm.addItem("发送者:系统");
 		}
-		contentForm.setBounds(left, top, boundsWidth, boundsHeight);
+		contentForm.setBounds(hitX, hitY, hitWidth, hitHeight);
 		if (mode3 == 0) {
 			BaseItem reply = new BaseItem(5876190, "回复",
 					contentForm.font);
 			contentForm.appendItem(reply);
-			reply.x = boundsWidth * 3 / 8;
+			reply.x = hitWidth * 3 / 8;
 			// Reply becomes selectable index 0 and delete index 1. onCommand treats any index but
 			// 0 as delete.
 			contentForm.itemList.addElement(contentForm.items.lastElement());
 			BaseItem delete = new BaseItem(5876190, "删除",
 					contentForm.font);
-			contentForm.addItem(delete);
+			contentForm.placeAfterLast(delete);
 			delete.x += 10;
 			contentForm.itemList.addElement(contentForm.items.lastElement());
 		}
@@ -61,20 +61,20 @@ public final class MessageDetailScreen extends Panel {
 		contentForm.selectedIndex = 0;
 	}
 
-	public final void onShow() {
-		super.onShow();
+	public final void processKeys() {
+		super.processKeys();
 		if (contentForm.visible2) {
 			contentForm.visible2 = true;
 			contentForm.processKeys();
 		}
 	}
 
-	public final void onCommand(Object source, int command) {
-		super.onCommand(source, command);
-		if (source == contentForm) {
+	public final void onAction(Object source, int command) {
+		super.onAction(source, command);
+		if (source == contentForm && mode3 == 0) {
 			if (contentForm.selectedIndex == 0) {
 				MessageComposeScreen.returnCode = 16;
-				GameClient.instance.pendingState = 17;
+				GameClient.instance.nextScreen = 17;
 				return;
 			}
 			DeleteConfirmCommand dialog;
@@ -86,7 +86,7 @@ public final class MessageDetailScreen extends Panel {
 	}
 
 	public final void onBack() {
-		GameClient.instance.pendingState = 6;
+		GameClient.instance.nextScreen = 6;
 	}
 
 	/**
@@ -95,7 +95,7 @@ public final class MessageDetailScreen extends Panel {
 	static void deleteMessage() {
 		if (GameClient.deleteMessage(message.name)) {
 			RankPage.removeMessage(message);
-			GameClient.instance.pendingState = 6;
+			GameClient.instance.nextScreen = 6;
 		}
 	}
 }

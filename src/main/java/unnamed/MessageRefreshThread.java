@@ -24,6 +24,6 @@ final class MessageRefreshThread extends Thread
         }
         this.page.myMsgList.visible2 = true;
         this.page.myMsgList.selectFirst();
-        Game.hideLoading();
+        GameClient.hideLoading();
     }
 }

@@ -20,14 +20,15 @@ final class PageExitThread extends Thread
         owner.children.removeElement(owner.topList);
         owner.children.removeElement(owner.friendList);
 
-        PlayPage.callBuildFriends(owner);
+        owner.buildFriendList();
         owner.addChild(owner.friendList);
 
         // topList is removed but not rebuilt here, so it may be null.
         if (owner.topList != null) {
             owner.topList.visible2 = false;
         }
-        owner.friendList.visible2 = false;
+        owner.friendList.visible2 = true;
+        owner.friendList.selectFirst();
 
         // Hides the loading indicator once the rebuild is done.
         GameClient.hideLoading();

@@ -17,13 +17,19 @@ final class PageLoadThread extends Thread {
 
     public final void run() {
         try {
-            // Codes 4, 9, 10 and any other unlisted value build no screen, so only the loading
+            // Codes 4, 10 and any other unlisted value build no screen, so only the loading
             // indicator is hidden.
             switch (pageType) {
                 case 0:
                     GameClient.setScreen(new GameCore());
                     break;
                 case 1:
+                    // Without per-level boards the ranking entry opens the overall ranking,
+                    // whose back then returns to the main page.
+                    if (!GameClient.leaderboardMode) {
+                        GameClient.setScreen(new PlayPage());
+                        break;
+                    }
                     GameClient.setScreen(new ListPage());
                     break;
                 case 2:
@@ -44,14 +50,31 @@ final class PageLoadThread extends Thread {
                 case 8:
                     GameClient.setScreen(new ShopPage());
                     break;
+                case 9:
+                    // A message to a friend, written from the friend list and back to it.
+                    MessageComposeScreen.messageType = 9;
+                    MessageComposeScreen.returnCode = 5;
+                    GameClient.setScreen(new MessageComposeScreen());
+                    break;
                 case 11:
                     GameClient.setScreen(new ItemPage());
                     break;
                 case 12:
                     GameClient.setScreen(new PlayPage());
                     break;
+                case 16:
+                    GameClient.setScreen(new MessageDetailScreen());
+                    break;
+                case 17:
+                    // A reply; returnCode stays as the page that opened it set it.
+                    MessageComposeScreen.messageType = 17;
+                    GameClient.setScreen(new MessageComposeScreen());
+                    break;
                 case 32:
                     GameClient.setScreen(new InfoPage());
+                    break;
+                case 52:
+                    GameClient.setScreen(new AddFriendScreen());
                     break;
                 case 53:
                     GameClient.setScreen(new ExitPage());

@@ -8,7 +8,7 @@ final class PauseTask extends MessageDialog
         // ms.
         if( result == 1 )
         {
-            GameClient.instance.nextState = 3;
+            GameClient.instance.nextScreen = 3;
         }
         else
         {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import screen.GameView;
 
 /**
  * Leaderboard with two tabs. The overall ranking is static and paged by pageIndex. The friend
@@ -39,11 +40,11 @@ public final class PlayPage extends Panel {
 	public PlayPage() {
 		title = titleText;
 		mode = 3;
-		top = startY;
+		hitY = y;
 		PlayPage page = this;
 		loadRankEntries();
 		page.font = Input.smallFont;
-		page.listTop = page.startY;
+		page.listTop = page.y;
 		page.tabs = page.createRow("总排名", "好友排名", page.x, page.listTop, page.width, page.barHeight,
 				0);
 		page.tabs.listener = page;
@@ -61,14 +62,14 @@ public final class PlayPage extends Panel {
 	 * topList, so buildTopList must have run first.
 	 */
 	void buildFriendList() {
-		friendList = new SelectionPanel();
-		friendList.setWidth(boundsWidth);
+		friendList = new ItemList();
+		friendList.setWidth(hitWidth);
 		friendList.closeOnEnd = true;
 		friendList.visible2 = false;
 		friendList.listener = this;
 		// The height leaves out the tab bar, another 25px and a 3px margin.
-		friendList.setBounds(left, listTop,
-				boundsWidth,
+		friendList.setBounds(hitX, listTop,
+				hitWidth,
 				height - barHeight - 25 - 3);
 
 		int size = friendEntries.size();
@@ -90,15 +91,15 @@ public final class PlayPage extends Panel {
 			if (entry.userName == null || entry.userName.length() == 0) {
 				entry.userName = "游客";
 			}
-			block.addLine(new StringBuffer(String.valueOf(entry.rank)).append(".")
+			block.addItemWithStyle(new StringBuffer(String.valueOf(entry.rank)).append(".")
 					.append(entry.userName).toString(), 0);
-			block.addRightText(Geometry.formatTime(entry.extra), 0);
-			block.addLine(new StringBuffer("  分数:").append(entry.score).toString(), 0);
+			block.addInlineItemWithStyle(Geometry.formatTime(entry.extra), 0);
+			block.addItemWithStyle(new StringBuffer("  分数:").append(entry.score).toString(), 0);
 
 			// The challenge link is added only for other players, so the current user's row has no
 			// selectable child. currentUser must be set.
 			if (!entry.openId.equals(GameClient.currentUser.openId)) {
-				block.addLink("发起挑战", 5876190);
+				block.addAfterLastWithStyle("发起挑战", 5876190);
 				block.itemList.addElement(block.items.lastElement());
 			}
 			row.layoutText(block);
@@ -107,16 +108,16 @@ public final class PlayPage extends Panel {
 		}
 		// An empty page shows a placeholder and skips pager layout.
 		if (size == 0) {
-			friendList.appendItem(Geometry.emptyItem(friendList.width, (byte) (width / 40)));
+			friendList.appendItem(Geometry.createEmptyItem(friendList.width, (byte) (width / 40)));
 			return;
 		}
 		Geometry.layoutList(friendList, width, totalRecords, pages);
 	}
 
 	void buildTopList() {
-		topList = new SelectionPanel();
+		topList = new ItemList();
 
-		topList.setWidth(boundsWidth);
+		topList.setWidth(hitWidth);
 
 		topList.closeOnEnd = true;
 
@@ -124,8 +125,8 @@ public final class PlayPage extends Panel {
 
 		topList.listener = this;
 
-		topList.setBounds(left, listTop,
-				boundsWidth,
+		topList.setBounds(hitX, listTop,
+				hitWidth,
 				height - barHeight - 25 - 3);
 
 		int size = rankEntries.size();
@@ -143,12 +144,12 @@ public final class PlayPage extends Panel {
 			if (entry.userName == null || entry.userName.length() == 0) {
 				entry.userName = "游客";
 			}
-			block.addLine(new StringBuffer(String.valueOf(entry.rank)).append(".")
+			block.addItemWithStyle(new StringBuffer(String.valueOf(entry.rank)).append(".")
 					.append(entry.userName).toString(), 0);
-			block.addRightText(Geometry.formatTime(entry.extra), 0);
-			block.addLine(new StringBuffer("  分数:").append(entry.score).toString(), 0);
+			block.addInlineItemWithStyle(Geometry.formatTime(entry.extra), 0);
+			block.addItemWithStyle(new StringBuffer("  分数:").append(entry.score).toString(), 0);
 			if (!entry.openId.equals(GameClient.currentUser.openId)) {
-				block.addLink("发起挑战", 5876190);
+				block.addAfterLastWithStyle("发起挑战", 5876190);
 				block.itemList.addElement(block.items.lastElement());
 			}
 			row.layoutText(block);
@@ -156,7 +157,7 @@ public final class PlayPage extends Panel {
 			row.layoutText(block);
 		}
 		if (size == 0) {
-			topList.appendItem(Geometry.emptyItem(topList.width, (byte) (width / 40)));
+			topList.appendItem(Geometry.createEmptyItem(topList.width, (byte) (width / 40)));
 			return;
 		}
 		Geometry.layoutList(topList, width, totalCount, pageCount);
@@ -173,8 +174,8 @@ public final class PlayPage extends Panel {
 		System.out.println("TOP>SIZE+++++++" + rankEntries.size());
 	}
 
-	public final void onCommand(Object source, int command) {
-		super.onCommand(source, command);
+	public final void onAction(Object source, int command) {
+		super.onAction(source, command);
 		if (source == tabs) {
 			// The overall tab rebuilds topList from the cached rankEntries without fetching again.
 			if (tabs.selectedIndex == 0) {
@@ -210,7 +211,7 @@ public final class PlayPage extends Panel {
 		} else {
 			if (source == friendList) {
 				BaseItem item;
-				switch ((item = friendList.getSelectedItem()).selectedIndex) {
+				switch ((item = friendList.getSelectedItem()).kind) {
 				// A row that is not a TextAreaListItem falls through into case 1, which also
 				// returns for it.
 				case 0:
@@ -228,7 +229,7 @@ public final class PlayPage extends Panel {
 						InfoPage.mode2 = eachScoreEntry.openId;
 
 						InfoPage.selectedLevel = selectedName;
-						GameClient.instance.pendingState = 32;
+						GameClient.instance.nextScreen = 32;
 						return;
 					}
 				case 1:
@@ -253,7 +254,7 @@ public final class PlayPage extends Panel {
 				}
 			} else if (source == topList) {
 				BaseItem item;
-				switch ((item = topList.getSelectedItem()).selectedIndex) {
+				switch ((item = topList.getSelectedItem()).kind) {
 				case 0:
 					if (item instanceof TextAreaListItem) {
 						TextAreaListItem row = (TextAreaListItem) item;
@@ -269,7 +270,7 @@ public final class PlayPage extends Panel {
 						InfoPage.mode2 = eachScoreEntry.openId;
 
 						InfoPage.selectedLevel = selectedName;
-						GameClient.instance.pendingState = 32;
+						GameClient.instance.nextScreen = 32;
 						return;
 					}
 				case 1:
@@ -304,12 +305,12 @@ public final class PlayPage extends Panel {
 		new PageExitThread(this).start();
 	}
 
-	public final void onShow() {
-		super.onShow();
+	public final void processKeys() {
+		super.processKeys();
 		if (tabs.visible2) {
 			tabs.processKeys();
 			// Action 6 moves focus from the tab bar into the selected tab's list.
-			switch (Engine.gameView.pressedAction) {
+			switch (GameView.pressedAction) {
 			case 6:
 				if (tabs.selectedIndex == 0) {
 					tabs.visible2 = false;
@@ -328,7 +329,7 @@ public final class PlayPage extends Panel {
 		if (topList != null && topList.visible2) {
 			// Action 1 on the first row hands focus back to the tab bar and clears that row's link
 			// selection.
-			if (Engine.gameView.pressedAction == 1
+			if (GameView.pressedAction == 1
 					&& topList.selectedIndex == 0) {
 				if (topList.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem b;
@@ -344,7 +345,7 @@ public final class PlayPage extends Panel {
 			return;
 		}
 		if (friendList != null && friendList.visible2) {
-			if (Engine.gameView.pressedAction == 1
+			if (GameView.pressedAction == 1
 					&& friendList.selectedIndex == 0) {
 				if (friendList.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem b;
@@ -360,8 +361,8 @@ public final class PlayPage extends Panel {
 		}
 	}
 
-	public final void onHide() {
-		super.onHide();
+	public final void handleSoftKeys() {
+		super.handleSoftKeys();
 	}
 
 	public final void onClose() {
@@ -373,10 +374,10 @@ public final class PlayPage extends Panel {
 	 */
 	public final void onBack() {
 		if (GameClient.leaderboardMode) {
-			GameClient.instance.pendingState = 1;
+			GameClient.instance.nextScreen = 1;
 			return;
 		}
-		GameClient.instance.pendingState = 0;
+		GameClient.instance.nextScreen = 0;
 		return;
 	}
 

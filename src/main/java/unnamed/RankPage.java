@@ -3,11 +3,13 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import screen.GameView;
+
 /**
  * Message screen with a send button, a two-entry bar and one message list below them. Only one of
  * the two lists is a child at a time. The visible2 flags decide which part gets keys in update.
  */
-public final class RankPage extends ListScreen {
+public final class RankPage extends Panel {
     /**
      * Static, so the personal-message page carries over between instances. Every load overwrites
      * it with Game.currentPage, and onEvent steps it by one.
@@ -24,15 +26,15 @@ public final class RankPage extends ListScreen {
     private int pageItemCount;
     private int cachedTotal;
     private int cachedLast;
-    private TextBlock bottomBar;
-    public TextBlock myMsgList;
-    public TextBlock sysMsgList;
+    private ItemList bottomBar;
+    public ItemList myMsgList;
+    public ItemList sysMsgList;
     public static Vector myMessages;
     public static Vector sysMessages;
     public static Vector moreSysMessages;
-    public static MessageInfo selectedMsg = null;
+    public static UserProfile selectedMsg = null;
     private boolean showAllSys;
-    private LabelItem sendMsgBtn;
+    private Button sendMsgBtn;
     private static Hashtable readMsgs;
     private int listY;
 
@@ -45,12 +47,12 @@ public final class RankPage extends ListScreen {
         // Must run before loadMyMessages below, which reads myMessages.size() and would throw on a
         // null vector.
         loadMessageCache();
-        font = FontHolder.smallFont;
+        font = Input.smallFont;
         listY = hitY;
         // Layout runs downwards: 2 px gap, 21 px button, 2 px gap, 25 px bar. With hitY 25 the
         // button sits at 27, the bar at 50 and the list at 75.
         listY += 2;
-        sendMsgBtn = new LabelItem("发消息", FontHolder.textFont, FontHolder.textFont.stringWidth("发消息"));
+        sendMsgBtn = new Button("发消息", Input.textFont, Input.textFont.stringWidth("发消息"));
         sendMsgBtn.style = 1;
         sendMsgBtn.x = this.hitX + (this.hitWidth - this.sendMsgBtn.width) / 2;
         sendMsgBtn.y = this.listY;
@@ -60,6 +62,7 @@ public final class RankPage extends ListScreen {
         this.listY += this.sendMsgBtn.height;
         this.listY += 2;
         this.bottomBar = this.createRow("我的消息", "系统消息", this.hitX, this.listY, this.hitWidth, 25, 6);
+        this.bottomBar.selectFirst();
         this.listY += 25;
         this.loadMyMessages();
         this.addChild(this.myMsgList);
@@ -74,44 +77,50 @@ public final class RankPage extends ListScreen {
         myMsgList.visible2 = false;
         myMsgList.listener = this;
         for (int i = 0; i < RankPage.myMessages.size(); ++i) {
-            final MessageInfo messageInfo = (MessageInfo)RankPage.myMessages.elementAt(i);
-            final ItemRow itemRow = new ItemRow();
+            final UserProfile messageInfo = (UserProfile)RankPage.myMessages.elementAt(i);
+            final TextAreaListItem itemRow = new TextAreaListItem();
             itemRow.width = this.myMsgList.contentWidth;
-            final TextLayout textLayout = new TextLayout();
+            final ListScreen textLayout = new ListScreen();
             textLayout.paddingRight = 5;
             textLayout.paddingBottom = 2;
             textLayout.paddingTop = 2;
-            textLayout.font = FontHolder.smallFont;
+            textLayout.font = Input.smallFont;
             textLayout.clipEnabled = false;
             itemRow.layoutText(textLayout);
             // Both branches build the same row, except that messages flagged with count 1 also get
             // an arrow icon after the description.
             if (messageInfo.count == 1) {
-                textLayout.addLabel(messageInfo.description, 0);
-                textLayout.addItem(new IconItem(Game.imageArrow));
-                textLayout.addValue(StringUtil.formatText(messageInfo.extraText), 0);
-                textLayout.addLines(StringUtil.wrapText(messageInfo.note, textLayout.contentWidth, textLayout.font), 0);
-                final TextFieldItem textFieldItem = textLayout.addLabel("查看", 5876190);
+                textLayout.addItemWithStyle(messageInfo.description, 0);
+                textLayout.placeAfterLast(new ImageItem(GameClient.imageArrow));
+                textLayout.addInlineItemWithStyle(Geometry.formatTime(messageInfo.extraText), 0);
+                String[] lines = Geometry.splitText(messageInfo.note, textLayout.font, textLayout.contentWidth);
+                for (int n = 0; n < lines.length; n++) {
+                    textLayout.addItemWithStyle(lines[n], 0);
+                }
+                final BaseItem textFieldItem = textLayout.addItemWithStyle("查看", 5876190);
                 // Entries join itemList in this order, so textItem.selectedIndex is 0 for "查看" and
                 // 1 for "删除" when onEvent reads it.
                 textLayout.itemList.addElement(textLayout.items.lastElement());
-                final TextFieldItem textFieldItem2 = new TextFieldItem(5876190, "删除", textLayout.font);
-                textLayout.addItem(textFieldItem2);
+                final BaseItem textFieldItem2 = new BaseItem(5876190, "删除", textLayout.font);
+                textLayout.placeAfterLast(textFieldItem2);
                 // Placed 10 px past the right edge of the "查看" label.
                 textFieldItem2.x = textFieldItem.x + textFieldItem.width + 10;
                 textLayout.itemList.addElement(textLayout.items.lastElement());
-                textLayout.visible = false;
+                textLayout.visible2 = false;
             } else {
-                textLayout.addLabel(messageInfo.description, 0);
-                textLayout.addValue(StringUtil.formatText(messageInfo.extraText), 0);
-                textLayout.addLines(StringUtil.wrapText(messageInfo.note, textLayout.contentWidth, textLayout.font), 0);
-                final TextFieldItem textFieldItem2 = textLayout.addLabel("查看", 5876190);
+                textLayout.addItemWithStyle(messageInfo.description, 0);
+                textLayout.addInlineItemWithStyle(Geometry.formatTime(messageInfo.extraText), 0);
+                String[] lines = Geometry.splitText(messageInfo.note, textLayout.font, textLayout.contentWidth);
+                for (int n = 0; n < lines.length; n++) {
+                    textLayout.addItemWithStyle(lines[n], 0);
+                }
+                final BaseItem textFieldItem2 = textLayout.addItemWithStyle("查看", 5876190);
                 textLayout.itemList.addElement(textLayout.items.lastElement());
-                final TextFieldItem textFieldItem = new TextFieldItem(5876190, "删除", textLayout.font);
-                textLayout.addItem(textFieldItem);
+                final BaseItem textFieldItem = new BaseItem(5876190, "删除", textLayout.font);
+                textLayout.placeAfterLast(textFieldItem);
                 textFieldItem.x = textFieldItem2.x + textFieldItem2.width + 10;
                 textLayout.itemList.addElement(textLayout.items.lastElement());
-                textLayout.visible = false;
+                textLayout.visible2 = false;
             }
             textLayout.selectIndex(0);
             itemRow.layoutText(textLayout);
@@ -121,11 +130,11 @@ public final class RankPage extends ListScreen {
         // An empty page gets one placeholder row and no pager. The byte padding is width / 40,
         // e.g. 6 for a 240 px screen, and stays in byte range below 5120 px.
         if (RankPage.myMessages.size() == 0) {
-            this.myMsgList.appendItem(StringUtil.createEmptyItem(this.myMsgList.contentWidth, (byte)(super.width / 40)));
+            this.myMsgList.appendItem(Geometry.createEmptyItem(this.myMsgList.contentWidth, (byte)(super.width / 40)));
         } else {
             // The pager uses the page count and current page saved by loadMessageCache. It comes
             // after all message rows, so a row's index still equals its index in myMessages.
-            StringUtil.layoutList(this.myMsgList, super.width, RankPage.msgTotal, RankPage.lastId);
+            Geometry.layoutList(this.myMsgList, super.width, RankPage.msgTotal, RankPage.lastId);
         }
         // The list runs from listY down to hitHeight + 25. With hitHeight 280 and listY 75 it is
         // 230 px high.
@@ -148,20 +157,23 @@ public final class RankPage extends ListScreen {
             sysMessages = RankPage.sysMessages;
         }
         for (int size = sysMessages.size(), i = 0; i < size; ++i) {
-            final MessageInfo messageInfo = (MessageInfo)sysMessages.elementAt(i);
-            final ItemRow itemRow = new ItemRow();
+            final UserProfile messageInfo = (UserProfile)sysMessages.elementAt(i);
+            final TextAreaListItem itemRow = new TextAreaListItem();
             itemRow.width = this.sysMsgList.contentWidth;
-            final TextLayout textLayout = new TextLayout();
+            final ListScreen textLayout = new ListScreen();
             textLayout.paddingRight = 5;
             textLayout.paddingBottom = 2;
             textLayout.paddingTop = 2;
-            textLayout.font = FontHolder.smallFont;
+            textLayout.font = Input.smallFont;
             textLayout.clipEnabled = false;
             itemRow.layoutText(textLayout);
-            textLayout.addLabel("系统", 0);
-            textLayout.addValue(messageInfo.extraText, 0);
-            textLayout.addLines(StringUtil.wrapText(messageInfo.note, textLayout.contentWidth, textLayout.font), 0);
-            textLayout.visible = false;
+            textLayout.addItemWithStyle("系统", 0);
+            textLayout.addInlineItemWithStyle(messageInfo.extraText, 0);
+            String[] lines = Geometry.splitText(messageInfo.note, textLayout.font, textLayout.contentWidth);
+            for (int n = 0; n < lines.length; n++) {
+                textLayout.addItemWithStyle(lines[n], 0);
+            }
+            textLayout.visible2 = false;
             textLayout.selectIndex(0);
             itemRow.layoutText(textLayout);
             this.sysMsgList.appendItem(itemRow);
@@ -171,29 +183,30 @@ public final class RankPage extends ListScreen {
         // the "查看更多" link, added even after the empty placeholder.
         if (this.showAllSys) {
             if (RankPage.moreSysMessages.size() == 0) {
-                this.sysMsgList.appendItem(StringUtil.createEmptyItem(this.sysMsgList.contentWidth, (byte)(super.width / 40)));
+                this.sysMsgList.appendItem(Geometry.createEmptyItem(this.sysMsgList.contentWidth, (byte)(super.width / 40)));
             } else {
-                StringUtil.layoutList(this.sysMsgList, super.width, this.cachedTotal, this.cachedLast);
+                Geometry.layoutList(this.sysMsgList, super.width, this.cachedTotal, this.cachedLast);
             }
         } else {
             if (RankPage.sysMessages.size() == 0) {
-                this.sysMsgList.appendItem(StringUtil.createEmptyItem(this.sysMsgList.contentWidth, (byte)(super.width / 40), "没有最新的系统消息，请点击查看更多"));
+                this.sysMsgList.appendItem(Geometry.createEmptyItem(this.sysMsgList.contentWidth, (byte)(super.width / 40), "没有最新的系统消息，请点击查看更多"));
             }
-            final ItemRow itemRow2 = new ItemRow();
+            final TextAreaListItem itemRow2 = new TextAreaListItem();
             // Kind 1 sends a selection on this row to the link branch of onEvent instead of the
             // message branch.
             itemRow2.kind = 1;
             itemRow2.width = this.sysMsgList.contentWidth;
-            final TextLayout textLayout2 = new TextLayout();
+            final ListScreen textLayout2 = new ListScreen();
             textLayout2.paddingRight = (byte)(super.width / 40);
             textLayout2.paddingBottom = 2;
             textLayout2.paddingTop = 2;
-            textLayout2.font = FontHolder.smallFont;
+            textLayout2.font = Input.smallFont;
             textLayout2.clipEnabled = false;
             itemRow2.layoutText(textLayout2);
-            textLayout2.addBlank("");
-            textLayout2.addLink("查看更多", 5876190);
+            textLayout2.addItem("");
+            textLayout2.addAfterLastWithStyle("查看更多", 5876190);
             textLayout2.itemList.addElement(textLayout2.items.lastElement());
+            textLayout2.selectIndex(0);
             itemRow2.layoutText(textLayout2);
             this.sysMsgList.appendItem(itemRow2);
             itemRow2.layoutText(textLayout2);
@@ -207,22 +220,22 @@ public final class RankPage extends ListScreen {
      * others already in the table get the flag back.
      */
     private static void loadMessageCache() {
-        RankPage.myMessages = Game.getMessageList(RankPage.pageStart, RankPage.pageSize);
-        RankPage.msgTotal = Game.pageCount;
-        RankPage.pageStart = Game.currentPage;
+        RankPage.myMessages = GameClient.getMessageList(RankPage.pageStart, RankPage.pageSize);
+        RankPage.msgTotal = GameClient.pageCount;
+        RankPage.pageStart = GameClient.currentPage;
         // pageStart takes the page Game actually returned, so the next step by one starts from
         // there.
         RankPage.lastId = RankPage.pageStart;
         final Vector vector = RankPage.myMessages;
         System.out.println("......handleMsgs..........1");
-        RankPage.readMsgs = StringUtil.loadTable();
+        RankPage.readMsgs = Geometry.loadTable();
         System.out.println("......handleMsgs..........2:" + RankPage.readMsgs.size());
         // New unread messages are stored locally; messages still stored stay flagged as unread
         for (int size = vector.size(), i = 0; i < size; ++i) {
-            final MessageInfo messageInfo = (MessageInfo)vector.elementAt(i);
+            final UserProfile messageInfo = (UserProfile)vector.elementAt(i);
             if (messageInfo.count == 1) {
                 System.out.println("write...1:" + messageInfo.name);
-                StringUtil.writeMessage(messageInfo.name);
+                Geometry.writeMessage(messageInfo.name);
                 System.out.println("write...2");
             } else if (RankPage.readMsgs.containsKey(messageInfo.name)) {
                 messageInfo.count = 1;
@@ -230,14 +243,14 @@ public final class RankPage extends ListScreen {
         }
         // Reloaded so the names written above are in the table. deleteMessage unboxes the table
         // entry and throws for a missing name.
-        RankPage.readMsgs = StringUtil.loadTable();
+        RankPage.readMsgs = Geometry.loadTable();
     }
 
     @Override
-    public final void update() {
-        super.update();
+    public final void processKeys() {
+        super.processKeys();
         if (this.sendMsgBtn.highlighted) {
-            if (Engine.GameView.pressedAction == 6) {
+            if (GameView.pressedAction == 6) {
                 this.sendMsgBtn.highlighted = false;
                 this.bottomBar.visible2 = true;
                 return;
@@ -245,12 +258,12 @@ public final class RankPage extends ListScreen {
             this.sendMsgBtn.processKeys();
         } else {
             if (this.bottomBar.visible2) {
-                if (Engine.GameView.pressedAction == 1) {
+                if (GameView.pressedAction == 1) {
                     this.bottomBar.visible2 = false;
                     this.sendMsgBtn.highlighted = true;
                     return;
                 }
-                if (Engine.GameView.pressedAction == 6) {
+                if (GameView.pressedAction == 6) {
                     // Bar index 0 opens the personal list, 1 the system list.
                     if (this.bottomBar.selectedIndex == 0) {
                         this.bottomBar.visible2 = false;
@@ -265,8 +278,8 @@ public final class RankPage extends ListScreen {
                         return;
                     }
                 } else {
-                    // On the bar only actions 2 and 5 are passed on; every other key is dropped.
-                    if (Engine.GameView.pressedAction == 2 || Engine.GameView.pressedAction == 5) {
+                    // The bar takes 2 and 5 (move) and 8 (open a tab); other keys are dropped.
+                    if (GameView.pressedAction == 2 || GameView.pressedAction == 5 || GameView.pressedAction == 8) {
                         this.bottomBar.processKeys();
                         return;
                     }
@@ -275,23 +288,23 @@ public final class RankPage extends ListScreen {
             } else if (this.myMsgList != null && this.myMsgList.visible2) {
                 // Focus returns to the bar on action 1 at the first row, or at once when the list
                 // has no rows.
-                if ((this.myMsgList.selectedIndex != 0 || Engine.GameView.pressedAction != 1) && this.myMsgList.items.size() != 0) {
+                if ((this.myMsgList.selectedIndex != 0 || GameView.pressedAction != 1) && this.myMsgList.items.size() != 0) {
                     this.myMsgList.processKeys();
                     return;
                 }
                 this.bottomBar.visible2 = true;
                 this.myMsgList.visible2 = false;
-                ((ItemRow)this.myMsgList.getSelectedItem()).textItem.visible = false;
+                ((TextAreaListItem)this.myMsgList.getSelectedItem()).textItem.visible2 = false;
                 this.myMsgList.selectedIndex = -1;
                 this.myMsgList.scrollToSelection();
             } else if (this.sysMsgList != null && this.sysMsgList.visible2) {
-                if ((this.sysMsgList.selectedIndex != 0 || Engine.GameView.pressedAction != 1) && this.sysMsgList.items.size() != 0) {
+                if ((this.sysMsgList.selectedIndex != 0 || GameView.pressedAction != 1) && this.sysMsgList.items.size() != 0) {
                     this.sysMsgList.processKeys();
                     return;
                 }
                 this.bottomBar.visible2 = true;
                 this.sysMsgList.visible2 = false;
-                ((ItemRow)this.sysMsgList.getSelectedItem()).textItem.visible = false;
+                ((TextAreaListItem)this.sysMsgList.getSelectedItem()).textItem.visible2 = false;
                 this.sysMsgList.selectedIndex = -1;
                 this.sysMsgList.scrollToSelection();
             }
@@ -299,44 +312,41 @@ public final class RankPage extends ListScreen {
     }
 
     @Override
-    public final void onEvent(final Object o, final int n) {
-        super.onEvent(o, n);
+    public final void onAction(final Object o, final int n) {
+        super.onAction(o, n);
         // Cleared on every event, and only a message row sets it again. deleteSelected runs after
         // the confirm dialog and reads it, so it must be set before confirmDelete.
         RankPage.selectedMsg = null;
         if (o == this.myMsgList) {
-            final TextFieldItem selectedItem = this.myMsgList.getSelectedItem();
+            final BaseItem selectedItem = this.myMsgList.getSelectedItem();
             switch (selectedItem.kind) {
                 case 0: {
-                    final ItemRow itemRow = (ItemRow)this.myMsgList.getSelectedItem();
+                    final TextAreaListItem itemRow = (TextAreaListItem)this.myMsgList.getSelectedItem();
                     // Row index maps straight to myMessages because message rows come first in the
                     // list.
-                    RankPage.selectedMsg = (MessageInfo)RankPage.myMessages.elementAt(this.myMsgList.selectedIndex);
-                    // For a flagged message, the first or second entry drops its local record and
+                    RankPage.selectedMsg = (UserProfile)RankPage.myMessages.elementAt(this.myMsgList.selectedIndex);
+                    // For a flagged message, the first entry drops its local record and
                     // clears the flag before the screen changes.
                     if (RankPage.selectedMsg.count == 1) {
                         if (itemRow.textItem.selectedIndex == 0) {
                             deleteMessage(RankPage.selectedMsg.name);
                             RankPage.selectedMsg.count = 0;
-                            ProfileScreen.message = RankPage.selectedMsg;
-                            Game.instance.nextScreen = 16;
+                            MessageDetailScreen.message = RankPage.selectedMsg;
+                            MessageDetailScreen.mode3 = 0;
+                            GameClient.instance.nextScreen = 16;
                             return;
                         }
                         if (itemRow.textItem.selectedIndex == 1) {
-                            deleteMessage(RankPage.selectedMsg.name);
-                            RankPage.selectedMsg.count = 0;
-                            InputScreen.messageType = 17;
-                            InputScreen.returnCode = 6;
-                            Game.instance.nextScreen = 17;
+                            this.confirmDelete();
                             return;
                         }
                         this.confirmDelete();
                         return;
                     } else {
                         if (itemRow.textItem.selectedIndex == 0) {
-                            ProfileScreen.message = RankPage.selectedMsg;
-                            ProfileScreen.mode3 = 0;
-                            Game.instance.nextScreen = 16;
+                            MessageDetailScreen.message = RankPage.selectedMsg;
+                            MessageDetailScreen.mode3 = 0;
+                            GameClient.instance.nextScreen = 16;
                             return;
                         }
                         if (itemRow.textItem.selectedIndex == 1) {
@@ -347,11 +357,11 @@ public final class RankPage extends ListScreen {
                     }
                 }
                 case 1: {
-                    final ItemRow itemRow3 = (ItemRow)selectedItem;
+                    final TextAreaListItem itemRow3 = (TextAreaListItem)selectedItem;
                     if (itemRow3.textItem.selectedIndex != -1) {
                         // Only "上一页" is tested; any other selected entry of a pager row counts as
                         // next page.
-                        if (((TextFieldItem)itemRow3.textItem.itemList.elementAt(itemRow3.textItem.selectedIndex)).text.equals("上一页")) {
+                        if (((BaseItem)itemRow3.textItem.itemList.elementAt(itemRow3.textItem.selectedIndex)).text.equals("上一页")) {
                             System.out.println("...prePage");
                             --RankPage.pageStart;
                             this.refreshMyMessages();
@@ -367,29 +377,29 @@ public final class RankPage extends ListScreen {
                 }
             }
         } else if (o == this.sysMsgList) {
-            final TextFieldItem selectedItem2 = this.sysMsgList.getSelectedItem();
+            final BaseItem selectedItem2 = this.sysMsgList.getSelectedItem();
             switch (selectedItem2.kind) {
                 case 0: {
                     // Only ItemRow selections open a message. The index picks from the cache that
                     // loadSysMessages used.
-                    if (selectedItem2 instanceof ItemRow) {
+                    if (selectedItem2 instanceof TextAreaListItem) {
                         this.sysMsgList.getSelectedItem();
                         if (this.showAllSys) {
-                            RankPage.selectedMsg = (MessageInfo)RankPage.moreSysMessages.elementAt(this.sysMsgList.selectedIndex);
+                            RankPage.selectedMsg = (UserProfile)RankPage.moreSysMessages.elementAt(this.sysMsgList.selectedIndex);
                         } else {
-                            RankPage.selectedMsg = (MessageInfo)RankPage.sysMessages.elementAt(this.sysMsgList.selectedIndex);
+                            RankPage.selectedMsg = (UserProfile)RankPage.sysMessages.elementAt(this.sysMsgList.selectedIndex);
                         }
-                        ProfileScreen.message = RankPage.selectedMsg;
-                        ProfileScreen.mode3 = 1;
-                        Game.instance.nextScreen = 16;
+                        MessageDetailScreen.message = RankPage.selectedMsg;
+                        MessageDetailScreen.mode3 = 1;
+                        GameClient.instance.nextScreen = 16;
                         return;
                     }
                     return;
                 }
                 case 1: {
-                    final ItemRow itemRow2 = (ItemRow)selectedItem2;
+                    final TextAreaListItem itemRow2 = (TextAreaListItem)selectedItem2;
                     if (itemRow2.textItem.selectedIndex != -1) {
-                        final TextFieldItem textFieldItem = (TextFieldItem)itemRow2.textItem.itemList.elementAt(itemRow2.textItem.selectedIndex);
+                        final BaseItem textFieldItem = (BaseItem)itemRow2.textItem.itemList.elementAt(itemRow2.textItem.selectedIndex);
                         if (textFieldItem.text.equals("上一页")) {
                             System.out.println("...prePage");
                             --this.pageNo;
@@ -446,7 +456,7 @@ public final class RankPage extends ListScreen {
                 }
             } else if (o == this.sendMsgBtn) {
                 System.out.println("sendMsgBtn perss");
-                Game.instance.nextScreen = 5;
+                GameClient.instance.nextScreen = 5;
                 return;
             }
         }
@@ -456,13 +466,13 @@ public final class RankPage extends ListScreen {
      * Loading runs on its own thread; MessageRefreshThread hides the loading indicator when done.
      */
     private void refreshMyMessages() {
-        Game.showLoading();
+        GameClient.showLoading();
         new MessageRefreshThread(this).start();
     }
 
     private void refreshSysMessages() {
-        Game.showLoading();
-        new SysMsgLoader(this).start();
+        GameClient.showLoading();
+        new SysMsgReloadThread(this).start();
     }
 
     /**
@@ -470,26 +480,26 @@ public final class RankPage extends ListScreen {
      * later lookups no longer see the removed record.
      */
     private static void deleteMessage(final String s) {
-        StringUtil.deleteRecord(((Integer)RankPage.readMsgs.get(s)).intValue());
-        RankPage.readMsgs = StringUtil.loadTable();
+        Geometry.deleteRecord(((Integer)RankPage.readMsgs.get(s)).intValue());
+        RankPage.readMsgs = Geometry.loadTable();
     }
 
     private void confirmDelete() {
-        final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setText("确认删除?");
+        final ReloadCommand confirmDialog = new ReloadCommand(this);
+        confirmDialog.showMessage("确认删除?");
         // The dialog takes the overlay slot of the screen stack.
-        Game.screenStack[1] = confirmDialog;
+        GameClient.screenStack[1] = confirmDialog;
     }
 
     /**
      * Matches by name and removes only the first match; a null cache is ignored.
      */
-    public static void removeMessage(final MessageInfo messageInfo) {
+    public static void removeMessage(final UserProfile messageInfo) {
         if (RankPage.myMessages == null) {
             return;
         }
         for (int size = RankPage.myMessages.size(), i = 0; i < size; ++i) {
-            final MessageInfo messageInfo2 = (MessageInfo)RankPage.myMessages.elementAt(i);
+            final UserProfile messageInfo2 = (UserProfile)RankPage.myMessages.elementAt(i);
             if (messageInfo.name.equals(messageInfo2.name)) {
                 RankPage.myMessages.removeElementAt(i);
                 break;
@@ -501,12 +511,12 @@ public final class RankPage extends ListScreen {
         super.onShow();
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void handleSoftKeys() {
+        super.handleSoftKeys();
     }
 
     public final void onBack() {
-        Game.instance.nextScreen = 0;
+        GameClient.instance.nextScreen = 0;
     }
 
     /**
@@ -528,14 +538,14 @@ public final class RankPage extends ListScreen {
         final RankPage rankPage2 = rankPage;
 
         if (rankPage.showAllSys) {
-            RankPage.moreSysMessages = Game.getSysMessageList(rankPage2.pageNo, rankPage2.pageItemCount, rankPage2.showAllSys);
+            RankPage.moreSysMessages = GameClient.getSysMessageList(rankPage2.pageNo, rankPage2.pageItemCount, rankPage2.showAllSys);
         }
         else {
-            RankPage.sysMessages = Game.getSysMessageList(rankPage2.pageNo, rankPage2.pageItemCount, rankPage2.showAllSys);
+            RankPage.sysMessages = GameClient.getSysMessageList(rankPage2.pageNo, rankPage2.pageItemCount, rankPage2.showAllSys);
         }
 
-        rankPage2.cachedTotal = Game.pageCount;
-        rankPage2.cachedLast = Game.currentPage;
+        rankPage2.cachedTotal = GameClient.pageCount;
+        rankPage2.cachedLast = GameClient.currentPage;
         rankPage2.pageNo = rankPage2.cachedLast;
     }
 
@@ -549,13 +559,13 @@ public final class RankPage extends ListScreen {
      */
     static void deleteSelected(final RankPage rankPage) {
         if (RankPage.selectedMsg.count == 1) {
-            if (Game.deleteMessage(RankPage.selectedMsg.name)) {
+            if (GameClient.deleteMessage(RankPage.selectedMsg.name)) {
                 deleteMessage(RankPage.selectedMsg.name);
                 RankPage.myMessages.removeElement(RankPage.selectedMsg);
                 rankPage.myMsgList.removeSelected();
             }
         }
-        else if (Game.deleteMessage(RankPage.selectedMsg.name)) {
+        else if (GameClient.deleteMessage(RankPage.selectedMsg.name)) {
             RankPage.myMessages.removeElement(RankPage.selectedMsg);
             rankPage.myMsgList.removeSelected();
         }

@@ -20,8 +20,8 @@ final class RemoveItemTask extends MessageDialog {
             // When the last friend is gone, the friends are reloaded and the menu is rebuilt.
             if(context.friends.size() == 0)
             {
-                Task.reloadFriends(context);
-                context.buildFriendMenu();
+                GameClient.showLoading();
+                (new CleanupThread(context)).start();
             }
         }
     }

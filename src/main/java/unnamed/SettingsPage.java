@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import screen.GameView;
+
 /**
  * Achievement panel with two tabs: own achievements (done first, then undone) and a paged
  * achievement ranking.
@@ -27,9 +29,8 @@ public final class SettingsPage extends Panel {
 		this.mode = 3;
 		this.hitY = this.y;
 
-		// Achievements are split only once; later pages reuse the static vectors, so later changes
-		// to selected are not seen until a vector is nulled.
-		if ((undoneAchievements == null) || (doneAchievements == null)) {
+		// Achievements are fetched and split again on every construction, so new ones show.
+		{
 			Vector achievements = GameClient.getAchievements();
 			int count = achievements.size();
 			undoneAchievements = new Vector();
@@ -45,7 +46,7 @@ public final class SettingsPage extends Panel {
 			}
 		}
 
-		this.font = FontHolder.smallFont;
+		this.font = Input.smallFont;
 		this.listY = this.y;
 		this.tabBar = createRow("我的成就", "成就排行", this.x, this.listY,
 				this.width, this.rowHeight, 0);
@@ -62,7 +63,7 @@ public final class SettingsPage extends Panel {
 	}
 
 	private void buildRankList() {
-		rankList = new ScrollList();
+		rankList = new ItemList();
 		rankList.listener = this;
 		rankList.setWidth(this.hitWidth);
 		rankList.visible2 = false;
@@ -77,39 +78,39 @@ public final class SettingsPage extends Panel {
 			item.padding = 6;
 			item.width = rankList.width;
 
-			TextLayout layout = new TextLayout();
+			ListScreen layout = new ListScreen();
 			// About one character per 40 px, e.g. width 240 gives 6.
-			layout.maxChars = (byte) (this.width / 40);
-			layout.padX = 6;
-			layout.padY = 6;
-			layout.lineGap = 3;
-			layout.font = FontHolder.smallFont;
-			layout.wrap = false;
+			layout.paddingRight = (byte) (this.width / 40);
+			layout.paddingBottom = 6;
+			layout.paddingTop = 6;
+			layout.itemSpacing = 3;
+			layout.font = Input.smallFont;
+			layout.clipEnabled = false;
 			item.layoutText(layout);
-			Segment segment = layout.addText(entry.userName, 0);
-			segment.font = FontHolder.smallBoldFont;
+			BaseItem segment = layout.addItemWithStyle(entry.userName, 0);
+			segment.font = Input.smallBoldFont;
 			System.out.println(entry.userName);
-			layout.addImage(new ImageItem(GameClient.imageSoftKeyLeft));
-			layout.appendText("已获得" + entry.achieveCount + "个成就");
-			layout.appendTextAt("" + entry.achieveDesc, 0);
+			layout.placeAfterLast(new ImageItem(GameClient.imageSoftKeyLeft));
+			layout.addWrappedItem("已获得" + entry.achieveCount + "个成就");
+			layout.addInlineItemWithStyle("" + entry.achieveDesc, 0);
 			item.layoutText(layout);
 			rankList.appendItem(item);
 			item.layoutText(layout);
-			layout.autoLayout = false;
-			layout.layout(0);
+			layout.visible2 = false;
+			layout.selectIndex(0);
 		}
 
 		// An empty ranking gets a placeholder item; otherwise layoutList adds paging from
 		// totalCount and savedPage.
 		if (count == 0) {
-			rankList.appendItem(StringUtil.createEmptyItem(rankList.width,
+			rankList.appendItem(Geometry.createEmptyItem(rankList.width,
 					(byte) (this.width / 40)));
 		} else
-			StringUtil.layoutList(rankList, this.width, totalCount, savedPage);
+			Geometry.layoutList(rankList, this.width, totalCount, savedPage);
 	}
 
 	private void buildAchievementList() {
-		achievementList = new ScrollList();
+		achievementList = new ItemList();
 
 		achievementList.setWidth(this.hitWidth);
 		achievementList.visible2 = false;
@@ -126,33 +127,33 @@ public final class SettingsPage extends Panel {
 			item.setIcon(GameClient.imageLoadingIcon);
 			item.width = achievementList.width;
 
-			TextLayout layout = new TextLayout();
-			layout.maxChars = (byte) (this.width / 40);
-			layout.padX = 6;
-			layout.padY = 6;
-			layout.font = FontHolder.smallFont;
-			layout.wrap = false;
+			ListScreen layout = new ListScreen();
+			layout.paddingRight = (byte) (this.width / 40);
+			layout.paddingBottom = 6;
+			layout.paddingTop = 6;
+			layout.font = Input.smallFont;
+			layout.clipEnabled = false;
 			item.setTextBlock(layout);
-			Segment label = layout.addText(achievement.label, 0);
-			label.font = FontHolder.smallBoldFont;
-			layout.addItem(new ImageItem(GameClient.imageSoftKeyLeft));
-			layout.setText(achievement.value + "");
+			BaseItem label = layout.addItemWithStyle(achievement.label, 0);
+			label.font = Input.smallBoldFont;
+			layout.placeAfterLast(new ImageItem(GameClient.imageSoftKeyLeft));
+			layout.addItem(achievement.value + "");
 
 			// Above 200 px the right icon sits just left of the appended text; narrower screens
 			// let it flow inline.
 			if (this.width > 200) {
 				BaseItem property = new ImageItem(GameClient.imageSoftKeyRight);
-				layout.addBaseItem(property);
+				layout.placeAfterLast(property);
 				// place the icon just left of the appended text
-				property.x = layout.appendTextAt(
-						StringUtil.loadIcon(achievement.iconName), 0).x
+				property.x = layout.addInlineItemWithStyle(
+						Geometry.loadIcon(achievement.iconName), 0).x
 						- property.width;
 			} else {
-				layout.addItem(new ImageItem(GameClient.imageSoftKeyRight));
-				layout.addColoredText(StringUtil.loadIcon(achievement.iconName), 0);
+				layout.placeAfterLast(new ImageItem(GameClient.imageSoftKeyRight));
+				layout.addAfterLastWithStyle(Geometry.loadIcon(achievement.iconName), 0);
 			}
-			layout.autoLayout = false;
-			layout.layout(0);
+			layout.visible2 = false;
+			layout.selectIndex(0);
 			item.setTextBlock(layout);
 			achievementList.appendItem(item);
 			item.setTextBlock(layout);
@@ -167,26 +168,26 @@ public final class SettingsPage extends Panel {
 			item.setIcon(GameClient.imageSpinner);
 			item.width = achievementList.width;
 
-			TextLayout layout = new TextLayout();
-			layout.maxChars = (byte) (this.width / 40);
-			layout.padX = 2;
-			layout.padY = 2;
-			layout.font = FontHolder.smallFont;
-			layout.wrap = false;
+			ListScreen layout = new ListScreen();
+			layout.paddingRight = (byte) (this.width / 40);
+			layout.paddingBottom = 2;
+			layout.paddingTop = 2;
+			layout.font = Input.smallFont;
+			layout.clipEnabled = false;
 			item.setTextBlock(layout);
 
-			Segment label = layout.addText(achievement.label, 0);
-			label.font = FontHolder.smallBoldFont;
-			StringUtil.wrapText(layout, achievement.hint, layout.width, 0);
+			BaseItem label = layout.addItemWithStyle(achievement.label, 0);
+			label.font = Input.smallBoldFont;
+			Geometry.appendWrappedText(layout, achievement.hint, layout.width, 0);
 			item.setTextBlock(layout);
 			achievementList.appendItem(item);
 			item.setTextBlock(layout);
-			layout.autoLayout = false;
-			layout.layout(0);
+			layout.visible2 = false;
+			layout.selectIndex(0);
 		}
 
 		if (doneCount + undoneCount == 0)
-			achievementList.appendItem(StringUtil.createEmptyItem(
+			achievementList.appendItem(Geometry.createEmptyItem(
 					achievementList.width, (byte) (this.width / 40)));
 	}
 
@@ -237,20 +238,20 @@ public final class SettingsPage extends Panel {
 			// rankEntries index. Kind 1 is the paging row.
 			switch (selectedItem.kind) {
 			case 0:
-				UserDetailPage.selectedUser = (RankedUser) rankEntries
+				AboutPage.userData = (RankedUser) rankEntries
 						.elementAt(this.rankList.selectedIndex);
-				UserDetailPage.backTitle = "成就排行";
+				AboutPage.pageTitle = "成就排行";
 				GameClient.instance.nextScreen = 111;
 				break;
 			case 1:
 				if (selectedItem instanceof TextAreaListItem) {
 					TextAreaListItem textAreaItem = (TextAreaListItem) selectedItem;
 					if (textAreaItem.textItem.selectedIndex != -1) {
-						BaseItem baseItem = (BaseItem) textAreaItem.textItem.parts
+						BaseItem baseItem = (BaseItem) textAreaItem.textItem.itemList
 								.elementAt(textAreaItem.textItem.selectedIndex);
 						// "上一页" steps back a page; any other selected part steps forward. loadData
 						// then replaces pageNo with GameClient.currentPage.
-						if (baseItem.label.equals("上一页")) {
+						if (baseItem.text.equals("上一页")) {
 							--pageNo;
 							reloadPage();
 						} else {
@@ -270,14 +271,14 @@ public final class SettingsPage extends Panel {
 		new DynamicsReloadThread(this).start();
 	}
 
-	public final void onUpdate() {
-		super.onUpdate();
+	public final void processKeys() {
+		super.processKeys();
 		if (this.tabBar.visible2) {
 			this.tabBar.processKeys();
 
 			// Action 6 moves focus from the tab bar into the chosen list. Action 1 on a list's
 			// first row returns focus to the bar.
-			switch (GameView.instance.pressedAction) {
+			switch (GameView.pressedAction) {
 			case 6:
 				if (this.tabBar.selectedIndex == 0) {
 					this.tabBar.visible2 = false;
@@ -296,14 +297,14 @@ public final class SettingsPage extends Panel {
 		}
 
 		if ((this.achievementList != null) && (this.achievementList.visible2)) {
-			if ((GameView.instance.pressedAction == 1)
+			if ((GameView.pressedAction == 1)
 					&& (this.achievementList.selectedIndex == 0)) {
 
 				if (this.achievementList.getSelectedItem() instanceof ImageTextItem) {
 					ImageTextItem item = (ImageTextItem) this.achievementList
 							.getSelectedItem();
-					item.textBlock.autoLayout = false;
-					item.textBlock.layout(-1);
+					item.textBlock.visible2 = false;
+					item.textBlock.selectIndex(-1);
 				}
 				this.tabBar.visible2 = true;
 				this.achievementList.visible2 = false;
@@ -312,13 +313,13 @@ public final class SettingsPage extends Panel {
 			}
 			this.achievementList.processKeys();
 		} else if ((this.rankList != null) && (this.rankList.visible2)) {
-			if (GameView.instance.pressedAction == 1
+			if (GameView.pressedAction == 1
 					&& this.rankList.selectedIndex == 0) {
 				if (this.rankList.getSelectedItem() instanceof ImageTextItem) {
 					ImageTextItem item = (ImageTextItem) this.rankList
 							.getSelectedItem();
-					item.textBlock.autoLayout = false;
-					item.textBlock.layout(-1);
+					item.textBlock.visible2 = false;
+					item.textBlock.selectIndex(-1);
 				}
 				this.tabBar.visible2 = true;
 				this.rankList.visible2 = false;
@@ -329,7 +330,7 @@ public final class SettingsPage extends Panel {
 		}
 	}
 
-	public final void goBack() {
+	public final void onBack() {
 		GameClient.instance.nextScreen = 0;
 	}
 

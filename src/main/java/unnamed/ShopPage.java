@@ -29,7 +29,7 @@ public final class ShopPage extends Panel
     }
 
     private void buildOptions() {
-        settingsList = new SelectionPanel();
+        settingsList = new ItemList();
         settingsList.setWidth(width);
         settingsList.closeOnEnd = true;
         settingsList.setBounds(hitX, hitY, hitWidth, hitHeight + 25 - startOffset);
@@ -39,8 +39,6 @@ public final class ShopPage extends Panel
 
             TextAreaListItem textAreaItem = new TextAreaListItem();
             textAreaItem.width = settingsList.contentWidth;
-            // TextAreaListItem uses x as its vertical origin.
-            textAreaItem.x = hitY;
             ((Widget)textAreaItem).font = Input.smallFont;
 
             // This field keeps only the row built last once the loop ends.
@@ -49,30 +47,30 @@ public final class ShopPage extends Panel
             currentItem.paddingRight = (byte)(width / 60);
             currentItem.paddingBottom = 2;
             currentItem.paddingTop = 2;
-            currentItem.font2 = Input.smallFont;
+            currentItem.font = Input.smallFont;
             currentItem.clipEnabled = false;
             currentItem.visible2 = false;
             currentItem.selectIndex(0);
 
             // 文本说明
-            Geometry.placeText(currentItem, optionRecord.text,
+            Geometry.appendWrappedText(currentItem, optionRecord.text,
                     textAreaItem.width - currentItem.paddingLeft - currentItem.paddingRight - textAreaItem.bottomGap - textAreaItem.topGap, 0);
 
             // "允许" / "拒绝" 按钮
             final BaseItem allowBtn = new BaseItem(0x59A9DE, "\u5141\u8bb8", Input.smallFont); // "允许"
-            allowBtn.offsetX = currentItem.paddingLeft;
+            allowBtn.x = currentItem.paddingLeft;
             currentItem.appendItem(allowBtn);
             final BaseItem denyBtn = new BaseItem(0x59A9DE, "\u62d2\u7edd", Input.smallFont); // "拒绝"
-            currentItem.addOption(denyBtn);
-            denyBtn.offsetX += 20;
+            currentItem.placeAfterLast(denyBtn);
+            denyBtn.x += 20;
 
             // 根据当前值决定可选按钮
             if (optionRecord.note.equals("1")) {
-                currentItem.rows.addElement(denyBtn);
-                allowBtn.alternateColor = 0xADADAD;
+                currentItem.itemList.addElement(denyBtn);
+                allowBtn.style = 0xADADAD;
             } else if (optionRecord.note.equals("0")) {
-                currentItem.rows.addElement(allowBtn);
-                denyBtn.alternateColor = 0xADADAD;
+                currentItem.itemList.addElement(allowBtn);
+                denyBtn.style = 0xADADAD;
             }
 
             textAreaItem.layoutText(currentItem);
@@ -104,7 +102,7 @@ public final class ShopPage extends Panel
             // 检查是否选中了"允许"或"拒绝"
             if (selectedTextAreaItem.textItem.selectedIndex == -1) return;
 
-            BaseItem selectedItem = (BaseItem)selectedTextAreaItem.textItem.rows.elementAt(selectedTextAreaItem.textItem.selectedIndex);
+            BaseItem selectedItem = (BaseItem)selectedTextAreaItem.textItem.itemList.elementAt(selectedTextAreaItem.textItem.selectedIndex);
 
             // Buttons are matched by their text, so these labels must equal the ones created in
             // buildOptions.
@@ -120,7 +118,7 @@ public final class ShopPage extends Panel
     }
 
     public final void onBack() {
-        GameClient.instance.nextState = 0;
+        GameClient.instance.nextScreen = 0;
     }
 
     /**

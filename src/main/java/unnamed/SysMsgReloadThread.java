@@ -18,7 +18,7 @@ final class SysMsgReloadThread extends Thread {
 			RankPage.sysMessages = null;
 		}
 		System.out.println("this is reloadSysMsg");
-		owner.loadPageData();
+		RankPage.loadPageData(owner);
 		System.out.println("this is reloadSysMsg");
 		owner.children.removeElement(owner.myMsgList);
 		owner.children.removeElement(owner.sysMsgList);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import screen.GameView;
 
 /**
  * Friends screen with two tabs, the friend list and incoming friend requests, each paged
@@ -11,7 +12,7 @@ public final class Task extends Panel {
     private int pageSize = 10;
     /**
      * Holds GameClient.pageCount after each load and is passed with lastPage to
-     * Geometry.layoutItems.
+     * Geometry.layoutList.
      */
     private int firstIndex;
     private int lastPage;
@@ -46,11 +47,11 @@ public final class Task extends Panel {
         font = Input.smallFont;
         // cursorY ends at the top of the list area, and both menu builders use it in setBounds, so
         // it must not move after the constructor.
-        cursorY = top;
+        cursorY = hitY;
         cursorY += 2;
 
         addFriendLabel = new Button("添加好友", Input.largeFont, Input.largeFont.stringWidth("添加好友"));
-        addFriendLabel.x = left + (width - addFriendLabel.width) / 2;
+        addFriendLabel.x = hitX + (width - addFriendLabel.width) / 2;
         addFriendLabel.y = cursorY;
         addFriendLabel.height = 21;
         addFriendLabel.highlighted = false;
@@ -60,7 +61,7 @@ public final class Task extends Panel {
         cursorY += addFriendLabel.height;
         cursorY += 2;
 
-        tabBar = createRow("好友列表", "好友请求", left, cursorY, width, 25, 6);
+        tabBar = createRow("好友列表", "好友请求", hitX, cursorY, width, 25, 6);
         tabBar.visible2 = true;
         // The tab bar starts with focus, while the friend list is added hidden and requestMenu
         // stays null until the request tab is first opened.
@@ -83,12 +84,12 @@ public final class Task extends Panel {
      * Only one element holds focus, tested in this order: button highlighted, tab bar visible2,
      * then the friend or request list visible2.
      */
-    public final void update() {
-        super.update();
+    public final void processKeys() {
+        super.processKeys();
         if (addFriendLabel.highlighted) {
             // Repeat action 6 hands focus down to the tab bar and action 8 activates the button;
             // other keys are swallowed.
-            switch (GameView.keys.repeatAction) {
+            switch (GameView.repeatAction) {
                 case 6:
                     addFriendLabel.highlighted = false;
                     tabBar.visible2 = true;
@@ -103,7 +104,7 @@ public final class Task extends Panel {
             tabBar.processKeys();
             // Action 1 moves focus up to the add-friend button, and action 6 enters the list of
             // the selected tab.
-            switch (GameView.keys.pressedAction) {
+            switch (GameView.pressedAction) {
                 case 1:
                     addFriendLabel.highlighted = true;
                     tabBar.visible2 = false;
@@ -129,7 +130,7 @@ public final class Task extends Panel {
         if (friendMenu != null && friendMenu.visible2) {
             // Action 1 leaves the list only from the first row or an empty list; otherwise the
             // list handles it itself.
-            if (GameView.keys.pressedAction != 1 || (friendMenu.selectedIndex != 0 && friendMenu.items.size() != 0)) {
+            if (GameView.pressedAction != 1 || (friendMenu.selectedIndex != 0 && friendMenu.items.size() != 0)) {
                 friendMenu.processKeys();
                 return;
             }
@@ -144,7 +145,7 @@ public final class Task extends Panel {
             return;
         }
         if (requestMenu != null && requestMenu.visible2) {
-            if (GameView.keys.pressedAction != 1 || (requestMenu.selectedIndex != 0 && requestMenu.items.size() != 0)) {
+            if (GameView.pressedAction != 1 || (requestMenu.selectedIndex != 0 && requestMenu.items.size() != 0)) {
                 requestMenu.processKeys();
                 return;
             }
@@ -161,7 +162,7 @@ public final class Task extends Panel {
     public final void onAction(Object source, int action) {
         super.onAction(source, action);
         if (source == addFriendLabel) {
-            GameClient.instance.nextState = 52;
+            GameClient.instance.nextScreen = 52;
             return;
         }
         if (source == tabBar) {
@@ -197,7 +198,7 @@ public final class Task extends Panel {
             BaseItem item;
             // Action type 0 is a user row; type 1 is the paging row, whose chosen link text picks
             // the direction.
-            switch ((item = friendMenu.getSelectedItem()).actionType) {
+            switch ((item = friendMenu.getSelectedItem()).kind) {
                 case 0:
                     // Friend rows are appended in the same order as friends, so the menu index is
                     // the vector index.
@@ -207,14 +208,14 @@ public final class Task extends Panel {
                     // profile, 2 delete.
                     if ((row = (TextAreaListItem) friendMenu.getSelectedItem()).textItem.selectedIndex == 0) {
                         MessageComposeScreen.target = (RankedUser) friends.elementAt(friendMenu.selectedIndex);
-                        GameClient.instance.nextState = 9;
+                        GameClient.instance.nextScreen = 9;
                         return;
                     }
                     if (row.textItem.selectedIndex == 1) {
                         System.out.println("...............xiang xi ye............");
                         AboutPage.userData = (RankedUser) friends.elementAt(friendMenu.selectedIndex);
                         AboutPage.pageTitle = "好友首页";
-                        GameClient.instance.nextState = 111;
+                        GameClient.instance.nextScreen = 111;
                         System.out.println("...............xiang xi ye............");
                         return;
                     }
@@ -250,7 +251,7 @@ public final class Task extends Panel {
             return;
         } else if (source == requestMenu) {
             BaseItem item;
-            switch ((item = requestMenu.getSelectedItem()).actionType) {
+            switch ((item = requestMenu.getSelectedItem()).kind) {
                 case 0:
                     selectedFriend = (RankedUser) requests.elementAt(requestMenu.selectedIndex);
                     TextAreaListItem row;
@@ -258,6 +259,8 @@ public final class Task extends Panel {
                         // The list is reloaded after accepting so it reflects the accepted
                         // request.
                         GameClient.acceptFriend(selectedFriend.openId);
+                        // friends is refetched too, because the friends tab is rebuilt from it.
+                        loadData();
                         reloadRequestPage();
                         return;
                     }
@@ -290,12 +293,12 @@ public final class Task extends Panel {
 
 
     /**
-     * Builds a new SelectionPanel each call; callers remove the old one from children first. Each
+     * Builds a new ItemList each call; callers remove the old one from children first. Each
      * row has the name, location, then three buttons whose itemList order sets the indices used in
      * onAction.
      */
     public final void buildFriendMenu() {
-        friendMenu = new SelectionPanel();
+        friendMenu = new ItemList();
         friendMenu.setWidth(width);
         friendMenu.closeOnEnd = true;
         friendMenu.visible2 = false;
@@ -308,32 +311,32 @@ public final class Task extends Panel {
             (textItem = new ListScreen()).paddingRight = 5;
             textItem.paddingBottom = 2;
             textItem.paddingTop = 2;
-            textItem.font2 = Input.smallFont;
+            textItem.font = Input.smallFont;
             textItem.clipEnabled = false;
             listItem.layoutText(textItem);
-            textItem.insertItem(fi.userName, 0);
+            textItem.addItemWithStyle(fi.userName, 0);
             // A name at least half the view minus 10 pixels wide pushes the location onto its own
             // line; otherwise it sits at the half-width column.
-            if (Input.smallFont.stringWidth(fi.userName) >= viewWidth / 2 - 10) {
-                textItem.insertItem(fi.province + fi.city, 0);
+            if (Input.smallFont.stringWidth(fi.userName) >= width / 2 - 10) {
+                textItem.addItemWithStyle(fi.province + fi.city, 0);
             } else {
-                textItem.createItem(fi.province + fi.city, 0).x = friendMenu.contentWidth / 2;
+                textItem.addAfterLastWithStyle(fi.province + fi.city, 0).x = friendMenu.contentWidth / 2;
             }
-            BaseItem result = textItem.insertItem("发信息", 5876190);
+            BaseItem result = textItem.addItemWithStyle("发信息", 5876190);
             // itemList holds only the selectable buttons, in display order.
             textItem.itemList.addElement(result);
-            result = new BaseItem(5876190, "查看", textItem.font2);
-            textItem.addItem(result);
+            result = new BaseItem(5876190, "查看", textItem.font);
+            textItem.placeAfterLast(result);
             // Views narrower than 200 pixels get a 5-pixel gap between buttons, wider ones 10.
-            if (viewWidth < 200) {
+            if (width < 200) {
                 result.x += 5;
             } else {
                 result.x += 10;
             }
             textItem.itemList.addElement(textItem.items.lastElement());
-            result = new BaseItem(5876190, "删除", textItem.font2);
-            textItem.addItem(result);
-            if (viewWidth < 200) {
+            result = new BaseItem(5876190, "删除", textItem.font);
+            textItem.placeAfterLast(result);
+            if (width < 200) {
                 result.x += 5;
             } else {
                 result.x += 10;
@@ -346,14 +349,14 @@ public final class Task extends Panel {
             friendMenu.appendItem(listItem);
             listItem.layoutText(textItem);
         }
-        // An empty list gets a placeholder item sized by viewWidth / 40, e.g. 240 gives 6; paging
+        // An empty list gets a placeholder item sized by width / 40, e.g. 240 gives 6; paging
         // layout is applied only when there are rows.
         if (friends.size() == 0) {
-            friendMenu.appendItem(Geometry.createEmptyItem(friendMenu.contentWidth, (byte) (viewWidth / 40)));
+            friendMenu.appendItem(Geometry.createEmptyItem(friendMenu.contentWidth, (byte) (width / 40)));
         } else {
-            Geometry.layoutItems(friendMenu, viewWidth, firstIndex, lastPage);
+            Geometry.layoutList(friendMenu, width, firstIndex, lastPage);
         }
-        friendMenu.setBounds(left, cursorY, width, bottom + 25 - cursorY);
+        friendMenu.setBounds(hitX, cursorY, width, hitHeight + 25 - cursorY);
         friendMenu.visible2 = false;
     }
 
@@ -361,7 +364,7 @@ public final class Task extends Panel {
      * Same layout as the friend list but with two buttons: 0 accept, 1 ignore.
      */
     public final void buildRequestMenu() {
-        requestMenu = new SelectionPanel();
+        requestMenu = new ItemList();
         requestMenu.setWidth(width);
         requestMenu.closeOnEnd = true;
         requestMenu.visible2 = false;
@@ -374,16 +377,16 @@ public final class Task extends Panel {
             (textItem = new ListScreen()).paddingRight = 5;
             textItem.paddingBottom = 2;
             textItem.paddingTop = 2;
-            textItem.font2 = Input.smallFont;
+            textItem.font = Input.smallFont;
             textItem.clipEnabled = false;
             listItem.layoutText(textItem);
-            textItem.insertItem(fi.userName, 0);
+            textItem.addItemWithStyle(fi.userName, 0);
             // Unlike friend rows, the location always goes at the half-width column.
-            textItem.createItem(fi.province + fi.city, 0).x = friendMenu.contentWidth / 2;
-            BaseItem result = textItem.insertItem("添加", 5876190);
+            textItem.addAfterLastWithStyle(fi.province + fi.city, 0).x = friendMenu.contentWidth / 2;
+            BaseItem result = textItem.addItemWithStyle("添加", 5876190);
             textItem.itemList.addElement(result);
-            result = new BaseItem(5876190, "拒绝", textItem.font2);
-            textItem.addItem(result);
+            result = new BaseItem(5876190, "拒绝", textItem.font);
+            textItem.placeAfterLast(result);
             result.x = requestMenu.contentWidth / 2;
             textItem.itemList.addElement(textItem.items.lastElement());
             textItem.visible2 = false;
@@ -393,11 +396,11 @@ public final class Task extends Panel {
             listItem.layoutText(textItem);
         }
         if (requests.size() == 0) {
-            requestMenu.appendItem(Geometry.createEmptyItem(requestMenu.contentWidth, (byte) (viewWidth / 40)));
+            requestMenu.appendItem(Geometry.createEmptyItem(requestMenu.contentWidth, (byte) (width / 40)));
         } else {
-            Geometry.layoutItems(requestMenu, viewWidth, requestFirstIndex, requestLastPage);
+            Geometry.layoutList(requestMenu, width, requestFirstIndex, requestLastPage);
         }
-        requestMenu.setBounds(left, cursorY, width, bottom + 25 - cursorY);
+        requestMenu.setBounds(hitX, cursorY, width, hitHeight + 25 - cursorY);
         requestMenu.visible2 = false;
     }
 
@@ -413,7 +416,7 @@ public final class Task extends Panel {
     }
 
     public final void onBack() {
-        GameClient.instance.nextState = 0;
+        GameClient.instance.nextScreen = 0;
     }
 
     // 加载当前页的好友列表
