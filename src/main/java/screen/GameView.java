@@ -184,14 +184,11 @@ public final class GameView extends Canvas implements Runnable {
 
 
   /**
-   * Releases of any key other than the one last pressed are ignored.
+   * A release leaves the press latched, so a key pressed and released within one frame is still
+   * read by run, which consumes it.
    */
   @Override
   public final void keyReleased(int keyCode) {
-    if (keyCode == heldKey) {
-      heldKey = 0;
-      lastKey = 0;
-    }
   }
 
   private int mapKeyAlt(int keyCode) {

@@ -169,6 +169,7 @@ public final class Geometry {
         if (links.itemList.size() == 0) {
             return;
         }
+        links.selectIndex(0);
         row.layoutText(links);
         list.appendItem(row);
         row.layoutText(links);

@@ -8,6 +8,11 @@ import screen.GameView;
 
 public final class ListScreen extends ItemList {
 	private boolean useAltInput = true;
+	/**
+	 * Set by Panel.createRow: a tab bar tells its listener when left or right moves it to another
+	 * tab, so the page shows that tab's list.
+	 */
+	public boolean tabBar;
 
 	public ListScreen() {
 		this.highlightFill = false;
@@ -39,6 +44,9 @@ public final class ListScreen extends ItemList {
 					++this.selectedIndex;
 				}
 				this.scrollToSelection();
+				if (this.tabBar && this.listener != null) {
+					this.listener.onAction(this, this.selectedIndex);
+				}
 				break;
 			}
 			case 6: {

@@ -39,6 +39,7 @@ public class Panel extends LayoutPanel implements Listener {
      */
     public ListScreen createRow(String left, String right, int x, int y, int w, int h, int style) {
         ListScreen bar = new ListScreen();
+        bar.tabBar = true;
         bar.font = font;
         bar.setBounds(x + style, y, w - style - style, h);
         // HighlightItem2 paints from half the width of the list it is given: the bar for the
