@@ -55,6 +55,8 @@ public final class Host implements Runnable {
 
     public Host(MIDlet midlet) {
         this.midlet = midlet;
+        // Lets GameClient read the descriptor's server address for the logins and uploads Host asks for.
+        GameClient.midlet = midlet;
 
         String appId = "APP_KEY_PLACEHOLDER";
         String sdkVersion = "APP_ID_PLACEHOLDER";
