@@ -169,6 +169,9 @@ public final class Geometry {
         if (links.itemList.size() == 0) {
             return;
         }
+        // Unfocused, as the pages' row lists: selecting before the row has its height would scroll
+        // the links out of the row. TextAreaListItem.paint focuses them with their row.
+        links.visible2 = false;
         links.selectIndex(0);
         row.layoutText(links);
         list.appendItem(row);

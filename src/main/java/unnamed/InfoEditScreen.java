@@ -89,10 +89,14 @@ public final class InfoEditScreen implements CommandListener, ItemCommandListene
 			break;
 
 		// 表单中的数字输入框
-		case 3:
 		case 10:
 		case 12:
 			configureTextField(TextField.NUMERIC);
+			break;
+
+		// A phone number: NUMERIC takes only an int, too small for 11 digits.
+		case 3:
+			configureTextField(TextField.PHONENUMBER);
 			break;
 
 		// 全屏文本框

@@ -566,7 +566,9 @@ public class ItemList extends Widget {
          if (selectedIndex != pIndx) {
             z = true;
          }
-         selectIndex(pIndx);
+         // Selected without scrolling: the row stays where it was tapped, so the pointer that
+         // TextAreaListItem and ImageTextItem then hit-test in their row still lies over it.
+         selectedIndex = pIndx;
          if (z) {
             refreshSelection(true);
          } else {

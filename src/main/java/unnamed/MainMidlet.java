@@ -10,6 +10,8 @@ public class MainMidlet extends MyMidlet {
     public MainMidlet() {
         GameClient.started = false;
         GameClient.running = true;
+        // The whole community is open here: 逛逛 goes back to the main page.
+        GameClient.startedFromLauncher = true;
         game = new GameClient();
         GameView.setScreen(game);
         GameClient.midlet = this;
