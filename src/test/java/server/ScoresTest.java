@@ -1,0 +1,167 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import harness.Emulator;
+
+/** Login, the maze's score upload and the leaderboards, against the server stand-in. */
+public class ScoresTest extends CommunityCase {
+
+    /** Job 1: the community client's start logs in and loads the modules before its main page. */
+    @Test
+    public void clientStartLogsInAndLoadsModules() {
+        client("13700000001");
+        assertNotNull(me("token"));
+        assertTrue((Boolean) emu.get("unnamed.GameClient", "leaderboardMode"));
+    }
+
+    /** The identity is the test phone when set, else a device id kept in the record store. */
+    @Test
+    public void playerIsThePhoneElseTheDeviceIdKeptOnTheDevice() {
+        String phone = (String) client("13700000002").get("unnamed.GameClient", "currentUser.openId");
+        assertEquals(phone, client("13700000002").get("unnamed.GameClient", "currentUser.openId"));
+        String device = (String) client(null).get("unnamed.GameClient", "currentUser.openId");
+        assertNotEquals(phone, device);
+        emu = emu.restart();
+        waitPage("GameCore");
+        assertEquals(device, me("openId"));
+        assertNotEquals(device, client(null).get("unnamed.GameClient", "currentUser.openId"));
+    }
+
+    /** Job 2: Host state 3 (a won stage) uploads the seconds to that stage's board. */
+    @Test
+    public void hostUploadsTheStageTimeToThatStagesBoard() {
+        Object host = game("13700000003");
+        emu.set("unnamed.MazeScreen", "currentStage", (byte) 5);
+        Emulator.invoke(host, "setState", (byte) 3, 42); // as ScorePanel does after a win
+        emu.key(Emulator.SOFT_LEFT); // 是: logs in, then uploads
+        emu.waitFor("upload", () -> (Byte) Emulator.field(host, "resultCode") == 1);
+        Emulator.invoke(host, "setState", (byte) 5, 0); // the game's entry into the community
+        waitPage("GameCore");
+        emu.set("unnamed.ItemPage", "rankKey", "10513"); // as ListPage opens 第5关
+        go(11);
+        assertEquals(Arrays.asList("1 " + me("userName") + " 42"), ranks(Emulator.field(waitPage("ItemPage"), "pageItems")));
+    }
+
+    /**
+     * A refused or unreachable server leaves currentUser null and the caller shows its failure: the client's
+     * login-failure page, Host's retry (for the login and for an upload that is not accepted).
+     */
+    @Test
+    public void refusedOrUnreachableServerLeavesNoUserAndTheCallerOffersRetry() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        emu = Emulator.start("unnamed.MainMidlet", "SDK-Server", "http://127.0.0.1:" + closed + "/sdk/");
+        assertEquals("登录失败", Emulator.field(waitPage("ConfirmExitScreen"), "title"));
+        assertNull(emu.get("unnamed.GameClient", "currentUser"));
+
+        start("game.Main.GameMidlet", "13700000004");
+        Object host = emu.get("game.Main.GameCanvas", "overlay");
+        emu.key(Emulator.SOFT_LEFT);
+        emu.waitFor("the game asks to go online", () -> (Boolean) Emulator.field(host, "active"));
+        emu.set("unnamed.GameClient", "gameId", 1); // a game the server does not know
+        emu.key(Emulator.SOFT_LEFT);
+        emu.waitFor("login refused", () -> (Byte) Emulator.field(host, "resultCode") == 2);
+        assertNull(emu.get("unnamed.GameClient", "currentUser"));
+        emu.set("unnamed.GameClient", "gameId", 10592);
+        emu.key(Emulator.SOFT_LEFT); // 重试
+        emu.waitFor("login", () -> (Byte) Emulator.field(host, "resultCode") == 1);
+        emu.key(Emulator.SOFT_LEFT);
+
+        emu.set("unnamed.MazeScreen", "currentStage", (byte) 6);
+        Emulator.invoke(host, "setState", (byte) 3, 42);
+        emu.set("unnamed.GameClient", "gameId", 10601); // a game without stage boards
+        emu.key(Emulator.SOFT_LEFT);
+        emu.waitFor("upload refused", () -> (Byte) Emulator.field(host, "resultCode") == 2);
+        emu.set("unnamed.GameClient", "gameId", 10592);
+        emu.key(Emulator.SOFT_LEFT); // 重试
+        emu.waitFor("upload", () -> (Byte) Emulator.field(host, "resultCode") == 1);
+    }
+
+    /**
+     * Job 3: the board tree, a stage board (best time first), the overall ranking (stages cleared) and the
+     * friends' ranking (me and my friends), each from the uploads.
+     */
+    @Test
+    public void leaderboardsRankTheUploads() {
+        client("13700000005");
+        calls(name("我"), upload(40, "10439"), upload(70, "10440"));
+        String a = as("13700000006", name("甲"), upload(9, "10439"), new Object[] {"addFriend", me("openId")});
+        calls(new Object[] {"acceptFriend", a});
+        as("13700000007", name("乙"), upload(35, "10439"), upload(80, "10439"), upload(60, "10440"), upload(30, "10441"));
+
+        go(1);
+        waitPage("ListPage");
+        emu.key(Emulator.DOWN, Emulator.FIRE); // 关卡排行 opens its 20 stage boards
+        assertEquals(20, ((Vector<?>) Emulator.field(page(), "filteredItems")).size());
+        emu.key(Emulator.FIRE); // 第1关
+        Object board = waitPage("ItemPage");
+        assertEquals(Arrays.asList("1 甲 9", "2 乙 35", "3 我 40"), ranks(Emulator.field(board, "pageItems")));
+
+        emu.key(Emulator.SOFT_RIGHT);
+        waitPage("ListPage");
+        emu.key(Emulator.FIRE); // 总排行
+        Object play = waitPage("PlayPage");
+        // other tests' players have cleared one stage in 10 s or more
+        assertEquals(Arrays.asList("1 乙 3", "2 我 2", "3 甲 1"), ranks(emu.get("unnamed.PlayPage", "rankEntries")).subList(0, 3));
+        emu.key(Emulator.RIGHT); // 好友排名
+        waitPage("PlayPage");
+        assertEquals(Arrays.asList("1 我 2", "2 甲 1"), ranks(Emulator.field(play, "friendEntries")));
+    }
+
+    /** Paging follows the server's pageCount/currentPage on a stage board and in the friends' ranking. */
+    @Test
+    public void pagersTurnToTheServersPages() {
+        client("13700000008");
+        calls(name("己"), upload(99, "10472"));
+        for (int i = 0; i < 11; i++) {
+            String f = as("1371000000" + i, name("友" + i), upload(10 + i, "10472"), new Object[] {"addFriend", me("openId")});
+            calls(new Object[] {"acceptFriend", f});
+        }
+        emu.set("unnamed.ItemPage", "rankKey", "10472");
+        go(11);
+        Object board = waitPage("ItemPage");
+        assertEquals(2, Emulator.field(board, "pageCount"));
+        downTo(10);
+        emu.key(Emulator.FIRE); // 下一页
+        emu.waitFor("page 2", () -> (Integer) Emulator.field(board, "lastPage") == 2);
+        assertEquals(Arrays.asList("11 友10 20", "12 己 99"), ranks(Emulator.field(board, "pageItems")));
+
+        emu.set("unnamed.PlayPage", "selectedName", "0"); // as ListPage opens 总排行
+        go(12);
+        Object play = waitPage("PlayPage");
+        emu.key(Emulator.RIGHT); // 好友排名
+        waitPage("PlayPage");
+        emu.key(Emulator.DOWN);
+        downTo(10);
+        emu.key(Emulator.FIRE); // 下一页
+        emu.waitFor("page 2", () -> (Integer) Emulator.field(play, "pages") == 2 && page() == play
+                && !(Boolean) emu.get("unnamed.GameClient", "loading"));
+        assertEquals(Arrays.asList("11 友10 1", "12 己 1"), ranks(Emulator.field(play, "friendEntries")));
+        downTo(2);
+        emu.key(Emulator.FIRE); // 上一页: the new page has the focus
+        emu.waitFor("page 1", () -> (Integer) Emulator.field(play, "pages") == 1);
+    }
+
+    /** The maze game, past its opening screen, with Host idle; returns Host. */
+    private Object game(String phone) {
+        start("game.Main.GameMidlet", phone);
+        Object host = emu.get("game.Main.GameCanvas", "overlay");
+        emu.key(Emulator.SOFT_LEFT);
+        emu.waitFor("the game asks to go online", () -> (Boolean) Emulator.field(host, "active"));
+        emu.key(Emulator.SOFT_RIGHT); // 否
+        return host;
+    }
+}
