@@ -42,6 +42,8 @@ public final class RankPage extends Panel {
         pageNo = 1;
         pageItemCount = 10;
         showAllSys = false;
+        // The system tab fetches its new messages again on its first opening in this page.
+        sysMessages = null;
         mode = 2;
         title = "消息";
         // Must run before loadMyMessages below, which reads myMessages.size() and would throw on a

@@ -29,7 +29,9 @@ public final class SettingsPage extends Panel {
 		this.mode = 3;
 		this.hitY = this.y;
 
-		// Achievements are fetched and split again on every construction, so new ones show.
+		// Achievements are fetched and split again on every construction, so new ones show; the
+		// ranking is fetched again on the first opening of its tab.
+		rankEntries = null;
 		{
 			Vector achievements = GameClient.getAchievements();
 			int count = achievements.size();
