@@ -481,7 +481,7 @@ public final class GameManager extends BaseScreen {
     
     /**
      * Pauses into state 13 while remembering the current screen and soft keys; from states 1 and
-     * 13 it only hides the screen.
+     * 13 it only stops the music and hides the screen.
      */
     public final void pause() {
         if (this.currentScreen == null) {
@@ -496,6 +496,7 @@ public final class GameManager extends BaseScreen {
             this.changeState((byte)13, false);
         }
         else {
+            GameCanvas.resources.stopAll();
             this.currentScreen.goBack();
         }
     }

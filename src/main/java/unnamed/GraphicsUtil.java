@@ -200,7 +200,9 @@ public final class GraphicsUtil {
     public static Image tryLoadImage(String s) {
         Image result = null;
         try {
-            result = Image.createImage(s);
+            // Through this class: Image.createImage(String) finds nothing in MicroEmulator while the
+            // game thread, started by the MIDlet's constructor, runs before the MIDlet has started.
+            result = Image.createImage(GraphicsUtil.class.getResourceAsStream(s));
         }
         catch (Exception e) {
         }

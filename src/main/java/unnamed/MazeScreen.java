@@ -930,6 +930,7 @@ public final class MazeScreen implements Screen {
             startTime = System.currentTimeMillis();
             app.leftSoftKey = savedAppState;
             app.rightSoftKey = savedAppMusic;
+            game.Main.GameCanvas.resources.resumeMusic();
             return;
         }
 
