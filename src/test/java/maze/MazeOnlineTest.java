@@ -42,7 +42,10 @@ public class MazeOnlineTest extends MazeBase {
         waitHost(3);
     }
 
-    /** Job 7: -6 on the prompt logs in, uploads the seconds to stage 1's board, then the next stage starts. */
+    /**
+     * Job 7 (and issue 5's job 2): -6 on the prompt logs in, uploads the seconds to stage 1's board,
+     * then the next stage starts.
+     */
     @Test
     public void aWinUploadsItsTimeAfterLoggingIn() {
         toMenu(R, "SDK-Server", server.base());
@@ -91,7 +94,10 @@ public class MazeOnlineTest extends MazeBase {
         assertEquals(2, stage());
     }
 
-    /** Job 15: menu rows 2 and 3 hand the display to the community client; its back returns to the same menu row. */
+    /**
+     * Job 15 (and issue 4's jobs 2 and 3): menu row 2 opens the community's main page, row 3 its
+     * 精品推荐 page; back on either returns to the same menu row, with no pause screen.
+     */
     @Test
     public void communityEntriesTakeTheDisplayAndBackReturnsToTheMenu() {
         toMenu(R, "SDK-Server", server.base());
@@ -102,6 +108,9 @@ public class MazeOnlineTest extends MazeBase {
             String page = r == 2 ? "unnamed.GameCore" : "unnamed.HomePage";
             e.waitFor(page, 15000, () -> "screen.GameView".equals(e.currentName())
                     && String.valueOf(((Object[]) e.get("unnamed.GameClient", "screenStack"))[0]).startsWith(page + "@"));
+            if (r == 3) {
+                assertEquals("精品推荐", Emulator.field(((Object[]) e.get("unnamed.GameClient", "screenStack"))[0], "title"));
+            }
             e.key(R);
             e.waitFor("back in the maze", () -> e.current() == canvas);
             e.waitFrames(3);

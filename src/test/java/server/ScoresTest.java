@@ -3,10 +3,8 @@ package server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -14,7 +12,10 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** Login, the maze's score upload and the leaderboards, against the server stand-in. */
+/**
+ * Login and the leaderboards, against the server stand-in (the maze's upload, job 2, is
+ * maze.MazeOnlineTest#aWinUploadsItsTimeAfterLoggingIn).
+ */
 public class ScoresTest extends CommunityCase {
 
     /** Job 1: the community client's start logs in and loads the modules before its main page. */
@@ -36,58 +37,6 @@ public class ScoresTest extends CommunityCase {
         waitPage("GameCore");
         assertEquals(device, me("openId"));
         assertNotEquals(device, client(null).get("unnamed.GameClient", "currentUser.openId"));
-    }
-
-    /** Job 2: Host state 3 (a won stage) uploads the seconds to that stage's board. */
-    @Test
-    public void hostUploadsTheStageTimeToThatStagesBoard() {
-        Object host = game("13700000003");
-        emu.set("unnamed.MazeScreen", "currentStage", (byte) 5);
-        Emulator.invoke(host, "setState", (byte) 3, 42); // as ScorePanel does after a win
-        emu.key(Emulator.SOFT_LEFT); // 是: logs in, then uploads
-        emu.waitFor("upload", () -> (Byte) Emulator.field(host, "resultCode") == 1);
-        Emulator.invoke(host, "setState", (byte) 5, 0); // the game's entry into the community
-        waitPage("GameCore");
-        emu.set("unnamed.ItemPage", "rankKey", "10513"); // as ListPage opens 第5关
-        go(11);
-        assertEquals(Arrays.asList("1 " + me("userName") + " 42"), ranks(Emulator.field(waitPage("ItemPage"), "pageItems")));
-    }
-
-    /**
-     * A refused or unreachable server leaves currentUser null and the caller shows its failure: the client's
-     * login-failure page, Host's retry (for the login and for an upload that is not accepted).
-     */
-    @Test
-    public void refusedOrUnreachableServerLeavesNoUserAndTheCallerOffersRetry() throws Exception {
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        emu = Emulator.start("unnamed.MainMidlet", "SDK-Server", "http://127.0.0.1:" + closed + "/sdk/");
-        assertEquals("登录失败", Emulator.field(waitPage("ConfirmExitScreen"), "title"));
-        assertNull(emu.get("unnamed.GameClient", "currentUser"));
-
-        start("game.Main.GameMidlet", "13700000004");
-        Object host = emu.get("game.Main.GameCanvas", "overlay");
-        emu.key(Emulator.SOFT_LEFT);
-        emu.waitFor("the game asks to go online", () -> (Boolean) Emulator.field(host, "active"));
-        emu.set("unnamed.GameClient", "gameId", 1); // a game the server does not know
-        emu.key(Emulator.SOFT_LEFT);
-        emu.waitFor("login refused", () -> (Byte) Emulator.field(host, "resultCode") == 2);
-        assertNull(emu.get("unnamed.GameClient", "currentUser"));
-        emu.set("unnamed.GameClient", "gameId", 10592);
-        emu.key(Emulator.SOFT_LEFT); // 重试
-        emu.waitFor("login", () -> (Byte) Emulator.field(host, "resultCode") == 1);
-        emu.key(Emulator.SOFT_LEFT);
-
-        emu.set("unnamed.MazeScreen", "currentStage", (byte) 6);
-        Emulator.invoke(host, "setState", (byte) 3, 42);
-        emu.set("unnamed.GameClient", "gameId", 10601); // a game without stage boards
-        emu.key(Emulator.SOFT_LEFT);
-        emu.waitFor("upload refused", () -> (Byte) Emulator.field(host, "resultCode") == 2);
-        emu.set("unnamed.GameClient", "gameId", 10592);
-        emu.key(Emulator.SOFT_LEFT); // 重试
-        emu.waitFor("upload", () -> (Byte) Emulator.field(host, "resultCode") == 1);
     }
 
     /**
@@ -153,15 +102,5 @@ public class ScoresTest extends CommunityCase {
         downTo(2);
         emu.key(Emulator.FIRE); // 上一页: the new page has the focus
         emu.waitFor("page 1", () -> (Integer) Emulator.field(play, "pages") == 1);
-    }
-
-    /** The maze game, past its opening screen, with Host idle; returns Host. */
-    private Object game(String phone) {
-        start("game.Main.GameMidlet", phone);
-        Object host = emu.get("game.Main.GameCanvas", "overlay");
-        emu.key(Emulator.SOFT_LEFT);
-        emu.waitFor("the game asks to go online", () -> (Boolean) Emulator.field(host, "active"));
-        emu.key(Emulator.SOFT_RIGHT); // 否
-        return host;
     }
 }

@@ -37,21 +37,17 @@ public class ProfileTest extends Community {
     }
 
     /**
-     * My dynamics, my friend's and those on the friend's page go to page 2 (CleanupThread2,
-     * FriendDynamicsReloadThread, FriendPageLoader).
+     * My friend's dynamics and those on the friend's page go to page 2 (FriendDynamicsReloadThread,
+     * FriendPageLoader; my own dynamics' paging is client.ListsTest's).
      */
     @Test
     public void dynamicsArePaged() {
         player("46002");
         for (int i = 0; i < 11; i++) call("uploadScore", 50, STAGES[i]);
         player("46001");
-        for (int i = 0; i < 11; i++) call("uploadScore", 50, STAGES[i]);
         befriend("46001", "46002");
         go(0, "GameCore");
-        keys(DOWN);
-        turnPage(field("dynamicList"));
-        assertTrue(list("dynamicList").endsWith(" 在第1关用时50秒，刷新个人纪录 \n上一页 \n"));
-        keys(UP, RIGHT, DOWN);
+        keys(RIGHT, DOWN);
         turnPage(field("friendDynamicList"));
         assertTrue(list("friendDynamicList").endsWith(" 在第1关用时50秒，刷新个人纪录 \n上一页 \n"));
         assertTrue((Boolean) field("friendDynamicList.visible2"));
