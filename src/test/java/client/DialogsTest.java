@@ -18,37 +18,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import harness.Emulator;
-import harness.Server;
 
 /** Confirm dialogs, the message box, the loading indicator and the text input dialog. */
-public class DialogsTest {
-    private static Server server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = Server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
-
+public class DialogsTest extends ServerCase {
     @Before
     public void start() {
         Client.startAlone(server);
-    }
-
-    @After
-    public void stop() {
-        em.stop();
     }
 
     /**

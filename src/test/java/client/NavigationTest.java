@@ -16,37 +16,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import harness.Emulator;
-import harness.Server;
 
 /** The main menu and the page codes. */
-public class NavigationTest {
-    private static Server server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = Server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
-
+public class NavigationTest extends ServerCase {
     @Before
     public void start() {
         Client.startAlone(server);
-    }
-
-    @After
-    public void stop() {
-        em.stop();
     }
 
     /** Job 4: the left soft key opens the eight-entry menu, the right one closes it, fire opens the entry. */

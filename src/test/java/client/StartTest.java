@@ -13,33 +13,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import harness.Emulator;
-import harness.Server;
 
 /** The community MIDlet on its own: log in, main page, and the keys that leave it. */
-public class StartTest {
-    private static Server server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = Server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
-
-    @After
-    public void stop() {
-        if (em != null) em.stop();
-    }
-
+public class StartTest extends ServerCase {
     /** Job 1 (and issue 2's start test of this MIDlet): MainMidlet logs in and shows the main page with the player's name. */
     @Test
     public void startsAloneLogsInAndShowsTheMainPage() {
