@@ -48,30 +48,32 @@ public final class GameView extends Canvas implements Runnable {
         repeatAction = 0;
         heldAction = 0;
         lastAction = 0;
+        // The key is consumed each frame, so a key that stays down reads as new again on the next
+        // frame only if keyPressed fires again. It is read and cleared at once, so a key pressed
+        // while this frame runs is left for the next one.
+        int key = heldKey;
+        heldKey = 0;
         // pressedAction is set only on the frame the held key changes; keyFrames counts frames the
         // same key stays held, e.g. 3 after four frames of one key.
-        if (lastKey != heldKey) {
-          lastKey = heldKey;
-          pressedAction = mapKeyAlt(heldKey);
+        if (lastKey != key) {
+          lastKey = key;
+          pressedAction = mapKeyAlt(key);
           keyFrames = 0;
-        } else if (heldKey != 0) {
+        } else if (key != 0) {
           ++keyFrames;
         } else {
           keyFrames = 0;
         }
 
-        lastAction = mapKeyAlt(heldKey);
-        heldAction = mapKey(heldKey);
+        lastAction = mapKeyAlt(key);
+        heldAction = mapKey(key);
         if (pressedAction != 0) {
-          repeatAction = mapKey(heldKey);
+          repeatAction = mapKey(key);
         } else {
           repeatAction = 0;
         }
 
-        // The key is consumed each frame, so a key that stays down reads as new again on the next
-        // frame only if keyPressed fires again.
         lastKey = 0;
-        heldKey = 0;
 
         if (screen != null) {
           screen.step();

@@ -192,6 +192,12 @@ public class GameClient extends screen.BaseScreen implements Listener {
         switch (mode) {
         case 1:
             updateUserInfo(text);
+            // The card shows the stored name: rebuilt as GameCore's DOWN branch does, kept in edit mode.
+            GameCore main = (GameCore) page;
+            ImageTextItem card = main.profileCard;
+            main.buildProfileCard();
+            main.children.setElementAt(main.profileCard, main.children.indexOf(card));
+            main.profileCard.textBlock.selectIndex(0);
             break;
         case 3:
             ((AddFriendScreen) page).phoneField.text = text;
@@ -210,7 +216,8 @@ public class GameClient extends screen.BaseScreen implements Listener {
     }
 
     public void update() {
-        // A loader that ended without a page: login (or the page) failed.
+        // A loader that ended without a page: login (or the page) failed. One that handed its page
+        // over is done with (below), even while its thread is still finishing.
         if (loader != null && !loader.isAlive()) {
             loader = null;
             if (mainPage == null && basePage == null) {
@@ -224,11 +231,13 @@ public class GameClient extends screen.BaseScreen implements Listener {
         if (mainPage != null) {
             setScreen(mainPage);
             mainPage = null;
+            loader = null;
             hideLoading();
         }
         if (basePage != null) {
             setScreen(basePage);
             basePage = null;
+            loader = null;
             hideLoading();
         }
         // Standalone: log in and open the main page on the first frame.

@@ -181,7 +181,7 @@ public final class GameCore extends Panel {
 	public final void processKeys() {
 		super.processKeys();
 
-		// While autoLayout is on, the card is in edit mode. Action 6 leaves it by rebuilding the
+		// While visible2 is on, the card is in edit mode. Action 6 leaves it by rebuilding the
 		// card from currentUser; action 8 passes keys to the text block.
 		if (this.profileCard.textBlock.visible2) {
 			if (GameView.repeatAction == 6) {

@@ -266,7 +266,7 @@ public final class GameManager extends BaseScreen {
                 }
             }
             // With a transition, state becomes 3 and the target waits in softKeyState; update
-            // switches to it when the transition reaches progress 220.
+            // switches to it when the transition reaches revealWidth 220.
             if (visible) {
                 this.state = 3;
                 this.softKeyState = newState;
@@ -387,7 +387,7 @@ public final class GameManager extends BaseScreen {
             if (this.logoDone) {
                 switch (this.state) {
                     case 3: {
-                        // At progress 0 the screen being left releases its resources; at 220 the
+                        // At revealWidth 0 the screen being left releases its resources; at 220 the
                         // pending state is entered without another transition.
                         switch (this.transition.revealWidth) {
                             case 0: {

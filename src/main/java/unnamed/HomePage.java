@@ -71,7 +71,7 @@ public final class HomePage extends Panel {
 						.toString(), Input.smallFont);
 				block.addAfterLastWithStyle("下载", 16729344);
 				// Registers the link just added as selectable, so textBlock index 0 is the
-				// download link that onCommand checks.
+				// download link that onAction checks.
 				block.itemList.addElement(block.items.lastElement());
 				block.visible2 = false;
 				block.selectIndex(0);

@@ -79,7 +79,7 @@ public final class ItemPage extends Panel
             textArea.addInlineItemWithStyle(Geometry.formatTime(user.extra), 0);
             textArea.addItemWithStyle("\u5206\u6570:"+user.score, 0);
 
-            // The current user's own row gets no challenge button. Its itemList stay empty, so
+            // The current user's own row gets no challenge button. Its itemList stays empty, so
             // onAction ignores it.
             boolean isSelf = user.openId.equals(GameClient.currentUser.openId);
 

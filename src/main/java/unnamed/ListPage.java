@@ -72,6 +72,7 @@ public final class ListPage extends Panel
             ((Widget)titleItem).font = Input.largeFont;
             // Adding the title to itemList makes it selectable at index 0, which onAction checks.
             label.itemList.addElement(label.items.lastElement());
+            label.visible2 = false;
             label.selectIndex(0);
 
             items.layoutText(label);

@@ -56,7 +56,7 @@ public final class MainMenuScreen extends Panel {
             MainMenuScreen.menuItems[i].style = 2;
             MainMenuScreen.menuItems[i].height = 21;
             // modulesEnabled is read by the same index as the labels and needs at least 8 entries.
-            // onEvent ignores disabled entries.
+            // onAction ignores disabled entries.
             MainMenuScreen.menuItems[i].enabled = GameClient.modulesEnabled[i];
             mainMenuScreen.menuList.addItemRaw(MainMenuScreen.menuItems[i]);
         }
@@ -97,7 +97,7 @@ public final class MainMenuScreen extends Panel {
 
     private static void updateBackLabel() {
         final Panel listScreen = GameClient.screenStack[0];
-        // The second soft key label depends on whether the base screen is a MainPage.
+        // The second soft key label depends on whether the base screen is a GameCore.
         if (GameClient.screenStack[0] instanceof GameCore) {
             listScreen.items = new String[]{"菜单", "返回游戏"};
             return;

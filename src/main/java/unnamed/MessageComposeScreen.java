@@ -36,7 +36,7 @@ public final class MessageComposeScreen extends Panel {
 		label.width = font.stringWidth(label.text);
 		addChild(label);
 		// The form starts one line plus 6px below the label. Its height keeps the bottom edge at
-		// top + boundsHeight.
+		// top + hitHeight.
 		int inputTop = labelTop + font.getHeight() + 6;
 		form = new ItemList();
 		form.itemSpacing = 6;
@@ -55,7 +55,7 @@ public final class MessageComposeScreen extends Panel {
 		form.appendItem(sendButton);
 		backButton = new Button("返回", font);
 		form.placeAfterLast(backButton);
-		// Centres both buttons with a 20px gap. For example, boundsWidth 240 and buttons 40 wide
+		// Centres both buttons with a 20px gap. For example, hitWidth 240 and buttons 40 wide
 		// give (240 - 100) / 2 = 70 past left.
 		sendButton.x = (hitWidth - (sendButton.width + 20 + backButton.width)) / 2
 				+ hitX;

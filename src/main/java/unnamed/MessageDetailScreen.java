@@ -19,7 +19,7 @@ public final class MessageDetailScreen extends Panel {
 		}
 
 		String content = message.note;
-		// Wraps the note to ten elevenths of the width, for example 220 for boundsWidth 242.
+		// Wraps the note to ten elevenths of the width, for example 220 for hitWidth 242.
 		int i = (hitWidth * 10) / 11;
 		String s;
 		s = content;
@@ -47,7 +47,7 @@ public final class MessageDetailScreen extends Panel {
 					contentForm.font);
 			contentForm.appendItem(reply);
 			reply.x = hitWidth * 3 / 8;
-			// Reply becomes selectable index 0 and delete index 1. onCommand treats any index but
+			// Reply becomes selectable index 0 and delete index 1. onAction treats any index but
 			// 0 as delete.
 			contentForm.itemList.addElement(contentForm.items.lastElement());
 			BaseItem delete = new BaseItem(5876190, "删除",

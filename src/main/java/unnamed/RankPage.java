@@ -12,7 +12,7 @@ import screen.GameView;
 public final class RankPage extends Panel {
     /**
      * Static, so the personal-message page carries over between instances. Every load overwrites
-     * it with Game.currentPage, and onEvent steps it by one.
+     * it with GameClient.currentPage, and onAction steps it by one.
      */
     private static int pageStart = 1;
     private static int pageSize = 10;
@@ -20,7 +20,7 @@ public final class RankPage extends Panel {
     private static int lastId;
     /**
      * Page of the system list for this instance only. loadPageData replaces it with
-     * Game.currentPage.
+     * GameClient.currentPage.
      */
     private int pageNo;
     private int pageItemCount;
@@ -101,7 +101,7 @@ public final class RankPage extends Panel {
                 }
                 final BaseItem textFieldItem = textLayout.addItemWithStyle("查看", 5876190);
                 // Entries join itemList in this order, so textItem.selectedIndex is 0 for "查看" and
-                // 1 for "删除" when onEvent reads it.
+                // 1 for "删除" when onAction reads it.
                 textLayout.itemList.addElement(textLayout.items.lastElement());
                 final BaseItem textFieldItem2 = new BaseItem(5876190, "删除", textLayout.font);
                 textLayout.placeAfterLast(textFieldItem2);
@@ -152,7 +152,7 @@ public final class RankPage extends Panel {
         this.sysMsgList.listener = this;
         Vector sysMessages;
         // Two caches are kept: sysMessages for the short view and moreSysMessages once "查看更多" was
-        // chosen. onEvent indexes the same one this picks.
+        // chosen. onAction indexes the same one this picks.
         if (this.showAllSys) {
             sysMessages = RankPage.moreSysMessages;
         } else {
@@ -194,7 +194,7 @@ public final class RankPage extends Panel {
                 this.sysMsgList.appendItem(Geometry.createEmptyItem(this.sysMsgList.contentWidth, (byte)(super.width / 40), "没有最新的系统消息，请点击查看更多"));
             }
             final TextAreaListItem itemRow2 = new TextAreaListItem();
-            // Kind 1 sends a selection on this row to the link branch of onEvent instead of the
+            // Kind 1 sends a selection on this row to the link branch of onAction instead of the
             // message branch.
             itemRow2.kind = 1;
             itemRow2.width = this.sysMsgList.contentWidth;
@@ -382,7 +382,7 @@ public final class RankPage extends Panel {
             final BaseItem selectedItem2 = this.sysMsgList.getSelectedItem();
             switch (selectedItem2.kind) {
                 case 0: {
-                    // Only ItemRow selections open a message. The index picks from the cache that
+                    // Only TextAreaListItem selections open a message. The index picks from the cache that
                     // loadSysMessages used.
                     if (selectedItem2 instanceof TextAreaListItem) {
                         this.sysMsgList.getSelectedItem();
@@ -556,7 +556,7 @@ public final class RankPage extends Panel {
     }
 
     /**
-     * Runs after confirmation. Local state changes only when Game.deleteMessage returns true, and
+     * Runs after confirmation. Local state changes only when GameClient.deleteMessage returns true, and
      * a flagged message also loses its local record. An emptied page triggers a reload.
      */
     static void deleteSelected(final RankPage rankPage) {

@@ -91,6 +91,7 @@ public final class SettingsPage extends Panel {
 			item.layoutText(layout);
 			BaseItem segment = layout.addItemWithStyle(entry.userName, 0);
 			segment.font = Input.smallBoldFont;
+			segment.width = segment.font.stringWidth(segment.text);
 			System.out.println(entry.userName);
 			layout.placeAfterLast(new ImageItem(GameClient.imageSoftKeyLeft));
 			layout.addWrappedItem("已获得" + entry.achieveCount + "个成就");
@@ -138,6 +139,7 @@ public final class SettingsPage extends Panel {
 			item.setTextBlock(layout);
 			BaseItem label = layout.addItemWithStyle(achievement.label, 0);
 			label.font = Input.smallBoldFont;
+			label.width = label.font.stringWidth(label.text);
 			layout.placeAfterLast(new ImageItem(GameClient.imageSoftKeyLeft));
 			layout.addItem(achievement.value + "");
 
