@@ -1,21 +1,15 @@
 package client;
 
 import static client.Client.GC;
-import static client.Client.at;
 import static client.Client.command;
 import static client.Client.em;
 import static client.Client.f;
 import static client.Client.fireOpens;
 import static client.Client.keys;
 import static client.Client.open;
-import static client.Client.overlay;
-import static client.Client.overlayName;
 import static client.Client.page;
 import static client.Client.pageName;
-import static client.Client.sel;
-import static client.Client.size;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Before;
@@ -23,72 +17,14 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** Confirm dialogs, the message box, the loading indicator and the text input dialog. */
+/** The text input dialog in each of its modes. */
 public class DialogsTest extends ServerCase {
     @Before
     public void start() {
         Client.startAlone(server);
     }
 
-    /**
-     * Job 7: on 消息, right moves to a message's 删除 link and fire asks "确认删除?" in a ReloadCommand;
-     * -7 cancels and keeps the message, -6 confirms and its onClose deletes it.
-     */
-    @Test
-    public void confirmDialogCancelsOnRightAndActsOnLeft() throws Exception {
-        // A second player writes to this one, through the client's own calls.
-        Object me = em.get(GC, "currentUser");
-        em.set(GC, "currentUser", null);
-        em.set(GC, "callingLineId", "13900000001");
-        em.call(GC, "loginWithRetry");
-        em.call(GC, "sendMessage", f(me, "openId"), "hello");
-        em.set(GC, "callingLineId", null);
-        em.set(GC, "currentUser", me);
-        keys(Emulator.FIRE); // closes the sender's 消息已发送 box
-
-        open(6);
-        keys(Emulator.DOWN, Emulator.RIGHT);
-        Object row = at(f(page(), "myMsgList.itemList"), 0);
-        assertEquals("删除", f(at(f(row, "textItem.itemList"), sel(f(row, "textItem"))), "text"));
-        keys(Emulator.FIRE);
-        assertEquals("ReloadCommand", overlayName());
-        keys(Emulator.SOFT_RIGHT);
-        assertNull(overlay());
-        assertEquals("RankPage", pageName());
-        assertEquals(1, size(em.get("unnamed.RankPage", "myMessages")));
-        keys(Emulator.FIRE);
-        assertEquals("ReloadCommand", overlayName());
-        keys(Emulator.SOFT_LEFT);
-        assertNull(overlay());
-        assertEquals(0, size(em.get("unnamed.RankPage", "myMessages")));
-        open(6);
-        assertEquals(0, size(em.get("unnamed.RankPage", "myMessages")));
-    }
-
-    /** showToast opens a box over the page that takes the next key: back closes it, not the page. */
-    @Test
-    public void toastTakesTheKeyFromThePage() {
-        em.call(GC, "showToast", "不能为空!");
-        assertEquals("HeaderBarScreen", overlayName());
-        assertEquals("不能为空!", f(at(f(overlay(), "children"), 0), "text"));
-        keys(Emulator.SOFT_RIGHT);
-        assertNull(overlay());
-        assertFalse(em.destroyed());
-        assertEquals("GameCore", pageName());
-    }
-
-    /** While the loading indicator shows, keys reach neither page nor menu. */
-    @Test
-    public void loadingIndicatorBlocksKeys() {
-        em.call(GC, "showLoading");
-        Client.key(Emulator.SOFT_LEFT);
-        assertNull(overlay());
-        em.call(GC, "hideLoading");
-        keys(Emulator.SOFT_LEFT);
-        assertEquals("MainMenuScreen", overlayName());
-    }
-
-    /** Job 8: the nickname (mode 1) from the main page: OK stores it, cancel leaves it. */
+    /** The nickname (mode 1) from the main page: OK stores it, cancel leaves it. */
     @Test
     public void nicknameInputOkStoresCancelLeaves() {
         Object dialog = em.call(GC, "getInputDialog");

@@ -94,13 +94,20 @@ public class ListsTest {
         throw new AssertionError("no link " + text);
     }
 
+    /** DOWN until the list's pager row is selected, which brings it on screen. */
+    private static void downToPager() {
+        for (int i = 0; i < 12 && (sel(list()) < 0 || (Integer) f(row(sel(list())), "kind") != 1); i++) {
+            keys(Emulator.DOWN);
+        }
+    }
+
     private static String focusedLink() {
         Object links = f(row(sel(list())), "textItem");
         return (String) f(at(f(links, "itemList"), sel(links)), "text");
     }
 
     /**
-     * Job 6 by keys: left/right switch the tab and its list, down walks the rows to the pager row,
+     * By keys: left/right switch the tab and its list, down walks the rows to the pager row,
      * whose first link is focused; fire fetches that page, right moves to the next link.
      */
     @Test
@@ -131,7 +138,10 @@ public class ListsTest {
         assertEquals(3, em.get("unnamed.GameCore", "pageNo"));
     }
 
-    /** A tap on a tab, a row, a pager link or a soft-key area does what the key would. */
+    /**
+     * A tap on a tab, a row, a pager link or a soft-key area does what the key would; a tap on a link picks that
+     * link, not the focused one.
+     */
     @Test
     public void tapsDoWhatTheKeysWould() {
         Object bar = f(page(), "tabBar");
@@ -144,10 +154,13 @@ public class ListsTest {
 
         tapItem(list(), row(3), 0, 0);
         assertEquals(3, sel(list()));
+        downToPager();
         tapLink("下一页");
         assertEquals(2, em.get("unnamed.GameCore", "pageNo"));
-        tapLink("上一页");
-        assertEquals(1, em.get("unnamed.GameCore", "pageNo"));
+        downToPager();
+        assertEquals("上一页", focusedLink());
+        tapLink("下一页");
+        assertEquals(3, em.get("unnamed.GameCore", "pageNo"));
 
         int h = (Short) em.get("screen.GameView", "viewHeight"), w = (Short) em.get("screen.GameView", "viewWidth");
         tap(10, h - 10);

@@ -28,7 +28,7 @@ public class NavigationTest extends ServerCase {
         Client.startAlone(server);
     }
 
-    /** Job 4: the left soft key opens the eight-entry menu, the right one closes it, fire opens the entry. */
+    /** The left soft key opens the eight-entry menu, the right one closes it, fire opens the entry. */
     @Test
     public void menuOpensItsEntriesAndTheRightKeyClosesIt() {
         keys(Emulator.SOFT_LEFT);
@@ -71,7 +71,7 @@ public class NavigationTest extends ServerCase {
     }
 
     /**
-     * Job 5: each code opens its page, and that page's back opens the page of its back code. The
+     * Each code opens its page, and that page's back opens the page of its back code. The
      * statics a page reads are set as the page that opens it sets them.
      */
     @Test

@@ -19,10 +19,12 @@ import harness.Emulator;
 
 /** The community MIDlet on its own: log in, main page, and the keys that leave it. */
 public class StartTest extends ServerCase {
-    /** Job 1 (and issue 2's start test of this MIDlet): MainMidlet logs in and shows the main page with the player's name. */
+    /** MainMidlet logs in and shows the main page with the player's name; the page stays once its loader ends. */
     @Test
     public void startsAloneLogsInAndShowsTheMainPage() {
         Client.startAlone(server);
+        em.waitFrames(3);
+        assertEquals("GameCore", pageName());
         assertEquals("screen.GameView", em.currentName());
         Object user = em.get(GC, "currentUser");
         assertTrue(((String) f(user, "userName")).startsWith("玩家")); // the name the server gave
@@ -30,7 +32,7 @@ public class StartTest extends ServerCase {
         assertArrayEquals(new String[] {"菜单", "返回游戏"}, (String[]) f(page(), "items"));
     }
 
-    /** Job 1, failed login: ConfirmExitScreen, whose right soft key (退出) leaves; the left one does nothing. */
+    /** A failed login shows ConfirmExitScreen, whose right soft key (退出) leaves; the left one does nothing. */
     @Test
     public void failedLoginShowsConfirmExitWhoseKeyLeaves() throws Exception {
         int port;
@@ -49,7 +51,7 @@ public class StartTest extends ServerCase {
         em.waitFor("the MIDlet leaves", em::destroyed);
     }
 
-    /** Job 3, standalone: 返回游戏 on the main page leaves the program. */
+    /** Standalone, 返回游戏 on the main page leaves the program. */
     @Test
     public void backOnTheMainPageLeavesTheStandaloneProgram() {
         Client.startAlone(server);

@@ -5,8 +5,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.microedition.media.Player;
 
 import org.junit.After;
 
@@ -117,6 +123,24 @@ abstract class MazeBase {
     void play(int n) {
         startLevel(n);
         solve();
+    }
+
+    /**
+     * Puts a recording Player in place of MusicPlayer's (this machine has no audio line for the MIDI one) and
+     * returns the names of the calls it gets from then on.
+     */
+    List<String> recordMusic() {
+        Object music = e.get("game.Main.GameCanvas", "resources");
+        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        Object fake = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
+                (p, m, a) -> {
+                    calls.add(m.getName()); // MusicPlayer only calls void ones
+                    return null;
+                });
+        synchronized (music) { // MusicPlayer's methods hold this lock, so a play() under way has ended
+            put(music, "player", fake);
+        }
+        return calls;
     }
 
     /** Runs r while the game loop skips frames. */

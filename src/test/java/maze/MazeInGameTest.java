@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -15,10 +16,10 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** What happens inside a level: jobs 8-11 and 13 of issue 3. */
+/** What happens inside a level: the in-game menu, save and continue, leaving, help and sound, pauses. */
 public class MazeInGameTest extends MazeBase {
 
-    /** Job 8 (and the timer kept across it): moves, back to play, retry, main menu with its confirmation. */
+    /** The in-game menu (and the timer kept across it): moves, back to play, retry, main menu with its confirmation. */
     @Test
     public void inGameMenuKeepsTheTimeRetriesAndLeavesToTheMenu() {
         toMenu(R);
@@ -45,7 +46,7 @@ public class MazeInGameTest extends MazeBase {
         to(5, F, L);
     }
 
-    /** Job 9: continue without a save offers a new game; a save (record 2 and the flag) continues after a restart. */
+    /** Continue without a save offers a new game; a save (record 2 and the flag) continues after a restart. */
     @Test
     public void saveWritesTheGameAndContinueRestoresItAfterARestart() {
         toMenu(R);
@@ -74,7 +75,7 @@ public class MazeInGameTest extends MazeBase {
         assertEquals(t, elapsed());
     }
 
-    /** Job 10: -7 in play asks; -7 again plays on, -6 goes to level select. */
+    /** -7 in play asks; -7 again plays on, -6 goes to level select. */
     @Test
     public void rightSoftKeyAsksThenLeavesTheLevel() {
         toMenu(R);
@@ -89,7 +90,7 @@ public class MazeInGameTest extends MazeBase {
         to(4, R, L);
     }
 
-    /** Job 11: help, sound and about from the menu, help and sound from the in-game menu, each back where it was. */
+    /** Help, sound and about from the menu, help and sound from the in-game menu, each back where it was. */
     @Test
     public void helpSoundAndAboutReturnWhereTheyCameFrom() {
         toMenu(R);
@@ -117,13 +118,25 @@ public class MazeInGameTest extends MazeBase {
         to(1, R);
     }
 
-    /** Job 13: hidden in play the maze waits for any key; hidden elsewhere the pause screen waits for -7. */
+    /**
+     * Hidden in the menu, the pause screen waits for -7; hidden in play, the maze waits for any key. The
+     * music stops while hidden and starts again when the game resumes.
+     */
     @Test
-    public void hidingTheCanvasPausesUntilTheGameIsResumed() {
-        toMenu(R);
-        play(1);
+    public void hidingTheCanvasPausesTheGameAndItsMusicUntilResumed() {
+        toMenu(L);
+        List<String> calls = recordMusic();
         Display d = Display.getDisplay(e.midlet);
         Displayable canvas = e.current();
+        d.setCurrent(new Form("call"));
+        e.waitFor("music stopped", () -> calls.contains("stop"));
+        d.setCurrent(canvas);
+        waitState(13);
+        e.key(F);
+        assertEquals(13, state());
+        to(5, R);
+        assertEquals(Arrays.asList("stop", "start"), calls);
+        play(1);
         Emulator.sleep(500);
         d.setCurrent(new Form("call"));
         e.waitFor("paused", () -> (Boolean) maze("paused"));
@@ -136,13 +149,6 @@ public class MazeInGameTest extends MazeBase {
         assertFalse((Boolean) maze("paused"));
         assertEquals(1, state());
         assertTrue(t >= 500 && t == elapsed());
-        to(4, R, L);
-        d.setCurrent(new Form("call"));
-        e.waitFor("hidden", () -> !(Boolean) e.get("game.Main.GameCanvas", "running"));
-        d.setCurrent(canvas);
-        waitState(13);
-        e.key(F);
-        assertEquals(13, state());
-        to(4, R);
+        assertEquals(Arrays.asList("stop", "start", "stop", "start"), calls);
     }
 }

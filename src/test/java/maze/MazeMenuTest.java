@@ -5,23 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
 import harness.Emulator;
 
-/** The maze game's start-up and its main menu: jobs 1, 2, 12, 14 and 16 of issue 3. */
+/** The maze game's start-up and its main menu: its rows, music, more games and exit. */
 public class MazeMenuTest extends MazeBase {
     /** URLs given to platformRequest (MicroEmulator only logs them). */
     static final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
@@ -37,7 +30,7 @@ public class MazeMenuTest extends MazeBase {
         return gm("playScreen." + field);
     }
 
-    /** Job 1 (and issue 2's first screen): sound question, network prompt, then the maze menu. */
+    /** The sound question, network prompt, then the maze menu. */
     @Test
     public void startAsksSoundThenNetworkThenShowsTheMenu() {
         start();
@@ -55,7 +48,7 @@ public class MazeMenuTest extends MazeBase {
         assertEquals("unnamed.MenuScreen", gm("currentScreen").getClass().getName());
     }
 
-    /** Job 2: the nine rows wrap both ways and each leads where it should; -7 comes back. */
+    /** The nine rows wrap both ways and each leads where it should; -7 comes back. */
     @Test
     public void menuMovesOverNineRowsAndChoosesEach() {
         toMenu(R, "SDK-Server", closedServer());
@@ -92,44 +85,22 @@ public class MazeMenuTest extends MazeBase {
         to(10, F);
     }
 
-    /** Job 12: the menu plays track 3; a pause (menu or play) stops it, resuming starts it; sound off closes it. */
+    /** The menu plays track 3; turning the sound off closes the player (its pauses: MazeInGameTest). */
     @Test
-    public void musicPlaysTrack3StopsWhilePausedAndObeysTheSoundOption() {
+    public void musicPlaysTrack3AndTurningTheSoundOffClosesIt() {
         toMenu(L);
         Object music = e.get("game.Main.GameCanvas", "resources");
         assertEquals("the menu asks for track 3", 3, Emulator.field(music, "track"));
-        // This machine has no audio line, so a recording Player stands in for the MIDI one.
-        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        Object fake = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
-                (p, m, a) -> {
-                    calls.add(m.getName()); // MusicPlayer only calls void ones
-                    return null;
-                });
-        synchronized (music) { // MusicPlayer's methods hold this lock, so its play(3) has ended
-            put(music, "player", fake);
-        }
-        Display d = Display.getDisplay(e.midlet);
-        Displayable canvas = e.current();
-        d.setCurrent(new Form("call"));
-        e.waitFor("music stopped", () -> calls.contains("stop"));
-        d.setCurrent(canvas);
-        waitState(13);
-        to(5, R);
-        assertEquals(Arrays.asList("stop", "start"), calls);
-        play(1);
-        d.setCurrent(new Form("call"));
-        e.waitFor("paused in play", () -> (Boolean) maze("paused"));
-        d.setCurrent(canvas);
-        e.key('0');
-        assertEquals(Arrays.asList("stop", "start", "stop", "start"), calls);
-        to(8, L, UP, UP, F);
-        to(6, F, L);
+        List<String> calls = recordMusic();
+        row(5);
+        to(8, F);
+        to(5, F, L);
         assertEquals(false, e.get("unnamed.GameState", "soundEnabled"));
         assertEquals("close", calls.get(calls.size() - 1));
         assertNull(Emulator.field(music, "player"));
     }
 
-    /** Job 14: more games from its row (the dialog stays) and from the second exit dialog (then quits). */
+    /** More games from its row (the dialog stays) and from the second exit dialog (then quits). */
     @Test
     public void moreGamesRequestsThePortalFromItsRowAndFromTheExitDialog() {
         urls.clear();
@@ -146,7 +117,7 @@ public class MazeMenuTest extends MazeBase {
         e.waitFor("a second platform request", () -> urls.size() == 2);
     }
 
-    /** Job 16: two exit dialogs, then quit saves record 1 and ends the MIDlet; the next start reads it. */
+    /** Two exit dialogs, then quit saves record 1 and ends the MIDlet; the next start reads it. */
     @Test
     public void exitAsksTwiceThenSavesAndEnds() {
         toMenu(R);

@@ -15,7 +15,7 @@ import org.junit.Test;
 import harness.Emulator;
 import harness.Server;
 
-/** The maze game with the community server stand-in: jobs 7 and 15 of issue 3, and the login/upload branches. */
+/** The maze game with the community server stand-in: the upload, the community entries, and the login/upload branches. */
 public class MazeOnlineTest extends MazeBase {
     static Server server;
 
@@ -42,10 +42,7 @@ public class MazeOnlineTest extends MazeBase {
         waitHost(3);
     }
 
-    /**
-     * Job 7 (and issue 5's job 2): -6 on the prompt logs in, uploads the seconds to stage 1's board,
-     * then the next stage starts.
-     */
+    /** -6 on the prompt logs in, uploads the seconds to stage 1's board, then the next stage starts. */
     @Test
     public void aWinUploadsItsTimeAfterLoggingIn() {
         toMenu(R, "SDK-Server", server.base());
@@ -95,8 +92,8 @@ public class MazeOnlineTest extends MazeBase {
     }
 
     /**
-     * Job 15 (and issue 4's jobs 2 and 3): menu row 2 opens the community's main page, row 3 its
-     * 精品推荐 page; back on either returns to the same menu row, with no pause screen.
+     * Menu row 2 opens the community's main page, row 3 its 精品推荐 page; back on either returns to the same
+     * menu row, with no pause screen.
      */
     @Test
     public void communityEntriesTakeTheDisplayAndBackReturnsToTheMenu() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** From the menu through level select and play to the result: jobs 3-6 of issue 3 and the rules they rest on. */
+/** From the menu through level select and play to the result, and the rules they rest on. */
 public class MazePlayTest extends MazeBase {
 
     String[] results() {
@@ -40,7 +40,7 @@ public class MazePlayTest extends MazeBase {
         });
     }
 
-    /** Job 3: menu row 0 scrolls the story intro; -6 skips it to level select. */
+    /** Menu row 0 scrolls the story intro; -6 skips it to level select. */
     @Test
     public void newGameScrollsTheIntroAndSkipsToLevelSelect() {
         toMenu(R);
@@ -60,7 +60,7 @@ public class MazePlayTest extends MazeBase {
                 + num(e.get("unnamed.StartScreen", "selSlot")));
     }
 
-    /** Job 4: stars and locks from the tables, moving over the pages, a locked level refuses, -7 and start. */
+    /** Stars and locks from the tables, moving over the pages, a locked level refuses, -7 and start. */
     @Test
     public void levelSelectShowsStarsAndLocksMovesAndStartsOnlyUnlockedLevels() {
         toMenu(R);
@@ -99,7 +99,7 @@ public class MazePlayTest extends MazeBase {
         assertEquals(1, stage());
     }
 
-    /** Job 5: a tile slides into the blank, the ball rolls over keys 1 and 2 in order and out of the exit. */
+    /** A tile slides into the blank, the ball rolls over keys 1 and 2 in order and out of the exit. */
     @Test
     public void playSlidesATileAndTheBallTakesTheKeysAndWins() {
         toMenu(R);
@@ -115,7 +115,7 @@ public class MazePlayTest extends MazeBase {
         assertEquals("a win", 0, scoreState());
     }
 
-    /** Job 6: a fail retries the board as it was; a win animates, shows its rows, then the next stage loads. */
+    /** A fail retries the board as it was; a win animates, shows its rows, then the next stage loads. */
     @Test
     public void resultRetriesAFailAndAfterAWinShowsRowsThenStartsTheNextStage() {
         toMenu(R);

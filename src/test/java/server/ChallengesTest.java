@@ -13,7 +13,7 @@ import harness.Emulator;
 public class ChallengesTest extends CommunityCase {
 
     /**
-     * Job 4: from a stage board in the community opened by the game, 发起挑战 opens InfoPage; the chosen
+     * From a stage board in the community opened by the game, 发起挑战 opens InfoPage; the chosen
      * hours and board start the challenge and the game's screen comes back.
      */
     @Test
@@ -64,7 +64,7 @@ public class ChallengesTest extends CommunityCase {
     }
 
     /**
-     * Job 5: the list shows, paged, the challenges I started and those against me; a challenge's standings
+     * The list shows, paged, the challenges I started and those against me; a challenge's standings
      * rank both players by their best upload on its board inside its time (an earlier upload does not count).
      */
     @Test

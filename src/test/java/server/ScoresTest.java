@@ -2,8 +2,6 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -13,18 +11,10 @@ import org.junit.Test;
 import harness.Emulator;
 
 /**
- * Login and the leaderboards, against the server stand-in (the maze's upload, job 2, is
+ * The player's identity and the leaderboards, against the server stand-in (the maze's upload is
  * maze.MazeOnlineTest#aWinUploadsItsTimeAfterLoggingIn).
  */
 public class ScoresTest extends CommunityCase {
-
-    /** Job 1: the community client's start logs in and loads the modules before its main page. */
-    @Test
-    public void clientStartLogsInAndLoadsModules() {
-        client("13700000001");
-        assertNotNull(me("token"));
-        assertTrue((Boolean) emu.get("unnamed.GameClient", "leaderboardMode"));
-    }
 
     /** The identity is the test phone when set, else a device id kept in the record store. */
     @Test
@@ -40,8 +30,8 @@ public class ScoresTest extends CommunityCase {
     }
 
     /**
-     * Job 3: the board tree, a stage board (best time first), the overall ranking (stages cleared) and the
-     * friends' ranking (me and my friends), each from the uploads.
+     * The board tree, each title shown in its row, a stage board (best time first), the overall ranking
+     * (stages cleared) and the friends' ranking (me and my friends), each from the uploads.
      */
     @Test
     public void leaderboardsRankTheUploads() {
@@ -53,8 +43,10 @@ public class ScoresTest extends CommunityCase {
 
         go(1);
         waitPage("ListPage");
+        assertTitlesInTheirRows();
         emu.key(Emulator.DOWN, Emulator.FIRE); // 关卡排行 opens its 20 stage boards
         assertEquals(20, ((Vector<?>) Emulator.field(page(), "filteredItems")).size());
+        assertTitlesInTheirRows();
         emu.key(Emulator.FIRE); // 第1关
         Object board = waitPage("ItemPage");
         assertEquals(Arrays.asList("1 甲 9", "2 乙 35", "3 我 40"), ranks(Emulator.field(board, "pageItems")));
@@ -68,6 +60,13 @@ public class ScoresTest extends CommunityCase {
         emu.key(Emulator.RIGHT); // 好友排名
         waitPage("PlayPage");
         assertEquals(Arrays.asList("1 我 2", "2 甲 1"), ranks(Emulator.field(play, "friendEntries")));
+    }
+
+    /** No row's title has scrolled out of its row, whether the row was selected or not. */
+    void assertTitlesInTheirRows() {
+        for (Object row : (Vector<?>) Emulator.field(page(), "rankList.items")) {
+            assertEquals(0, Emulator.field(row, "textItem.scrollY"));
+        }
     }
 
     /** Paging follows the server's pageCount/currentPage on a stage board and in the friends' ranking. */

@@ -156,7 +156,10 @@ abstract class Community {
         settle();
     }
 
-    /** Texts of the rows of an ItemList, each row's inner texts joined by spaces. */
+    /**
+     * Texts of the rows of an ItemList, a line each, each row's inner texts joined as they are shown (no
+     * separator), so a text reads the same wherever the font wraps it.
+     */
     static String rows(Object list) {
         StringBuilder sb = new StringBuilder();
         for (Object row : (Vector<?>) Emulator.field(list, "items")) {
@@ -167,7 +170,7 @@ abstract class Community {
             } else {
                 for (Object part : (Vector<?>) Emulator.field(inner, "items")) {
                     Object t = Emulator.field(part, "text");
-                    if (t != null && !"".equals(t)) sb.append(t).append(' ');
+                    if (t != null) sb.append(t);
                 }
             }
             sb.append('\n');

@@ -13,7 +13,7 @@ import harness.Emulator;
 /** Friends (Task), finding and adding a friend (AddFriendScreen, ExitPage), another player's page (AboutPage). */
 public class FriendsTest extends Community {
 
-    /** Job 1: accept one request, refuse another (confirmed), then delete the friend: the list is empty again. */
+    /** Accept one request, refuse another (confirmed), then delete the friend: the list is empty again. */
     @Test
     public void friendsAcceptRefuseDelete() {
         String a = id(player("10001"));
@@ -24,21 +24,21 @@ public class FriendsTest extends Community {
         loginAs("10001");
         go(5, "Task");
         keys(RIGHT, DOWN);
-        assertEquals(name(b) + " 添加 拒绝 \n" + name(c) + " 添加 拒绝 \n", list("requestMenu"));
+        assertEquals(name(b) + "添加拒绝\n" + name(c) + "添加拒绝\n", list("requestMenu"));
         keys(FIRE);                                   // 添加 on the first request
         keys(RIGHT, FIRE);                            // 拒绝 on the one left
         assertEquals("ChallengeAction", overlay().getClass().getSimpleName());
         keys(OK);
-        assertEquals("暂无数据 \n", list("requestMenu"));
+        assertEquals("暂无数据\n", list("requestMenu"));
         keys(UP, LEFT);                               // the friends tab, with the accepted friend
-        assertEquals(name(b) + " 发信息 查看 删除 \n", list("friendMenu"));
+        assertEquals(name(b) + "发信息查看删除\n", list("friendMenu"));
         keys(DOWN, RIGHT, RIGHT, FIRE);               // 删除
         assertEquals("RemoveItemTask", overlay().getClass().getSimpleName());
         keys(OK);
-        assertEquals("暂无数据 \n", list("friendMenu"));
+        assertEquals("暂无数据\n", list("friendMenu"));
     }
 
-    /** Job 2: search by phone and nickname, 添加好友 on the result; the other player then sees the request. */
+    /** Search by phone and nickname, 添加好友 on the result; the other player then sees the request. */
     @Test
     public void findAndAddFriend() {
         Object a = player("20001");
@@ -52,16 +52,16 @@ public class FriendsTest extends Community {
         type(name(b));
         keys(DOWN, FIRE);                             // 搜索
         waitPage("ExitPage");
-        assertEquals(name(b) + " 添加好友 查看 \n", list("list"));
+        assertEquals(name(b) + "添加好友查看\n", list("list"));
         keys(FIRE);
         assertEquals("好友请求已发出", toast());
         player("20002");
         go(5, "Task");
         keys(RIGHT);
-        assertEquals(name(a) + " 添加 拒绝 \n", list("requestMenu"));
+        assertEquals(name(a) + "添加拒绝\n", list("requestMenu"));
     }
 
-    /** Job 5: a player's page from the search results (加好友, back to them) and from the friend list (back to it). */
+    /** A player's page from the search results (加好友, back to them) and from the friend list (back to it). */
     @Test
     public void otherPlayersPage() {
         String a = id(player("50001"));
@@ -77,7 +77,7 @@ public class FriendsTest extends Community {
         waitPage("AboutPage");
         assertTrue(list("friendList"), list("friendList").contains(name(b) + " 在第1关用时40秒，刷新个人纪录"));
         keys(RIGHT);                                  // TA的游戏
-        assertEquals("迷宫探险 下载 \n", list("gameList"));
+        assertEquals("迷宫探险下载\n", list("gameList"));
         keys(LEFT, UP, FIRE);                         // 加好友
         assertEquals("好友请求已发出", toast());
         keys(BACK);
@@ -105,9 +105,9 @@ public class FriendsTest extends Community {
         keys(UP, RIGHT, DOWN, RIGHT, FIRE, BACK);     // 拒绝, cancelled
         assertNull(overlay());
         go(5, "Task");
-        assertEquals(name(c) + " 发信息 查看 删除 \n", list("friendMenu"));
+        assertEquals(name(c) + "发信息查看删除\n", list("friendMenu"));
         keys(RIGHT);
-        assertEquals(name(b) + " 添加 拒绝 \n", list("requestMenu"));
+        assertEquals(name(b) + "添加拒绝\n", list("requestMenu"));
     }
 
     /** Deleting one of two friends keeps the other's row in step with its player (查看 opens that player). */
@@ -118,7 +118,7 @@ public class FriendsTest extends Community {
         Object c = befriend("70001", "70003");
         go(5, "Task");
         keys(DOWN, RIGHT, RIGHT, FIRE, OK);           // 删除 the first friend
-        assertEquals(name(c) + " 发信息 查看 删除 \n", list("friendMenu"));
+        assertEquals(name(c) + "发信息查看删除\n", list("friendMenu"));
         keys(RIGHT, FIRE);                            // 查看 on the row left
         waitPage("AboutPage");
         assertEquals(id(c), Emulator.field(emu.get("unnamed.AboutPage", "userData"), "openId"));
@@ -138,13 +138,13 @@ public class FriendsTest extends Community {
         go(5, "Task");
         keys(DOWN);
         turnPage(field("friendMenu"));
-        assertEquals(last + " 发信息 查看 删除 \n上一页 \n", list("friendMenu"));
+        assertEquals(last + "发信息查看删除\n上一页\n", list("friendMenu"));
         assertTrue((Boolean) field("friendMenu.visible2"));
         keys(DOWN, FIRE);
         assertEquals(11, ((Vector<?>) field("friendMenu.items")).size());
         emu.call("unnamed.ExitPage", "setSearchParams", "", "");
         go(53, "ExitPage");
         turnPage(field("list"));
-        assertTrue(list("list").endsWith(" 添加好友 查看 \n上一页 \n"));
+        assertTrue(list("list").endsWith("添加好友查看\n上一页\n"));
     }
 }

@@ -2,6 +2,7 @@ package social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -29,7 +30,7 @@ public class MessagesTest extends Community {
     }
 
     /**
-     * Job 3: B writes to A from the friend list; A sees it marked new beside the system messages, reads it,
+     * B writes to A from the friend list; A sees it marked new beside the system messages, reads it,
      * replies (which B then sees) and deletes it.
      */
     @Test
@@ -46,7 +47,7 @@ public class MessagesTest extends Community {
         go(6, "RankPage");
         keys(DOWN);
         String row = list("myMsgList");
-        assertTrue(row, row.startsWith(name(b) + " ") && row.endsWith(" 今晚比一局 查看 删除 \n"));
+        assertTrue(row, row.startsWith(name(b)) && row.endsWith("今晚比一局查看删除\n"));
         assertTrue(marked(((Vector<?>) field("myMsgList.items")).get(0)));
         keys(FIRE);                                   // 查看
         waitPage("MessageDetailScreen");
@@ -60,15 +61,18 @@ public class MessagesTest extends Community {
         assertPage("MessageDetailScreen");
         keys(FIRE, OK);                               // and confirmed
         waitPage("RankPage");
-        assertEquals("暂无数据 \n", list("myMsgList"));
+        assertEquals("暂无数据\n", list("myMsgList"));
         keys(RIGHT);                                  // 系统消息
         assertTrue(list("sysMsgList").contains(name(b) + " 请求加你为好友"));
         player("30002");
         go(6, "RankPage");
-        assertTrue(list("myMsgList").contains(" 好的 查看 删除"));
+        assertTrue(list("myMsgList").contains("好的查看删除\n"));
     }
 
-    /** An empty (or blank) text is refused with its message and nothing is sent; so is one with special characters. */
+    /**
+     * An empty (or blank) text is refused with its message, in a box that takes the back key from the page, and
+     * nothing is sent; so is one with special characters.
+     */
     @Test
     public void composeRefusesEmptyAndSpecialText() {
         player("31001");
@@ -77,7 +81,10 @@ public class MessagesTest extends Community {
         keys(DOWN, FIRE);
         waitPage("MessageComposeScreen");
         keys(DOWN, FIRE);                             // 发送 with nothing written
-        assertEquals("不能为空!", toast());
+        assertEquals("HeaderBarScreen", overlay().getClass().getSimpleName());
+        keys(BACK);                                   // closes the box, not the page
+        assertNull(overlay());
+        assertPage("MessageComposeScreen");
         keys(UP);
         send("   ");
         assertEquals("不能为空!", toast());
@@ -91,8 +98,8 @@ public class MessagesTest extends Community {
 
     /**
      * The new-message mark: shown on first listing and kept (the client's record) until the message is opened,
-     * also after a system message was read (RankPage:318-331: it opens with 回复); 删除 on a new one asks first
-     * and acts only when confirmed.
+     * also after a system message was read (a message opened after it still offers 回复 and 删除); 删除 on a
+     * new one asks first and acts only when confirmed.
      */
     @Test
     public void newMessageMark() {
@@ -117,12 +124,12 @@ public class MessagesTest extends Community {
         assertFalse(marked(rows.get(0)));
         assertTrue(marked(rows.get(1)));
         keys(DOWN, DOWN, RIGHT, FIRE, BACK);          // 删除 the new one, cancelled
-        assertTrue(list("myMsgList").contains(" first 查看 删除 \n"));
+        assertTrue(list("myMsgList").contains("first查看删除\n"));
         keys(FIRE);
         assertEquals("ReloadCommand", overlay().getClass().getSimpleName());
         keys(OK);
-        assertTrue(list("myMsgList").contains(" second 查看 删除 \n"));
-        assertFalse(list("myMsgList").contains(" first "));
+        assertTrue(list("myMsgList").contains("second查看删除\n"));
+        assertFalse(list("myMsgList").contains("first"));
         assertEquals(0, ((java.util.Hashtable<?, ?>) emu.call("unnamed.Geometry", "loadTable")).size());
     }
 
@@ -137,12 +144,12 @@ public class MessagesTest extends Community {
         go(6, "RankPage");
         keys(DOWN);
         turnPage(field("myMsgList"));
-        assertTrue(list("myMsgList").endsWith(" m1 查看 删除 \n上一页 \n"));
+        assertTrue(list("myMsgList").endsWith("m1查看删除\n上一页\n"));
         keys(DOWN, FIRE);
         assertTrue(list("myMsgList").startsWith("玩家"));
         assertEquals(11, ((Vector<?>) field("myMsgList.items")).size());
         keys(UP, RIGHT);                              // 系统消息: none new
-        assertEquals("没有最新的系统消息，请点击查看更多 \n查看更多 \n", list("sysMsgList"));
+        assertEquals("没有最新的系统消息，请点击查看更多\n查看更多\n", list("sysMsgList"));
         keys(DOWN, DOWN, FIRE);                       // 查看更多
         assertTrue(list("sysMsgList").contains("欢迎"));
     }

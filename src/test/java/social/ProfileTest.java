@@ -16,7 +16,7 @@ import harness.Emulator;
  */
 public class ProfileTest extends Community {
 
-    /** Job 4: my dynamics (a friend, a best time, a challenge) and my friend's (a best time). */
+    /** My dynamics (a friend, a best time, a challenge) and my friend's (a best time). */
     @Test
     public void dynamics() {
         Object a = player("40001");
@@ -49,34 +49,33 @@ public class ProfileTest extends Community {
         go(0, "GameCore");
         keys(RIGHT, DOWN);
         turnPage(field("friendDynamicList"));
-        assertTrue(list("friendDynamicList").endsWith(" 在第1关用时50秒，刷新个人纪录 \n上一页 \n"));
+        assertTrue(list("friendDynamicList").endsWith(" 在第1关用时50秒，刷新个人纪录\n上一页\n"));
         assertTrue((Boolean) field("friendDynamicList.visible2"));
         go(5, "Task");
         keys(DOWN, RIGHT, FIRE);                      // 查看 the friend's page
         waitPage("AboutPage");
         keys(DOWN);
         turnPage(field("friendList"));
-        assertTrue(list("friendList").endsWith(" 在第1关用时50秒，刷新个人纪录 \n上一页 \n"));
+        assertTrue(list("friendList").endsWith(" 在第1关用时50秒，刷新个人纪录\n上一页\n"));
     }
 
     static final String[] STAGES = {"10439", "10440", "10441", "10472", "10513", "10514", "10515", "10516", "10517",
         "10518", "10519"};
 
-    /** Job 9: a new nickname through the card's (修改) is stored, shown on the card and to a friend. */
+    /** A new nickname through the card's (修改) is stored, shown on the card at once and to a friend. */
     @Test
     public void nickname() {
         player("45001");
         befriend("45001", "45002");
         keys(UP);
         type("小明");
-        keys(DOWN);
         assertTrue(rows(Emulator.field(page(), "profileCard.textBlock")).startsWith("小明\n(修改)\n"));
         player("45002");
         go(5, "Task");
-        assertTrue(list("friendMenu").startsWith("小明 发信息"));
+        assertTrue(list("friendMenu").startsWith("小明发信息"));
     }
 
-    /** Job 6: the games with their players counted; 下载 hands the game's link (on the stand-in) to the phone. */
+    /** The games with their players counted; 下载 hands the game's link (on the stand-in) to the phone. */
     @Test
     public void recommendedGames() {
         final String[] link = new String[1];
@@ -87,13 +86,13 @@ public class ProfileTest extends Community {
         go(7, "HomePage");
         assertEquals("逛逛", field("title"));
         String before = list("list");
-        int players = Integer.parseInt(before.replaceAll("(?s)^迷宫探险 有(\\d+)人在玩 下载 \n.*", "$1"));
-        assertTrue(before, before.contains("\n星际快递 有0人在玩 下载 \n"));
+        int players = Integer.parseInt(before.replaceAll("(?s)^迷宫探险有(\\d+)人在玩下载\n.*", "$1"));
+        assertTrue(before, before.contains("\n星际快递有0人在玩下载\n"));
         loginAs("47002");
         keys(BACK);
         waitPage("GameCore");
         go(7, "HomePage");
-        assertTrue(list("list").startsWith("迷宫探险 有" + (players + 1) + "人在玩 下载 \n"));
+        assertTrue(list("list").startsWith("迷宫探险有" + (players + 1) + "人在玩下载\n"));
         keys(FIRE);
         emu.waitFor("platformRequest", () -> link[0] != null);
         assertEquals(server.base() + "download/10592", link[0]);
@@ -108,7 +107,10 @@ public class ProfileTest extends Community {
         return -1;
     }
 
-    /** Job 7: my achievements, done first; the ranking; a ranking row opens that player's page, and back. */
+    /**
+     * My achievements, done first; the ranking, each bold name clear of the image after it; a ranking row
+     * opens that player's page, and back.
+     */
     @Test
     public void achievements() {
         player("42001");
@@ -118,11 +120,15 @@ public class ProfileTest extends Community {
         call("uploadScore", 40, "10439");             // 初出茅庐
         go(2, "SettingsPage");
         String mine = list("achievementList");
-        assertTrue(mine, mine.startsWith("初出茅庐 10 ") && mine.contains("\n渐入佳境 通过5个不同的关卡 \n"));
+        assertTrue(mine, mine.startsWith("初出茅庐10") && mine.contains("\n渐入佳境通过5个不同的关卡\n"));
         assertEquals(6, ((Vector<?>) field("achievementList.items")).size());
         keys(RIGHT);                                  // 成就排行
         int row = rankRow(b);
-        assertTrue(list("rankList").contains(name(b) + " 已获得2个成就 积分:30 \n"));
+        assertTrue(list("rankList").contains(name(b) + "已获得2个成就积分:30\n"));
+        Vector<?> parts = (Vector<?>) Emulator.field(((Vector<?>) field("rankList.items")).get(row), "textItem.items");
+        Object bold = parts.get(0);
+        int drawn = (Integer) Emulator.invoke(Emulator.field(bold, "font"), "stringWidth", name(b));
+        assertTrue((Integer) Emulator.field(parts.get(1), "x") >= (Integer) Emulator.field(bold, "x") + drawn);
         keys(DOWN);
         for (int i = 0; i < row; i++) keys(DOWN);
         keys(FIRE);
@@ -137,23 +143,23 @@ public class ProfileTest extends Community {
     public void achievementsRefreshAfterTheyChange() {
         Object a = player("43001");
         go(2, "SettingsPage");
-        assertTrue(list("achievementList").startsWith("初出茅庐 通过任意1关"));
+        assertTrue(list("achievementList").startsWith("初出茅庐通过任意1关"));
         keys(RIGHT);
         assertEquals(-1, rankRow(a));
         befriend("43001", "43002");                   // 以游会友
         go(2, "SettingsPage");
-        assertTrue(list("achievementList").startsWith("以游会友 10 "));
+        assertTrue(list("achievementList").startsWith("以游会友10"));
         keys(RIGHT);
-        assertTrue(list("rankList").contains(name(a) + " 已获得1个成就 积分:10 \n"));
+        assertTrue(list("rankList").contains(name(a) + "已获得1个成就积分:10\n"));
     }
 
-    /** Job 8: each setting with its value; 拒绝 refuses friend requests, which the other player then meets. */
+    /** Each setting with its value; 拒绝 refuses friend requests, which the other player then meets. */
     @Test
     public void settings() {
         Object a = player("44001");
         go(8, "ShopPage");
-        assertEquals("允许别人加我为好友 允许 拒绝 \n允许陌生人给我发消息 允许 拒绝 \n允许别人搜索到我 允许 拒绝 \n"
-                + "允许别人向我发起挑战 允许 拒绝 \n", list("settingsList"));
+        assertEquals("允许别人加我为好友允许拒绝\n允许陌生人给我发消息允许拒绝\n允许别人搜索到我允许拒绝\n"
+                + "允许别人向我发起挑战允许拒绝\n", list("settingsList"));
         assertEquals("拒绝拒绝拒绝拒绝", links(field("settingsList")));
         keys(FIRE);                                   // 拒绝 friend requests
         assertEquals("允许拒绝拒绝拒绝", links(field("settingsList")));
@@ -187,13 +193,13 @@ public class ProfileTest extends Community {
         assertEquals("对方不接收陌生人的消息", toast());
         emu.call("unnamed.ExitPage", "setSearchParams", name(a), "");
         go(53, "ExitPage");
-        assertEquals("暂无数据 \n", list("list"));
+        assertEquals("暂无数据\n", list("list"));
         assertEquals("3002", Emulator.field(call("sponsorChallenge", 0, "6", id(a), "10439"), "subtitle"));
         loginAs("48001");
         go(8, "ShopPage");
         keys(DOWN, DOWN, FIRE);                       // 允许 search again
         loginAs("48002");
         go(53, "ExitPage");
-        assertTrue(list("list").startsWith(name(a) + " 添加好友"));
+        assertTrue(list("list").startsWith(name(a) + "添加好友"));
     }
 }
