@@ -23,7 +23,7 @@ public final class GameView extends Canvas implements Runnable {
       pressed, release, down;
   public static long frameStart, frameElapsed;
   public static int frameCount;
-  private static int lastKey, heldKey;
+  private static int lastKey, heldKey, pressedKey;
   public static short keyFrames;
 
 
@@ -48,11 +48,11 @@ public final class GameView extends Canvas implements Runnable {
         repeatAction = 0;
         heldAction = 0;
         lastAction = 0;
-        // The key is consumed each frame, so a key that stays down reads as new again on the next
-        // frame only if keyPressed fires again. It is read and cleared at once, so a key pressed
-        // while this frame runs is left for the next one.
-        int key = heldKey;
-        heldKey = 0;
+        // A key stays held until keyReleased; a key pressed and released since the last frame is
+        // still read once, from pressedKey, which is read and cleared at once so a press while
+        // this frame runs is left for the next one.
+        int key = heldKey != 0 ? heldKey : pressedKey;
+        pressedKey = 0;
         // pressedAction is set only on the frame the held key changes; keyFrames counts frames the
         // same key stays held, e.g. 3 after four frames of one key.
         if (lastKey != key) {
@@ -72,8 +72,6 @@ public final class GameView extends Canvas implements Runnable {
         } else {
           repeatAction = 0;
         }
-
-        lastKey = 0;
 
         if (screen != null) {
           screen.step();
@@ -150,6 +148,7 @@ public final class GameView extends Canvas implements Runnable {
     lastAction = 0;
     lastKey = 0;
     heldKey = 0;
+    pressedKey = 0;
   }
 
 
@@ -159,11 +158,13 @@ public final class GameView extends Canvas implements Runnable {
     lastAction = 0;
     lastKey = 0;
     heldKey = 0;
+    pressedKey = 0;
   }
 
   @Override
   public final void keyPressed(int keyCode) {
     heldKey = keyCode;
+    pressedKey = keyCode;
   }
 
   @Override
@@ -186,11 +187,15 @@ public final class GameView extends Canvas implements Runnable {
 
 
   /**
-   * A release leaves the press latched, so a key pressed and released within one frame is still
-   * read by run, which consumes it.
+   * Ends the hold; pressedKey keeps the press, so a key pressed and released within one frame is
+   * still read by run. The next press of the same key reads as new.
    */
   @Override
   public final void keyReleased(int keyCode) {
+    if (keyCode == heldKey) {
+      heldKey = 0;
+      lastKey = 0;
+    }
   }
 
   private int mapKeyAlt(int keyCode) {

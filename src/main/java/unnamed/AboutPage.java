@@ -133,7 +133,7 @@ public final class AboutPage extends Panel{
 					this.tabBar.visible2 = false;
 					this.friendList.visible2 = true;
 					this.friendList.selectFirst();
-				} else if (this.tabBar.selectedIndex == 1) {
+				} else if (this.tabBar.selectedIndex == 1 && this.gameList != null) {
 					this.tabBar.visible2 = false;
 					this.gameList.visible2 = true;
 					this.gameList.selectFirst();

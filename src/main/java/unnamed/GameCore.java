@@ -202,6 +202,10 @@ public final class GameCore extends Panel {
 
 				switch (GameView.pressedAction) {
 				case 6:
+					// The friend list exists only once its background load has built it.
+					if (this.tabBar.selectedIndex == 1 && this.friendDynamicList == null) {
+						break;
+					}
 					this.tabBar.visible2 = false;
 
 					if (this.tabBar.selectedIndex == 0) {

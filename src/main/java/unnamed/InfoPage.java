@@ -182,7 +182,7 @@ public final class InfoPage extends Panel {
         if(form.selectedIndex > 1 && form.selectedIndex <= 3 && GameView.pressedAction == 1)
             form.selectIndex(0);
         else
-        if(form.selectedIndex > 1 && form.selectedIndex <= 3 && GameView.pressedAction == 6)
+        if(GameClient.leaderboardMode && form.selectedIndex > 1 && form.selectedIndex <= 3 && GameView.pressedAction == 6)
             form.selectIndex(4);
         else
         if(form.selectedIndex > 3 && form.selectedIndex <= 5 && GameView.pressedAction == 1)

@@ -182,9 +182,9 @@ public class ItemList extends Widget {
       }
 
       if (overflows) {
-         if (clipEnabled) {
-            Geometry.saveClip(graphics);
-         }
+         // The track narrows the clip, so it is saved and restored even when the list draws
+         // unclipped.
+         Geometry.saveClip(graphics);
 
          int scrollTrackY = contentY;
          int scrollTrackHeight = viewHeight;
@@ -212,9 +212,7 @@ public class ItemList extends Widget {
             graphics.fillRect(trackX, scrollTrackY + barY, 5, barHeight);
          }
 
-         if (clipEnabled) {
-            Geometry.restoreClip(graphics);
-         }
+         Geometry.restoreClip(graphics);
       }
    }
 

@@ -77,7 +77,7 @@ public final class ListScreen extends ItemList {
 			cx = GameView.pointerX - this.originX;
 			cy = GameView.activeKey - this.originY + this.scrollY;
 			GameView.activeKey = -1;
-			if (!Geometry.contains(cx, cy, 0, 0, this.contentWidth, this.viewHeight)) {
+			if (!Geometry.contains(cx, cy - this.scrollY, 0, 0, this.contentWidth, this.viewHeight)) {
 				return;
 			}
 		} else {

@@ -117,7 +117,7 @@ public final class Task extends Panel {
                         friendMenu.selectFirst();
                         return;
                     }
-                    if (tabBar.selectedIndex == 1) {
+                    if (tabBar.selectedIndex == 1 && requestMenu != null) {
                         addFriendLabel.highlighted = false;
                         tabBar.visible2 = false;
                         requestMenu.visible2 = true;

@@ -58,6 +58,8 @@ public final class UrlEncoder {
 			// Fall back to the default encoding.
 			try {
 				writer = new OutputStreamWriter(buf, encoding);
+				// Later rebuilds of the writer use the fallback too.
+				enc = encoding;
 			} catch (UnsupportedEncodingException ignored) {
 			}
 		}

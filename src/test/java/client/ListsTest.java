@@ -138,6 +138,16 @@ public class ListsTest {
         assertEquals(3, em.get("unnamed.GameCore", "pageNo"));
     }
 
+    /** A DOWN held in the list moves one row, then after a moment walks on by itself. */
+    @Test
+    public void aHeldKeyRepeats() {
+        keys(Emulator.DOWN);
+        em.press(Emulator.DOWN);
+        for (int i = 0; i < 6; i++) Client.frame();
+        em.release(Emulator.DOWN);
+        assertTrue("row " + sel(list()), sel(list()) >= 3);
+    }
+
     /**
      * A tap on a tab, a row, a pager link or a soft-key area does what the key would; a tap on a link picks that
      * link, not the focused one.

@@ -91,6 +91,19 @@ public class ChallengesTest extends CommunityCase {
         assertEquals(Arrays.asList("1 甲 45", "2 乙 50"), ranks(Emulator.field(standings, "rankItems")));
     }
 
+    /** A game with one board: the form has no board row, so down from 确定 stays on it. */
+    @Test
+    public void oneBoardFormKeepsConfirmOnDown() {
+        client("13800000031");
+        emu.set("unnamed.GameClient", "leaderboardMode", false);
+        emu.set("unnamed.InfoPage", "mode2", as("13800000032"));
+        emu.set("unnamed.InfoPage", "durationIndex", 11);
+        go(32);
+        Object form = Emulator.field(waitPage("InfoPage"), "form");
+        emu.key(Emulator.DOWN, Emulator.DOWN);
+        assertEquals((short) 2, Emulator.field(form, "selectedIndex"));
+    }
+
     static Object[] sponsor(String openId, String board) {
         return new Object[] {"sponsorChallenge", 0, "6", openId, board};
     }
