@@ -22,8 +22,8 @@ public final class ListScreen extends ItemList {
 
 	@Override
 	public final void processKeys() {
-		// useAltInput is always true here, so the switch reads heldAction. The up/down step still
-		// checks repeatAction, so it moves only when repeatAction is also 2 or 5.
+		// useAltInput is always true here, so the switch reads heldAction. The up/down step and the
+		// select still check repeatAction, so they act once a press: a held key only scrolls.
 		int action = GameView.repeatAction;
 		if (this.useAltInput) {
 			action = GameView.heldAction;
@@ -56,7 +56,7 @@ public final class ListScreen extends ItemList {
 				break;
 			}
 			case 8: {
-				if (this.listener != null) {
+				if (this.listener != null && GameView.repeatAction == 8) {
 					this.listener.onAction(this, this.selectedIndex);
 				}
 				break;
