@@ -20,7 +20,7 @@ public final class GameScreen extends BaseScreen {
 	private Image[] menuIcons = null;
 	private Image background = null;
 	private int selection = 0;
-	private GameState subScreen = null;
+	private GameState subScreen = new GameState(this);
 	private int soundOption = 2;
 	private Image[][] frames = null;
 	private final int[] iconYs = new int[] {20, 24, 36, 40};

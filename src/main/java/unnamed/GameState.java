@@ -6,6 +6,12 @@ public final class GameState implements Screen {
 
     public static boolean soundEnabled = false;
     private boolean tempState;
+    private StringBuffer strBuffer = new StringBuffer();
+    private GameScreen owner = null;
+
+    public GameState(GameScreen owner) {
+        this.owner = owner;
+    }
 
     /**
      * Works on a copy of soundEnabled so the setting changes only when -6 is pressed.
@@ -21,10 +27,10 @@ public final class GameState implements Screen {
         GraphicsUtil.fillRectColor(g, 0, 0, 240, 320, 0);
         g.setFont(GraphicsUtil.fontSmall);
         GraphicsUtil.drawStringOutlined(g, "\u8bbe\u7f6e", 120, 10, Graphics.HCENTER | Graphics.TOP, 0, -1);
-        ((StringBuffer) null).append("\u58f0\u97f3\uff1a");
-        ((StringBuffer) null).append(tempState ? "\u5f00\u542f" : "\u5173\u95ed");
-        GraphicsUtil.drawStringOutlined(g, ((StringBuffer) null).toString(), 120, 160, Graphics.HCENTER | Graphics.BOTTOM, 0, -1);
-        GraphicsUtil.clearBuffer((StringBuffer) null);
+        strBuffer.append("\u58f0\u97f3\uff1a");
+        strBuffer.append(tempState ? "\u5f00\u542f" : "\u5173\u95ed");
+        GraphicsUtil.drawStringOutlined(g, strBuffer.toString(), 120, 160, Graphics.HCENTER | Graphics.BOTTOM, 0, -1);
+        GraphicsUtil.clearBuffer(strBuffer);
     }
 
     public final void keyPressed(int keyCode) {
@@ -33,7 +39,7 @@ public final class GameState implements Screen {
             case -6:
                 soundEnabled = tempState;
             case -7:
-                ((GameScreen) null).changeState((byte) 0, false);
+                owner.changeState((byte) 0, false);
                 break;
             // Only the select keys toggle the copy; the up and down keys are consumed without
             // effect.
