@@ -70,6 +70,10 @@ public abstract class BaseScreen implements Screen2 {
       // Fixed 240x320 screen.
       graphics.setClip(0, 0, 240, 320);
       graphics.setFont(GraphicsUtil.fontSmall);
+      // Between release and the next constructor there are no images to draw.
+      if (softBackImage == null || softTextImage == null) {
+         return;
+      }
       // -1 hides that soft key.
       if (leftSoftKey != -1) {
          drawSoftKey(graphics, -6, leftSoftKey);
