@@ -62,9 +62,9 @@ public final class GameConfig implements Screen {
 			imageY = 240 - (titleImage.getHeight() >> 1);
 			break;
 		}
-		// Restarts the reveal only when the width is exactly 220; show steps by 20, so 11 steps
-		// from 0 reach it.
-		if (this.revealWidth == 220)
+		// Restarts the reveal once the width has reached 220; show steps by 20, so 11 steps from 0
+		// reach it. A smaller width is a reveal under way, which goes on.
+		if (this.revealWidth >= 220)
 			revealWidth = 0;
 	}
 

@@ -125,7 +125,7 @@ public final class StartScreen implements Screen {
                 // Levels 1 to 9 draw a single glyph. Larger levels draw two
                 // glyphs side by side.
                 if (level < 10) {
-                    drawNumber(g, level, baseX + (selectBackImg.getWidth() - (numWidth >> 1) >> 1), numY);
+                    drawNumber(g, level, baseX + (selectBackImg.getWidth() - numWidth >> 1), numY);
                 } else {
                     int lx = baseX + numOffsetX;
                     int tens = level / 10;

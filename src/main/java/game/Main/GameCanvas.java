@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Written by requestState on any thread and read by the game thread; a request is applied only
    * at the next frame of the loop.
    */
-  private boolean            stateChanged = false;          // 开关状态机调用
+  private volatile boolean   stateChanged = false;          // 开关状态机调用
   private byte               requestedState = 0;            // 新的状态索引
 
   public GameCanvas() {
@@ -50,8 +50,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
   //游戏的状态机
   public final void requestState(byte newState) {
-    stateChanged = true;
     requestedState = newState;
+    stateChanged = true;
   }
 
   /**
