@@ -183,7 +183,7 @@ public class MazePlayTest extends MazeBase {
                 int level = page * 4 + slot + 1;
                 int x = 17 + slot % 2 * 115, y = (slot < 2 ? 20 : 135) + slot % 2 * 35 + 37;
                 if (level < 10) {
-                    assertGlyph(s, level, x + 41, y, level);
+                    assertGlyph(s, level, x + 38, y, level);
                 } else {
                     assertGlyph(s, level / 10, x + 31, y, level);
                     assertGlyph(s, level % 10 == 0 ? 10 : level % 10, x + 45, y, level);
