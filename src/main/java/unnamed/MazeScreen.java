@@ -442,7 +442,7 @@ public final class MazeScreen implements Screen {
             ballSprite.setSequence(1); // 朝东方向
             exitOpen = true;
 
-            // Sprites are not recreated on restart; the existing ones are collected and handed
+            // Sprites are recreated on restart only when one is missing; the existing ones are collected and handed
             // back to cells by matching their resource name against the item type in the restored
             // objectMap.
             int name_index = 0;
@@ -461,6 +461,7 @@ public final class MazeScreen implements Screen {
 
             // 按资源名把精灵重新分配给原始道具位置
             boolean[] matched = new boolean[spriteCount];
+            boolean missing = false;
             for (name_index = 0; name_index < itemSprites.length; name_index++) {
                 if (objectMap[name_index] > 0) {
                     if (objectMap[name_index] >= 2){
@@ -475,8 +476,11 @@ public final class MazeScreen implements Screen {
                             break;
                         }
                     }
+                    missing |= itemSprites[name_index] == null;
                 }
             }
+            // A game continued from a save has no sprites for the items taken before it was saved.
+            if (missing) loadSprites();
 
             resetRequested = false;
             return;
@@ -1146,6 +1150,11 @@ public final class MazeScreen implements Screen {
 
                 spriteCount++;
             }
+        }
+
+        // A game continued from a save still shows the keys taken before it was saved.
+        for (int i = 0; i < keyCount; i++) {
+            if (keyImages[i] == null) keyImages[i] = GraphicsUtil.tryLoadImage(spritePaths[i + 3][1]);
         }
     }
 

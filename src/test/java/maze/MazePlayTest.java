@@ -27,13 +27,14 @@ public class MazePlayTest extends MazeBase {
         return num(maze("scorePanel.state"));
     }
 
-    /** Puts items (cell, type pairs) on the board with their sprites; the exit closes. */
+    /** Puts items (cell, type pairs) on the board, as the stage's own, with their sprites; the exit closes. */
     void items(int... cellType) {
         Object m = gm("mainMenu");
         frozen(() -> {
             byte[] o = (byte[]) Emulator.field(m, "objectMap");
             Arrays.fill(o, (byte) 0);
             for (int i = 0; i < cellType.length; i += 2) o[cellType[i]] = (byte) cellType[i + 1];
+            System.arraycopy(o, 0, Emulator.field(m, "savedObjectMap"), 0, o.length);
             Emulator.invoke(m, "countKeys");
             Emulator.invoke(m, "loadSprites");
             put(m, "exitOpen", false);
@@ -208,6 +209,35 @@ public class MazePlayTest extends MazeBase {
         waitHost(3);
         to(4, R);
         assertEquals(20, stage());
+    }
+
+    /** Draws the maze on an image, as a frame does. */
+    void paintMaze() {
+        Object m = gm("mainMenu");
+        Image img = Image.createImage(240, 320);
+        frozen(() -> Emulator.invoke(m, "paint", img.getGraphics()));
+    }
+
+    /** A game saved after key 1 was taken continues with the key drawn as taken; its retry puts the key back. */
+    @Test
+    public void continuedGameWithATakenKeyDrawsAndRetries() {
+        toMenu(R);
+        play(1);
+        items(9, 3, 13, 4);
+        e.key(DOWN);
+        e.waitFor("key 1 taken", () -> cells("objectMap")[9] == 0);
+        to(6, L);
+        e.key(DOWN, F, F, DOWN, DOWN, DOWN, F); // save, close its box, main menu
+        to(5, L);
+        row(1);
+        to(1, F);
+        assertEquals(1, ((byte[][]) maze("keySlots"))[0][1]);
+        paintMaze();
+        to(6, L);
+        to(1, F);
+        e.waitFor("the retry", () -> !(Boolean) maze("resetRequested"));
+        assertEquals(3, cells("objectMap")[9]);
+        paintMaze();
     }
 
     /** Keys count only in order; a switch toggles the exit; an egg reshuffles all but the blank and the ball's cell. */
