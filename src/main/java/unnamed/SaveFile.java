@@ -50,9 +50,9 @@ public final class SaveFile {
         ByteArrayOutputStream bos = null;
         try {
             bos = new ByteArrayOutputStream();
-            // A fresh store (version 0) gets 10 empty records so that setRecord can address IDs
+            // A fresh store (no records yet) gets 10 empty records so that setRecord can address IDs
             // 1..10.
-            if (rs.getVersion() == 0) {
+            if (rs.getNumRecords() == 0) {
                 for (int i = 0; i < 10; i++) {
                     rs.addRecord(null, 0, 0);
                 }
