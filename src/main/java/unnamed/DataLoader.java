@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 /**
  * Reads a packed resource: a UTF string and a boolean that are skipped, then scale and count as
- * shorts, then the data bytes. Errors are swallowed, so a failure returns the previous data.
+ * shorts, then the data bytes. A failure returns null.
  */
 public final class DataLoader {
 	// 数据长度的倍数，为0时不相乘
@@ -39,9 +39,10 @@ public final class DataLoader {
 			} else {
 				data = new byte[count];
 			}
-			// A single read call may fill less than the whole buffer.
-			dis.read(data);
+			// A single read call may fill less than the whole buffer, so read until it is full.
+			dis.readFully(data);
 		} catch (Exception e) {
+			data = null;
 		} finally {
 			try {
 				if (dis != null) {
