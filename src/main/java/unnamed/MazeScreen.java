@@ -442,9 +442,9 @@ public final class MazeScreen implements Screen {
             ballSprite.setSequence(1); // 朝东方向
             exitOpen = true;
 
-            // Sprites are recreated on restart only when one is missing; the existing ones are collected and handed
+            // Sprites are reused on restart unless one is missing; the existing ones are collected and handed
             // back to cells by matching their resource name against the item type in the restored
-            // objectMap.
+            // objectMap; keys share one sprite file, so a key is matched by its image.
             int name_index = 0;
             int refCount = 0;
             AnimatedSprite[] spriteRefs = new AnimatedSprite[spriteCount];
@@ -469,8 +469,9 @@ public final class MazeScreen implements Screen {
                     }
 
                     for (int j = 0 ; j < spriteRefs.length; j++) {
-                        if (!matched[j] &&
-                                spriteRefs[j].resourceName.equals(spritePaths[objectMap[name_index]][0])) {
+                        if (!matched[j] && (objectMap[name_index] >= 3
+                                ? spriteRefs[j].image == keyImages[objectMap[name_index] - 3]
+                                : spriteRefs[j].resourceName.equals(spritePaths[objectMap[name_index]][0]))) {
                             itemSprites[name_index] = spriteRefs[j];
                             matched[j] = true;
                             break;
