@@ -522,10 +522,10 @@ public final class MazeScreen implements Screen {
                         // After the swap a key may have moved, so its slot's cell index is
                         // updated; cell indexes are stored as bytes.
                         if (objectMap[name_index] >= 3 && objectMap[name_index] <= 5) {
-                            keySlots[(objectMap[name_index] - 3)][0] = (byte)j;
+                            keySlots[(objectMap[name_index] - 3)][0] = (byte)name_index;
                         }
                         if (objectMap[j] >= 3 && objectMap[j] <= 5) {
-                            keySlots[(objectMap[j] - 3)][0] = (byte)name_index;
+                            keySlots[(objectMap[j] - 3)][0] = (byte)j;
                         }
                     }
                 }
