@@ -413,7 +413,8 @@ public final class AnimatedSprite extends Sprite {
                             fX = x - (h - offY);
                             fY = y - (w - offX);
                     }
-                    if (intersects(fX, fY, w, h, sX, sY, sW, sH)) {
+                    // Transforms 4 to 7 draw the frame turned, h wide and w high.
+                    if (intersects(fX, fY, newTrans < 4 ? w : h, newTrans < 4 ? h : w, sX, sY, sW, sH)) {
                         drawFrame(g, this.frameImages[image], 0, 0, w, h, newTrans, fX, fY, 20);
                     }
                     p += 4;
@@ -458,7 +459,8 @@ public final class AnimatedSprite extends Sprite {
                             fX = x - (h - offY);
                             fY = y - (w - offX);
                     }
-                    if (intersects(fX, fY, w, h, sX, sY, sW, sH)) {
+                    // Transforms 4 to 7 draw the frame turned, h wide and w high.
+                    if (intersects(fX, fY, newTrans < 4 ? w : h, newTrans < 4 ? h : w, sX, sY, sW, sH)) {
                         drawFrame(g, this.image, fx2, fy, w, h, newTrans, fX, fY, 20);
                     }
                     p += 4;
