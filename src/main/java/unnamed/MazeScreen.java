@@ -280,8 +280,8 @@ public final class MazeScreen implements Screen {
                                         break;
                                     case 2:
                                         // Keys are placed as types 3, 4, 5 in order, so quantity 3
-                                        // places one of each; itemCounts allows up to 4, which
-                                        // would index past itemTypes.
+                                        // places one of each; randomInt leaves out its upper
+                                        // bound, so itemCounts' 2 to 4 gives 2 or 3 keys.
                                         objectMap[index] = (byte)itemTypes[ballIndex + quantityIndex];
                                         this.exitOpen = false;
                                         index++;
