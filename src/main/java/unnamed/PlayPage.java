@@ -317,7 +317,7 @@ public final class PlayPage extends Panel {
 					topList.visible2 = true;
 					topList.selectFirst();
 					return;
-				} else if (tabs.selectedIndex == 1) {
+				} else if (tabs.selectedIndex == 1 && friendList != null) {
 					tabs.visible2 = false;
 					friendList.visible2 = true;
 					friendList.selectFirst();

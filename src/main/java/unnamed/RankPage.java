@@ -273,7 +273,7 @@ public final class RankPage extends Panel {
                         this.myMsgList.selectFirst();
                         return;
                     }
-                    if (this.bottomBar.selectedIndex == 1) {
+                    if (this.bottomBar.selectedIndex == 1 && this.sysMsgList != null) {
                         this.bottomBar.visible2 = false;
                         this.sysMsgList.visible2 = true;
                         this.sysMsgList.selectFirst();

@@ -290,7 +290,7 @@ public final class SettingsPage extends Panel {
 					this.achievementList.selectFirst();
 					return;
 				}
-				if (this.tabBar.selectedIndex == 1) {
+				if (this.tabBar.selectedIndex == 1 && this.rankList != null) {
 					this.tabBar.visible2 = false;
 					this.rankList.visible2 = true;
 					this.rankList.selectFirst();
