@@ -50,7 +50,7 @@ public final class AboutPage extends Panel{
 		contentY += 2;
 		tabBar = createRow("TA的动态", "TA的游戏", hitX, contentY,
 		    hitWidth, 25, 6);
-		tabBar.visible2 = true;
+		tabBar.focused = true;
 		// The tab bar starts with focus, so the lists start hidden.
 		tabBar.selectFirst();
 		contentY += 25;
@@ -59,7 +59,7 @@ public final class AboutPage extends Panel{
 		loadFriendItems();
 		buildFriendList();
 		addChild(friendList);
-		friendList.visible2 = false;
+		friendList.focused = false;
 	}
 	
 	/**
@@ -78,9 +78,9 @@ public final class AboutPage extends Panel{
 		System.out.println("++++"+AboutPage.userData.city);
 		txt.addItemWithStyle(AboutPage.userData.city, 0);
 		txt.placeAfterLast(new BaseItem(0xFF8F00, "加好友", txt.font));
-		// The button is also put into itemList, so the text block's selection can reach it.
-		txt.itemList.addElement(txt.items.lastElement());
-		txt.visible2 = false;
+		// The button is also put into selectableItems, so the text block's selection can reach it.
+		txt.selectableItems.addElement(txt.items.lastElement());
+		txt.focused = false;
 		this.addFriendPanel.setTextBlock(txt);
 		this.addFriendPanel.textBlock.listener = this;
 	}
@@ -102,40 +102,40 @@ public final class AboutPage extends Panel{
 		super.processKeys();
 		// While the add-friend text block is visible it takes all keys: action 6 rebuilds the
 		// panel and hands focus back to the tab bar, and action 8 forwards keys to it.
-		if (this.addFriendPanel.textBlock.visible2) {
+		if (this.addFriendPanel.textBlock.focused) {
 			switch (GameView.repeatAction) {
 			case 6:
-				this.tabBar.visible2 = true;
+				this.tabBar.focused = true;
 				this.children.removeElement(this.addFriendPanel);
 				this.addFriendPanel = null;
 				initAddFriendPanel();
 				addChild(this.addFriendPanel);
-				this.addFriendPanel.textBlock.visible2 = false;
+				this.addFriendPanel.textBlock.focused = false;
 				break;
 			case 8:
 				this.addFriendPanel.textBlock.processKeys();
 			}
 			return;
 		}
-		if (this.tabBar.visible2) {
+		if (this.tabBar.focused) {
 			this.tabBar.processKeys();
 			
 			// Action 1 moves focus up to the add-friend panel. Action 6 enters the list for the
 			// selected tab.
 			switch (GameView.pressedAction) {
 			case 1:
-				this.addFriendPanel.textBlock.visible2 = true;
+				this.addFriendPanel.textBlock.focused = true;
 				this.addFriendPanel.textBlock.selectFirst();
-				this.tabBar.visible2 = false;
+				this.tabBar.focused = false;
 				break;
 			case 6:
 				if (this.tabBar.selectedIndex == 0) {
-					this.tabBar.visible2 = false;
-					this.friendList.visible2 = true;
+					this.tabBar.focused = false;
+					this.friendList.focused = true;
 					this.friendList.selectFirst();
 				} else if (this.tabBar.selectedIndex == 1 && this.gameList != null) {
-					this.tabBar.visible2 = false;
-					this.gameList.visible2 = true;
+					this.tabBar.focused = false;
+					this.gameList.focused = true;
 					this.gameList.selectFirst();
 				}
 				break;
@@ -143,13 +143,13 @@ public final class AboutPage extends Panel{
 			return;
 		}
 
-		if (this.friendList != null && this.friendList.visible2) {
+		if (this.friendList != null && this.friendList.focused) {
 			// Action 1 on the first row leaves the list. Clearing the selection makes the next
 			// entry start from selectFirst().
 			if (GameView.pressedAction == 1
 					&& this.friendList.selectedIndex == 0) {
-				this.tabBar.visible2 = true;
-				this.friendList.visible2 = false;
+				this.tabBar.focused = true;
+				this.friendList.focused = false;
 				this.friendList.selectIndex(-1);
 				return;
 			}
@@ -157,14 +157,14 @@ public final class AboutPage extends Panel{
 			return;
 		}
 		
-		if (this.gameList != null && this.gameList.visible2) {
+		if (this.gameList != null && this.gameList.focused) {
 			// The game list can also be left when it has no rows.
 			if (GameView.pressedAction == 1
 					&& (this.gameList.selectedIndex == 0||
 							gameList.items.size() ==0)) {
-				this.tabBar.visible2 = true;
-				this.gameList.visible2 = false;
-				((ImageTextItem)this.gameList.getSelectedItem()).textBlock.visible2 = false;
+				this.tabBar.focused = true;
+				this.gameList.focused = false;
+				((ImageTextItem)this.gameList.getSelectedItem()).textBlock.focused = false;
 				this.gameList.selectedIndex = -1;
 				this.gameList.scrollToSelection();
 				return;
@@ -187,9 +187,9 @@ public final class AboutPage extends Panel{
 				this.children.removeElement(this.friendList);
 				this.buildFriendList();
 				this.children.addElement(this.friendList);
-				this.friendList.visible2 = false;
+				this.friendList.focused = false;
 				if (this.gameList != null) {
-					this.gameList.visible2 = false;
+					this.gameList.focused = false;
 				}
 			} else if (this.tabBar.selectedIndex == 1) {
 				// The first visit to the game tab loads on a background thread. Later visits
@@ -201,8 +201,8 @@ public final class AboutPage extends Panel{
 					this.children.removeElement(this.gameList);
 					this.buildGameList();
 					this.children.addElement(this.gameList);
-					this.friendList.visible2 = false;
-					this.gameList.visible2 = true;
+					this.friendList.focused = false;
+					this.gameList.focused = true;
 				}
 			}
 		} else if (source == this.friendList) {
@@ -216,7 +216,7 @@ public final class AboutPage extends Panel{
 					if(textItem.textItem.selectedIndex == -1){
 						return;
 					}
-					BaseItem item2 = (BaseItem) textItem.textItem.itemList
+					BaseItem item2 = (BaseItem) textItem.textItem.selectableItems
 							.elementAt(textItem.textItem.selectedIndex);
 					// The pager row only holds previous and next buttons, so any button other than
 					// "上一页" means next page. The number is changed before the load so the thread
@@ -263,7 +263,7 @@ public final class AboutPage extends Panel{
 				if(textItem.textItem.selectedIndex == -1){
 					return;
 				}else{
-					BaseItem item2 = (BaseItem) textItem.textItem.itemList
+					BaseItem item2 = (BaseItem) textItem.textItem.selectableItems
 							.elementAt(textItem.textItem.selectedIndex);
 					if (item2.text.equals("上一页")) {
 						System.out.println("...prePage");
@@ -288,7 +288,7 @@ public final class AboutPage extends Panel{
 		this.friendList = new ItemList();
 		this.friendList.setWidth(this.hitWidth);
 		this.friendList.closeOnEnd = true;
-		this.friendList.visible2 = false;
+		this.friendList.focused = false;
 		this.friendList.listener = this;
 		for (int i = 0; i < this.friendItems.size(); i++) {
 			FriendEntry entry = (FriendEntry) this.friendItems.elementAt(i);
@@ -303,7 +303,7 @@ public final class AboutPage extends Panel{
 			txt.clipEnabled = false;
 			textItem.layoutText(txt);
 			Geometry.appendWrappedText(txt, entry.label, txt.width, 0);
-			txt.visible2 = false;
+			txt.focused = false;
 			txt.selectIndex(0);
 			textItem.layoutText(txt);
 			this.friendList.appendItem(textItem);
@@ -321,14 +321,14 @@ public final class AboutPage extends Panel{
 		// Height runs from contentY to 25 below hitHeight.
 		this.friendList.setBounds(this.hitX, this.contentY, this.hitWidth,
 				this.hitHeight + 25 - this.contentY);
-		this.friendList.visible2 = false;
+		this.friendList.focused = false;
 	}
 
 	public final void buildGameList() {
 		this.gameList = new ItemList();
 		this.gameList.setWidth(this.hitWidth);
 		this.gameList.closeOnEnd = true;
-		this.gameList.visible2 = false;
+		this.gameList.focused = false;
 		this.gameList.listener = this;
 		for (int i = 0; i < this.gameItems.size(); i++) {
 			ItemInfo gamepic = (ItemInfo) this.gameItems.elementAt(i);
@@ -358,8 +358,8 @@ public final class AboutPage extends Panel{
 				BaseItem item = new BaseItem(0xFD0000, "下载", txt.font);
 				txt.addItem("");
 				txt.placeAfterLast(item);
-				txt.itemList.addElement(txt.items.lastElement());
-				txt.visible2 = false;
+				txt.selectableItems.addElement(txt.items.lastElement());
+				txt.focused = false;
 				txt.selectIndex(0);
 				imageTextItem.setTextBlock(txt);
 				this.gameList.appendItem(imageTextItem);
@@ -383,8 +383,8 @@ public final class AboutPage extends Panel{
 				BaseItem item = new BaseItem(0xFD0000, "下载", txt.font);
 				txt.addItem("");
 				txt.placeAfterLast(item);
-				txt.itemList.addElement(txt.items.lastElement());
-				txt.visible2 = false;
+				txt.selectableItems.addElement(txt.items.lastElement());
+				txt.focused = false;
 				txt.selectIndex(0);
 				textAreaListItem.layoutText(txt);
 				this.gameList.appendItem(textAreaListItem);
@@ -400,7 +400,7 @@ public final class AboutPage extends Panel{
 		}
 		this.gameList.setBounds(this.hitX, this.contentY, this.hitWidth,
 				this.hitHeight + 25 - this.contentY);
-		this.gameList.visible2 = false;
+		this.gameList.focused = false;
 	}
 	
 	/**

@@ -16,10 +16,10 @@ final class CleanupThread extends Thread {
         ((LayoutPanel) this.target).children.removeElement(this.target.requestMenu);
         this.target.buildFriendMenu();
         this.target.addChild(this.target.friendMenu);
-        this.target.friendMenu.visible2 = true;
+        this.target.friendMenu.focused = true;
         // There is no request menu before the request tab was first opened.
         if (this.target.requestMenu != null) {
-            this.target.requestMenu.visible2 = false;
+            this.target.requestMenu.focused = false;
         }
         this.target.friendMenu.selectFirst();
         GameClient.hideLoading();

@@ -16,8 +16,8 @@ final class CleanupThread2 extends Thread {
         // made visible.
         GameCore.buildDynamicListFor(this.core);
         this.core.addChild(this.core.dynamicList);
-        this.core.dynamicList.visible2 = true;
-        if (this.core.friendDynamicList != null) this.core.friendDynamicList.visible2 = false;
+        this.core.dynamicList.focused = true;
+        if (this.core.friendDynamicList != null) this.core.friendDynamicList.focused = false;
         this.core.dynamicList.selectFirst();
         GameClient.hideLoading();
     }

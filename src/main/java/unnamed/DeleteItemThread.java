@@ -15,7 +15,7 @@ final class DeleteItemThread extends Thread {
 		owner.children.removeElement(owner.list);
 		ExitPage.buildList(owner);
 		owner.addChild(owner.list);
-		owner.list.visible2 = true;
+		owner.list.focused = true;
 		owner.list.selectFirst();
 		GameClient.hideLoading();
 	}

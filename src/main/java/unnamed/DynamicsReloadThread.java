@@ -17,8 +17,8 @@ final class DynamicsReloadThread extends Thread {
     this.owner.children.removeElement(this.owner.rankList);
     SettingsPage.rebuildRankList(this.owner);
     if (this.owner.achievementList != null)
-      this.owner.achievementList.visible2 = false; 
-    this.owner.rankList.visible2 = true;
+      this.owner.achievementList.focused = false; 
+    this.owner.rankList.focused = true;
     this.owner.rankList.selectFirst();
     this.owner.addChild(this.owner.rankList);
     GameClient.hideLoading();

@@ -17,7 +17,7 @@ public final class ExitPage extends Panel {
         fetchResults();
         buildList();
         addChild(list);
-        list.visible2 = true;
+        list.focused = true;
         list.selectIndex(0);
     }
 
@@ -65,12 +65,12 @@ public final class ExitPage extends Panel {
             // x is set after placeAfterLast, so the location starts at the middle column.
             location.x = list.width / 2;
             // ================= create trailing button=================
-            holder.itemList.addElement(holder.addItemWithStyle("添加好友", 0x59A9DE));
+            holder.selectableItems.addElement(holder.addItemWithStyle("添加好友", 0x59A9DE));
             BaseItem viewButton = new BaseItem(0x59A9DE, "查看", holder.font);
             holder.placeAfterLast(viewButton);
             viewButton.x = list.width / 2;
-            holder.itemList.addElement(holder.items.lastElement());
-            holder.visible2 = false;
+            holder.selectableItems.addElement(holder.items.lastElement());
+            holder.focused = false;
             // update internal list
 
              holder.selectIndex(0);
@@ -116,7 +116,7 @@ public final class ExitPage extends Panel {
     public final void processKeys()
     {
         super.processKeys();
-        if(list.visible2)
+        if(list.focused)
         {
             switch(GameView.repeatAction)
             {
@@ -128,7 +128,7 @@ public final class ExitPage extends Panel {
             }
         }
         // The list is made visible on every pass before it handles keys.
-        list.visible2 = true;
+        list.focused = true;
         list.processKeys();
     }
 
@@ -158,7 +158,7 @@ public final class ExitPage extends Panel {
                 {
                     TextAreaListItem li = (TextAreaListItem)selected;
                     if(li.textItem.selectedIndex != -1)
-                        if(((BaseItem)li.textItem.itemList.elementAt(li.textItem.selectedIndex)).text.equals("上一页"))
+                        if(((BaseItem)li.textItem.selectableItems.elementAt(li.textItem.selectedIndex)).text.equals("上一页"))
                         {
                             page--;
                             loadNextPage();

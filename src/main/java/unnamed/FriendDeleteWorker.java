@@ -18,9 +18,9 @@ final class FriendDeleteWorker extends Thread {
         ((LayoutPanel)owner).children.removeElement(owner.requestMenu);
         owner.buildRequestMenu();
         owner.addChild(owner.requestMenu);
-        owner.requestMenu.visible2 = true;
+        owner.requestMenu.focused = true;
         if(owner.friendMenu != null)
-            owner.friendMenu.visible2 = false;
+            owner.friendMenu.focused = false;
         owner.requestMenu.selectFirst();
         GameClient.hideLoading();
     }

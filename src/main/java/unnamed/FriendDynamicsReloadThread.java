@@ -21,9 +21,9 @@ final class FriendDynamicsReloadThread
     GameCore.buildFriendDynamicListFor(this.owner);
     this.owner.addChild(this.owner.friendDynamicList);
     if (this.owner.dynamicList != null) {
-      this.owner.dynamicList.visible2 = false;
+      this.owner.dynamicList.focused = false;
     }
-    this.owner.friendDynamicList.visible2 = true;
+    this.owner.friendDynamicList.focused = true;
     this.owner.friendDynamicList.selectFirst();
     GameClient.hideLoading();
   }

@@ -20,9 +20,9 @@ final class FriendPageLoader extends Thread {
         owner.addChild(owner.friendList);
         // There is no game list before the games tab was first opened.
         if (owner.gameList != null) {
-            owner.gameList.visible2 = false;
+            owner.gameList.focused = false;
         }
-        owner.friendList.visible2 = true;
+        owner.friendList.focused = true;
         owner.friendList.selectFirst();
         GameClient.hideLoading();
     }

@@ -55,9 +55,9 @@ public final class GameCore extends Panel {
 			this.listY += 25;
 			buildDynamicList();
 			addChild(this.dynamicList);
-			this.profileCard.textBlock.visible2 = false;
-			this.dynamicList.visible2 = false;
-			this.tabBar.visible2 = true;
+			this.profileCard.textBlock.focused = false;
+			this.dynamicList.focused = false;
+			this.tabBar.focused = true;
 			this.tabBar.selectFirst();
 		} catch (Exception localException) {
 			localException.printStackTrace();
@@ -76,7 +76,7 @@ public final class GameCore extends Panel {
 		textLayout.addItemWithStyle(GameClient.currentUser.userName, 0);
 		textLayout.addAfterLastWithStyle("(修改)", 5876190);
 		// 最后一个segment是修改
-		textLayout.itemList.addElement(textLayout.items.lastElement());
+		textLayout.selectableItems.addElement(textLayout.items.lastElement());
 		textLayout.addItemWithStyle(GameClient.currentUser.province
 				+ GameClient.currentUser.city, 0);
 		this.profileCard.setTextBlock(textLayout);
@@ -88,7 +88,7 @@ public final class GameCore extends Panel {
 		this.dynamicList = new ItemList();
 		this.dynamicList.setWidth(this.hitWidth);
 		this.dynamicList.closeOnEnd = true;
-		this.dynamicList.visible2 = false;
+		this.dynamicList.focused = false;
 		this.dynamicList.listener = this;
 		this.dynamicList.setBounds(this.hitX, this.listY, this.hitWidth,
 				this.hitHeight + 25 - this.listY);
@@ -126,7 +126,7 @@ public final class GameCore extends Panel {
 		this.friendDynamicList = new ItemList();
 		this.friendDynamicList.setWidth(this.hitWidth);
 		this.friendDynamicList.closeOnEnd = true;
-		this.friendDynamicList.visible2 = false;
+		this.friendDynamicList.focused = false;
 		this.friendDynamicList.listener = this;
 		this.friendDynamicList.setBounds(this.hitX, this.listY, this.hitWidth,
 				this.hitHeight + 25 - this.listY);
@@ -181,23 +181,23 @@ public final class GameCore extends Panel {
 	public final void processKeys() {
 		super.processKeys();
 
-		// While visible2 is on, the card is in edit mode. Action 6 leaves it by rebuilding the
+		// While focused is on, the card is in edit mode. Action 6 leaves it by rebuilding the
 		// card from currentUser; action 8 passes keys to the text block.
-		if (this.profileCard.textBlock.visible2) {
+		if (this.profileCard.textBlock.focused) {
 			if (GameView.repeatAction == 6) {
-				this.tabBar.visible2 = true;
+				this.tabBar.focused = true;
 				children.removeElement(this.profileCard);
 				this.profileCard = null;
 				buildProfileCard();
 				addChild(this.profileCard);
-				this.profileCard.textBlock.visible2 = false;
+				this.profileCard.textBlock.focused = false;
 				return;
 			}
 			if (GameView.repeatAction == 8)
 				this.profileCard.textBlock.processKeys();
 
 		} else {
-			if (this.tabBar.visible2) {
+			if (this.tabBar.focused) {
 				this.tabBar.processKeys();
 
 				switch (GameView.pressedAction) {
@@ -206,23 +206,23 @@ public final class GameCore extends Panel {
 					if (this.tabBar.selectedIndex == 1 && this.friendDynamicList == null) {
 						break;
 					}
-					this.tabBar.visible2 = false;
+					this.tabBar.focused = false;
 
 					if (this.tabBar.selectedIndex == 0) {
-						this.dynamicList.visible2 = true;
+						this.dynamicList.focused = true;
 						this.dynamicList.selectIndex(0);
 						return;
 					}
 
 					if (this.tabBar.selectedIndex == 1) {
-						this.friendDynamicList.visible2 = true;
+						this.friendDynamicList.focused = true;
 						this.friendDynamicList.selectIndex(0);
 					}
 					break;
 				// Action 1 on the tab bar moves focus up into the card's edit mode.
 				case 1:
-					this.tabBar.visible2 = false;
-					this.profileCard.textBlock.visible2 = true;
+					this.tabBar.focused = false;
+					this.profileCard.textBlock.focused = true;
 					this.profileCard.textBlock.selectIndex(0);
 					break;
 				}
@@ -230,11 +230,11 @@ public final class GameCore extends Panel {
 				return;
 			}
 
-			if (this.dynamicList.visible2) {
+			if (this.dynamicList.focused) {
 				if ((GameView.repeatAction == 1)
 						&& (this.dynamicList.selectedIndex == 0)) {
-					this.dynamicList.visible2 = false;
-					this.tabBar.visible2 = true;
+					this.dynamicList.focused = false;
+					this.tabBar.focused = true;
 					this.dynamicList.selectIndex(-1);
 				} else {
 					this.dynamicList.processKeys();
@@ -243,11 +243,11 @@ public final class GameCore extends Panel {
 			}
 
 			if ((this.friendDynamicList != null)
-					&& (this.friendDynamicList.visible2)) {
+					&& (this.friendDynamicList.focused)) {
 				if ((GameView.repeatAction == 1)
 						&& (this.friendDynamicList.selectedIndex == 0)) {
-					this.friendDynamicList.visible2 = false;
-					this.tabBar.visible2 = true;
+					this.friendDynamicList.focused = false;
+					this.tabBar.focused = true;
 					this.friendDynamicList.selectIndex(-1);
 				} else {
 					this.friendDynamicList.processKeys();
@@ -269,9 +269,9 @@ public final class GameCore extends Panel {
 				children.addElement(this.dynamicList);
 
 				if (this.friendDynamicList != null) {
-					this.friendDynamicList.visible2 = false;
+					this.friendDynamicList.focused = false;
 				}
-				this.dynamicList.visible2 = false;
+				this.dynamicList.focused = false;
 				this.dynamicList.selectIndex(-1);
 			} else if (tabBar.selectedIndex == 1) {
 				// Friend dynamics are fetched once; later switches rebuild from the cached vector.
@@ -282,10 +282,10 @@ public final class GameCore extends Panel {
 					children.removeElement(this.dynamicList);
 					buildFriendDynamicList();
 					children.addElement(this.friendDynamicList);
-					this.friendDynamicList.visible2 = false;
+					this.friendDynamicList.focused = false;
 
 					if (this.dynamicList != null) {
-						this.dynamicList.visible2 = false;
+						this.dynamicList.focused = false;
 					}
 					this.friendDynamicList.selectIndex(-1);
 				}
@@ -299,7 +299,7 @@ public final class GameCore extends Panel {
 				if (selectedItem instanceof TextAreaListItem) {
 					TextAreaListItem textAreaItem = (TextAreaListItem) selectedItem;
 					if (textAreaItem.textItem.selectedIndex != -1) {
-						BaseItem baseItem = (BaseItem) textAreaItem.textItem.itemList
+						BaseItem baseItem = (BaseItem) textAreaItem.textItem.selectableItems
 								.elementAt(textAreaItem.textItem.selectedIndex);
 						// "上一页" steps back; any other part steps forward. The loader then corrects
 						// friendPageNo or pageNo to GameClient.currentPage.
@@ -325,7 +325,7 @@ public final class GameCore extends Panel {
 				if (selectedItem instanceof TextAreaListItem) {
 					TextAreaListItem textAreaItem = (TextAreaListItem) selectedItem;
 					if (textAreaItem.textItem.selectedIndex != -1) {
-						BaseItem baseItem = (BaseItem) textAreaItem.textItem.itemList
+						BaseItem baseItem = (BaseItem) textAreaItem.textItem.selectableItems
 								.elementAt(textAreaItem.textItem.selectedIndex);
 						if (baseItem.text.equals("上一页")) {
 							--friendPageNo;

@@ -160,18 +160,18 @@ public final class Geometry {
         links.addItem("");
         if (currentPage > 1) {
             links.addAfterLastWithStyle("上一页", LINK_COLOR);
-            links.itemList.addElement(links.items.lastElement());
+            links.selectableItems.addElement(links.items.lastElement());
         }
         if (currentPage < pageCount) {
             links.addRightItemWithStyle("下一页", LINK_COLOR);
-            links.itemList.addElement(links.items.lastElement());
+            links.selectableItems.addElement(links.items.lastElement());
         }
-        if (links.itemList.size() == 0) {
+        if (links.selectableItems.size() == 0) {
             return;
         }
         // Unfocused, as the pages' row lists: selecting before the row has its height would scroll
         // the links out of the row. TextAreaListItem.paint focuses them with their row.
-        links.visible2 = false;
+        links.focused = false;
         links.selectIndex(0);
         row.layoutText(links);
         list.appendItem(row);

@@ -47,7 +47,7 @@ public final class HelpDetailPage extends Panel{
 			// Each row shows rank, name and score.
 			txt.addItemWithStyle(data.rank + ". " + data.userName, 0);
 			txt.addItemWithStyle("分数:" + data.score, 0);
-			txt.visible2 = false;
+			txt.focused = false;
 			txt.selectIndex(0);
 			li.layoutText(txt);
 			this.rankList.appendItem(li);
@@ -62,13 +62,13 @@ public final class HelpDetailPage extends Panel{
 					this.listY);
 		}
 		this.addChild(this.rankList);
-		this.rankList.visible2 = true;
+		this.rankList.focused = true;
 		this.rankList.selectFirst();
 	}
 	
 	public final void processKeys() {
 		super.processKeys();
-		if (this.rankList.visible2) {
+		if (this.rankList.focused) {
 			this.rankList.processKeys();
 		}
 	}

@@ -41,14 +41,14 @@ public final class HelpPage extends Panel {
         font = Input.smallFont;
         listY = hitY + 2;
         tabBar = createRow("我发起的", "向我挑战的", hitX, listY, hitWidth, 25, 6);
-        tabBar.visible2 = true;
+        tabBar.focused = true;
         // The tab bar starts with focus, so the list is added hidden.
         tabBar.selectFirst();
         listY += 25;
 
         buildMainList();
         addChild(mainList);
-        mainList.visible2 = false;
+        mainList.focused = false;
     }
 
     // Type 0: the challenges I started.
@@ -60,29 +60,29 @@ public final class HelpPage extends Panel {
     }
 
     /**
-     * Only one element holds focus: the tab bar when visible2, otherwise the list of the selected
+     * Only one element holds focus: the tab bar when focused, otherwise the list of the selected
      * tab.
      */
     public final void processKeys() {
         super.processKeys();
-        if (tabBar.visible2) {
+        if (tabBar.focused) {
             tabBar.processKeys();
             // Action 6 enters the list of the selected tab.
             if (GameView.pressedAction == 6) {
                 ItemList list = tabBar.selectedIndex == 0 ? mainList : secondList;
                 if (list != null) {
-                    tabBar.visible2 = false;
-                    list.visible2 = true;
+                    tabBar.focused = false;
+                    list.focused = true;
                     list.selectFirst();
                 }
             }
             return;
         }
-        if (mainList != null && mainList.visible2) {
+        if (mainList != null && mainList.focused) {
             handleListKeys(mainList);
             return;
         }
-        if (secondList != null && secondList.visible2) {
+        if (secondList != null && secondList.focused) {
             handleListKeys(secondList);
         }
     }
@@ -94,10 +94,10 @@ public final class HelpPage extends Panel {
             return;
         }
         if (list.getSelectedItem() instanceof TextAreaListItem) {
-            ((TextAreaListItem) list.getSelectedItem()).textItem.visible2 = false;
+            ((TextAreaListItem) list.getSelectedItem()).textItem.focused = false;
         }
-        tabBar.visible2 = true;
-        list.visible2 = false;
+        tabBar.focused = true;
+        list.focused = false;
         list.selectIndex(-1);
     }
 
@@ -110,9 +110,9 @@ public final class HelpPage extends Panel {
                 children.removeElement(mainList);
                 buildMainList();
                 children.addElement(mainList);
-                mainList.visible2 = false;
+                mainList.focused = false;
                 if (secondList != null) {
-                    secondList.visible2 = false;
+                    secondList.focused = false;
                 }
             } else if (tabBar.selectedIndex == 1) {
                 // The first visit loads the second tab on a background thread.
@@ -124,8 +124,8 @@ public final class HelpPage extends Panel {
                 children.removeElement(secondList);
                 buildSecondList();
                 children.addElement(secondList);
-                mainList.visible2 = false;
-                secondList.visible2 = false;
+                mainList.focused = false;
+                secondList.focused = false;
             }
         } else if (source == mainList) {
             BaseItem item = mainList.getSelectedItem();
@@ -162,7 +162,7 @@ public final class HelpPage extends Panel {
 
     // The pager row holds only 上一页 and 下一页, so any other link means next page.
     private static boolean isPreviousPage(TextAreaListItem row) {
-        return ((BaseItem) row.textItem.itemList.elementAt(row.textItem.selectedIndex)).text.equals("上一页");
+        return ((BaseItem) row.textItem.selectableItems.elementAt(row.textItem.selectedIndex)).text.equals("上一页");
     }
 
     private void buildMainList() {
@@ -181,7 +181,7 @@ public final class HelpPage extends Panel {
         ItemList list = new ItemList();
         list.setWidth(hitWidth);
         list.closeOnEnd = true;
-        list.visible2 = false;
+        list.focused = false;
         list.listener = this;
         for (int i = 0; i < records.size(); i++) {
             DetailRecord record = (DetailRecord) records.elementAt(i);
@@ -198,7 +198,7 @@ public final class HelpPage extends Panel {
             txt.addItemWithStyle("发起人:" + record.source, 0);
             txt.addInlineItemWithStyle(record.subtitle, 0);
             txt.addItemWithStyle(record.summary, 0);
-            txt.visible2 = false;
+            txt.focused = false;
             row.layoutText(txt);
             list.appendItem(row);
             row.layoutText(txt);
@@ -219,7 +219,7 @@ public final class HelpPage extends Panel {
         children.removeElement(mainList);
         buildMainList();
         addChild(mainList);
-        mainList.visible2 = true;
+        mainList.focused = true;
         mainList.selectFirst();
     }
 

@@ -23,7 +23,7 @@ final class HighlightItem2 extends BaseItem
     @Override
     public final void paint(final Graphics graphics) {
         if (this.owner.getSelectedItem() == this) {
-            if (this.owner.visible2) {
+            if (this.owner.focused) {
                 graphics.setColor(3315412);
                 graphics.fillRect(this.screen.width / 2, this.y + 1, this.width, this.height - 1);
                 graphics.setColor(16777215);

@@ -30,7 +30,7 @@ public final class HomePage extends Panel {
 		page.loadItems();
 		page.buildList();
 		page.addChild(page.list);
-		page.list.visible2 = true;
+		page.list.focused = true;
 		page.list.selectIndex(0);
 	}
 
@@ -72,8 +72,8 @@ public final class HomePage extends Panel {
 				block.addAfterLastWithStyle("下载", 16729344);
 				// Registers the link just added as selectable, so textBlock index 0 is the
 				// download link that onAction checks.
-				block.itemList.addElement(block.items.lastElement());
-				block.visible2 = false;
+				block.selectableItems.addElement(block.items.lastElement());
+				block.focused = false;
 				block.selectIndex(0);
 				iconRow.setTextBlock(block);
 				list.appendItem(iconRow);
@@ -95,8 +95,8 @@ public final class HomePage extends Panel {
 				block.addItemWithFont(new StringBuffer("有").append(itemInfo.extra).append("人在玩")
 						.toString(), Input.smallFont);
 				block.addAfterLastWithStyle("下载", 16729344);
-				block.itemList.addElement(block.items.lastElement());
-				block.visible2 = false;
+				block.selectableItems.addElement(block.items.lastElement());
+				block.focused = false;
 				block.selectIndex(0);
 				row.layoutText(block);
 				list.appendItem(row);
@@ -151,7 +151,7 @@ public final class HomePage extends Panel {
 
 	public final void processKeys() {
 		super.processKeys();
-		list.visible2 = true;
+		list.focused = true;
 		list.processKeys();
 	}
 
@@ -184,7 +184,7 @@ public final class HomePage extends Panel {
 				TextAreaListItem row = (TextAreaListItem) item;
 				// Any selected pager link other than 上一页 counts as next page.
 				if (row.textItem.selectedIndex != -1) {
-					if (((BaseItem) row.textItem.itemList
+					if (((BaseItem) row.textItem.selectableItems
 							.elementAt(row.textItem.selectedIndex)).text
 							.equals("上一页")) {
 						pageIndex--;

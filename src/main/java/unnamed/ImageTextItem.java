@@ -79,7 +79,7 @@ public final class ImageTextItem extends BaseItem
         this.textBlock.originY = this.y + (this.height - this.textBlock.height >> 1);
         // In a list, the selected link is highlighted only while this is the focused row.
         if (this.owner != null) {
-            this.textBlock.visible2 = this.owner.focusedItem == this;
+            this.textBlock.focused = this.owner.focusedItem == this;
         }
         this.textBlock.paint(graphics);
     }

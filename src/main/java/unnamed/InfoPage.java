@@ -37,12 +37,12 @@ public final class InfoPage extends Panel {
         BaseItem hintStart = new BaseItem(0, "持续时间：", Input.smallFont);
         form.placeAfterLast(hintStart);
         form.addInlineItemWithFont("＜", 0x59A9DE, Input.smallFont);
-        form.itemList.addElement(form.items.lastElement());
+        form.selectableItems.addElement(form.items.lastElement());
         durationField = new LabelButton(null, font, buttonWidth >> 2);
         ((BaseItem) (durationField)).text = durationOptions[durationOptionIndex];
         form.placeAfterLast(durationField);
         form.addAfterLastWithFont("＞", Input.smallFont);
-        form.itemList.addElement(form.items.lastElement());
+        form.selectableItems.addElement(form.items.lastElement());
         form.addInlineItemWithFont("小时", 0, Input.smallFont);
         if(GameClient.leaderboardMode)
         {
@@ -51,7 +51,7 @@ public final class InfoPage extends Panel {
             form.appendItem(hintEnd);
 
             form.addInlineItemWithFont("＜", 0x59A9DE, Input.smallFont);
-            form.itemList.addElement(form.items.lastElement());
+            form.selectableItems.addElement(form.items.lastElement());
 
             System.out.println((new StringBuffer("+++++++++++")).append(selectedLevel).toString());
             // The last level whose detail equals selectedLevel wins, and the index stays 0 if none
@@ -67,22 +67,22 @@ public final class InfoPage extends Panel {
             ((BaseItem) (levelField)).text = item;
             form.placeAfterLast(levelField);
             form.addAfterLastWithFont("＞", Input.smallFont);
-            form.itemList.addElement(form.items.lastElement());
+            form.selectableItems.addElement(form.items.lastElement());
         }
 
         // ================= submit button=================
         BaseItem button = new BaseItem(0x59A9DE, "确定", form.font);
         form.appendItem(button);
-        form.itemList.addElement(form.items.lastElement());
+        form.selectableItems.addElement(form.items.lastElement());
         BaseItem trailing = new BaseItem(0x59A9DE, "取消", form.font);
         form.placeAfterLast(trailing);
         // Cancel sits 10 px right of its placed position.
         trailing.x += 10;
-        form.itemList.addElement(form.items.lastElement());
+        form.selectableItems.addElement(form.items.lastElement());
         addChild(form);
         form.selectIndex(0);
         addChild(form);
-        form.visible2 = true;
+        form.focused = true;
     }
 
 

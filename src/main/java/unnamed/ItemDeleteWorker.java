@@ -18,9 +18,9 @@ final class ItemDeleteWorker extends Thread {
         ((LayoutPanel)context).children.removeElement(context.secondList);
         context.buildSecondList();
         context.addChild(context.secondList);
-        context.secondList.visible2 = true;
+        context.secondList.focused = true;
         if(context.mainList != null)
-            context.mainList.visible2 = false;
+            context.mainList.focused = false;
         context.secondList.selectFirst();
         GameClient.hideLoading();
     }

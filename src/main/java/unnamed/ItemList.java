@@ -17,7 +17,7 @@ public class ItemList extends Widget {
    private static Font defaultFont = Input.medFont;
    
    public Vector items;
-   public Vector itemList;
+   public Vector selectableItems;
    
    public int scrollY;
    private int savedScrollY;
@@ -39,7 +39,7 @@ public class ItemList extends Widget {
    public boolean loopAround = true;
    public boolean cycleSelection = true;
    public boolean scrollMode = true;
-   public boolean visible2 = true;
+   public boolean focused = true;
 
    public byte paddingLeft = 0;
    public byte paddingRight = 0;
@@ -57,7 +57,7 @@ public class ItemList extends Widget {
       font = defaultFont;
       // Both fields refer to the same Vector, so items added through one are seen through the
       // other.
-      itemList = items = new Vector();
+      selectableItems = items = new Vector();
    }
 
    private BaseItem createItem(String text) {
@@ -70,12 +70,12 @@ public class ItemList extends Widget {
 
    // Keeps the selection index inside the list, wrapping or closing as configured.
    public final void clampSelection() {
-      if (itemList.size() == 0) {
+      if (selectableItems.size() == 0) {
          return;
       }
       if (selectedIndex < 0) {
          if (closeOnEnd) {
-            visible2 = false;
+            focused = false;
             selectedIndex = -1;
             return;
          }
@@ -84,7 +84,7 @@ public class ItemList extends Widget {
             return;
          }
       } else {
-         if (selectedIndex <= itemList.size() - 1) {
+         if (selectedIndex <= selectableItems.size() - 1) {
             return;
          }
          if (loopAround) {
@@ -94,7 +94,7 @@ public class ItemList extends Widget {
       }
       // Reached for a wrap from below or a clamp from above, e.g. 5 items and index -1 or 7 both
       // give 4.
-      selectedIndex = (short) (itemList.size() - 1);
+      selectedIndex = (short) (selectableItems.size() - 1);
    }
 
    public final void setBounds(int x, int y, int width, int height) {
@@ -130,8 +130,8 @@ public class ItemList extends Widget {
       graphics.translate(x, y - scrollY);
 
       // The highlight is painted before the items so the selected item's text lands on top of it.
-      if (visible2 && selectedIndex != -1 && prepareFocus && itemList.size() > 0) {
-         focusedItem = (BaseItem)itemList.elementAt(selectedIndex);
+      if (focused && selectedIndex != -1 && prepareFocus && selectableItems.size() > 0) {
+         focusedItem = (BaseItem)selectableItems.elementAt(selectedIndex);
          if (Geometry.overlapsRange(scrollY, height, focusedItem.y, focusedItem.height)) {
             item = focusedItem;
             int color = highlightColor;
@@ -163,7 +163,7 @@ public class ItemList extends Widget {
       }
    }
 
-   public final void paint2(Graphics graphics) {
+   public final void paintList(Graphics graphics) {
       int contentH = contentHeight;
       // This must be set before drawItems, which picks the highlight width from it, and TextItem
       // reads it to decide whether arrows stay inside.
@@ -544,8 +544,8 @@ public class ItemList extends Widget {
       }
       pointerY = pointerY + scrollY;
       short pIndx = -1;
-      for (short i = 0; i < this.itemList.size(); i++) {
-         BaseItem item = (BaseItem)itemList.elementAt(i);
+      for (short i = 0; i < this.selectableItems.size(); i++) {
+         BaseItem item = (BaseItem)selectableItems.elementAt(i);
          // With highlightFill the whole row width from paddingLeft counts as a hit, otherwise only
          // the item's own bounds. The first match wins.
          if (highlightFill) {
@@ -592,12 +592,12 @@ public class ItemList extends Widget {
       boolean scrollUp = false;
       boolean scrollDown = false;
       clampSelection();
-      if (!visible2) {
+      if (!focused) {
          return;
       }
       if (selectedIndex != -1) {
-         if (itemList.size() > 0) {
-            BaseItem item = (BaseItem) itemList.elementAt(selectedIndex);
+         if (selectableItems.size() > 0) {
+            BaseItem item = (BaseItem) selectableItems.elementAt(selectedIndex);
             int itemTop = item.y - scrollY;
             int itemBottom = (item.y + item.height) - scrollY;
             boolean inView1 = Geometry.inRange(itemTop, viewHeight);
@@ -663,7 +663,7 @@ public class ItemList extends Widget {
    }
 
    public void processKeys() {
-      if (!visible2) {
+      if (!focused) {
          return;
       }
       dispatchKey();
@@ -740,7 +740,7 @@ public class ItemList extends Widget {
          }
       }
       
-      paint2(graphics);
+      paintList(graphics);
    }
 
    public final boolean isAtTop() {
@@ -760,10 +760,10 @@ public class ItemList extends Widget {
 
 
    public final BaseItem getSelectedItem() {
-      if (selectedIndex < 0 || selectedIndex >= itemList.size()) {
+      if (selectedIndex < 0 || selectedIndex >= selectableItems.size()) {
          return null;
       }
-      return (BaseItem)itemList.elementAt(selectedIndex);
+      return (BaseItem)selectableItems.elementAt(selectedIndex);
    }
 
    public final void selectFirst() {

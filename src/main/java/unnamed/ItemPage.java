@@ -42,7 +42,7 @@ public final class ItemPage extends Panel
         buildItems();
         addChild(pageList);
 
-        pageList.visible2 = true;
+        pageList.focused = true;
         pageList.selectIndex(0);
     }
 
@@ -79,18 +79,18 @@ public final class ItemPage extends Panel
             textArea.addInlineItemWithStyle(Geometry.formatTime(user.extra), 0);
             textArea.addItemWithStyle("\u5206\u6570:"+user.score, 0);
 
-            // The current user's own row gets no challenge button. Its itemList stays empty, so
+            // The current user's own row gets no challenge button. Its selectableItems stays empty, so
             // onAction ignores it.
             boolean isSelf = user.openId.equals(GameClient.currentUser.openId);
 
             if (!isSelf) {
                 textArea.addAfterLastWithStyle("\u53d1\u8d77\u6311\u6218", 0x59A9DE); // "发起挑战"
-                // Adding the button to itemList is what makes it selectable. onAction checks
-                // itemList.size() to decide whether a challenge can start.
-                textArea.itemList.addElement(textArea.items.lastElement());
+                // Adding the button to selectableItems is what makes it selectable. onAction checks
+                // selectableItems.size() to decide whether a challenge can start.
+                textArea.selectableItems.addElement(textArea.items.lastElement());
             }
 
-            textArea.visible2 = false;
+            textArea.focused = false;
             textArea.selectIndex(0);
 
             // layoutText recomputes the height from contentHeight, so it is called again once the
@@ -129,7 +129,7 @@ public final class ItemPage extends Panel
 
     public final void processKeys() {
         super.processKeys();
-        pageList.visible2 = true;
+        pageList.focused = true;
         pageList.processKeys();
     }
 
@@ -147,7 +147,7 @@ public final class ItemPage extends Panel
                     TextAreaListItem textAreaItem = (TextAreaListItem)pageList.getSelectedItem();
                     // A player row has a selectable button only for other users. Index 0 is the
                     // challenge button.
-                    if (textAreaItem.textItem.itemList.size() != 0 && textAreaItem.textItem.selectedIndex == 0) {
+                    if (textAreaItem.textItem.selectableItems.size() != 0 && textAreaItem.textItem.selectedIndex == 0) {
                         // "发起挑战"按钮被点击
                         RankedUser selectedUser = (RankedUser)pageItems.elementAt(pageList.selectedIndex);
                         // 设置目标页参数并切换状态
@@ -169,7 +169,7 @@ public final class ItemPage extends Panel
 
                         // 处理分页翻页事件
                         if (textAreaItem.textItem.selectedIndex != -1) {
-                            BaseItem selectedButtonItem = (BaseItem)textAreaItem.textItem.itemList.elementAt(textAreaItem.textItem.selectedIndex);
+                            BaseItem selectedButtonItem = (BaseItem)textAreaItem.textItem.selectableItems.elementAt(textAreaItem.textItem.selectedIndex);
 
                             // Any pager button other than the previous-page button counts as next.
                             // pageNo is not clamped here; loadPageData replaces it with the page

@@ -38,7 +38,7 @@ public final class ListPage extends Panel
         if (rankItems != null) {
             buildRankList();
             addChild(rankList);
-            rankList.visible2 = true;
+            rankList.focused = true;
             rankList.selectIndex(0);
         }
     }
@@ -70,9 +70,9 @@ public final class ListPage extends Panel
 
             final BaseItem titleItem = label.addItemWithStyle(entry.title, 0x59A9DE);
             ((Widget)titleItem).font = Input.largeFont;
-            // Adding the title to itemList makes it selectable at index 0, which onAction checks.
-            label.itemList.addElement(label.items.lastElement());
-            label.visible2 = false;
+            // Adding the title to selectableItems makes it selectable at index 0, which onAction checks.
+            label.selectableItems.addElement(label.items.lastElement());
+            label.focused = false;
             label.selectIndex(0);
 
             items.layoutText(label);
@@ -123,7 +123,7 @@ public final class ListPage extends Panel
                         children.removeElement(rankList);
                         buildRankList();
 
-                        rankList.visible2 = true;
+                        rankList.focused = true;
                         rankList.selectFirst();
                         addChild(rankList);
                     } else {

@@ -16,7 +16,7 @@ public final class ListScreen extends ItemList {
 
 	public ListScreen() {
 		this.highlightFill = false;
-		this.itemList = new Vector();
+		this.selectableItems = new Vector();
 		this.font = Input.labelFont;
 	}
 
@@ -91,8 +91,8 @@ public final class ListScreen extends ItemList {
 			cy = rawY + this.scrollY;
 		}
 		short found = -1;
-		for (short i = 0; i < this.itemList.size(); ++i) {
-			BaseItem item = (BaseItem)this.itemList.elementAt((int)i);
+		for (short i = 0; i < this.selectableItems.size(); ++i) {
+			BaseItem item = (BaseItem)this.selectableItems.elementAt((int)i);
 			// With highlightFill a hit covers the whole row width; otherwise the item's own bounds
 			// decide. The first match wins.
 			if (this.highlightFill) {

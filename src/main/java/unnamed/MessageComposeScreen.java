@@ -120,7 +120,7 @@ public final class MessageComposeScreen extends Panel {
 		super.processKeys();
 		// The buttons are moved between by hand. From send, action 1 goes to input and 5 to back.
 		// From back, 1 goes to input and 2 to send. Action 8 goes on to the form.
-		if (form.visible2) {
+		if (form.focused) {
 			if (form.selectedIndex == 1) {
 				switch (GameView.pressedAction) {
 				case 1:
@@ -150,7 +150,7 @@ public final class MessageComposeScreen extends Panel {
 				return;
 			}
 			form.processKeys();
-			form.visible2 = true;
+			form.focused = true;
 		}
 	}
 

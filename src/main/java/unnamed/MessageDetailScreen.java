@@ -49,22 +49,22 @@ public final class MessageDetailScreen extends Panel {
 			reply.x = hitWidth * 3 / 8;
 			// Reply becomes selectable index 0 and delete index 1. onAction treats any index but
 			// 0 as delete.
-			contentForm.itemList.addElement(contentForm.items.lastElement());
+			contentForm.selectableItems.addElement(contentForm.items.lastElement());
 			BaseItem delete = new BaseItem(5876190, "删除",
 					contentForm.font);
 			contentForm.placeAfterLast(delete);
 			delete.x += 10;
-			contentForm.itemList.addElement(contentForm.items.lastElement());
+			contentForm.selectableItems.addElement(contentForm.items.lastElement());
 		}
 		addChild(contentForm);
-		contentForm.visible2 = true;
+		contentForm.focused = true;
 		contentForm.selectedIndex = 0;
 	}
 
 	public final void processKeys() {
 		super.processKeys();
-		if (contentForm.visible2) {
-			contentForm.visible2 = true;
+		if (contentForm.focused) {
+			contentForm.focused = true;
 			contentForm.processKeys();
 		}
 	}

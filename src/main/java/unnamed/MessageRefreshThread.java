@@ -20,9 +20,9 @@ final class MessageRefreshThread extends Thread
         this.page.loadMyMessages();
         this.page.addChild(this.page.myMsgList);
         if (this.page.sysMsgList != null) {
-            this.page.sysMsgList.visible2 = false;
+            this.page.sysMsgList.focused = false;
         }
-        this.page.myMsgList.visible2 = true;
+        this.page.myMsgList.focused = true;
         this.page.myMsgList.selectFirst();
         GameClient.hideLoading();
     }

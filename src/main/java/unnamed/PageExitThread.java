@@ -25,9 +25,9 @@ final class PageExitThread extends Thread
 
         // topList is removed but not rebuilt here, so it may be null.
         if (owner.topList != null) {
-            owner.topList.visible2 = false;
+            owner.topList.focused = false;
         }
-        owner.friendList.visible2 = true;
+        owner.friendList.focused = true;
         owner.friendList.selectFirst();
 
         // Hides the loading indicator once the rebuild is done.

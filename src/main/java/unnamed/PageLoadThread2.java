@@ -20,7 +20,7 @@ final class PageLoadThread2 extends Thread
         ItemPage.callBuildItems(page);
         page.addChild(page.pageList);
 
-        page.pageList.visible2 = true;
+        page.pageList.focused = true;
         page.pageList.selectFirst();
 
         // Matches the showLoading call in ItemPage.reloadPage.

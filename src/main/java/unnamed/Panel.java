@@ -48,12 +48,12 @@ public class Panel extends LayoutPanel implements Listener {
         tab.width = bar.width / 2;
         tab.height = h;
         bar.appendItem(tab);
-        bar.itemList.addElement(tab);
+        bar.selectableItems.addElement(tab);
         tab = new HighlightItem2(bar, right, font);
         tab.width = bar.width / 2;
         tab.height = h;
         bar.placeAfterLast(tab);
-        bar.itemList.addElement(tab);
+        bar.selectableItems.addElement(tab);
         addChild(bar);
         return bar;
     }

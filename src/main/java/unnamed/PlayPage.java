@@ -48,13 +48,13 @@ public final class PlayPage extends Panel {
 		page.tabs = page.createRow("总排名", "好友排名", page.x, page.listTop, page.width, page.barHeight,
 				0);
 		page.tabs.listener = page;
-		page.tabs.visible2 = true;
+		page.tabs.focused = true;
 		page.tabs.selectFirst();
 		page.listTop += page.barHeight;
 		page.buildTopList();
 		page.addChild(page.topList);
 		page.topList.listener = page;
-		page.topList.visible2 = false;
+		page.topList.focused = false;
 	}
 
 	/**
@@ -65,7 +65,7 @@ public final class PlayPage extends Panel {
 		friendList = new ItemList();
 		friendList.setWidth(hitWidth);
 		friendList.closeOnEnd = true;
-		friendList.visible2 = false;
+		friendList.focused = false;
 		friendList.listener = this;
 		// The height leaves out the tab bar, another 25px and a 3px margin.
 		friendList.setBounds(hitX, listTop,
@@ -100,7 +100,7 @@ public final class PlayPage extends Panel {
 			// selectable child. currentUser must be set.
 			if (!entry.openId.equals(GameClient.currentUser.openId)) {
 				block.addAfterLastWithStyle("发起挑战", 5876190);
-				block.itemList.addElement(block.items.lastElement());
+				block.selectableItems.addElement(block.items.lastElement());
 			}
 			row.layoutText(block);
 			friendList.appendItem(row);
@@ -121,7 +121,7 @@ public final class PlayPage extends Panel {
 
 		topList.closeOnEnd = true;
 
-		topList.visible2 = false;
+		topList.focused = false;
 
 		topList.listener = this;
 
@@ -150,7 +150,7 @@ public final class PlayPage extends Panel {
 			block.addItemWithStyle(new StringBuffer("  分数:").append(entry.score).toString(), 0);
 			if (!entry.openId.equals(GameClient.currentUser.openId)) {
 				block.addAfterLastWithStyle("发起挑战", 5876190);
-				block.itemList.addElement(block.items.lastElement());
+				block.selectableItems.addElement(block.items.lastElement());
 			}
 			row.layoutText(block);
 			topList.appendItem(row);
@@ -184,9 +184,9 @@ public final class PlayPage extends Panel {
 				buildTopList();
 				children.addElement(topList);
 				if (friendList != null) {
-					friendList.visible2 = false;
+					friendList.focused = false;
 				}
-				topList.visible2 = false;
+				topList.focused = false;
 				topList.selectIndex(-1);
 				return;
 			}
@@ -201,9 +201,9 @@ public final class PlayPage extends Panel {
 				children.removeElement(friendList);
 				buildFriendList();
 				children.addElement(friendList);
-				friendList.visible2 = false;
+				friendList.focused = false;
 				if (topList != null) {
-					topList.visible2 = false;
+					topList.focused = false;
 				}
 				friendList.selectIndex(-1);
 				return;
@@ -219,7 +219,7 @@ public final class PlayPage extends Panel {
 					if (item instanceof TextAreaListItem) {
 						// Only the challenge link (child 0) opens that player's info page through
 						// state 32.
-						if ((row = (TextAreaListItem) item).textItem.itemList
+						if ((row = (TextAreaListItem) item).textItem.selectableItems
 								.size() == 0 || row.textItem.selectedIndex != 0) {
 							return;
 						}
@@ -237,7 +237,7 @@ public final class PlayPage extends Panel {
 						TextAreaListItem b = (TextAreaListItem) item;
 						// Any pager link other than 上一页 counts as next page.
 						if (b.textItem.selectedIndex != -1) {
-							if (((BaseItem) b.textItem.itemList
+							if (((BaseItem) b.textItem.selectableItems
 									.elementAt(b.textItem.selectedIndex)).text
 									.equals("上一页")) {
 								currentPage--;
@@ -260,7 +260,7 @@ public final class PlayPage extends Panel {
 						TextAreaListItem row = (TextAreaListItem) item;
 						System.out.println("##################:"
 								+ row.textItem.selectedIndex);
-						if (row.textItem.itemList.size() == 0
+						if (row.textItem.selectableItems.size() == 0
 								|| row.textItem.selectedIndex != 0) {
 							return;
 						}
@@ -277,7 +277,7 @@ public final class PlayPage extends Panel {
 					if (item instanceof TextAreaListItem) {
 						TextAreaListItem b = (TextAreaListItem) item;
 						if (b.textItem.selectedIndex != -1) {
-							if (((BaseItem) b.textItem.itemList
+							if (((BaseItem) b.textItem.selectableItems
 									.elementAt(b.textItem.selectedIndex)).text
 									.equals("上一页")) {
 								pageIndex--;
@@ -307,53 +307,53 @@ public final class PlayPage extends Panel {
 
 	public final void processKeys() {
 		super.processKeys();
-		if (tabs.visible2) {
+		if (tabs.focused) {
 			tabs.processKeys();
 			// Action 6 moves focus from the tab bar into the selected tab's list.
 			switch (GameView.pressedAction) {
 			case 6:
 				if (tabs.selectedIndex == 0) {
-					tabs.visible2 = false;
-					topList.visible2 = true;
+					tabs.focused = false;
+					topList.focused = true;
 					topList.selectFirst();
 					return;
 				} else if (tabs.selectedIndex == 1 && friendList != null) {
-					tabs.visible2 = false;
-					friendList.visible2 = true;
+					tabs.focused = false;
+					friendList.focused = true;
 					friendList.selectFirst();
 					return;
 				}
 			}
 			return;
 		}
-		if (topList != null && topList.visible2) {
+		if (topList != null && topList.focused) {
 			// Action 1 on the first row hands focus back to the tab bar and clears that row's link
 			// selection.
 			if (GameView.pressedAction == 1
 					&& topList.selectedIndex == 0) {
 				if (topList.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem b;
-					(b = (TextAreaListItem) topList.getSelectedItem()).textItem.visible2 = false;
+					(b = (TextAreaListItem) topList.getSelectedItem()).textItem.focused = false;
 					b.textItem.selectIndex(-1);
 				}
-				tabs.visible2 = true;
-				topList.visible2 = false;
+				tabs.focused = true;
+				topList.focused = false;
 				topList.selectIndex(-1);
 				return;
 			}
 			topList.processKeys();
 			return;
 		}
-		if (friendList != null && friendList.visible2) {
+		if (friendList != null && friendList.focused) {
 			if (GameView.pressedAction == 1
 					&& friendList.selectedIndex == 0) {
 				if (friendList.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem b;
-					(b = (TextAreaListItem) friendList.getSelectedItem()).textItem.visible2 = false;
+					(b = (TextAreaListItem) friendList.getSelectedItem()).textItem.focused = false;
 					b.textItem.selectIndex(-1);
 				}
-				tabs.visible2 = true;
-				friendList.visible2 = false;
+				tabs.focused = true;
+				friendList.focused = false;
 				friendList.selectIndex(-1);
 				return;
 			}

@@ -7,7 +7,7 @@ import screen.GameView;
 
 /**
  * Message screen with a send button, a two-entry bar and one message list below them. Only one of
- * the two lists is a child at a time. The visible2 flags decide which part gets keys in update.
+ * the two lists is a child at a time. The focused flags decide which part gets keys in update.
  */
 public final class RankPage extends Panel {
     /**
@@ -68,15 +68,15 @@ public final class RankPage extends Panel {
         this.listY += 25;
         this.loadMyMessages();
         this.addChild(this.myMsgList);
-        // The list starts unfocused; update only passes it keys once visible2 is set.
-        this.myMsgList.visible2 = false;
+        // The list starts unfocused; update only passes it keys once focused is set.
+        this.myMsgList.focused = false;
     }
 
     public final void loadMyMessages() {
         myMsgList = new ItemList();
         myMsgList.setWidth(super.hitWidth);
         myMsgList.closeOnEnd = true;
-        myMsgList.visible2 = false;
+        myMsgList.focused = false;
         myMsgList.listener = this;
         for (int i = 0; i < RankPage.myMessages.size(); ++i) {
             final UserProfile messageInfo = (UserProfile)RankPage.myMessages.elementAt(i);
@@ -100,15 +100,15 @@ public final class RankPage extends Panel {
                     textLayout.addItemWithStyle(lines[n], 0);
                 }
                 final BaseItem textFieldItem = textLayout.addItemWithStyle("查看", 5876190);
-                // Entries join itemList in this order, so textItem.selectedIndex is 0 for "查看" and
+                // Entries join selectableItems in this order, so textItem.selectedIndex is 0 for "查看" and
                 // 1 for "删除" when onAction reads it.
-                textLayout.itemList.addElement(textLayout.items.lastElement());
+                textLayout.selectableItems.addElement(textLayout.items.lastElement());
                 final BaseItem textFieldItem2 = new BaseItem(5876190, "删除", textLayout.font);
                 textLayout.placeAfterLast(textFieldItem2);
                 // Placed 10 px past the right edge of the "查看" label.
                 textFieldItem2.x = textFieldItem.x + textFieldItem.width + 10;
-                textLayout.itemList.addElement(textLayout.items.lastElement());
-                textLayout.visible2 = false;
+                textLayout.selectableItems.addElement(textLayout.items.lastElement());
+                textLayout.focused = false;
             } else {
                 textLayout.addItemWithStyle(messageInfo.description, 0);
                 textLayout.addInlineItemWithStyle(Geometry.formatTime(messageInfo.extraText), 0);
@@ -117,12 +117,12 @@ public final class RankPage extends Panel {
                     textLayout.addItemWithStyle(lines[n], 0);
                 }
                 final BaseItem textFieldItem2 = textLayout.addItemWithStyle("查看", 5876190);
-                textLayout.itemList.addElement(textLayout.items.lastElement());
+                textLayout.selectableItems.addElement(textLayout.items.lastElement());
                 final BaseItem textFieldItem = new BaseItem(5876190, "删除", textLayout.font);
                 textLayout.placeAfterLast(textFieldItem);
                 textFieldItem.x = textFieldItem2.x + textFieldItem2.width + 10;
-                textLayout.itemList.addElement(textLayout.items.lastElement());
-                textLayout.visible2 = false;
+                textLayout.selectableItems.addElement(textLayout.items.lastElement());
+                textLayout.focused = false;
             }
             textLayout.selectIndex(0);
             itemRow.layoutText(textLayout);
@@ -141,14 +141,14 @@ public final class RankPage extends Panel {
         // The list runs from listY down to hitHeight + 25. With hitHeight 280 and listY 75 it is
         // 230 px high.
         this.myMsgList.setBounds(this.hitX, this.listY, this.hitWidth, this.hitHeight + 25 - this.listY);
-        this.myMsgList.visible2 = false;
+        this.myMsgList.focused = false;
     }
 
     private void loadSysMessages() {
         this.sysMsgList = new ItemList();
         this.sysMsgList.setWidth(super.hitWidth);
         this.sysMsgList.closeOnEnd = true;
-        this.sysMsgList.visible2 = false;
+        this.sysMsgList.focused = false;
         this.sysMsgList.listener = this;
         Vector sysMessages;
         // Two caches are kept: sysMessages for the short view and moreSysMessages once "查看更多" was
@@ -175,7 +175,7 @@ public final class RankPage extends Panel {
             for (int n = 0; n < lines.length; n++) {
                 textLayout.addItemWithStyle(lines[n], 0);
             }
-            textLayout.visible2 = false;
+            textLayout.focused = false;
             textLayout.selectIndex(0);
             itemRow.layoutText(textLayout);
             this.sysMsgList.appendItem(itemRow);
@@ -207,14 +207,14 @@ public final class RankPage extends Panel {
             itemRow2.layoutText(textLayout2);
             textLayout2.addItem("");
             textLayout2.addAfterLastWithStyle("查看更多", 5876190);
-            textLayout2.itemList.addElement(textLayout2.items.lastElement());
+            textLayout2.selectableItems.addElement(textLayout2.items.lastElement());
             textLayout2.selectIndex(0);
             itemRow2.layoutText(textLayout2);
             this.sysMsgList.appendItem(itemRow2);
             itemRow2.layoutText(textLayout2);
         }
         this.sysMsgList.setBounds(this.hitX, this.listY, this.hitWidth, this.hitHeight + 25 - this.listY);
-        this.sysMsgList.visible2 = false;
+        this.sysMsgList.focused = false;
     }
 
     /**
@@ -254,28 +254,28 @@ public final class RankPage extends Panel {
         if (this.sendMsgBtn.highlighted) {
             if (GameView.pressedAction == 6) {
                 this.sendMsgBtn.highlighted = false;
-                this.bottomBar.visible2 = true;
+                this.bottomBar.focused = true;
                 return;
             }
             this.sendMsgBtn.processKeys();
         } else {
-            if (this.bottomBar.visible2) {
+            if (this.bottomBar.focused) {
                 if (GameView.pressedAction == 1) {
-                    this.bottomBar.visible2 = false;
+                    this.bottomBar.focused = false;
                     this.sendMsgBtn.highlighted = true;
                     return;
                 }
                 if (GameView.pressedAction == 6) {
                     // Bar index 0 opens the personal list, 1 the system list.
                     if (this.bottomBar.selectedIndex == 0) {
-                        this.bottomBar.visible2 = false;
-                        this.myMsgList.visible2 = true;
+                        this.bottomBar.focused = false;
+                        this.myMsgList.focused = true;
                         this.myMsgList.selectFirst();
                         return;
                     }
                     if (this.bottomBar.selectedIndex == 1 && this.sysMsgList != null) {
-                        this.bottomBar.visible2 = false;
-                        this.sysMsgList.visible2 = true;
+                        this.bottomBar.focused = false;
+                        this.sysMsgList.focused = true;
                         this.sysMsgList.selectFirst();
                         return;
                     }
@@ -287,26 +287,26 @@ public final class RankPage extends Panel {
                     }
                     return;
                 }
-            } else if (this.myMsgList != null && this.myMsgList.visible2) {
+            } else if (this.myMsgList != null && this.myMsgList.focused) {
                 // Focus returns to the bar on action 1 at the first row, or at once when the list
                 // has no rows.
                 if ((this.myMsgList.selectedIndex != 0 || GameView.pressedAction != 1) && this.myMsgList.items.size() != 0) {
                     this.myMsgList.processKeys();
                     return;
                 }
-                this.bottomBar.visible2 = true;
-                this.myMsgList.visible2 = false;
-                ((TextAreaListItem)this.myMsgList.getSelectedItem()).textItem.visible2 = false;
+                this.bottomBar.focused = true;
+                this.myMsgList.focused = false;
+                ((TextAreaListItem)this.myMsgList.getSelectedItem()).textItem.focused = false;
                 this.myMsgList.selectedIndex = -1;
                 this.myMsgList.scrollToSelection();
-            } else if (this.sysMsgList != null && this.sysMsgList.visible2) {
+            } else if (this.sysMsgList != null && this.sysMsgList.focused) {
                 if ((this.sysMsgList.selectedIndex != 0 || GameView.pressedAction != 1) && this.sysMsgList.items.size() != 0) {
                     this.sysMsgList.processKeys();
                     return;
                 }
-                this.bottomBar.visible2 = true;
-                this.sysMsgList.visible2 = false;
-                ((TextAreaListItem)this.sysMsgList.getSelectedItem()).textItem.visible2 = false;
+                this.bottomBar.focused = true;
+                this.sysMsgList.focused = false;
+                ((TextAreaListItem)this.sysMsgList.getSelectedItem()).textItem.focused = false;
                 this.sysMsgList.selectedIndex = -1;
                 this.sysMsgList.scrollToSelection();
             }
@@ -363,7 +363,7 @@ public final class RankPage extends Panel {
                     if (itemRow3.textItem.selectedIndex != -1) {
                         // Only "上一页" is tested; any other selected entry of a pager row counts as
                         // next page.
-                        if (((BaseItem)itemRow3.textItem.itemList.elementAt(itemRow3.textItem.selectedIndex)).text.equals("上一页")) {
+                        if (((BaseItem)itemRow3.textItem.selectableItems.elementAt(itemRow3.textItem.selectedIndex)).text.equals("上一页")) {
                             System.out.println("...prePage");
                             --RankPage.pageStart;
                             this.refreshMyMessages();
@@ -401,7 +401,7 @@ public final class RankPage extends Panel {
                 case 1: {
                     final TextAreaListItem itemRow2 = (TextAreaListItem)selectedItem2;
                     if (itemRow2.textItem.selectedIndex != -1) {
-                        final BaseItem textFieldItem = (BaseItem)itemRow2.textItem.itemList.elementAt(itemRow2.textItem.selectedIndex);
+                        final BaseItem textFieldItem = (BaseItem)itemRow2.textItem.selectableItems.elementAt(itemRow2.textItem.selectedIndex);
                         if (textFieldItem.text.equals("上一页")) {
                             System.out.println("...prePage");
                             --this.pageNo;
@@ -437,9 +437,9 @@ public final class RankPage extends Panel {
                     this.children.removeElement(this.sysMsgList);
                     this.loadMyMessages();
                     this.children.addElement(this.myMsgList);
-                    this.myMsgList.visible2 = false;
+                    this.myMsgList.focused = false;
                     if (this.sysMsgList != null) {
-                        this.sysMsgList.visible2 = false;
+                        this.sysMsgList.focused = false;
                         return;
                     }
                 } else if (this.bottomBar.selectedIndex == 1) {
@@ -453,8 +453,8 @@ public final class RankPage extends Panel {
                     this.children.removeElement(this.sysMsgList);
                     this.loadSysMessages();
                     this.children.addElement(this.sysMsgList);
-                    this.sysMsgList.visible2 = false;
-                    this.myMsgList.visible2 = false;
+                    this.sysMsgList.focused = false;
+                    this.myMsgList.focused = false;
                 }
             } else if (o == this.sendMsgBtn) {
                 System.out.println("sendMsgBtn perss");

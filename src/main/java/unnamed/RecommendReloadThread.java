@@ -16,7 +16,7 @@ final class RecommendReloadThread extends Thread {
 		owner.children.removeElement(owner.list);
 		owner.buildList();
 		owner.addChild(owner.list);
-		owner.list.visible2 = true;
+		owner.list.focused = true;
 		owner.list.selectFirst();
 		GameClient.hideLoading();
 	}

@@ -19,8 +19,8 @@ final class RemoveTask extends Thread {
         owner.children.removeElement(owner.gameList);
         owner.buildGameList();
         owner.addChild(owner.gameList);
-        owner.friendList.visible2 = false;
-        owner.gameList.visible2 = true;
+        owner.friendList.focused = false;
+        owner.gameList.focused = true;
         owner.gameList.selectFirst();
         GameClient.hideLoading();
     }

@@ -53,14 +53,14 @@ public final class SettingsPage extends Panel {
 		this.tabBar = createRow("我的成就", "成就排行", this.x, this.listY,
 				this.width, this.rowHeight, 0);
 		this.tabBar.listener = this;
-		this.tabBar.visible2 = true;
+		this.tabBar.focused = true;
 		this.tabBar.selectFirst();
 		// Lists start one row below the tab bar.
 		this.listY += this.rowHeight;
 		buildAchievementList();
 		addChild(this.achievementList);
 		this.achievementList.listener = this;
-		this.achievementList.visible2 = false;
+		this.achievementList.focused = false;
 		this.achievementList.selectFirst();
 	}
 
@@ -68,7 +68,7 @@ public final class SettingsPage extends Panel {
 		rankList = new ItemList();
 		rankList.listener = this;
 		rankList.setWidth(this.hitWidth);
-		rankList.visible2 = false;
+		rankList.focused = false;
 		rankList.setBounds(this.hitX, this.listY, this.hitWidth, this.height
 				- this.rowHeight - 25 - 3);
 		rankList.listener = this;
@@ -99,7 +99,7 @@ public final class SettingsPage extends Panel {
 			item.layoutText(layout);
 			rankList.appendItem(item);
 			item.layoutText(layout);
-			layout.visible2 = false;
+			layout.focused = false;
 			layout.selectIndex(0);
 		}
 
@@ -116,7 +116,7 @@ public final class SettingsPage extends Panel {
 		achievementList = new ItemList();
 
 		achievementList.setWidth(this.hitWidth);
-		achievementList.visible2 = false;
+		achievementList.focused = false;
 		achievementList.setBounds(this.hitX, this.listY, this.hitWidth,
 				this.height - this.rowHeight - 25 - 3);
 		achievementList.listener = this;
@@ -156,7 +156,7 @@ public final class SettingsPage extends Panel {
 				layout.placeAfterLast(new ImageItem(GameClient.imageSoftKeyRight));
 				layout.addAfterLastWithStyle(Geometry.loadIcon(achievement.iconName), 0);
 			}
-			layout.visible2 = false;
+			layout.focused = false;
 			layout.selectIndex(0);
 			item.setTextBlock(layout);
 			achievementList.appendItem(item);
@@ -186,7 +186,7 @@ public final class SettingsPage extends Panel {
 			item.setTextBlock(layout);
 			achievementList.appendItem(item);
 			item.setTextBlock(layout);
-			layout.visible2 = false;
+			layout.focused = false;
 			layout.selectIndex(0);
 		}
 
@@ -207,9 +207,9 @@ public final class SettingsPage extends Panel {
 				buildAchievementList();
 				children.addElement(achievementList);
 				if (this.rankList != null) {
-					this.rankList.visible2 = false;
+					this.rankList.focused = false;
 				}
-				this.achievementList.visible2 = false;
+				this.achievementList.focused = false;
 				this.achievementList.selectIndex(-1);
 				return;
 			}
@@ -227,10 +227,10 @@ public final class SettingsPage extends Panel {
 			children.removeElement(this.rankList);
 			buildRankList();
 			children.addElement(this.rankList);
-			this.rankList.visible2 = false;
+			this.rankList.focused = false;
 
 			if (this.achievementList != null) {
-				this.achievementList.visible2 = false;
+				this.achievementList.focused = false;
 			}
 			this.rankList.selectIndex(-1);
 			return;
@@ -251,7 +251,7 @@ public final class SettingsPage extends Panel {
 				if (selectedItem instanceof TextAreaListItem) {
 					TextAreaListItem textAreaItem = (TextAreaListItem) selectedItem;
 					if (textAreaItem.textItem.selectedIndex != -1) {
-						BaseItem baseItem = (BaseItem) textAreaItem.textItem.itemList
+						BaseItem baseItem = (BaseItem) textAreaItem.textItem.selectableItems
 								.elementAt(textAreaItem.textItem.selectedIndex);
 						// "上一页" steps back a page; any other selected part steps forward. loadData
 						// then replaces pageNo with GameClient.currentPage.
@@ -277,7 +277,7 @@ public final class SettingsPage extends Panel {
 
 	public final void processKeys() {
 		super.processKeys();
-		if (this.tabBar.visible2) {
+		if (this.tabBar.focused) {
 			this.tabBar.processKeys();
 
 			// Action 6 moves focus from the tab bar into the chosen list. Action 1 on a list's
@@ -285,14 +285,14 @@ public final class SettingsPage extends Panel {
 			switch (GameView.pressedAction) {
 			case 6:
 				if (this.tabBar.selectedIndex == 0) {
-					this.tabBar.visible2 = false;
-					this.achievementList.visible2 = true;
+					this.tabBar.focused = false;
+					this.achievementList.focused = true;
 					this.achievementList.selectFirst();
 					return;
 				}
 				if (this.tabBar.selectedIndex == 1 && this.rankList != null) {
-					this.tabBar.visible2 = false;
-					this.rankList.visible2 = true;
+					this.tabBar.focused = false;
+					this.rankList.focused = true;
 					this.rankList.selectFirst();
 				}
 				break;
@@ -300,33 +300,33 @@ public final class SettingsPage extends Panel {
 			return;
 		}
 
-		if ((this.achievementList != null) && (this.achievementList.visible2)) {
+		if ((this.achievementList != null) && (this.achievementList.focused)) {
 			if ((GameView.pressedAction == 1)
 					&& (this.achievementList.selectedIndex == 0)) {
 
 				if (this.achievementList.getSelectedItem() instanceof ImageTextItem) {
 					ImageTextItem item = (ImageTextItem) this.achievementList
 							.getSelectedItem();
-					item.textBlock.visible2 = false;
+					item.textBlock.focused = false;
 					item.textBlock.selectIndex(-1);
 				}
-				this.tabBar.visible2 = true;
-				this.achievementList.visible2 = false;
+				this.tabBar.focused = true;
+				this.achievementList.focused = false;
 				this.achievementList.selectIndex(-1);
 				return;
 			}
 			this.achievementList.processKeys();
-		} else if ((this.rankList != null) && (this.rankList.visible2)) {
+		} else if ((this.rankList != null) && (this.rankList.focused)) {
 			if (GameView.pressedAction == 1
 					&& this.rankList.selectedIndex == 0) {
 				if (this.rankList.getSelectedItem() instanceof ImageTextItem) {
 					ImageTextItem item = (ImageTextItem) this.rankList
 							.getSelectedItem();
-					item.textBlock.visible2 = false;
+					item.textBlock.focused = false;
 					item.textBlock.selectIndex(-1);
 				}
-				this.tabBar.visible2 = true;
-				this.rankList.visible2 = false;
+				this.tabBar.focused = true;
+				this.rankList.focused = false;
 				this.rankList.selectIndex(-1);
 				return;
 			}

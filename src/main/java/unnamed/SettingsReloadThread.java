@@ -20,7 +20,7 @@ final class SettingsReloadThread extends Thread
         ShopPage.callBuildOptions(page);
         page.addChild(page.settingsList);
 
-        page.settingsList.visible2 = true;
+        page.settingsList.focused = true;
         page.settingsList.selectFirst();
 
         // Matches the showLoading call in ShopPage.saveAndReload.

@@ -24,7 +24,7 @@ public final class ShopPage extends Panel
         options = GameClient.getSettingList();
         buildOptions();
         addChild(settingsList);
-        settingsList.visible2 = true;
+        settingsList.focused = true;
         settingsList.selectFirst();
     }
 
@@ -49,7 +49,7 @@ public final class ShopPage extends Panel
             currentItem.paddingTop = 2;
             currentItem.font = Input.smallFont;
             currentItem.clipEnabled = false;
-            currentItem.visible2 = false;
+            currentItem.focused = false;
             currentItem.selectIndex(0);
 
             // 文本说明
@@ -66,10 +66,10 @@ public final class ShopPage extends Panel
 
             // 根据当前值决定可选按钮
             if (optionRecord.note.equals("1")) {
-                currentItem.itemList.addElement(denyBtn);
+                currentItem.selectableItems.addElement(denyBtn);
                 allowBtn.style = 0xADADAD;
             } else if (optionRecord.note.equals("0")) {
-                currentItem.itemList.addElement(allowBtn);
+                currentItem.selectableItems.addElement(allowBtn);
                 denyBtn.style = 0xADADAD;
             }
 
@@ -86,7 +86,7 @@ public final class ShopPage extends Panel
 
     public final void processKeys() {
         super.processKeys();
-        if (settingsList.visible2) {
+        if (settingsList.focused) {
             settingsList.processKeys();
         }
     }
@@ -102,7 +102,7 @@ public final class ShopPage extends Panel
             // 检查是否选中了"允许"或"拒绝"
             if (selectedTextAreaItem.textItem.selectedIndex == -1) return;
 
-            BaseItem selectedItem = (BaseItem)selectedTextAreaItem.textItem.itemList.elementAt(selectedTextAreaItem.textItem.selectedIndex);
+            BaseItem selectedItem = (BaseItem)selectedTextAreaItem.textItem.selectableItems.elementAt(selectedTextAreaItem.textItem.selectedIndex);
 
             // Buttons are matched by their text, so these labels must equal the ones created in
             // buildOptions.

@@ -25,9 +25,9 @@ final class SysMsgReloadThread extends Thread {
 		RankPage.rebuildSysList(owner);
 		owner.addChild(owner.sysMsgList);
 		if (owner.myMsgList != null) {
-			owner.myMsgList.visible2 = false;
+			owner.myMsgList.focused = false;
 		}
-		owner.sysMsgList.visible2 = true;
+		owner.sysMsgList.focused = true;
 		owner.sysMsgList.selectFirst();
 		GameClient.hideLoading();
 	}

@@ -62,7 +62,7 @@ public final class Task extends Panel {
         cursorY += 2;
 
         tabBar = createRow("好友列表", "好友请求", hitX, cursorY, width, 25, 6);
-        tabBar.visible2 = true;
+        tabBar.focused = true;
         // The tab bar starts with focus, while the friend list is added hidden and requestMenu
         // stays null until the request tab is first opened.
         tabBar.selectFirst();
@@ -70,7 +70,7 @@ public final class Task extends Panel {
 
         buildFriendMenu();
         addChild(friendMenu);
-        friendMenu.visible2 = false;
+        friendMenu.focused = false;
     }
 
     private void loadData() {
@@ -81,8 +81,8 @@ public final class Task extends Panel {
     }
 
     /**
-     * Only one element holds focus, tested in this order: button highlighted, tab bar visible2,
-     * then the friend or request list visible2.
+     * Only one element holds focus, tested in this order: button highlighted, tab bar focused,
+     * then the friend or request list focused.
      */
     public final void processKeys() {
         super.processKeys();
@@ -92,7 +92,7 @@ public final class Task extends Panel {
             switch (GameView.repeatAction) {
                 case 6:
                     addFriendLabel.highlighted = false;
-                    tabBar.visible2 = true;
+                    tabBar.focused = true;
                     return;
                 case 8:
                     addFriendLabel.processKeys();
@@ -100,59 +100,59 @@ public final class Task extends Panel {
             }
             return;
         }
-        if (tabBar.visible2) {
+        if (tabBar.focused) {
             tabBar.processKeys();
             // Action 1 moves focus up to the add-friend button, and action 6 enters the list of
             // the selected tab.
             switch (GameView.pressedAction) {
                 case 1:
                     addFriendLabel.highlighted = true;
-                    tabBar.visible2 = false;
+                    tabBar.focused = false;
                     return;
                 case 6:
                     if (tabBar.selectedIndex == 0) {
                         addFriendLabel.highlighted = false;
-                        tabBar.visible2 = false;
-                        friendMenu.visible2 = true;
+                        tabBar.focused = false;
+                        friendMenu.focused = true;
                         friendMenu.selectFirst();
                         return;
                     }
                     if (tabBar.selectedIndex == 1 && requestMenu != null) {
                         addFriendLabel.highlighted = false;
-                        tabBar.visible2 = false;
-                        requestMenu.visible2 = true;
+                        tabBar.focused = false;
+                        requestMenu.focused = true;
                         requestMenu.selectFirst();
                         return;
                     }
             }
             return;
         }
-        if (friendMenu != null && friendMenu.visible2) {
+        if (friendMenu != null && friendMenu.focused) {
             // Action 1 leaves the list only from the first row or an empty list; otherwise the
             // list handles it itself.
             if (GameView.pressedAction != 1 || (friendMenu.selectedIndex != 0 && friendMenu.items.size() != 0)) {
                 friendMenu.processKeys();
                 return;
             }
-            tabBar.visible2 = true;
-            friendMenu.visible2 = false;
+            tabBar.focused = true;
+            friendMenu.focused = false;
             TextAreaListItem selectedRow = (TextAreaListItem) friendMenu.getSelectedItem();
             // Collapses the inline buttons of the selected row, then clears the selection so
             // nothing stays highlighted behind the tab bar.
-            selectedRow.textItem.visible2 = false;
+            selectedRow.textItem.focused = false;
             friendMenu.selectedIndex = -1;
             friendMenu.scrollToSelection();
             return;
         }
-        if (requestMenu != null && requestMenu.visible2) {
+        if (requestMenu != null && requestMenu.focused) {
             if (GameView.pressedAction != 1 || (requestMenu.selectedIndex != 0 && requestMenu.items.size() != 0)) {
                 requestMenu.processKeys();
                 return;
             }
-            tabBar.visible2 = true;
-            requestMenu.visible2 = false;
+            tabBar.focused = true;
+            requestMenu.focused = false;
             TextAreaListItem selectedRow = (TextAreaListItem) requestMenu.getSelectedItem();
-            selectedRow.textItem.visible2 = false;
+            selectedRow.textItem.focused = false;
             requestMenu.selectedIndex = -1;
             requestMenu.scrollToSelection();
             return;
@@ -173,9 +173,9 @@ public final class Task extends Panel {
                 children.removeElement(friendMenu);
                 buildFriendMenu();
                 children.addElement(friendMenu);
-                friendMenu.visible2 = false;
+                friendMenu.focused = false;
                 if (requestMenu != null) {
-                    requestMenu.visible2 = false;
+                    requestMenu.focused = false;
                     return;
                 }
                 return;
@@ -190,8 +190,8 @@ public final class Task extends Panel {
                 children.removeElement(requestMenu);
                 buildRequestMenu();
                 children.addElement(requestMenu);
-                friendMenu.visible2 = false;
-                requestMenu.visible2 = false;
+                friendMenu.focused = false;
+                requestMenu.focused = false;
                 return;
             }
         } else if (source == friendMenu) {
@@ -233,7 +233,7 @@ public final class Task extends Panel {
                 case 1:
                     TextAreaListItem row2;
                     if ((row2 = (TextAreaListItem) item).textItem.selectedIndex != -1) {
-                        if (((BaseItem) row2.textItem.itemList.elementAt(row2.textItem.selectedIndex)).text.equals("上一页")) {
+                        if (((BaseItem) row2.textItem.selectableItems.elementAt(row2.textItem.selectedIndex)).text.equals("上一页")) {
                             System.out.println("...prePage");
                             // Not bounded here; loadData replaces pageIndex with
                             // GameClient.currentPage after the fetch.
@@ -274,7 +274,7 @@ public final class Task extends Panel {
                 case 1:
                     TextAreaListItem row2;
                     if ((row2 = (TextAreaListItem) item).textItem.selectedIndex != -1) {
-                        if (((BaseItem) row2.textItem.itemList.elementAt(row2.textItem.selectedIndex)).text.equals("上一页")) {
+                        if (((BaseItem) row2.textItem.selectableItems.elementAt(row2.textItem.selectedIndex)).text.equals("上一页")) {
                             System.out.println("...prePage");
                             requestPage--;
                             reloadRequestPage();
@@ -294,14 +294,14 @@ public final class Task extends Panel {
 
     /**
      * Builds a new ItemList each call; callers remove the old one from children first. Each
-     * row has the name, location, then three buttons whose itemList order sets the indices used in
+     * row has the name, location, then three buttons whose selectableItems order sets the indices used in
      * onAction.
      */
     public final void buildFriendMenu() {
         friendMenu = new ItemList();
         friendMenu.setWidth(width);
         friendMenu.closeOnEnd = true;
-        friendMenu.visible2 = false;
+        friendMenu.focused = false;
         friendMenu.listener = this;
         for (int i = 0; i < friends.size(); i++) {
             RankedUser fi = (RankedUser) friends.elementAt(i);
@@ -323,8 +323,8 @@ public final class Task extends Panel {
                 textItem.addAfterLastWithStyle(fi.province + fi.city, 0).x = friendMenu.contentWidth / 2;
             }
             BaseItem result = textItem.addItemWithStyle("发信息", 5876190);
-            // itemList holds only the selectable buttons, in display order.
-            textItem.itemList.addElement(result);
+            // selectableItems holds only the selectable buttons, in display order.
+            textItem.selectableItems.addElement(result);
             result = new BaseItem(5876190, "查看", textItem.font);
             textItem.placeAfterLast(result);
             // Views narrower than 200 pixels get a 5-pixel gap between buttons, wider ones 10.
@@ -333,7 +333,7 @@ public final class Task extends Panel {
             } else {
                 result.x += 10;
             }
-            textItem.itemList.addElement(textItem.items.lastElement());
+            textItem.selectableItems.addElement(textItem.items.lastElement());
             result = new BaseItem(5876190, "删除", textItem.font);
             textItem.placeAfterLast(result);
             if (width < 200) {
@@ -341,8 +341,8 @@ public final class Task extends Panel {
             } else {
                 result.x += 10;
             }
-            textItem.itemList.addElement(textItem.items.lastElement());
-            textItem.visible2 = false;
+            textItem.selectableItems.addElement(textItem.items.lastElement());
+            textItem.focused = false;
             // Preselects the first button, send message.
             textItem.selectIndex(0);
             listItem.layoutText(textItem);
@@ -357,7 +357,7 @@ public final class Task extends Panel {
             Geometry.layoutList(friendMenu, width, firstIndex, lastPage);
         }
         friendMenu.setBounds(hitX, cursorY, width, hitHeight + 25 - cursorY);
-        friendMenu.visible2 = false;
+        friendMenu.focused = false;
     }
 
     /**
@@ -367,7 +367,7 @@ public final class Task extends Panel {
         requestMenu = new ItemList();
         requestMenu.setWidth(width);
         requestMenu.closeOnEnd = true;
-        requestMenu.visible2 = false;
+        requestMenu.focused = false;
         requestMenu.listener = this;
         for (int i = 0; i < requests.size(); i++) {
             RankedUser fi = (RankedUser) requests.elementAt(i);
@@ -384,12 +384,12 @@ public final class Task extends Panel {
             // Unlike friend rows, the location always goes at the half-width column.
             textItem.addAfterLastWithStyle(fi.province + fi.city, 0).x = friendMenu.contentWidth / 2;
             BaseItem result = textItem.addItemWithStyle("添加", 5876190);
-            textItem.itemList.addElement(result);
+            textItem.selectableItems.addElement(result);
             result = new BaseItem(5876190, "拒绝", textItem.font);
             textItem.placeAfterLast(result);
             result.x = requestMenu.contentWidth / 2;
-            textItem.itemList.addElement(textItem.items.lastElement());
-            textItem.visible2 = false;
+            textItem.selectableItems.addElement(textItem.items.lastElement());
+            textItem.focused = false;
             textItem.selectIndex(0);
             listItem.layoutText(textItem);
             requestMenu.appendItem(listItem);
@@ -401,7 +401,7 @@ public final class Task extends Panel {
             Geometry.layoutList(requestMenu, width, requestFirstIndex, requestLastPage);
         }
         requestMenu.setBounds(hitX, cursorY, width, hitHeight + 25 - cursorY);
-        requestMenu.visible2 = false;
+        requestMenu.focused = false;
     }
 
     private void reloadFriendPage() {

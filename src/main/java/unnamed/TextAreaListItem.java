@@ -30,7 +30,7 @@ public final class TextAreaListItem extends BaseItem
         // after layout.
         textItem.originY = y + (height - textItem.height >> 1);
         // The selected link is highlighted only while this row is its list's focused row.
-        textItem.visible2 = owner.focusedItem == this;
+        textItem.focused = owner.focusedItem == this;
         textItem.paint(g);
     }
 

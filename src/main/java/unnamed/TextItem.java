@@ -33,7 +33,7 @@ public final class TextItem extends HighlightItem {
     public final void paint(Graphics g) {
         if (textLayout != null) {
             g.setColor(0x0);
-            textLayout.paint2(g);
+            textLayout.paintList(g);
         }
     }
 

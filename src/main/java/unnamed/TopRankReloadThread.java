@@ -19,9 +19,9 @@ final class TopRankReloadThread extends Thread {
 		owner.buildTopList();
 		owner.addChild(owner.topList);
 		if (owner.friendList != null) {
-			owner.friendList.visible2 = false;
+			owner.friendList.focused = false;
 		}
-		owner.topList.visible2 = true;
+		owner.topList.focused = true;
 		owner.topList.selectFirst();
 		GameClient.hideLoading();
 	}

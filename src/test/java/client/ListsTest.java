@@ -67,7 +67,7 @@ public class ListsTest {
     }
 
     private static Object row(int i) {
-        return at(f(list(), "itemList"), i);
+        return at(f(list(), "selectableItems"), i);
     }
 
     /** Taps the middle of an item of a list; (x, y) is where the list's coordinates start (0, 0 for a page's list). */
@@ -81,9 +81,9 @@ public class ListsTest {
     /** Taps the pager link with this text in the last row of the list. */
     private static void tapLink(String text) {
         Object list = list();
-        Object row = row(size(f(list, "itemList")) - 1);
+        Object row = row(size(f(list, "selectableItems")) - 1);
         Object links = f(row, "textItem");
-        for (Object link : (Vector<?>) f(links, "itemList")) {
+        for (Object link : (Vector<?>) f(links, "selectableItems")) {
             if (text.equals(f(link, "text"))) {
                 int x = (Integer) f(list, "originX") + (Byte) f(list, "paddingLeft");
                 int y = (Integer) f(list, "originY") + (Byte) f(list, "paddingTop") - (Integer) f(list, "scrollY");
@@ -103,7 +103,7 @@ public class ListsTest {
 
     private static String focusedLink() {
         Object links = f(row(sel(list())), "textItem");
-        return (String) f(at(f(links, "itemList"), sel(links)), "text");
+        return (String) f(at(f(links, "selectableItems"), sel(links)), "text");
     }
 
     /**

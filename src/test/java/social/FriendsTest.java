@@ -139,7 +139,7 @@ public class FriendsTest extends Community {
         keys(DOWN);
         turnPage(field("friendMenu"));
         assertEquals(last + "发信息查看删除\n上一页\n", list("friendMenu"));
-        assertTrue((Boolean) field("friendMenu.visible2"));
+        assertTrue((Boolean) field("friendMenu.focused"));
         keys(DOWN, FIRE);
         assertEquals(11, ((Vector<?>) field("friendMenu.items")).size());
         emu.call("unnamed.ExitPage", "setSearchParams", "", "");

@@ -50,7 +50,7 @@ public class ProfileTest extends Community {
         keys(RIGHT, DOWN);
         turnPage(field("friendDynamicList"));
         assertTrue(list("friendDynamicList").endsWith(" 在第1关用时50秒，刷新个人纪录\n上一页\n"));
-        assertTrue((Boolean) field("friendDynamicList.visible2"));
+        assertTrue((Boolean) field("friendDynamicList.focused"));
         go(5, "Task");
         keys(DOWN, RIGHT, FIRE);                      // 查看 the friend's page
         waitPage("AboutPage");
@@ -174,7 +174,7 @@ public class ProfileTest extends Community {
     static String links(Object list) {
         StringBuilder sb = new StringBuilder();
         for (Object row : (Vector<?>) Emulator.field(list, "items")) {
-            for (Object link : (Vector<?>) Emulator.field(row, "textItem.itemList")) sb.append(Emulator.field(link, "text"));
+            for (Object link : (Vector<?>) Emulator.field(row, "textItem.selectableItems")) sb.append(Emulator.field(link, "text"));
         }
         return sb.toString();
     }
