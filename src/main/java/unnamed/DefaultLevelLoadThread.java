@@ -15,9 +15,9 @@ final class DefaultLevelLoadThread extends Thread {
 		String levelId = "0";
 		int pageIndex = InfoPage.getPageIndex(owner);
 		String businessId = owner.durationField.text.trim();
-		String mode = InfoPage.mode2;
+		String target = InfoPage.targetOpenId;
 		DetailRecord result = GameClient.sponsorChallenge(
-				pageIndex, businessId, mode, levelId);
+				pageIndex, businessId, target, levelId);
 		GameClient.hideLoading();
 		if (result != null) {
 			if ("0".equals(result.subtitle)) {

@@ -15,7 +15,7 @@ public final class HomePage extends Panel {
 	private static int pageCount;
 	private Image avatar = null;
 	public ItemList list;
-	public Vector items2;
+	public Vector games;
 
 	public HomePage() {
 		mode = 2;
@@ -26,16 +26,15 @@ public final class HomePage extends Panel {
 			title = "精品推荐";
 			items = (new String[] { "", "返回游戏" });
 		}
-		HomePage page = this;
-		page.loadItems();
-		page.buildList();
-		page.addChild(page.list);
-		page.list.focused = true;
-		page.list.selectIndex(0);
+		loadItems();
+		buildList();
+		addChild(list);
+		list.focused = true;
+		list.selectIndex(0);
 	}
 
 	/**
-	 * Builds the list from items2, so loadItems must run first to set items2 and avatar. Row 0
+	 * Builds the list from games, so loadItems must run first to set games and avatar. Row 0
 	 * shows the avatar icon and the other rows are text only. Each row's only selectable child is
 	 * its download link.
 	 */
@@ -44,9 +43,9 @@ public final class HomePage extends Panel {
 		list.setWidth(hitWidth);
 		list.closeOnEnd = true;
 		list.setBounds(hitX, hitY, hitWidth, hitHeight);
-		int n = items2.size();
+		int n = games.size();
 		for (int i = 0; i < n; ++i) {
-			ItemInfo itemInfo = (ItemInfo) items2.elementAt(i);
+			ItemInfo itemInfo = (ItemInfo) games.elementAt(i);
 			// the first entry is shown with its icon
 			if (i == 0) {
 				ImageTextItem iconRow;
@@ -105,7 +104,7 @@ public final class HomePage extends Panel {
 			}
 		}
 		// With no entries a placeholder row is shown and pager layout is skipped.
-		if (items2.size() == 0) {
+		if (games.size() == 0) {
 			list.appendItem(Geometry.createEmptyItem(list.width, (byte) (width / 40)));
 			return;
 		}
@@ -118,19 +117,19 @@ public final class HomePage extends Panel {
 	}
 
 	/**
-	 * Fetches only when items2 is null, which is why a reload clears it first. Afterwards
+	 * Fetches only when games is null, which is why a reload clears it first. Afterwards
 	 * pageIndex holds the page the server reports, not the one requested.
 	 */
 	void loadItems() {
 		if (GameClient.currentUser == null) {
 			GameClient.loginWithRetry();
 		}
-		if (items2 == null) {
-			items2 = GameClient.getRecommendedGames(pageIndex, pageSize);
+		if (games == null) {
+			games = GameClient.getRecommendedGames(pageIndex, pageSize);
 			totalCount = GameClient.pageCount;
 			pageIndex = pageCount = GameClient.currentPage;
-			if (items2.size() > 0) {
-				String imagePath = ((ItemInfo) items2.elementAt(0)).text;
+			if (games.size() > 0) {
+				String imagePath = ((ItemInfo) games.elementAt(0)).text;
 				System.out.println(imagePath);
 				Image image;
 				// A failed image fetch falls back to the background image. Avatar is left
@@ -167,14 +166,14 @@ public final class HomePage extends Panel {
 				// buildList.
 				if (list.selectedIndex == 0) {
 					if (((ImageTextItem) list.getSelectedItem()).textBlock.selectedIndex == 0) {
-						String hint = ((ItemInfo) items2.elementAt(list.selectedIndex)).hint;
+						String hint = ((ItemInfo) games.elementAt(list.selectedIndex)).hint;
 						Geometry.openLink(GameClient.midlet, hint);
 						return;
 					}
 					break;
 				} else {
 					if (((TextAreaListItem) list.getSelectedItem()).textItem.selectedIndex == 0) {
-						String hint = ((ItemInfo) items2.elementAt(list.selectedIndex)).hint;
+						String hint = ((ItemInfo) games.elementAt(list.selectedIndex)).hint;
 						Geometry.openLink(GameClient.midlet, hint);
 						return;
 					}

@@ -217,7 +217,7 @@ public final class InfoPage extends Panel {
     private ListScreen form;
     public LabelButton durationField;
     public int levelIndex = 0;
-    public static String mode2;
+    public static String targetOpenId;
     public static String selectedLevel;
     private LabelButton levelField;
     public static Vector levels;

@@ -154,7 +154,7 @@ public final class ItemPage extends Panel
                         InfoPage.durationIndex = 11;
                         // InfoPage is configured through statics, which must be set before
                         // nextScreen changes.
-                        InfoPage.mode2 = selectedUser.openId;
+                        InfoPage.targetOpenId = selectedUser.openId;
                         InfoPage.selectedLevel = rankKey;
                         GameClient.instance.nextScreen = 32;
                     }

@@ -18,9 +18,9 @@ final class LevelLoadThread extends Thread {
 		String levelId = level.detail;
 		int pageIndex = InfoPage.getPageIndex(owner);
 		String businessId = owner.durationField.text.trim();
-		String mode = InfoPage.mode2;
+		String target = InfoPage.targetOpenId;
 		DetailRecord result = GameClient.sponsorChallenge(
-				pageIndex, businessId, mode, levelId);
+				pageIndex, businessId, target, levelId);
 		GameClient.hideLoading();
 		if (result != null) {
 			if ("0".equals(result.subtitle)) {

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Shows the static message, so set message and mode3 before constructing. mode3 0 is a user
- * message with reply and delete links. Any other value is a system message.
+ * Shows the static message, so set message and messageKind before constructing. messageKind 0 is a
+ * user message with reply and delete links. Any other value is a system message.
  */
 public final class MessageDetailScreen extends Panel {
 	public static UserProfile message;
-	public static int mode3 = 0;
+	public static int messageKind = 0;
 	private ListScreen contentForm;
 
 	public MessageDetailScreen() {
@@ -20,18 +20,16 @@ public final class MessageDetailScreen extends Panel {
 
 		String content = message.note;
 		// Wraps the note to ten elevenths of the width, for example 220 for hitWidth 242.
-		int i = (hitWidth * 10) / 11;
-		String s;
-		s = content;
+		int wrapWidth = (hitWidth * 10) / 11;
 
 		ListScreen block = new ListScreen();
-		String[] lines = Geometry.splitText(s, Input.smallFont, i);
+		String[] lines = Geometry.splitText(content, Input.smallFont, wrapWidth);
 		for (int n = 0; n < lines.length; n++) {
 			block.addItemWithStyle(lines[n], 0);
 		}
 		contentForm = block;
 		contentForm.font = Input.smallFont;
-		if (mode3 == 0) {
+		if (messageKind == 0) {
 			contentForm.addItem(new StringBuffer("时间:").append(
 					Geometry.formatTime(message.extraText)).toString());
 			contentForm.addItem(new StringBuffer("发送者:").append(
@@ -42,7 +40,7 @@ public final class MessageDetailScreen extends Panel {
 			contentForm.addItem("发送者:系统");
 		}
 		contentForm.setBounds(hitX, hitY, hitWidth, hitHeight);
-		if (mode3 == 0) {
+		if (messageKind == 0) {
 			BaseItem reply = new BaseItem(5876190, "回复",
 					contentForm.font);
 			contentForm.appendItem(reply);
@@ -71,7 +69,7 @@ public final class MessageDetailScreen extends Panel {
 
 	public final void onAction(Object source, int command) {
 		super.onAction(source, command);
-		if (source == contentForm && mode3 == 0) {
+		if (source == contentForm && messageKind == 0) {
 			if (contentForm.selectedIndex == 0) {
 				MessageComposeScreen.returnCode = 16;
 				GameClient.instance.nextScreen = 17;

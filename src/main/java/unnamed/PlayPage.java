@@ -226,7 +226,7 @@ public final class PlayPage extends Panel {
 						RankedUser eachScoreEntry = (RankedUser) friendEntries
 								.elementAt(friendList.selectedIndex);
 						InfoPage.durationIndex = 12;
-						InfoPage.mode2 = eachScoreEntry.openId;
+						InfoPage.targetOpenId = eachScoreEntry.openId;
 
 						InfoPage.selectedLevel = selectedName;
 						GameClient.instance.nextScreen = 32;
@@ -267,7 +267,7 @@ public final class PlayPage extends Panel {
 						RankedUser eachScoreEntry = (RankedUser) rankEntries
 								.elementAt(topList.selectedIndex);
 						InfoPage.durationIndex = 12;
-						InfoPage.mode2 = eachScoreEntry.openId;
+						InfoPage.targetOpenId = eachScoreEntry.openId;
 
 						InfoPage.selectedLevel = selectedName;
 						GameClient.instance.nextScreen = 32;

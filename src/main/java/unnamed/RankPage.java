@@ -99,14 +99,14 @@ public final class RankPage extends Panel {
                 for (int n = 0; n < lines.length; n++) {
                     textLayout.addItemWithStyle(lines[n], 0);
                 }
-                final BaseItem textFieldItem = textLayout.addItemWithStyle("查看", 5876190);
+                final BaseItem viewLink = textLayout.addItemWithStyle("查看", 5876190);
                 // Entries join selectableItems in this order, so textItem.selectedIndex is 0 for "查看" and
                 // 1 for "删除" when onAction reads it.
                 textLayout.selectableItems.addElement(textLayout.items.lastElement());
-                final BaseItem textFieldItem2 = new BaseItem(5876190, "删除", textLayout.font);
-                textLayout.placeAfterLast(textFieldItem2);
+                final BaseItem deleteLink = new BaseItem(5876190, "删除", textLayout.font);
+                textLayout.placeAfterLast(deleteLink);
                 // Placed 10 px past the right edge of the "查看" label.
-                textFieldItem2.x = textFieldItem.x + textFieldItem.width + 10;
+                deleteLink.x = viewLink.x + viewLink.width + 10;
                 textLayout.selectableItems.addElement(textLayout.items.lastElement());
                 textLayout.focused = false;
             } else {
@@ -116,11 +116,11 @@ public final class RankPage extends Panel {
                 for (int n = 0; n < lines.length; n++) {
                     textLayout.addItemWithStyle(lines[n], 0);
                 }
-                final BaseItem textFieldItem2 = textLayout.addItemWithStyle("查看", 5876190);
+                final BaseItem viewLink = textLayout.addItemWithStyle("查看", 5876190);
                 textLayout.selectableItems.addElement(textLayout.items.lastElement());
-                final BaseItem textFieldItem = new BaseItem(5876190, "删除", textLayout.font);
-                textLayout.placeAfterLast(textFieldItem);
-                textFieldItem.x = textFieldItem2.x + textFieldItem2.width + 10;
+                final BaseItem deleteLink = new BaseItem(5876190, "删除", textLayout.font);
+                textLayout.placeAfterLast(deleteLink);
+                deleteLink.x = viewLink.x + viewLink.width + 10;
                 textLayout.selectableItems.addElement(textLayout.items.lastElement());
                 textLayout.focused = false;
             }
@@ -193,25 +193,25 @@ public final class RankPage extends Panel {
             if (RankPage.sysMessages.size() == 0) {
                 this.sysMsgList.appendItem(Geometry.createEmptyItem(this.sysMsgList.contentWidth, (byte)(super.width / 40), "没有最新的系统消息，请点击查看更多"));
             }
-            final TextAreaListItem itemRow2 = new TextAreaListItem();
+            final TextAreaListItem moreRow = new TextAreaListItem();
             // Kind 1 sends a selection on this row to the link branch of onAction instead of the
             // message branch.
-            itemRow2.kind = 1;
-            itemRow2.width = this.sysMsgList.contentWidth;
-            final ListScreen textLayout2 = new ListScreen();
-            textLayout2.paddingRight = (byte)(super.width / 40);
-            textLayout2.paddingBottom = 2;
-            textLayout2.paddingTop = 2;
-            textLayout2.font = Input.smallFont;
-            textLayout2.clipEnabled = false;
-            itemRow2.layoutText(textLayout2);
-            textLayout2.addItem("");
-            textLayout2.addAfterLastWithStyle("查看更多", 5876190);
-            textLayout2.selectableItems.addElement(textLayout2.items.lastElement());
-            textLayout2.selectIndex(0);
-            itemRow2.layoutText(textLayout2);
-            this.sysMsgList.appendItem(itemRow2);
-            itemRow2.layoutText(textLayout2);
+            moreRow.kind = 1;
+            moreRow.width = this.sysMsgList.contentWidth;
+            final ListScreen moreBlock = new ListScreen();
+            moreBlock.paddingRight = (byte)(super.width / 40);
+            moreBlock.paddingBottom = 2;
+            moreBlock.paddingTop = 2;
+            moreBlock.font = Input.smallFont;
+            moreBlock.clipEnabled = false;
+            moreRow.layoutText(moreBlock);
+            moreBlock.addItem("");
+            moreBlock.addAfterLastWithStyle("查看更多", 5876190);
+            moreBlock.selectableItems.addElement(moreBlock.items.lastElement());
+            moreBlock.selectIndex(0);
+            moreRow.layoutText(moreBlock);
+            this.sysMsgList.appendItem(moreRow);
+            moreRow.layoutText(moreBlock);
         }
         this.sysMsgList.setBounds(this.hitX, this.listY, this.hitWidth, this.hitHeight + 25 - this.listY);
         this.sysMsgList.focused = false;
@@ -334,7 +334,7 @@ public final class RankPage extends Panel {
                             deleteMessage(RankPage.selectedMsg.name);
                             RankPage.selectedMsg.count = 0;
                             MessageDetailScreen.message = RankPage.selectedMsg;
-                            MessageDetailScreen.mode3 = 0;
+                            MessageDetailScreen.messageKind = 0;
                             GameClient.instance.nextScreen = 16;
                             return;
                         }
@@ -347,7 +347,7 @@ public final class RankPage extends Panel {
                     } else {
                         if (itemRow.textItem.selectedIndex == 0) {
                             MessageDetailScreen.message = RankPage.selectedMsg;
-                            MessageDetailScreen.mode3 = 0;
+                            MessageDetailScreen.messageKind = 0;
                             GameClient.instance.nextScreen = 16;
                             return;
                         }
@@ -359,11 +359,11 @@ public final class RankPage extends Panel {
                     }
                 }
                 case 1: {
-                    final TextAreaListItem itemRow3 = (TextAreaListItem)selectedItem;
-                    if (itemRow3.textItem.selectedIndex != -1) {
+                    final TextAreaListItem pagerRow = (TextAreaListItem)selectedItem;
+                    if (pagerRow.textItem.selectedIndex != -1) {
                         // Only "上一页" is tested; any other selected entry of a pager row counts as
                         // next page.
-                        if (((BaseItem)itemRow3.textItem.selectableItems.elementAt(itemRow3.textItem.selectedIndex)).text.equals("上一页")) {
+                        if (((BaseItem)pagerRow.textItem.selectableItems.elementAt(pagerRow.textItem.selectedIndex)).text.equals("上一页")) {
                             System.out.println("...prePage");
                             --RankPage.pageStart;
                             this.refreshMyMessages();
@@ -379,12 +379,12 @@ public final class RankPage extends Panel {
                 }
             }
         } else if (o == this.sysMsgList) {
-            final BaseItem selectedItem2 = this.sysMsgList.getSelectedItem();
-            switch (selectedItem2.kind) {
+            final BaseItem selectedSysItem = this.sysMsgList.getSelectedItem();
+            switch (selectedSysItem.kind) {
                 case 0: {
                     // Only TextAreaListItem selections open a message. The index picks from the cache that
                     // loadSysMessages used.
-                    if (selectedItem2 instanceof TextAreaListItem) {
+                    if (selectedSysItem instanceof TextAreaListItem) {
                         this.sysMsgList.getSelectedItem();
                         if (this.showAllSys) {
                             RankPage.selectedMsg = (UserProfile)RankPage.moreSysMessages.elementAt(this.sysMsgList.selectedIndex);
@@ -392,29 +392,29 @@ public final class RankPage extends Panel {
                             RankPage.selectedMsg = (UserProfile)RankPage.sysMessages.elementAt(this.sysMsgList.selectedIndex);
                         }
                         MessageDetailScreen.message = RankPage.selectedMsg;
-                        MessageDetailScreen.mode3 = 1;
+                        MessageDetailScreen.messageKind = 1;
                         GameClient.instance.nextScreen = 16;
                         return;
                     }
                     return;
                 }
                 case 1: {
-                    final TextAreaListItem itemRow2 = (TextAreaListItem)selectedItem2;
-                    if (itemRow2.textItem.selectedIndex != -1) {
-                        final BaseItem textFieldItem = (BaseItem)itemRow2.textItem.selectableItems.elementAt(itemRow2.textItem.selectedIndex);
-                        if (textFieldItem.text.equals("上一页")) {
+                    final TextAreaListItem pagerRow = (TextAreaListItem)selectedSysItem;
+                    if (pagerRow.textItem.selectedIndex != -1) {
+                        final BaseItem link = (BaseItem)pagerRow.textItem.selectableItems.elementAt(pagerRow.textItem.selectedIndex);
+                        if (link.text.equals("上一页")) {
                             System.out.println("...prePage");
                             --this.pageNo;
                             this.refreshSysMessages();
                             return;
                         }
-                        if (textFieldItem.text.equals("下一页")) {
+                        if (link.text.equals("下一页")) {
                             System.out.println("...nextPage");
                             ++this.pageNo;
                             this.refreshSysMessages();
                             return;
                         }
-                        if (textFieldItem.text.equals("查看更多")) {
+                        if (link.text.equals("查看更多")) {
                             // Switches this instance to the full system view; nothing here
                             // switches it back.
                             this.showAllSys = true;
@@ -501,8 +501,8 @@ public final class RankPage extends Panel {
             return;
         }
         for (int size = RankPage.myMessages.size(), i = 0; i < size; ++i) {
-            final UserProfile messageInfo2 = (UserProfile)RankPage.myMessages.elementAt(i);
-            if (messageInfo.name.equals(messageInfo2.name)) {
+            final UserProfile cached = (UserProfile)RankPage.myMessages.elementAt(i);
+            if (messageInfo.name.equals(cached.name)) {
                 RankPage.myMessages.removeElementAt(i);
                 break;
             }
@@ -534,21 +534,19 @@ public final class RankPage extends Panel {
 
     /**
      * Fills whichever system cache showAllSys selects, then keeps the page count and page that
-     * Game reports. pageNo follows the reported page.
+     * GameClient reports. pageNo follows the reported page.
      */
     static void loadPageData(final RankPage rankPage) {
-        final RankPage rankPage2 = rankPage;
-
         if (rankPage.showAllSys) {
-            RankPage.moreSysMessages = GameClient.getSysMessageList(rankPage2.pageNo, rankPage2.pageItemCount, rankPage2.showAllSys);
+            RankPage.moreSysMessages = GameClient.getSysMessageList(rankPage.pageNo, rankPage.pageItemCount, rankPage.showAllSys);
         }
         else {
-            RankPage.sysMessages = GameClient.getSysMessageList(rankPage2.pageNo, rankPage2.pageItemCount, rankPage2.showAllSys);
+            RankPage.sysMessages = GameClient.getSysMessageList(rankPage.pageNo, rankPage.pageItemCount, rankPage.showAllSys);
         }
 
-        rankPage2.cachedTotal = GameClient.pageCount;
-        rankPage2.cachedLast = GameClient.currentPage;
-        rankPage2.pageNo = rankPage2.cachedLast;
+        rankPage.cachedTotal = GameClient.pageCount;
+        rankPage.cachedLast = GameClient.currentPage;
+        rankPage.pageNo = rankPage.cachedLast;
     }
 
     static void rebuildSysList(final RankPage rankPage) {

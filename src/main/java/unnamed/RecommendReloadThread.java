@@ -8,10 +8,10 @@ final class RecommendReloadThread extends Thread {
 	}
 
 	/**
-	 * Clearing items2 makes loadItems fetch again. The rebuilt list then replaces the old child.
+	 * Clearing games makes loadItems fetch again. The rebuilt list then replaces the old child.
 	 */
 	public final void run() {
-		owner.items2 = null;
+		owner.games = null;
 		owner.loadItems();
 		owner.children.removeElement(owner.list);
 		owner.buildList();

@@ -83,7 +83,7 @@ public class NavigationTest extends ServerCase {
         em.set("unnamed.ItemPage", "rankKey", "10439");
         em.set("unnamed.ItemPage", "rankName", "第1关");
         em.set("unnamed.InfoPage", "durationIndex", 12);
-        em.set("unnamed.InfoPage", "mode2", f(me, "openId"));
+        em.set("unnamed.InfoPage", "targetOpenId", f(me, "openId"));
         em.set("unnamed.InfoPage", "selectedLevel", "10439");
         em.call("unnamed.ExitPage", "setSearchParams", "玩家", "");
         em.set("unnamed.AboutPage", "userData", me);

@@ -96,7 +96,7 @@ public class ChallengesTest extends CommunityCase {
     public void oneBoardFormKeepsConfirmOnDown() {
         client("13800000031");
         emu.set("unnamed.GameClient", "leaderboardMode", false);
-        emu.set("unnamed.InfoPage", "mode2", as("13800000032"));
+        emu.set("unnamed.InfoPage", "targetOpenId", as("13800000032"));
         emu.set("unnamed.InfoPage", "durationIndex", 11);
         go(32);
         Object form = Emulator.field(waitPage("InfoPage"), "form");
@@ -110,7 +110,7 @@ public class ChallengesTest extends CommunityCase {
 
     /** Opens InfoPage for that player and stage 1 as ItemPage does, and confirms. */
     private void challenge(String openId) {
-        emu.set("unnamed.InfoPage", "mode2", openId);
+        emu.set("unnamed.InfoPage", "targetOpenId", openId);
         emu.set("unnamed.InfoPage", "selectedLevel", "10439");
         emu.set("unnamed.InfoPage", "durationIndex", 11);
         go(32);
