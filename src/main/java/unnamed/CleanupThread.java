@@ -12,8 +12,8 @@ final class CleanupThread extends Thread {
         // Both menus are removed from the children before the rebuilt friend menu is added, so
         // neither is listed twice.
         Task.fetchFriendPage(this.target);
-        ((LayoutPanel) this.target).children.removeElement(this.target.friendMenu);
-        ((LayoutPanel) this.target).children.removeElement(this.target.requestMenu);
+        this.target.children.removeElement(this.target.friendMenu);
+        this.target.children.removeElement(this.target.requestMenu);
         this.target.buildFriendMenu();
         this.target.addChild(this.target.friendMenu);
         this.target.friendMenu.focused = true;

@@ -14,8 +14,8 @@ final class FriendDeleteWorker extends Thread {
         // Both menus come out of children before requestMenu is added again. Loading is hidden
         // only after the rebuilt menu is selected.
         Task.fetchRequestPage(owner);
-        ((LayoutPanel)owner).children.removeElement(owner.friendMenu);
-        ((LayoutPanel)owner).children.removeElement(owner.requestMenu);
+        owner.children.removeElement(owner.friendMenu);
+        owner.children.removeElement(owner.requestMenu);
         owner.buildRequestMenu();
         owner.addChild(owner.requestMenu);
         owner.requestMenu.focused = true;

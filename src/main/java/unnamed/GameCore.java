@@ -168,7 +168,7 @@ public final class GameCore extends Panel {
 	//重新加载当前动态
 	private void reloadDynamics() {
 		GameClient.showLoading();
-		CleanupThread2 task = new CleanupThread2(this);
+		DynamicsPageLoader task = new DynamicsPageLoader(this);
 		task.start();
 	}
 

@@ -14,8 +14,8 @@ final class ItemDeleteWorker extends Thread {
         // Both lists come out of children before secondList is added again, so it appears once.
         // Loading is hidden only after the new list is selected.
         HelpPage.reloadSecondChallenges(context);
-        ((LayoutPanel)context).children.removeElement(context.mainList);
-        ((LayoutPanel)context).children.removeElement(context.secondList);
+        context.children.removeElement(context.mainList);
+        context.children.removeElement(context.secondList);
         context.buildSecondList();
         context.addChild(context.secondList);
         context.secondList.focused = true;

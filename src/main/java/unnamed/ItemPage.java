@@ -112,9 +112,9 @@ public final class ItemPage extends Panel
 
     // 异步翻页加载
     private void reloadPage() {
-        // The loading indicator shown here is hidden by PageLoadThread2 when it finishes.
+        // The loading indicator shown here is hidden by BoardPageLoader when it finishes.
         GameClient.showLoading();
-        new PageLoadThread2(this).start();
+        new BoardPageLoader(this).start();
     }
 
     // 加载当前页数据和分页信息
@@ -203,7 +203,7 @@ public final class ItemPage extends Panel
     }
 
     /**
-     * Static accessors let PageLoadThread2 reach these private methods.
+     * Static accessors let BoardPageLoader reach these private methods.
      */
     static void callLoadPageData(ItemPage page) {
         page.loadPageData();

@@ -42,14 +42,14 @@ public class Panel extends LayoutPanel implements Listener {
         bar.tabBar = true;
         bar.font = font;
         bar.setBounds(x + style, y, w - style - style, h);
-        // HighlightItem2 paints from half the width of the list it is given: the bar for the
+        // TabItem paints from half the width of the list it is given: the bar for the
         // right tab, an empty list for the left one.
-        BaseItem tab = new HighlightItem2(new ListScreen(), left, font);
+        BaseItem tab = new TabItem(new ListScreen(), left, font);
         tab.width = bar.width / 2;
         tab.height = h;
         bar.appendItem(tab);
         bar.selectableItems.addElement(tab);
-        tab = new HighlightItem2(bar, right, font);
+        tab = new TabItem(bar, right, font);
         tab.width = bar.width / 2;
         tab.height = h;
         bar.placeAfterLast(tab);

@@ -1,17 +1,17 @@
 package unnamed;
 
-final class CleanupThread2 extends Thread {
+final class DynamicsPageLoader extends Thread {
     private GameCore core;
 
-    CleanupThread2(GameCore core) {
+    DynamicsPageLoader(GameCore core) {
         this.core = core;
     }
 
     public final void run() {
         // Fetches the page that pageNo now names, then swaps in the rebuilt player list.
         GameCore.loadDynamicsFor(this.core);
-        ((LayoutPanel)this.core).children.removeElement(this.core.dynamicList);
-        ((LayoutPanel)this.core).children.removeElement(this.core.friendDynamicList);
+        this.core.children.removeElement(this.core.dynamicList);
+        this.core.children.removeElement(this.core.friendDynamicList);
         // Both screens are removed before the refresh, and only the active one is shown again and
         // made visible.
         GameCore.buildDynamicListFor(this.core);

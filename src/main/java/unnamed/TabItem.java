@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-final class HighlightItem2 extends BaseItem
+final class TabItem extends BaseItem
 {
     private ListScreen screen;
     
-    HighlightItem2(final ListScreen screen, final String text, final Font font) {
+    TabItem(final ListScreen screen, final String text, final Font font) {
         super(0, text, font);
         this.screen = screen;
     }

@@ -1,11 +1,11 @@
 package unnamed;
 
 // 异步加载当前页排行榜数据并刷新 ItemPage 视图的线程
-final class PageLoadThread2 extends Thread
+final class BoardPageLoader extends Thread
 {
     private ItemPage page;
 
-    PageLoadThread2(ItemPage page) {
+    BoardPageLoader(ItemPage page) {
         this.page = page;
     }
 
