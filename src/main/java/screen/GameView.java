@@ -9,16 +9,16 @@ import unnamed.Geometry;
 public final class GameView extends Canvas implements Runnable {
 
   /**
-   * Soft key codes checked before getGameAction; they map to actions 99 (key 1) and 98 (key 2).
+   * Soft key codes checked before getGameAction; they map to actions 99 (left) and 98 (right).
    */
-  public static int softKey1_keyCode = -6;
-  public static int softKey2_keyCode = -7;
-  private static int sleep_time = 100;
+  public static int leftSoftKeyCode = -6;
+  public static int rightSoftKeyCode = -7;
+  private static int frameTime = 100;
   private static BaseScreen screen = null;
   public static Graphics graphics;
   public static int pointerX, pointerY, pressX, pressY, dragStartX, dragStartY, dragDeltaX, dragDeltaY;
   public static int pressedAction, repeatAction, heldAction, lastAction, activeKey = -1;
-  public static short viewWidth, viewHeight, inits;
+  public static short viewWidth, viewHeight, initialHeight;
   public static boolean paused, stopped, dragActive,
       pressed, release, down;
   public static long frameStart, frameElapsed;
@@ -30,7 +30,7 @@ public final class GameView extends Canvas implements Runnable {
   public GameView() {
     // Records the height before full-screen mode; sizeChanged compares against it to detect the
     // first resize.
-    inits = (short) getHeight();
+    initialHeight = (short) getHeight();
     setFullScreenMode(true);
     viewWidth = (short) getWidth();
     viewHeight = (short) getHeight();
@@ -57,7 +57,7 @@ public final class GameView extends Canvas implements Runnable {
         // same key stays held, e.g. 3 after four frames of one key.
         if (lastKey != key) {
           lastKey = key;
-          pressedAction = mapKeyAlt(key);
+          pressedAction = mapKey(key);
           keyFrames = 0;
         } else if (key != 0) {
           ++keyFrames;
@@ -65,7 +65,7 @@ public final class GameView extends Canvas implements Runnable {
           keyFrames = 0;
         }
 
-        lastAction = mapKeyAlt(key);
+        lastAction = mapKey(key);
         heldAction = mapKey(key);
         if (pressedAction != 0) {
           repeatAction = mapKey(key);
@@ -93,9 +93,9 @@ public final class GameView extends Canvas implements Runnable {
         }
 
         frameElapsed = System.currentTimeMillis() - frameStart;
-        // Frames are padded to sleep_time (100 ms); a 40 ms frame sleeps 60 ms.
-        if (frameElapsed < sleep_time) {
-          Geometry.sleepFor(sleep_time - frameElapsed);
+        // Frames are padded to frameTime (100 ms); a 40 ms frame sleeps 60 ms.
+        if (frameElapsed < frameTime) {
+          Geometry.sleepFor(frameTime - frameElapsed);
         }
         frameElapsed = System.currentTimeMillis() - frameStart;
 
@@ -115,7 +115,7 @@ public final class GameView extends Canvas implements Runnable {
   protected final void sizeChanged(int w, int h) {
     super.sizeChanged(w, h);
     // Only adopts the new size while viewHeight still equals the pre-full-screen height.
-    if (inits == viewHeight) {
+    if (initialHeight == viewHeight) {
       viewHeight = (short) h;
       viewWidth = (short) w;
     }
@@ -176,10 +176,10 @@ public final class GameView extends Canvas implements Runnable {
     if (keyCode == 0) {
       return 0;
     }
-    if (keyCode == softKey2_keyCode) {
+    if (keyCode == rightSoftKeyCode) {
       return 98;
     }
-    if (keyCode == softKey1_keyCode) {
+    if (keyCode == leftSoftKeyCode) {
       return 99;
     }
     return super.getGameAction(keyCode);
@@ -197,20 +197,6 @@ public final class GameView extends Canvas implements Runnable {
       lastKey = 0;
     }
   }
-
-  private int mapKeyAlt(int keyCode) {
-    if (keyCode == 0) {
-      return 0;
-    }
-    if (keyCode == softKey2_keyCode) {
-      return 98;
-    }
-    if (keyCode == softKey1_keyCode) {
-      return 99;
-    }
-    return super.getGameAction(keyCode);
-  }
-
 
   @Override
   protected final void pointerPressed(int x, int y) {

@@ -77,8 +77,8 @@ public class GameClient extends screen.BaseScreen implements Listener {
     }
 
     public static void setSoftKeyCodes(int left, int right) {
-        GameView.softKey1_keyCode = left;
-        GameView.softKey2_keyCode = right;
+        GameView.leftSoftKeyCode = left;
+        GameView.rightSoftKeyCode = right;
     }
 
     /** Opens the main page on the game's display. */
