@@ -90,7 +90,7 @@ public final class AboutPage extends Panel{
 	 * after the call. pageNo takes the server's current page, so an out-of-range request ends on
 	 * the page the server reports.
 	 */
-	private void loadFriendItems() {
+	void loadFriendItems() {
 		friendItems = GameClient.getUserMovementList(AboutPage.userData.openId,
         this.pageNo, this.pageSize);
 		this.listX = GameClient.pageCount;
@@ -428,12 +428,6 @@ public final class AboutPage extends Panel{
 		}
 	}
 	
-	/**
-	 * Static entry point for the loader threads.
-	 */
-	static void reloadFriends(AboutPage page) {
-		page.loadFriendItems();
-	}
 	private Image defaultAvatar = null;
 	
 	static void reloadGameItems(AboutPage page) {

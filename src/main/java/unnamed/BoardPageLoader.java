@@ -12,12 +12,12 @@ final class BoardPageLoader extends Thread
     public final void run() {
         // New data is loaded before the old list is removed, so the old list stays in place during
         // the request.
-        ItemPage.callLoadPageData(page);
+        page.loadPageData();
 
         // 移除旧的排行榜列表
         page.children.removeElement(page.pageList);
         // 重新构建并添加新列表
-        ItemPage.callBuildItems(page);
+        page.buildItems();
         page.addChild(page.pageList);
 
         page.pageList.focused = true;

@@ -11,7 +11,7 @@ final class CleanupThread extends Thread {
     public void run() {
         // Both menus are removed from the children before the rebuilt friend menu is added, so
         // neither is listed twice.
-        Task.fetchFriendPage(this.target);
+        this.target.loadData();
         this.target.children.removeElement(this.target.friendMenu);
         this.target.children.removeElement(this.target.requestMenu);
         this.target.buildFriendMenu();

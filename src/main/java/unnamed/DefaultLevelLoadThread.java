@@ -13,7 +13,7 @@ final class DefaultLevelLoadThread extends Thread {
 	 */
 	public final void run() {
 		String levelId = "0";
-		int pageIndex = InfoPage.getPageIndex(owner);
+		int pageIndex = owner.pageIndex;
 		String businessId = owner.durationField.text.trim();
 		String target = InfoPage.targetOpenId;
 		DetailRecord result = GameClient.sponsorChallenge(

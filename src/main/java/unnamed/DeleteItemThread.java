@@ -11,9 +11,9 @@ final class DeleteItemThread extends Thread {
 	 * The new list is built after the fetch, then replaces the old child. Loading is hidden last.
 	 */
 	public final void run() {
-		ExitPage.fetchResults(owner);
+		owner.fetchResults();
 		owner.children.removeElement(owner.list);
-		ExitPage.buildList(owner);
+		owner.buildList();
 		owner.addChild(owner.list);
 		owner.list.focused = true;
 		owner.list.selectFirst();

@@ -15,7 +15,7 @@ final class DynamicsReloadThread extends Thread {
     SettingsPage.rankEntries = null;
     SettingsPage.loadData();
     this.owner.children.removeElement(this.owner.rankList);
-    SettingsPage.rebuildRankList(this.owner);
+    this.owner.buildRankList();
     if (this.owner.achievementList != null)
       this.owner.achievementList.focused = false; 
     this.owner.rankList.focused = true;

@@ -31,7 +31,7 @@ public final class ExitPage extends Panel {
 
     // behaviors
     // ================= build list layout=================
-    private void buildList()
+    void buildList()
     {
         // ================= create list=================
         list = new ItemList();
@@ -102,7 +102,7 @@ public final class ExitPage extends Panel {
         thread.start();
     }
 
-    private void fetchResults()
+    void fetchResults()
     {
         results = GameClient.findPlayers(searchKeyword, searchType, page, perPage);
         pageSize = GameClient.pageCount;
@@ -190,18 +190,5 @@ public final class ExitPage extends Panel {
 
 
 
-
-    /**
-     * Static helpers give other classes access to the private fetch and build steps.
-     */
-    static void fetchResults(ExitPage user)
-    {
-        user.fetchResults();
-    }
-
-    static void buildList(ExitPage user)
-    {
-        user.buildList();
-    }
 
 }

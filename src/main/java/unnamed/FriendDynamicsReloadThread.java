@@ -18,7 +18,7 @@ final class FriendDynamicsReloadThread
     GameCore.loadFriendDynamics(this.owner);
     this.owner.children.removeElement(this.owner.dynamicList);
     this.owner.children.removeElement(this.owner.friendDynamicList);
-    GameCore.buildFriendDynamicListFor(this.owner);
+    this.owner.buildFriendDynamicList();
     this.owner.addChild(this.owner.friendDynamicList);
     if (this.owner.dynamicList != null) {
       this.owner.dynamicList.focused = false;

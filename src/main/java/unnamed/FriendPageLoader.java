@@ -13,7 +13,7 @@ final class FriendPageLoader extends Thread {
      * once. Loading is hidden only after the new list is selected.
      */
     public final void run() {
-        AboutPage.reloadFriends(owner);
+        owner.loadFriendItems();
         owner.children.removeElement(owner.friendList);
         owner.children.removeElement(owner.gameList);
         owner.buildFriendList();

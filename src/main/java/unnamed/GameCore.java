@@ -84,7 +84,7 @@ public final class GameCore extends Panel {
 	}
 
 	// 创建玩家动态列表
-	private void buildDynamicList() {
+	void buildDynamicList() {
 		this.dynamicList = new ItemList();
 		this.dynamicList.setWidth(this.hitWidth);
 		this.dynamicList.closeOnEnd = true;
@@ -122,7 +122,7 @@ public final class GameCore extends Panel {
 	}
 
 	// 创建好友动态列表
-	private void buildFriendDynamicList() {
+	void buildFriendDynamicList() {
 		this.friendDynamicList = new ItemList();
 		this.friendDynamicList.setWidth(this.hitWidth);
 		this.friendDynamicList.closeOnEnd = true;
@@ -157,7 +157,7 @@ public final class GameCore extends Panel {
 	}
 
 	// 获取当前的动态列表
-	private void loadDynamics() {
+	void loadDynamics() {
 		this.dynamics = new Vector();
 		this.dynamics = GameClient.getMovementList(pageNo, pageSize);
 		// pageCount and currentPage are read straight after the fetch that set them.
@@ -364,17 +364,6 @@ public final class GameCore extends Panel {
 	}
 
 	/**
-	 * Static accessors let the reload threads reach private members.
-	 */
-	static void loadDynamicsFor(GameCore instance) {
-		instance.loadDynamics();
-	}
-
-	static void buildDynamicListFor(GameCore instance) {
-		instance.buildDynamicList();
-	}
-
-	/**
 	 * Runs on FriendDynamicsReloadThread; the page is corrected to GameClient.currentPage.
 	 */
 	static void loadFriendDynamics(GameCore instance) {
@@ -384,9 +373,5 @@ public final class GameCore extends Panel {
 		friendTotal = GameClient.pageCount;
 		friendPageNo = GameClient.currentPage;
 		friendSavedPage = friendPageNo;
-	}
-
-	static void buildFriendDynamicListFor(GameCore instance) {
-		instance.buildFriendDynamicList();
 	}
 }

@@ -221,21 +221,13 @@ public final class InfoPage extends Panel {
     public static String selectedLevel;
     private LabelButton levelField;
     public static Vector levels;
-    private int pageIndex = 1;
+    int pageIndex = 1;
     /**
      * Starting at 0 lets the first confirm press through.
      */
     private long lastActionTime = 0L;
 
 
-
-    /**
-     * Static accessor for the private page index.
-     */
-    static int getPageIndex(InfoPage user)
-    {
-        return user.pageIndex;
-    }
 
     /**
      * The dialog is placed in screenStack[1] so it shows over the current screen.

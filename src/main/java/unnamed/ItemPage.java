@@ -47,7 +47,7 @@ public final class ItemPage extends Panel
     }
 
     // 构建玩家列表
-    private void buildItems() {
+    void buildItems() {
         pageList = new ItemList();
         pageList.setWidth(hitWidth);
         pageList.closeOnEnd = true;
@@ -118,7 +118,7 @@ public final class ItemPage extends Panel
     }
 
     // 加载当前页数据和分页信息
-    private void loadPageData() {
+    void loadPageData() {
         pageItems = GameClient.getLeaderboardScores(rankKey, rankName, pageNo, pageSize);
         // pageCount and currentPage are read from GameClient right after the call, so they
         // describe this response.
@@ -200,16 +200,5 @@ public final class ItemPage extends Panel
 
     public final void onBack() {
         GameClient.instance.nextScreen = 1;
-    }
-
-    /**
-     * Static accessors let BoardPageLoader reach these private methods.
-     */
-    static void callLoadPageData(ItemPage page) {
-        page.loadPageData();
-    }
-
-    static void callBuildItems(ItemPage page) {
-        page.buildItems();
     }
 }

@@ -16,7 +16,7 @@ final class LevelLoadThread extends Thread {
 		TitleInfo level = (TitleInfo) InfoPage.levels
 				.elementAt(owner.levelIndex);
 		String levelId = level.detail;
-		int pageIndex = InfoPage.getPageIndex(owner);
+		int pageIndex = owner.pageIndex;
 		String businessId = owner.durationField.text.trim();
 		String target = InfoPage.targetOpenId;
 		DetailRecord result = GameClient.sponsorChallenge(

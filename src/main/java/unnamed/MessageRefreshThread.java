@@ -14,7 +14,7 @@ final class MessageRefreshThread extends Thread
     @Override
     public final void run() {
         RankPage.myMessages = null;
-        RankPage.reloadCache();
+        RankPage.loadMessageCache();
         this.page.children.removeElement(this.page.myMsgList);
         this.page.children.removeElement(this.page.sysMsgList);
         this.page.loadMyMessages();

@@ -33,7 +33,7 @@ public final class RankPage extends Panel {
     public static Vector sysMessages;
     public static Vector moreSysMessages;
     public static UserProfile selectedMsg = null;
-    private boolean showAllSys;
+    boolean showAllSys;
     private Button sendMsgBtn;
     private static Hashtable readMsgs;
     private int listY;
@@ -144,7 +144,7 @@ public final class RankPage extends Panel {
         this.myMsgList.focused = false;
     }
 
-    private void loadSysMessages() {
+    void loadSysMessages() {
         this.sysMsgList = new ItemList();
         this.sysMsgList.setWidth(super.hitWidth);
         this.sysMsgList.closeOnEnd = true;
@@ -221,7 +221,7 @@ public final class RankPage extends Panel {
      * Loads personal page pageStart and syncs local records. Messages flagged count 1 are written;
      * others already in the table get the flag back.
      */
-    private static void loadMessageCache() {
+    static void loadMessageCache() {
         RankPage.myMessages = GameClient.getMessageList(RankPage.pageStart, RankPage.pageSize);
         RankPage.msgTotal = GameClient.pageCount;
         RankPage.pageStart = GameClient.currentPage;
@@ -522,17 +522,6 @@ public final class RankPage extends Panel {
     }
 
     /**
-     * The static hooks below give the loader threads access to private state.
-     */
-    static void reloadCache() {
-        loadMessageCache();
-    }
-
-    static boolean isShowAll(final RankPage rankPage) {
-        return rankPage.showAllSys;
-    }
-
-    /**
      * Fills whichever system cache showAllSys selects, then keeps the page count and page that
      * GameClient reports. pageNo follows the reported page.
      */
@@ -547,10 +536,6 @@ public final class RankPage extends Panel {
         rankPage.cachedTotal = GameClient.pageCount;
         rankPage.cachedLast = GameClient.currentPage;
         rankPage.pageNo = rankPage.cachedLast;
-    }
-
-    static void rebuildSysList(final RankPage rankPage) {
-        rankPage.loadSysMessages();
     }
 
     /**

@@ -64,7 +64,7 @@ public final class SettingsPage extends Panel {
 		this.achievementList.selectFirst();
 	}
 
-	private void buildRankList() {
+	void buildRankList() {
 		rankList = new ItemList();
 		rankList.listener = this;
 		rankList.setWidth(this.hitWidth);
@@ -348,12 +348,5 @@ public final class SettingsPage extends Panel {
 		pageNo = GameClient.currentPage;
 		savedPage = pageNo;
 		totalCount = GameClient.pageCount;
-	}
-
-	/**
-	 * Static accessor so the reload thread can reach the private builder.
-	 */
-	static void rebuildRankList(SettingsPage instance) {
-		instance.buildRankList();
 	}
 }

@@ -17,7 +17,7 @@ final class SettingsReloadThread extends Thread
         // 移除旧的设置列表
         page.children.removeElement(page.settingsList);
         // 重新构建并添加
-        ShopPage.callBuildOptions(page);
+        page.buildOptions();
         page.addChild(page.settingsList);
 
         page.settingsList.focused = true;

@@ -28,7 +28,7 @@ public final class ShopPage extends Panel
         settingsList.selectFirst();
     }
 
-    private void buildOptions() {
+    void buildOptions() {
         settingsList = new ItemList();
         settingsList.setWidth(width);
         settingsList.closeOnEnd = true;
@@ -122,13 +122,9 @@ public final class ShopPage extends Panel
     }
 
     /**
-     * Static accessors let SettingsReloadThread reach the private fields and methods.
+     * Static accessor that lets SettingsReloadThread set the private options.
      */
     static void callLoadOptions(ShopPage page) {
         page.options = GameClient.getSettingList();
-    }
-
-    static void callBuildOptions(ShopPage page) {
-        page.buildOptions();
     }
 }

@@ -12,7 +12,7 @@ final class SysMsgReloadThread extends Thread {
 	 * swaps in a rebuilt, focused sysMsgList.
 	 */
 	public final void run() {
-		if (RankPage.isShowAll(owner)) {
+		if (owner.showAllSys) {
 			RankPage.moreSysMessages = null;
 		} else {
 			RankPage.sysMessages = null;
@@ -22,7 +22,7 @@ final class SysMsgReloadThread extends Thread {
 		System.out.println("this is reloadSysMsg");
 		owner.children.removeElement(owner.myMsgList);
 		owner.children.removeElement(owner.sysMsgList);
-		RankPage.rebuildSysList(owner);
+		owner.loadSysMessages();
 		owner.addChild(owner.sysMsgList);
 		if (owner.myMsgList != null) {
 			owner.myMsgList.focused = false;

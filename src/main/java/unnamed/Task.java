@@ -73,7 +73,7 @@ public final class Task extends Panel {
         friendMenu.focused = false;
     }
 
-    private void loadData() {
+    void loadData() {
         friends = GameClient.getFriendList(pageIndex, pageSize);
         firstIndex = GameClient.pageCount;
         lastPage = GameClient.currentPage;
@@ -417,11 +417,6 @@ public final class Task extends Panel {
 
     public final void onBack() {
         GameClient.instance.nextScreen = 0;
-    }
-
-    // 加载当前页的好友列表
-    static void fetchFriendPage(Task task) {
-        task.loadData();
     }
 
     // 加载当前页的好友请求列表
