@@ -77,7 +77,6 @@ public final class InfoEditScreen implements CommandListener, ItemCommandListene
 		// Modes 1, 4, 5 and 6 take any text and modes 3, 10 and 12 take digits, both in the form;
 		// modes 9, 11, 13 and 14 use the full-screen box. Any other mode shows the form without
 		// preparing it.
-		InfoEditScreen sr = this;
 		this.mode = mode;
 		switch (this.mode) {
 		// 表单中的任意字符输入框
@@ -104,26 +103,25 @@ public final class InfoEditScreen implements CommandListener, ItemCommandListene
 		case 11:
 		case 13:
 		case 14:{
-			TextBox s = sr.getTextBox();
+			TextBox s = this.getTextBox();
 			String title = "信息编辑";
 			// The old text is cleared before the size limit changes, so a longer earlier entry
 			// cannot make setMaxSize fail.
 			s.setString("");
-			s.removeCommand(sr.okCommand);
-			s.removeCommand(sr.backCommand);
-			sr.textBox.setString("");
-			sr.textBox.setTitle(title);
-			sr.textBox.setMaxSize(50);
+			s.removeCommand(this.okCommand);
+			s.removeCommand(this.backCommand);
+			this.textBox.setString("");
+			this.textBox.setTitle(title);
+			this.textBox.setMaxSize(50);
 			// Pre-fills the box with savedText when it is set.
 			if(savedText != null) {
-				sr.textBox.setString(savedText);
+				this.textBox.setString(savedText);
 			}
-			sr.textBox.addCommand(sr.okCommand);
-			sr.textBox.addCommand(sr.cancelCommand);
+			this.textBox.addCommand(this.okCommand);
+			this.textBox.addCommand(this.cancelCommand);
 		}
 			break;
 		}
-		sr = this;
 		// Before the game has started, screens are shown through the midlet instance instead of
 		// the game display.
 		switch (this.mode) {
@@ -132,16 +130,16 @@ public final class InfoEditScreen implements CommandListener, ItemCommandListene
 		case 13:
 		case 14:
 			if (GameClient.started) {
-				Display.getDisplay(GameClient.midlet).setCurrent(sr.getTextBox());
+				Display.getDisplay(GameClient.midlet).setCurrent(this.getTextBox());
 			} else {
-				MyMidlet.instance.showScreen(sr.getTextBox());
+				MyMidlet.instance.showScreen(this.getTextBox());
 			}
 			break;
 		default:
 			if (GameClient.started) {
-				Display.getDisplay(GameClient.midlet).setCurrent(sr.getForm());
+				Display.getDisplay(GameClient.midlet).setCurrent(this.getForm());
 			} else {
-				MyMidlet.instance.showScreen(sr.getForm());
+				MyMidlet.instance.showScreen(this.getForm());
 			}
 			break;
 		}
@@ -152,23 +150,22 @@ public final class InfoEditScreen implements CommandListener, ItemCommandListene
 	 * @param constraints input allowd style
 	 */
 	private void configureTextField(int constraints) {
-		InfoEditScreen sr = this;
 		// Clears the form before appending, so it never holds more than one field; back is removed
 		// so only OK and cancel remain.
-		sr.getForm().deleteAll();
-		sr.form.removeCommand(sr.okCommand);
-		sr.form.removeCommand(sr.backCommand);
-		sr.getTextField().setMaxSize(16);
+		this.getForm().deleteAll();
+		this.form.removeCommand(this.okCommand);
+		this.form.removeCommand(this.backCommand);
+		this.getTextField().setMaxSize(16);
 		// The text is cleared before the constraints change, so old text cannot conflict with the
 		// new constraint; a rejected constraint is ignored.
-		sr.getTextField().setString("");
+		this.getTextField().setString("");
 		try {
-			sr.getTextField().setConstraints(constraints);
+			this.getTextField().setConstraints(constraints);
 		} catch (Exception e) {
 		}
-		sr.form.addCommand(sr.okCommand);
-		sr.form.addCommand(sr.cancelCommand);
-		sr.form.append(sr.textField);
+		this.form.addCommand(this.okCommand);
+		this.form.addCommand(this.cancelCommand);
+		this.form.append(this.textField);
 	}
 
 	public final void commandAction(Command c, Displayable d) {
@@ -184,23 +181,20 @@ public final class InfoEditScreen implements CommandListener, ItemCommandListene
 				return;
 			}
 
-			InfoEditScreen me = this;
 			boolean ok = true;
 			
-			String strs = input;
 			{
 				// 输入长度校验
-				if ("".length() > strs.length()) {
-					me = this;
-					Displayable back = me.form;
-					me.getAlert().setTitle("错误");
-					me.getAlert().setString("长度输入过短，正确输入为5-12位之间!");
-					me.getAlert().setTimeout(2000);
-					me.getAlert().setType(AlertType.INFO);
+				if ("".length() > input.length()) {
+					Displayable back = this.form;
+					this.getAlert().setTitle("错误");
+					this.getAlert().setString("长度输入过短，正确输入为5-12位之间!");
+					this.getAlert().setTimeout(2000);
+					this.getAlert().setType(AlertType.INFO);
 					if (GameClient.started)
-						Display.getDisplay(GameClient.midlet).setCurrent(me.alert, back);
+						Display.getDisplay(GameClient.midlet).setCurrent(this.alert, back);
 					else
-						MyMidlet.instance.display.setCurrent(me.alert, back);
+						MyMidlet.instance.display.setCurrent(this.alert, back);
 					ok = false;
 				}
 			}

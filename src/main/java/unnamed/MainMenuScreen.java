@@ -33,21 +33,20 @@ public final class MainMenuScreen extends Panel {
         catch (InterruptedException ex) {
             ex.printStackTrace();
         }
-        final MainMenuScreen mainMenuScreen = this;
-        mainMenuScreen.applyLayout((byte)5);
-        mainMenuScreen.hitX = super.x;
-        mainMenuScreen.hitY = super.y;
-        mainMenuScreen.hitWidth = super.width;
-        mainMenuScreen.hitHeight = super.height;
+        this.applyLayout((byte)5);
+        this.hitX = super.x;
+        this.hitY = super.y;
+        this.hitWidth = super.width;
+        this.hitHeight = super.height;
         // menuY is still 0 here, so menuBottom starts at menuTop (12) and serves as the first
         // row's y inside the list.
-        mainMenuScreen.menuBottom = mainMenuScreen.menuY + mainMenuScreen.menuTop;
-        mainMenuScreen.menuHeight = 115;
-        mainMenuScreen.menuWidth = super.width * 5 / 6;
-        mainMenuScreen.menuX = mainMenuScreen.hitX + (super.width - mainMenuScreen.menuWidth) / 2;
-        mainMenuScreen.menuY = mainMenuScreen.hitY + (mainMenuScreen.hitHeight - mainMenuScreen.menuHeight) / 2;
-        mainMenuScreen.menuList = new ItemList();
-        mainMenuScreen.menuList.highlightFill = false;
+        this.menuBottom = this.menuY + this.menuTop;
+        this.menuHeight = 115;
+        this.menuWidth = super.width * 5 / 6;
+        this.menuX = this.hitX + (super.width - this.menuWidth) / 2;
+        this.menuY = this.hitY + (this.hitHeight - this.menuHeight) / 2;
+        this.menuList = new ItemList();
+        this.menuList.highlightFill = false;
         MainMenuScreen.menuItems = new Button[8];
         // Larger font on views wider than 200 px.
         final Font font = (GameView.viewWidth > 200) ? Input.largeFont : Input.medFont;
@@ -58,11 +57,11 @@ public final class MainMenuScreen extends Panel {
             // modulesEnabled is read by the same index as the labels and needs at least 8 entries.
             // onAction ignores disabled entries.
             MainMenuScreen.menuItems[i].enabled = GameClient.modulesEnabled[i];
-            mainMenuScreen.menuList.addItemRaw(MainMenuScreen.menuItems[i]);
+            this.menuList.addItemRaw(MainMenuScreen.menuItems[i]);
         }
         // Column width after padding, side margins and gaps. For a 240 px screen menuWidth is 200,
         // so n = (200 - 8 - 42) / 3 = 50 and columns start at x 9, 71 and 133.
-        final int n = (mainMenuScreen.menuWidth - (mainMenuScreen.menuPadding << 1) - 9 - 9 - 12 - 12) / 3;
+        final int n = (this.menuWidth - (this.menuPadding << 1) - 9 - 9 - 12 - 12) / 3;
         for (int j = 0; j < MainMenuScreen.menuItems.length; ++j) {
             final Button labelItem;
             (labelItem = MainMenuScreen.menuItems[j]).x = 9 + j % 3 * (n + 12);
@@ -70,16 +69,16 @@ public final class MainMenuScreen extends Panel {
             // Each new row starts 4 px below the previous 21 px row. Rows sit at 12, 37 and 62,
             // and the total below ends at 87.
             if (j % 3 == 0 && j > 0) {
-                mainMenuScreen.menuBottom += 4 + MainMenuScreen.menuItems[j - 1].height;
+                this.menuBottom += 4 + MainMenuScreen.menuItems[j - 1].height;
             }
-            labelItem.y = mainMenuScreen.menuBottom;
+            labelItem.y = this.menuBottom;
         }
-        mainMenuScreen.menuBottom += 4 + MainMenuScreen.menuItems[2].height;
-        mainMenuScreen.menuList.setBounds(mainMenuScreen.menuX + mainMenuScreen.menuPadding, mainMenuScreen.menuY + mainMenuScreen.menuTop, mainMenuScreen.menuWidth - (mainMenuScreen.menuPadding << 1), mainMenuScreen.menuBottom);
-        mainMenuScreen.menuList.contentHeight = mainMenuScreen.menuBottom;
+        this.menuBottom += 4 + MainMenuScreen.menuItems[2].height;
+        this.menuList.setBounds(this.menuX + this.menuPadding, this.menuY + this.menuTop, this.menuWidth - (this.menuPadding << 1), this.menuBottom);
+        this.menuList.contentHeight = this.menuBottom;
         // Selection starts at index 4, the middle of the grid.
-        mainMenuScreen.menuList.selectIndex(4);
-        mainMenuScreen.addChild(mainMenuScreen.menuList);
+        this.menuList.selectIndex(4);
+        this.addChild(this.menuList);
     }
 
     public final void paintContent(final Graphics graphics) {
@@ -114,42 +113,41 @@ public final class MainMenuScreen extends Panel {
             updateBackLabel();
             return;
         }
-        final MainMenuScreen mainMenuScreen = this;
         switch (GameView.repeatAction) {
             case 1:
                 // Moves by index on the 3-column grid. Action 1 goes up a row, 2 goes left unless
                 // in column 0, 5 goes right unless at a row's last entry (2, 5, 7).
-                if (mainMenuScreen.menuList.selectedIndex >= 3) {
-                    mainMenuScreen.menuList.selectIndex(mainMenuScreen.menuList.selectedIndex - 3);
+                if (this.menuList.selectedIndex >= 3) {
+                    this.menuList.selectIndex(this.menuList.selectedIndex - 3);
                     return;
                 }
                 return;
             case 2:
-                if (mainMenuScreen.menuList.selectedIndex != 0 && mainMenuScreen.menuList.selectedIndex != 3 && mainMenuScreen.menuList.selectedIndex != 6) {
-                    mainMenuScreen.menuList.selectIndex(mainMenuScreen.menuList.selectedIndex - 1);
+                if (this.menuList.selectedIndex != 0 && this.menuList.selectedIndex != 3 && this.menuList.selectedIndex != 6) {
+                    this.menuList.selectIndex(this.menuList.selectedIndex - 1);
                     return;
                 }
                 return;
             case 5:
-                if (mainMenuScreen.menuList.selectedIndex != 2 && mainMenuScreen.menuList.selectedIndex != 5 && mainMenuScreen.menuList.selectedIndex != 7) {
-                    mainMenuScreen.menuList.selectIndex(mainMenuScreen.menuList.selectedIndex + 1);
+                if (this.menuList.selectedIndex != 2 && this.menuList.selectedIndex != 5 && this.menuList.selectedIndex != 7) {
+                    this.menuList.selectIndex(this.menuList.selectedIndex + 1);
                     return;
                 }
                 return;
             case 6:
                 // The last row has only indexes 6 and 7, so moving down from 5 lands on 7 instead
                 // of a missing 8.
-                if (mainMenuScreen.menuList.selectedIndex == 5) {
-                    mainMenuScreen.menuList.selectIndex(7);
+                if (this.menuList.selectedIndex == 5) {
+                    this.menuList.selectIndex(7);
                     return;
                 }
-                if (mainMenuScreen.menuList.selectedIndex < 6) {
-                    mainMenuScreen.menuList.selectIndex(mainMenuScreen.menuList.selectedIndex + 3);
+                if (this.menuList.selectedIndex < 6) {
+                    this.menuList.selectIndex(this.menuList.selectedIndex + 3);
                     return;
                 }
                 return;
             case 8:
-                mainMenuScreen.menuList.processKeys();
+                this.menuList.processKeys();
                 return;
             default:
                 return;

@@ -41,20 +41,19 @@ public final class PlayPage extends Panel {
 		title = titleText;
 		mode = 3;
 		hitY = y;
-		PlayPage page = this;
 		loadRankEntries();
-		page.font = Input.smallFont;
-		page.listTop = page.y;
-		page.tabs = page.createRow("总排名", "好友排名", page.x, page.listTop, page.width, page.barHeight,
+		this.font = Input.smallFont;
+		this.listTop = this.y;
+		this.tabs = this.createRow("总排名", "好友排名", this.x, this.listTop, this.width, this.barHeight,
 				0);
-		page.tabs.listener = page;
-		page.tabs.focused = true;
-		page.tabs.selectFirst();
-		page.listTop += page.barHeight;
-		page.buildTopList();
-		page.addChild(page.topList);
-		page.topList.listener = page;
-		page.topList.focused = false;
+		this.tabs.listener = this;
+		this.tabs.focused = true;
+		this.tabs.selectFirst();
+		this.listTop += this.barHeight;
+		this.buildTopList();
+		this.addChild(this.topList);
+		this.topList.listener = this;
+		this.topList.focused = false;
 	}
 
 	/**

@@ -225,16 +225,15 @@ public final class RankPage extends Panel {
         RankPage.myMessages = GameClient.getMessageList(RankPage.pageStart, RankPage.pageSize);
         RankPage.msgTotal = GameClient.pageCount;
         RankPage.pageStart = GameClient.currentPage;
-        // pageStart takes the page Game actually returned, so the next step by one starts from
+        // pageStart takes the page GameClient actually returned, so the next step by one starts from
         // there.
         RankPage.lastId = RankPage.pageStart;
-        final Vector vector = RankPage.myMessages;
         System.out.println("......handleMsgs..........1");
         RankPage.readMsgs = Geometry.loadTable();
         System.out.println("......handleMsgs..........2:" + RankPage.readMsgs.size());
         // New unread messages are stored locally; messages still stored stay flagged as unread
-        for (int size = vector.size(), i = 0; i < size; ++i) {
-            final UserProfile messageInfo = (UserProfile)vector.elementAt(i);
+        for (int size = RankPage.myMessages.size(), i = 0; i < size; ++i) {
+            final UserProfile messageInfo = (UserProfile)RankPage.myMessages.elementAt(i);
             if (messageInfo.count == 1) {
                 System.out.println("write...1:" + messageInfo.name);
                 Geometry.writeMessage(messageInfo.name);
