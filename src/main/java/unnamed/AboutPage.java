@@ -216,12 +216,12 @@ public final class AboutPage extends Panel{
 					if(textItem.textItem.selectedIndex == -1){
 						return;
 					}
-					BaseItem item2 = (BaseItem) textItem.textItem.selectableItems
+					BaseItem link = (BaseItem) textItem.textItem.selectableItems
 							.elementAt(textItem.textItem.selectedIndex);
 					// The pager row only holds previous and next buttons, so any button other than
 					// "上一页" means next page. The number is changed before the load so the thread
 					// requests the new page.
-					if(item2.text.equals("上一页")){
+					if(link.text.equals("上一页")){
 						System.out.println("...prePage");
 						pageNo--;
 						loadFriendPage();
@@ -263,9 +263,9 @@ public final class AboutPage extends Panel{
 				if(textItem.textItem.selectedIndex == -1){
 					return;
 				}else{
-					BaseItem item2 = (BaseItem) textItem.textItem.selectableItems
+					BaseItem link = (BaseItem) textItem.textItem.selectableItems
 							.elementAt(textItem.textItem.selectedIndex);
-					if (item2.text.equals("上一页")) {
+					if (link.text.equals("上一页")) {
 						System.out.println("...prePage");
 						gamePageNo--;
 						loadGamePage();

@@ -156,9 +156,9 @@ public final class ExitPage extends Panel {
 
             case 1:
                 {
-                    TextAreaListItem li = (TextAreaListItem)selected;
-                    if(li.textItem.selectedIndex != -1)
-                        if(((BaseItem)li.textItem.selectableItems.elementAt(li.textItem.selectedIndex)).text.equals("上一页"))
+                    TextAreaListItem row = (TextAreaListItem)selected;
+                    if(row.textItem.selectedIndex != -1)
+                        if(((BaseItem)row.textItem.selectableItems.elementAt(row.textItem.selectedIndex)).text.equals("上一页"))
                         {
                             page--;
                             loadNextPage();

@@ -33,25 +33,25 @@ public final class HelpDetailPage extends Panel{
 				this.hitHeight);
 		int size = this.rankItems.size();
 		for (int i = 0; i < size; i++) {
-			TextAreaListItem li;
+			TextAreaListItem row;
 			RankedUser data = (RankedUser) this.rankItems.elementAt(i);
-			li = new TextAreaListItem();
-			li.width = this.rankList.width;
+			row = new TextAreaListItem();
+			row.width = this.rankList.width;
 			ListScreen txt = new ListScreen();
 			txt.paddingRight = 5;
 			txt.paddingBottom = 2;
 			txt.paddingTop = 2;
 			txt.font = Input.smallFont;
 			txt.clipEnabled = false;
-			li.layoutText(txt);
+			row.layoutText(txt);
 			// Each row shows rank, name and score.
 			txt.addItemWithStyle(data.rank + ". " + data.userName, 0);
 			txt.addItemWithStyle("分数:" + data.score, 0);
 			txt.focused = false;
 			txt.selectIndex(0);
-			li.layoutText(txt);
-			this.rankList.appendItem(li);
-			li.layoutText(txt);
+			row.layoutText(txt);
+			this.rankList.appendItem(row);
+			row.layoutText(txt);
 		}
 		// An empty result shows a placeholder row instead of a pager.
 		if (this.rankItems.size() == 0) {

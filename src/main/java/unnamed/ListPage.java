@@ -55,8 +55,8 @@ public final class ListPage extends Panel
         for (int i = 0; i < count; i++) {
             TitleInfo entry = (TitleInfo)filteredItems.elementAt(i);
 
-            TextAreaListItem items = new TextAreaListItem();
-            items.width = rankList.contentWidth;
+            TextAreaListItem row = new TextAreaListItem();
+            row.width = rankList.contentWidth;
 
             ListScreen label = new ListScreen();
             label.paddingLeft = 10;
@@ -66,18 +66,18 @@ public final class ListPage extends Panel
             label.paddingTop = 3;
             label.font = Input.largeFont;
             label.clipEnabled = false;
-            items.layoutText(label);
+            row.layoutText(label);
 
             final BaseItem titleItem = label.addItemWithStyle(entry.title, 0x59A9DE);
-            ((Widget)titleItem).font = Input.largeFont;
+            titleItem.font = Input.largeFont;
             // Adding the title to selectableItems makes it selectable at index 0, which onAction checks.
             label.selectableItems.addElement(label.items.lastElement());
             label.focused = false;
             label.selectIndex(0);
 
-            items.layoutText(label);
-            rankList.appendItem(items);
-            items.layoutText(label);
+            row.layoutText(label);
+            rankList.appendItem(row);
+            row.layoutText(label);
         }
     }
 

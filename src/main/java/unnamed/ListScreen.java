@@ -126,7 +126,7 @@ public final class ListScreen extends ItemList {
 		String[] parts = Geometry.splitText(text, labelFont, width);
 		for (int i = 0; i < parts.length; ++i) {
 			BaseItem item = lab.addItem(parts[i]);
-			((Widget)item).font = labelFont;
+			item.font = labelFont;
 		}
 		return lab;
 	}

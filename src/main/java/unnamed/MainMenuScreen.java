@@ -95,13 +95,13 @@ public final class MainMenuScreen extends Panel {
     }
 
     private static void updateBackLabel() {
-        final Panel listScreen = GameClient.screenStack[0];
+        final Panel basePage = GameClient.screenStack[0];
         // The second soft key label depends on whether the base screen is a GameCore.
         if (GameClient.screenStack[0] instanceof GameCore) {
-            listScreen.items = new String[]{"菜单", "返回游戏"};
+            basePage.items = new String[]{"菜单", "返回游戏"};
             return;
         }
-        listScreen.items = new String[]{"菜单", "上一级"};
+        basePage.items = new String[]{"菜单", "上一级"};
     }
 
     @Override

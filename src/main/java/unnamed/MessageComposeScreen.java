@@ -70,7 +70,7 @@ public final class MessageComposeScreen extends Panel {
 			// Index 0 is the input field. Selecting it saves the current text and opens the input
 			// dialog for this message type.
 			if (form.selectedIndex == 0) {
-				InfoEditScreen.savedText = ((BaseItem) inputField).text;
+				InfoEditScreen.savedText = inputField.text;
 				if (messageType == 9) {
 					GameClient.getInputDialog().showMode((byte) 11);
 				}
@@ -82,12 +82,12 @@ public final class MessageComposeScreen extends Panel {
 				if (!sendButton.enabled) {
 					return;
 				}
-				if (((BaseItem) inputField).text == null
-						|| "".equals(((BaseItem) inputField).text.trim())) {
+				if (inputField.text == null
+						|| "".equals(inputField.text.trim())) {
 					GameClient.showToast("不能为空!");
 					return;
 				}
-				if (Geometry.hasSpecialChars(((BaseItem) inputField).text)) {
+				if (Geometry.hasSpecialChars(inputField.text)) {
 					GameClient.showToast("含有特殊字符");
 					return;
 				}
@@ -96,14 +96,14 @@ public final class MessageComposeScreen extends Panel {
 					// enabled check.
 					sendButton.enabled = false;
 					GameClient.sendMessage(target.openId,
-							Geometry.encodeText(((BaseItem) inputField).text));
+							Geometry.encodeText(inputField.text));
 					GameClient.instance.nextScreen = returnCode;
 					return;
 				}
 				if (messageType == 17) {
 					sendButton.enabled = false;
 					GameClient.sendMessage(RankPage.selectedMsg.value,
-							Geometry.encodeText(((BaseItem) inputField).text));
+							Geometry.encodeText(inputField.text));
 					GameClient.instance.nextScreen = returnCode;
 					return;
 				}

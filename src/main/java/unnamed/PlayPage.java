@@ -222,10 +222,10 @@ public final class PlayPage extends Panel {
 								.size() == 0 || row.textItem.selectedIndex != 0) {
 							return;
 						}
-						RankedUser eachScoreEntry = (RankedUser) friendEntries
+						RankedUser entry = (RankedUser) friendEntries
 								.elementAt(friendList.selectedIndex);
 						InfoPage.durationIndex = 12;
-						InfoPage.targetOpenId = eachScoreEntry.openId;
+						InfoPage.targetOpenId = entry.openId;
 
 						InfoPage.selectedLevel = selectedName;
 						GameClient.instance.nextScreen = 32;
@@ -233,11 +233,11 @@ public final class PlayPage extends Panel {
 					}
 				case 1:
 					if (item instanceof TextAreaListItem) {
-						TextAreaListItem b = (TextAreaListItem) item;
+						TextAreaListItem pagerRow = (TextAreaListItem) item;
 						// Any pager link other than 上一页 counts as next page.
-						if (b.textItem.selectedIndex != -1) {
-							if (((BaseItem) b.textItem.selectableItems
-									.elementAt(b.textItem.selectedIndex)).text
+						if (pagerRow.textItem.selectedIndex != -1) {
+							if (((BaseItem) pagerRow.textItem.selectableItems
+									.elementAt(pagerRow.textItem.selectedIndex)).text
 									.equals("上一页")) {
 								currentPage--;
 								reloadFriendPage();
@@ -263,10 +263,10 @@ public final class PlayPage extends Panel {
 								|| row.textItem.selectedIndex != 0) {
 							return;
 						}
-						RankedUser eachScoreEntry = (RankedUser) rankEntries
+						RankedUser entry = (RankedUser) rankEntries
 								.elementAt(topList.selectedIndex);
 						InfoPage.durationIndex = 12;
-						InfoPage.targetOpenId = eachScoreEntry.openId;
+						InfoPage.targetOpenId = entry.openId;
 
 						InfoPage.selectedLevel = selectedName;
 						GameClient.instance.nextScreen = 32;
@@ -274,10 +274,10 @@ public final class PlayPage extends Panel {
 					}
 				case 1:
 					if (item instanceof TextAreaListItem) {
-						TextAreaListItem b = (TextAreaListItem) item;
-						if (b.textItem.selectedIndex != -1) {
-							if (((BaseItem) b.textItem.selectableItems
-									.elementAt(b.textItem.selectedIndex)).text
+						TextAreaListItem pagerRow = (TextAreaListItem) item;
+						if (pagerRow.textItem.selectedIndex != -1) {
+							if (((BaseItem) pagerRow.textItem.selectableItems
+									.elementAt(pagerRow.textItem.selectedIndex)).text
 									.equals("上一页")) {
 								pageIndex--;
 								reloadTopPage();
@@ -331,9 +331,9 @@ public final class PlayPage extends Panel {
 			if (GameView.pressedAction == 1
 					&& topList.selectedIndex == 0) {
 				if (topList.getSelectedItem() instanceof TextAreaListItem) {
-					TextAreaListItem b;
-					(b = (TextAreaListItem) topList.getSelectedItem()).textItem.focused = false;
-					b.textItem.selectIndex(-1);
+					TextAreaListItem selectedRow;
+					(selectedRow = (TextAreaListItem) topList.getSelectedItem()).textItem.focused = false;
+					selectedRow.textItem.selectIndex(-1);
 				}
 				tabs.focused = true;
 				topList.focused = false;
@@ -347,9 +347,9 @@ public final class PlayPage extends Panel {
 			if (GameView.pressedAction == 1
 					&& friendList.selectedIndex == 0) {
 				if (friendList.getSelectedItem() instanceof TextAreaListItem) {
-					TextAreaListItem b;
-					(b = (TextAreaListItem) friendList.getSelectedItem()).textItem.focused = false;
-					b.textItem.selectIndex(-1);
+					TextAreaListItem selectedRow;
+					(selectedRow = (TextAreaListItem) friendList.getSelectedItem()).textItem.focused = false;
+					selectedRow.textItem.selectIndex(-1);
 				}
 				tabs.focused = true;
 				friendList.focused = false;

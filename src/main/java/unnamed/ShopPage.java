@@ -39,7 +39,7 @@ public final class ShopPage extends Panel
 
             TextAreaListItem textAreaItem = new TextAreaListItem();
             textAreaItem.width = settingsList.contentWidth;
-            ((Widget)textAreaItem).font = Input.smallFont;
+            textAreaItem.font = Input.smallFont;
 
             // This field keeps only the row built last once the loop ends.
             currentItem = new ListScreen();

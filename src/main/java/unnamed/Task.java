@@ -304,7 +304,7 @@ public final class Task extends Panel {
         friendMenu.focused = false;
         friendMenu.listener = this;
         for (int i = 0; i < friends.size(); i++) {
-            RankedUser fi = (RankedUser) friends.elementAt(i);
+            RankedUser friend = (RankedUser) friends.elementAt(i);
             TextAreaListItem listItem;
             (listItem = new TextAreaListItem()).width = friendMenu.contentWidth;
             ListScreen textItem;
@@ -314,13 +314,13 @@ public final class Task extends Panel {
             textItem.font = Input.smallFont;
             textItem.clipEnabled = false;
             listItem.layoutText(textItem);
-            textItem.addItemWithStyle(fi.userName, 0);
+            textItem.addItemWithStyle(friend.userName, 0);
             // A name at least half the view minus 10 pixels wide pushes the location onto its own
             // line; otherwise it sits at the half-width column.
-            if (Input.smallFont.stringWidth(fi.userName) >= width / 2 - 10) {
-                textItem.addItemWithStyle(fi.province + fi.city, 0);
+            if (Input.smallFont.stringWidth(friend.userName) >= width / 2 - 10) {
+                textItem.addItemWithStyle(friend.province + friend.city, 0);
             } else {
-                textItem.addAfterLastWithStyle(fi.province + fi.city, 0).x = friendMenu.contentWidth / 2;
+                textItem.addAfterLastWithStyle(friend.province + friend.city, 0).x = friendMenu.contentWidth / 2;
             }
             BaseItem result = textItem.addItemWithStyle("发信息", 5876190);
             // selectableItems holds only the selectable buttons, in display order.
@@ -370,7 +370,7 @@ public final class Task extends Panel {
         requestMenu.focused = false;
         requestMenu.listener = this;
         for (int i = 0; i < requests.size(); i++) {
-            RankedUser fi = (RankedUser) requests.elementAt(i);
+            RankedUser requester = (RankedUser) requests.elementAt(i);
             TextAreaListItem listItem;
             (listItem = new TextAreaListItem()).width = friendMenu.contentWidth;
             ListScreen textItem;
@@ -380,9 +380,9 @@ public final class Task extends Panel {
             textItem.font = Input.smallFont;
             textItem.clipEnabled = false;
             listItem.layoutText(textItem);
-            textItem.addItemWithStyle(fi.userName, 0);
+            textItem.addItemWithStyle(requester.userName, 0);
             // Unlike friend rows, the location always goes at the half-width column.
-            textItem.addAfterLastWithStyle(fi.province + fi.city, 0).x = friendMenu.contentWidth / 2;
+            textItem.addAfterLastWithStyle(requester.province + requester.city, 0).x = friendMenu.contentWidth / 2;
             BaseItem result = textItem.addItemWithStyle("添加", 5876190);
             textItem.selectableItems.addElement(result);
             result = new BaseItem(5876190, "拒绝", textItem.font);
