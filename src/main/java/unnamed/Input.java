@@ -6,14 +6,10 @@ import screen.GameView;
 
 public final class Input {
 	private static char probeChar = '\u6ed5';
-	/**
-	 * In MIDP getFont(face, style, size), size 8 is SMALL, 0 is MEDIUM and 16 is LARGE; style 1 is
-	 * BOLD.
-	 */
-	public static final Font smallFont = Font.getFont(0, 0, 8);
-	public static final Font medFont = Font.getFont(0, 0, 0);
-	public static final Font largeFont = Font.getFont(0, 0, 16);
-	public static final Font smallBoldFont = Font.getFont(0, 1, 8);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static final Font medFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+	public static final Font smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	public static final Font textFont;
 	public static final Font labelFont;
 	public static final int[] palette = new int[] {1197672, 2171169, 9157837, 12933246};
@@ -39,7 +35,7 @@ public final class Input {
 
 	static {
 		largeFont.getHeight();
-		Font.getFont(0, 1, 16);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		medFont.charWidth(probeChar);
 		largeFont.charWidth(probeChar);
 		textFont = largeFont;

@@ -87,7 +87,7 @@ public final class MainMenuScreen extends Panel {
             MainMenuScreen.bgImage = Geometry.createBackground(super.width, super.height);
         }
         graphics.setClip(super.x, super.y, super.width, super.height);
-        graphics.drawImage(MainMenuScreen.bgImage, super.x, super.y, 20);
+        graphics.drawImage(MainMenuScreen.bgImage, super.x, super.y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(12703200);
         graphics.fillRect(this.menuX, this.menuY, this.menuWidth, this.menuHeight);
         Geometry.drawFrame(graphics, this.menuX, this.menuY, this.menuWidth, this.menuHeight);

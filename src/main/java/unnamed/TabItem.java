@@ -24,19 +24,18 @@ final class TabItem extends BaseItem
     public final void paint(final Graphics graphics) {
         if (this.owner.getSelectedItem() == this) {
             if (this.owner.focused) {
-                graphics.setColor(3315412);
+                graphics.setColor(0x3296D4);
                 graphics.fillRect(this.screen.width / 2, this.y + 1, this.width, this.height - 1);
-                graphics.setColor(16777215);
-                // Anchor 17 is HCENTER | TOP. The subtraction binds before >> 1, so the text is
-                // centred vertically.
-                graphics.drawString(super.text, this.screen.width / 2 + this.width / 2, this.y + (this.height - graphics.getFont().getHeight() >> 1), 17);
+                graphics.setColor(0xFFFFFF);
+                // The subtraction binds before >> 1, so the text is centred vertically.
+                graphics.drawString(super.text, this.screen.width / 2 + this.width / 2, this.y + (this.height - graphics.getFont().getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
                 return;
             }
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect(this.screen.width / 2, this.y + 1, this.width, this.height - 1);
         }
 
         graphics.setColor(0);
-        graphics.drawString(super.text, this.screen.width / 2 + this.width / 2, this.y + (this.height - graphics.getFont().getHeight() >> 1), 17);
+        graphics.drawString(super.text, this.screen.width / 2 + this.width / 2, this.y + (this.height - graphics.getFont().getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
     }
 }
