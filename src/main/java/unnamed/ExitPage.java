@@ -65,8 +65,8 @@ public final class ExitPage extends Panel {
             // x is set after placeAfterLast, so the location starts at the middle column.
             location.x = list.width / 2;
             // ================= create trailing button=================
-            holder.selectableItems.addElement(holder.addItemWithStyle("添加好友", 0x59A9DE));
-            BaseItem viewButton = new BaseItem(0x59A9DE, "查看", holder.font);
+            holder.selectableItems.addElement(holder.addItemWithStyle("添加好友", Geometry.LINK_COLOR));
+            BaseItem viewButton = new BaseItem(Geometry.LINK_COLOR, "查看", holder.font);
             holder.placeAfterLast(viewButton);
             viewButton.x = list.width / 2;
             holder.selectableItems.addElement(holder.items.lastElement());

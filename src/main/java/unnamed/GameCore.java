@@ -74,7 +74,7 @@ public final class GameCore extends Panel {
 		textLayout.font = Input.medFont;
 		textLayout.paddingTop = 5;
 		textLayout.addItemWithStyle(GameClient.currentUser.userName, 0);
-		textLayout.addAfterLastWithStyle("(修改)", 5876190);
+		textLayout.addAfterLastWithStyle("(修改)", Geometry.LINK_COLOR);
 		// 最后一个segment是修改
 		textLayout.selectableItems.addElement(textLayout.items.lastElement());
 		textLayout.addItemWithStyle(GameClient.currentUser.province

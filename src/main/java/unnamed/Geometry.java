@@ -24,7 +24,7 @@ public final class Geometry {
     private static final int DRAG_SLOP = 5;
     private static final String READ_STORE = "sdkmsgs";
     private static final String NO_DATA = "暂无数据";
-    private static final int LINK_COLOR = 0x59A9DE;
+    static final int LINK_COLOR = 0x59A9DE;
     private static final Vector clips = new Vector();
 
     private Geometry() {

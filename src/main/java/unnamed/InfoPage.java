@@ -71,10 +71,10 @@ public final class InfoPage extends Panel {
         }
 
         // ================= submit button=================
-        BaseItem button = new BaseItem(0x59A9DE, "确定", form.font);
+        BaseItem button = new BaseItem(Geometry.LINK_COLOR, "确定", form.font);
         form.appendItem(button);
         form.selectableItems.addElement(form.items.lastElement());
-        BaseItem trailing = new BaseItem(0x59A9DE, "取消", form.font);
+        BaseItem trailing = new BaseItem(Geometry.LINK_COLOR, "取消", form.font);
         form.placeAfterLast(trailing);
         // Cancel sits 10 px right of its placed position.
         trailing.x += 10;

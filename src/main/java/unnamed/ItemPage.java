@@ -84,7 +84,7 @@ public final class ItemPage extends Panel
             boolean isSelf = user.openId.equals(GameClient.currentUser.openId);
 
             if (!isSelf) {
-                textArea.addAfterLastWithStyle("\u53d1\u8d77\u6311\u6218", 0x59A9DE); // "发起挑战"
+                textArea.addAfterLastWithStyle("\u53d1\u8d77\u6311\u6218", Geometry.LINK_COLOR); // "发起挑战"
                 // Adding the button to selectableItems is what makes it selectable. onAction checks
                 // selectableItems.size() to decide whether a challenge can start.
                 textArea.selectableItems.addElement(textArea.items.lastElement());

@@ -68,7 +68,7 @@ public final class ListPage extends Panel
             label.clipEnabled = false;
             row.layoutText(label);
 
-            final BaseItem titleItem = label.addItemWithStyle(entry.title, 0x59A9DE);
+            final BaseItem titleItem = label.addItemWithStyle(entry.title, Geometry.LINK_COLOR);
             titleItem.font = Input.largeFont;
             // Adding the title to selectableItems makes it selectable at index 0, which onAction checks.
             label.selectableItems.addElement(label.items.lastElement());

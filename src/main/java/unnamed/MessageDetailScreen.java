@@ -41,14 +41,14 @@ public final class MessageDetailScreen extends Panel {
 		}
 		contentForm.setBounds(hitX, hitY, hitWidth, hitHeight);
 		if (messageKind == 0) {
-			BaseItem reply = new BaseItem(5876190, "回复",
+			BaseItem reply = new BaseItem(Geometry.LINK_COLOR, "回复",
 					contentForm.font);
 			contentForm.appendItem(reply);
 			reply.x = hitWidth * 3 / 8;
 			// Reply becomes selectable index 0 and delete index 1. onAction treats any index but
 			// 0 as delete.
 			contentForm.selectableItems.addElement(contentForm.items.lastElement());
-			BaseItem delete = new BaseItem(5876190, "删除",
+			BaseItem delete = new BaseItem(Geometry.LINK_COLOR, "删除",
 					contentForm.font);
 			contentForm.placeAfterLast(delete);
 			delete.x += 10;

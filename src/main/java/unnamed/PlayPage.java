@@ -98,7 +98,7 @@ public final class PlayPage extends Panel {
 			// The challenge link is added only for other players, so the current user's row has no
 			// selectable child. currentUser must be set.
 			if (!entry.openId.equals(GameClient.currentUser.openId)) {
-				block.addAfterLastWithStyle("发起挑战", 5876190);
+				block.addAfterLastWithStyle("发起挑战", Geometry.LINK_COLOR);
 				block.selectableItems.addElement(block.items.lastElement());
 			}
 			row.layoutText(block);
@@ -148,7 +148,7 @@ public final class PlayPage extends Panel {
 			block.addInlineItemWithStyle(Geometry.formatTime(entry.extra), 0);
 			block.addItemWithStyle(new StringBuffer("  分数:").append(entry.score).toString(), 0);
 			if (!entry.openId.equals(GameClient.currentUser.openId)) {
-				block.addAfterLastWithStyle("发起挑战", 5876190);
+				block.addAfterLastWithStyle("发起挑战", Geometry.LINK_COLOR);
 				block.selectableItems.addElement(block.items.lastElement());
 			}
 			row.layoutText(block);

@@ -99,11 +99,11 @@ public final class RankPage extends Panel {
                 for (int n = 0; n < lines.length; n++) {
                     textLayout.addItemWithStyle(lines[n], 0);
                 }
-                final BaseItem viewLink = textLayout.addItemWithStyle("查看", 5876190);
+                final BaseItem viewLink = textLayout.addItemWithStyle("查看", Geometry.LINK_COLOR);
                 // Entries join selectableItems in this order, so textItem.selectedIndex is 0 for "查看" and
                 // 1 for "删除" when onAction reads it.
                 textLayout.selectableItems.addElement(textLayout.items.lastElement());
-                final BaseItem deleteLink = new BaseItem(5876190, "删除", textLayout.font);
+                final BaseItem deleteLink = new BaseItem(Geometry.LINK_COLOR, "删除", textLayout.font);
                 textLayout.placeAfterLast(deleteLink);
                 // Placed 10 px past the right edge of the "查看" label.
                 deleteLink.x = viewLink.x + viewLink.width + 10;
@@ -116,9 +116,9 @@ public final class RankPage extends Panel {
                 for (int n = 0; n < lines.length; n++) {
                     textLayout.addItemWithStyle(lines[n], 0);
                 }
-                final BaseItem viewLink = textLayout.addItemWithStyle("查看", 5876190);
+                final BaseItem viewLink = textLayout.addItemWithStyle("查看", Geometry.LINK_COLOR);
                 textLayout.selectableItems.addElement(textLayout.items.lastElement());
-                final BaseItem deleteLink = new BaseItem(5876190, "删除", textLayout.font);
+                final BaseItem deleteLink = new BaseItem(Geometry.LINK_COLOR, "删除", textLayout.font);
                 textLayout.placeAfterLast(deleteLink);
                 deleteLink.x = viewLink.x + viewLink.width + 10;
                 textLayout.selectableItems.addElement(textLayout.items.lastElement());
@@ -206,7 +206,7 @@ public final class RankPage extends Panel {
             moreBlock.clipEnabled = false;
             moreRow.layoutText(moreBlock);
             moreBlock.addItem("");
-            moreBlock.addAfterLastWithStyle("查看更多", 5876190);
+            moreBlock.addAfterLastWithStyle("查看更多", Geometry.LINK_COLOR);
             moreBlock.selectableItems.addElement(moreBlock.items.lastElement());
             moreBlock.selectIndex(0);
             moreRow.layoutText(moreBlock);

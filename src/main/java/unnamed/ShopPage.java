@@ -57,10 +57,10 @@ public final class ShopPage extends Panel
                     textAreaItem.width - currentItem.paddingLeft - currentItem.paddingRight - textAreaItem.bottomGap - textAreaItem.topGap, 0);
 
             // "允许" / "拒绝" 按钮
-            final BaseItem allowBtn = new BaseItem(0x59A9DE, "\u5141\u8bb8", Input.smallFont); // "允许"
+            final BaseItem allowBtn = new BaseItem(Geometry.LINK_COLOR, "\u5141\u8bb8", Input.smallFont); // "允许"
             allowBtn.x = currentItem.paddingLeft;
             currentItem.appendItem(allowBtn);
-            final BaseItem denyBtn = new BaseItem(0x59A9DE, "\u62d2\u7edd", Input.smallFont); // "拒绝"
+            final BaseItem denyBtn = new BaseItem(Geometry.LINK_COLOR, "\u62d2\u7edd", Input.smallFont); // "拒绝"
             currentItem.placeAfterLast(denyBtn);
             denyBtn.x += 20;
 

@@ -322,10 +322,10 @@ public final class Task extends Panel {
             } else {
                 textItem.addAfterLastWithStyle(friend.province + friend.city, 0).x = friendMenu.contentWidth / 2;
             }
-            BaseItem result = textItem.addItemWithStyle("发信息", 5876190);
+            BaseItem result = textItem.addItemWithStyle("发信息", Geometry.LINK_COLOR);
             // selectableItems holds only the selectable buttons, in display order.
             textItem.selectableItems.addElement(result);
-            result = new BaseItem(5876190, "查看", textItem.font);
+            result = new BaseItem(Geometry.LINK_COLOR, "查看", textItem.font);
             textItem.placeAfterLast(result);
             // Views narrower than 200 pixels get a 5-pixel gap between buttons, wider ones 10.
             if (width < 200) {
@@ -334,7 +334,7 @@ public final class Task extends Panel {
                 result.x += 10;
             }
             textItem.selectableItems.addElement(textItem.items.lastElement());
-            result = new BaseItem(5876190, "删除", textItem.font);
+            result = new BaseItem(Geometry.LINK_COLOR, "删除", textItem.font);
             textItem.placeAfterLast(result);
             if (width < 200) {
                 result.x += 5;
@@ -383,9 +383,9 @@ public final class Task extends Panel {
             textItem.addItemWithStyle(requester.userName, 0);
             // Unlike friend rows, the location always goes at the half-width column.
             textItem.addAfterLastWithStyle(requester.province + requester.city, 0).x = friendMenu.contentWidth / 2;
-            BaseItem result = textItem.addItemWithStyle("添加", 5876190);
+            BaseItem result = textItem.addItemWithStyle("添加", Geometry.LINK_COLOR);
             textItem.selectableItems.addElement(result);
-            result = new BaseItem(5876190, "拒绝", textItem.font);
+            result = new BaseItem(Geometry.LINK_COLOR, "拒绝", textItem.font);
             textItem.placeAfterLast(result);
             result.x = requestMenu.contentWidth / 2;
             textItem.selectableItems.addElement(textItem.items.lastElement());
