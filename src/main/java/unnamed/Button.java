@@ -128,7 +128,7 @@ public final class Button extends HighlightItem {
      * Replaces the soft-key handling with a tap test over the full button bounds. A hit sends code
      * 1 to the listener.
      */
-    public final void handleSoftKeys() {
+    public final void pointerReleased() {
         if (Geometry.contains(GameView.pointerX, GameView.pointerY,
                 x, y, width, height)) {
             System.out.println("**********button has pressed*********************");

@@ -252,10 +252,10 @@ public class GameClient extends screen.BaseScreen implements Listener {
             return;
         }
         if (GameView.pressed) {
-            top.onShow();
+            top.pointerPressed();
         }
         if (GameView.release) {
-            top.handleSoftKeys();
+            top.pointerReleased();
         }
         top.processKeys();
         if (top == screenStack[0]) {

@@ -355,12 +355,12 @@ public final class GameCore extends Panel {
 		GameClient.restoreDisplay();
 	}
 
-	public final void onShow() {
-		super.onShow();
+	public final void pointerPressed() {
+		super.pointerPressed();
 	}
 
-	public final void handleSoftKeys() {
-		super.handleSoftKeys();
+	public final void pointerReleased() {
+		super.pointerReleased();
 	}
 
 	/**

@@ -44,7 +44,7 @@ public final class HeaderBarScreen extends Panel {
     }
 
     @Override
-    public final void handleSoftKeys() {
+    public final void pointerReleased() {
         GameClient.screenStack[1] = null;
     }
 

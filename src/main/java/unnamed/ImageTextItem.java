@@ -85,15 +85,15 @@ public final class ImageTextItem extends BaseItem
     }
     
     @Override
-    public final void onShow() {
-        // Requires a text block, while handleSoftKeys below tolerates none.
-        this.textBlock.onShow();
+    public final void pointerPressed() {
+        // Requires a text block, while pointerReleased below tolerates none.
+        this.textBlock.pointerPressed();
     }
     
     @Override
-    public final void handleSoftKeys() {
+    public final void pointerReleased() {
         if (this.textBlock != null) {
-            this.textBlock.handleSoftKeys();
+            this.textBlock.pointerReleased();
         }
     }
 

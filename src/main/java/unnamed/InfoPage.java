@@ -190,14 +190,14 @@ public final class InfoPage extends Panel {
         form.processKeys();
     }
 
-    public final void onShow()
+    public final void pointerPressed()
     {
-        super.onShow();
+        super.pointerPressed();
     }
 
-    public final void handleSoftKeys()
+    public final void pointerReleased()
     {
-        super.handleSoftKeys();
+        super.pointerReleased();
     }
 
     public final void onBack()

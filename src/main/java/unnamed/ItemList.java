@@ -470,9 +470,9 @@ public class ItemList extends Widget {
 
    /**
     * Hit-tests the pointer from scratch. Text-area and image-text items get the pointer rewritten
-    * into list-local coordinates before onShow.
+    * into list-local coordinates before pointerPressed.
     */
-   public void onShow() {
+   public void pointerPressed() {
       BaseItem item;
       focusedItem = null;
       selectedIndex = -1;
@@ -488,15 +488,15 @@ public class ItemList extends Widget {
          // scrollY, a content y.
          GameView.activeKey = (GameView.pointerY = GameView.pointerY - originY - paddingTop) + scrollY;
          System.out.println(".............item pointerPressed");
-         item.onShow();
+         item.pointerPressed();
       }
    }
 
    /**
-    * Same hit test as onShow but on release. The listener then gets status 1 with this list as
-    * source.
+    * Same hit test as pointerPressed but on release. The listener then gets status 1 with this list
+    * as source.
     */
-   public void handleSoftKeys() {
+   public void pointerReleased() {
       BaseItem item;
       focusedItem = null;
       selectedIndex = -1;
@@ -509,9 +509,9 @@ public class ItemList extends Widget {
          GameView.pointerX = (GameView.pointerX - originX - paddingLeft);
          GameView.activeKey = (GameView.pointerY = GameView.pointerY - originY - paddingTop) + scrollY;
          System.out.println(".............item pointerReleased");
-         item.handleSoftKeys();
+         item.pointerReleased();
       }
-      // Checked again after handleSoftKeys so the listener is only called while a row is still
+      // Checked again after pointerReleased so the listener is only called while a row is still
       // selected.
       if(selectedIndex==-1)return;
       if(listener!=null){
@@ -533,7 +533,7 @@ public class ItemList extends Widget {
       // event.
       if (focusedItem != null) {
           Geometry.log("  " + focusedItem);
-         focusedItem.onShow();
+         focusedItem.pointerPressed();
       }
       // Subtracts the current graphics translation and the list origin to get list-local
       // coordinates. Pointers outside the visible box leave the selection as it was.

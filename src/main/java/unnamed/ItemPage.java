@@ -190,12 +190,12 @@ public final class ItemPage extends Panel
         }
     }
 
-    public final void handleSoftKeys() {
-        super.handleSoftKeys();
+    public final void pointerReleased() {
+        super.pointerReleased();
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void pointerPressed() {
+        super.pointerPressed();
     }
 
     public final void onBack() {

@@ -68,7 +68,7 @@ public final class ListScreen extends ItemList {
 	public final void updatePointerSelection() {
 		if (this.focusedItem != null) {
 			Geometry.log(new StringBuffer().append("  ").append((Object)this.focusedItem).toString());
-			this.focusedItem.onShow();
+			this.focusedItem.pointerPressed();
 		}
 		int cx;
 		int cy;
@@ -132,15 +132,15 @@ public final class ListScreen extends ItemList {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void pointerPressed() {
 		this.clearItems();
-		super.onShow();
+		super.pointerPressed();
 	}
 
 	@Override
-	public final void handleSoftKeys() {
+	public final void pointerReleased() {
 		this.clearItems();
-		super.handleSoftKeys();
+		super.pointerReleased();
 	}
 
 	/**

@@ -203,13 +203,13 @@ public final class MainMenuScreen extends Panel {
     }
 
     @Override
-    public final void onShow() {
-        super.onShow();
+    public final void pointerPressed() {
+        super.pointerPressed();
     }
 
     @Override
-    public final void handleSoftKeys() {
-        super.handleSoftKeys();
+    public final void pointerReleased() {
+        super.pointerReleased();
         // A touch on the bottom-left soft key area closes the menu. The area is 25 px high and as
         // wide as "菜单" plus 20 px.
         if (Geometry.contains(GameView.pressX, GameView.pressY, 0, GameView.viewHeight - 25, Input.smallFont.stringWidth("菜单") + 20, 25)) {

@@ -7,7 +7,7 @@ import screen.GameView;
 /**
  * Base of the community pages (GameClient.screenStack[0]) and overlays (screenStack[1]): a
  * LayoutPanel with a title band, soft-key labels, child widgets and the hooks GameClient calls
- * each frame: onShow on a pointer press, handleSoftKeys on a release, then processKeys; on a page
+ * each frame: pointerPressed on a pointer press, pointerReleased on a release, then processKeys; on a page
  * also onMenu for the left soft key (99) and onBack for the right one (98).
  */
 public class Panel extends LayoutPanel implements Listener {
@@ -86,10 +86,10 @@ public class Panel extends LayoutPanel implements Listener {
      * Pointer press: goes to the first child under the pointer only, since a list clears its
      * selection before its hit test.
      */
-    public void onShow() {
+    public void pointerPressed() {
         Widget child = childAtPointer();
         if (child != null) {
-            child.onShow();
+            child.pointerPressed();
         }
     }
 
@@ -97,7 +97,7 @@ public class Panel extends LayoutPanel implements Listener {
      * Pointer release: a tap on a soft-key area acts as that key does in this frame's
      * processKeys; any other tap goes to the child under the pointer.
      */
-    public void handleSoftKeys() {
+    public void pointerReleased() {
         if (Input.isSoftLeftPressed()) {
             GameView.pressedAction = GameView.repeatAction = 99;
         } else if (Input.isSoftRightPressed()) {
@@ -105,7 +105,7 @@ public class Panel extends LayoutPanel implements Listener {
         } else {
             Widget child = childAtPointer();
             if (child != null) {
-                child.handleSoftKeys();
+                child.pointerReleased();
             }
         }
     }

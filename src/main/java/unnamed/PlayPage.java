@@ -360,8 +360,8 @@ public final class PlayPage extends Panel {
 		}
 	}
 
-	public final void handleSoftKeys() {
-		super.handleSoftKeys();
+	public final void pointerReleased() {
+		super.pointerReleased();
 	}
 
 	public final void onClose() {

@@ -508,12 +508,12 @@ public final class RankPage extends Panel {
         }
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void pointerPressed() {
+        super.pointerPressed();
     }
 
-    public final void handleSoftKeys() {
-        super.handleSoftKeys();
+    public final void pointerReleased() {
+        super.pointerReleased();
     }
 
     public final void onBack() {

@@ -37,17 +37,17 @@ public final class TextAreaListItem extends BaseItem
     /**
      * Pointer events are forwarded to the inner ListScreen.
      */
-    public final void onShow() {
+    public final void pointerPressed() {
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>CM_TextAreaListItem pointerPressed>>>>>>>>>>>");
         if (textItem != null) {
-            textItem.onShow();
+            textItem.pointerPressed();
         }
     }
 
-    public final void handleSoftKeys() {
+    public final void pointerReleased() {
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>CM_TextAreaListItem pointerReleased>>>>>>>>>>>");
         if (textItem != null) {
-            textItem.handleSoftKeys();
+            textItem.pointerReleased();
         }
     }
 

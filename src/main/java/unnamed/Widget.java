@@ -28,10 +28,10 @@ public class Widget {
         dispatchKey();
     }
 
-    public void onShow() {
+    public void pointerPressed() {
     }
 
-    public void handleSoftKeys() {
+    public void pointerReleased() {
         if (Input.isSoftLeftPressed()) {
             fireEvent(false, backKey);
         } else if (Input.isSoftRightPressed()) {
