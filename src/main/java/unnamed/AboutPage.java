@@ -207,17 +207,17 @@ public final class AboutPage extends Panel{
 			}
 		} else if (source == this.friendList) {
 			BaseItem baseitem;
-			TextAreaListItem textItem;
+			TextAreaListItem row;
 			switch ((baseitem = this.friendList.getSelectedItem()).kind) {
 				case 1:
-					textItem = (TextAreaListItem) baseitem;
+					row = (TextAreaListItem) baseitem;
 					// -1 means no pager button is selected in the row, so there is nothing to act
 					// on.
-					if(textItem.textItem.selectedIndex == -1){
+					if(row.textBlock.selectedIndex == -1){
 						return;
 					}
-					BaseItem link = (BaseItem) textItem.textItem.selectableItems
-							.elementAt(textItem.textItem.selectedIndex);
+					BaseItem link = (BaseItem) row.textBlock.selectableItems
+							.elementAt(row.textBlock.selectedIndex);
 					// The pager row only holds previous and next buttons, so any button other than
 					// "上一页" means next page. The number is changed before the load so the thread
 					// requests the new page.
@@ -233,7 +233,7 @@ public final class AboutPage extends Panel{
 			}
 		} else if (source == this.gameList) {
 			BaseItem baseitem;
-			TextAreaListItem textItem;
+			TextAreaListItem row;
 			String hintText;
 			switch ((baseitem = this.gameList.getSelectedItem()).kind) {
 			case 0:
@@ -249,7 +249,7 @@ public final class AboutPage extends Panel{
 					}
 					
 				} else {
-					if (((TextAreaListItem)this.gameList.getSelectedItem()).textItem.selectedIndex == 0) {
+					if (((TextAreaListItem)this.gameList.getSelectedItem()).textBlock.selectedIndex == 0) {
 						hintText = ((ItemInfo) this.gameItems
 								.elementAt(this.gameList.selectedIndex)).hint;
 						Geometry.openLink(GameClient.midlet, hintText);
@@ -259,12 +259,12 @@ public final class AboutPage extends Panel{
 				
 				break;
 			case 1:
-				textItem = (TextAreaListItem) baseitem;
-				if(textItem.textItem.selectedIndex == -1){
+				row = (TextAreaListItem) baseitem;
+				if(row.textBlock.selectedIndex == -1){
 					return;
 				}else{
-					BaseItem link = (BaseItem) textItem.textItem.selectableItems
-							.elementAt(textItem.textItem.selectedIndex);
+					BaseItem link = (BaseItem) row.textBlock.selectableItems
+							.elementAt(row.textBlock.selectedIndex);
 					if (link.text.equals("上一页")) {
 						System.out.println("...prePage");
 						gamePageNo--;
@@ -292,22 +292,22 @@ public final class AboutPage extends Panel{
 		this.friendList.listener = this;
 		for (int i = 0; i < this.friendItems.size(); i++) {
 			FriendEntry entry = (FriendEntry) this.friendItems.elementAt(i);
-			TextAreaListItem textItem = new TextAreaListItem();
+			TextAreaListItem row = new TextAreaListItem();
 			System.out.println("---------------"+entry.label);
-			textItem.width = this.friendList.width;
+			row.width = this.friendList.width;
 			ListScreen txt = new ListScreen();
 			txt.paddingRight = 5;
 			txt.paddingBottom = 2;
 			txt.paddingTop = 2;
 			txt.font = Input.smallFont;
 			txt.clipEnabled = false;
-			textItem.layoutText(txt);
+			row.layoutText(txt);
 			Geometry.appendWrappedText(txt, entry.label, txt.width, 0);
 			txt.focused = false;
 			txt.selectIndex(0);
-			textItem.layoutText(txt);
-			this.friendList.appendItem(textItem);
-			textItem.layoutText(txt);
+			row.layoutText(txt);
+			this.friendList.appendItem(row);
+			row.layoutText(txt);
 		}
 		
 		// An empty page gets a single placeholder row and no pager.
@@ -367,7 +367,7 @@ public final class AboutPage extends Panel{
 			}else{
 				TextAreaListItem textAreaListItem = new TextAreaListItem();
 				textAreaListItem.padding=6;
-				textAreaListItem.topGap=0;
+				textAreaListItem.leftInset=0;
 				System.out.println("this is listBind_TA_Game");
 				textAreaListItem.width = this.gameList.width;
 				ListScreen txt = new ListScreen();

@@ -142,7 +142,7 @@ public final class ExitPage extends Panel {
             switch(selected.kind)
             {
             case 0:
-                if(((TextAreaListItem)list.getSelectedItem()).textItem.selectedIndex == 0)
+                if(((TextAreaListItem)list.getSelectedItem()).textBlock.selectedIndex == 0)
                 {
                     // list.selectedIndex indexes results directly, so rows must stay in results
                     // order.
@@ -157,8 +157,8 @@ public final class ExitPage extends Panel {
             case 1:
                 {
                     TextAreaListItem row = (TextAreaListItem)selected;
-                    if(row.textItem.selectedIndex != -1)
-                        if(((BaseItem)row.textItem.selectableItems.elementAt(row.textItem.selectedIndex)).text.equals("上一页"))
+                    if(row.textBlock.selectedIndex != -1)
+                        if(((BaseItem)row.textBlock.selectableItems.elementAt(row.textBlock.selectedIndex)).text.equals("上一页"))
                         {
                             page--;
                             loadNextPage();

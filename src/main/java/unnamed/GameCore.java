@@ -298,9 +298,9 @@ public final class GameCore extends Panel {
 			case 1:
 				if (selectedItem instanceof TextAreaListItem) {
 					TextAreaListItem textAreaItem = (TextAreaListItem) selectedItem;
-					if (textAreaItem.textItem.selectedIndex != -1) {
-						BaseItem baseItem = (BaseItem) textAreaItem.textItem.selectableItems
-								.elementAt(textAreaItem.textItem.selectedIndex);
+					if (textAreaItem.textBlock.selectedIndex != -1) {
+						BaseItem baseItem = (BaseItem) textAreaItem.textBlock.selectableItems
+								.elementAt(textAreaItem.textBlock.selectedIndex);
 						// "上一页" steps back; any other part steps forward. The loader then corrects
 						// friendPageNo or pageNo to GameClient.currentPage.
 						if (baseItem.text.equals("上一页")) {
@@ -324,9 +324,9 @@ public final class GameCore extends Panel {
 			case 1:
 				if (selectedItem instanceof TextAreaListItem) {
 					TextAreaListItem textAreaItem = (TextAreaListItem) selectedItem;
-					if (textAreaItem.textItem.selectedIndex != -1) {
-						BaseItem baseItem = (BaseItem) textAreaItem.textItem.selectableItems
-								.elementAt(textAreaItem.textItem.selectedIndex);
+					if (textAreaItem.textBlock.selectedIndex != -1) {
+						BaseItem baseItem = (BaseItem) textAreaItem.textBlock.selectableItems
+								.elementAt(textAreaItem.textBlock.selectedIndex);
 						if (baseItem.text.equals("上一页")) {
 							--friendPageNo;
 							reloadFriendDynamics();

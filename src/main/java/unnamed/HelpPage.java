@@ -94,7 +94,7 @@ public final class HelpPage extends Panel {
             return;
         }
         if (list.getSelectedItem() instanceof TextAreaListItem) {
-            ((TextAreaListItem) list.getSelectedItem()).textItem.focused = false;
+            ((TextAreaListItem) list.getSelectedItem()).textBlock.focused = false;
         }
         tabBar.focused = true;
         list.focused = false;
@@ -131,7 +131,7 @@ public final class HelpPage extends Panel {
             BaseItem item = mainList.getSelectedItem();
             if (item.kind == 0) {
                 openStandings((DetailRecord) mainItems.elementAt(mainList.selectedIndex));
-            } else if (item.kind == 1 && ((TextAreaListItem) item).textItem.selectedIndex != -1) {
+            } else if (item.kind == 1 && ((TextAreaListItem) item).textBlock.selectedIndex != -1) {
                 if (isPreviousPage((TextAreaListItem) item)) {
                     mainPage--;
                 } else {
@@ -143,7 +143,7 @@ public final class HelpPage extends Panel {
             BaseItem item = secondList.getSelectedItem();
             if (item.kind == 0) {
                 openStandings((DetailRecord) secondItems.elementAt(secondList.selectedIndex));
-            } else if (item.kind == 1 && ((TextAreaListItem) item).textItem.selectedIndex != -1) {
+            } else if (item.kind == 1 && ((TextAreaListItem) item).textBlock.selectedIndex != -1) {
                 if (isPreviousPage((TextAreaListItem) item)) {
                     secondPage--;
                 } else {
@@ -162,7 +162,7 @@ public final class HelpPage extends Panel {
 
     // The pager row holds only 上一页 and 下一页, so any other link means next page.
     private static boolean isPreviousPage(TextAreaListItem row) {
-        return ((BaseItem) row.textItem.selectableItems.elementAt(row.textItem.selectedIndex)).text.equals("上一页");
+        return ((BaseItem) row.textBlock.selectableItems.elementAt(row.textBlock.selectedIndex)).text.equals("上一页");
     }
 
     private void buildMainList() {

@@ -80,7 +80,7 @@ public final class HomePage extends Panel {
 			} else {
 				TextAreaListItem row;
 				(row = new TextAreaListItem()).padding = 6;
-				row.topGap = 0;
+				row.leftInset = 0;
 				row.width = list.width;
 				ListScreen block;
 				(block = new ListScreen()).paddingRight = 2;
@@ -172,7 +172,7 @@ public final class HomePage extends Panel {
 					}
 					break;
 				} else {
-					if (((TextAreaListItem) list.getSelectedItem()).textItem.selectedIndex == 0) {
+					if (((TextAreaListItem) list.getSelectedItem()).textBlock.selectedIndex == 0) {
 						String hint = ((ItemInfo) games.elementAt(list.selectedIndex)).hint;
 						Geometry.openLink(GameClient.midlet, hint);
 						return;
@@ -182,9 +182,9 @@ public final class HomePage extends Panel {
 			case 1:
 				TextAreaListItem row = (TextAreaListItem) item;
 				// Any selected pager link other than 上一页 counts as next page.
-				if (row.textItem.selectedIndex != -1) {
-					if (((BaseItem) row.textItem.selectableItems
-							.elementAt(row.textItem.selectedIndex)).text
+				if (row.textBlock.selectedIndex != -1) {
+					if (((BaseItem) row.textBlock.selectableItems
+							.elementAt(row.textBlock.selectedIndex)).text
 							.equals("上一页")) {
 						pageIndex--;
 						reload();

@@ -147,7 +147,7 @@ public final class ItemPage extends Panel
                     TextAreaListItem textAreaItem = (TextAreaListItem)pageList.getSelectedItem();
                     // A player row has a selectable button only for other users. Index 0 is the
                     // challenge button.
-                    if (textAreaItem.textItem.selectableItems.size() != 0 && textAreaItem.textItem.selectedIndex == 0) {
+                    if (textAreaItem.textBlock.selectableItems.size() != 0 && textAreaItem.textBlock.selectedIndex == 0) {
                         // "发起挑战"按钮被点击
                         RankedUser selectedUser = (RankedUser)pageItems.elementAt(pageList.selectedIndex);
                         // 设置目标页参数并切换状态
@@ -168,8 +168,8 @@ public final class ItemPage extends Panel
                         textAreaItem = (TextAreaListItem)selectedItem;
 
                         // 处理分页翻页事件
-                        if (textAreaItem.textItem.selectedIndex != -1) {
-                            BaseItem selectedButtonItem = (BaseItem)textAreaItem.textItem.selectableItems.elementAt(textAreaItem.textItem.selectedIndex);
+                        if (textAreaItem.textBlock.selectedIndex != -1) {
+                            BaseItem selectedButtonItem = (BaseItem)textAreaItem.textBlock.selectableItems.elementAt(textAreaItem.textBlock.selectedIndex);
 
                             // Any pager button other than the previous-page button counts as next.
                             // pageNo is not clamped here; loadPageData replaces it with the page

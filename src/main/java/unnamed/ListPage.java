@@ -108,7 +108,7 @@ public final class ListPage extends Panel
         if (sender == rankList) {
             BaseItem selectedItem = rankList.getSelectedItem();
             if (selectedItem instanceof TextAreaListItem) {
-                if (((TextAreaListItem)selectedItem).textItem.selectedIndex == 0) {
+                if (((TextAreaListItem)selectedItem).textBlock.selectedIndex == 0) {
                     // The list order matches filteredItems, so the list index picks the entry.
                     TitleInfo selectedEntry = (TitleInfo)filteredItems.elementAt(rankList.selectedIndex);
 

@@ -218,8 +218,8 @@ public final class PlayPage extends Panel {
 					if (item instanceof TextAreaListItem) {
 						// Only the challenge link (child 0) opens that player's info page through
 						// state 32.
-						if ((row = (TextAreaListItem) item).textItem.selectableItems
-								.size() == 0 || row.textItem.selectedIndex != 0) {
+						if ((row = (TextAreaListItem) item).textBlock.selectableItems
+								.size() == 0 || row.textBlock.selectedIndex != 0) {
 							return;
 						}
 						RankedUser entry = (RankedUser) friendEntries
@@ -235,9 +235,9 @@ public final class PlayPage extends Panel {
 					if (item instanceof TextAreaListItem) {
 						TextAreaListItem pagerRow = (TextAreaListItem) item;
 						// Any pager link other than 上一页 counts as next page.
-						if (pagerRow.textItem.selectedIndex != -1) {
-							if (((BaseItem) pagerRow.textItem.selectableItems
-									.elementAt(pagerRow.textItem.selectedIndex)).text
+						if (pagerRow.textBlock.selectedIndex != -1) {
+							if (((BaseItem) pagerRow.textBlock.selectableItems
+									.elementAt(pagerRow.textBlock.selectedIndex)).text
 									.equals("上一页")) {
 								currentPage--;
 								reloadFriendPage();
@@ -258,9 +258,9 @@ public final class PlayPage extends Panel {
 					if (item instanceof TextAreaListItem) {
 						TextAreaListItem row = (TextAreaListItem) item;
 						System.out.println("##################:"
-								+ row.textItem.selectedIndex);
-						if (row.textItem.selectableItems.size() == 0
-								|| row.textItem.selectedIndex != 0) {
+								+ row.textBlock.selectedIndex);
+						if (row.textBlock.selectableItems.size() == 0
+								|| row.textBlock.selectedIndex != 0) {
 							return;
 						}
 						RankedUser entry = (RankedUser) rankEntries
@@ -275,9 +275,9 @@ public final class PlayPage extends Panel {
 				case 1:
 					if (item instanceof TextAreaListItem) {
 						TextAreaListItem pagerRow = (TextAreaListItem) item;
-						if (pagerRow.textItem.selectedIndex != -1) {
-							if (((BaseItem) pagerRow.textItem.selectableItems
-									.elementAt(pagerRow.textItem.selectedIndex)).text
+						if (pagerRow.textBlock.selectedIndex != -1) {
+							if (((BaseItem) pagerRow.textBlock.selectableItems
+									.elementAt(pagerRow.textBlock.selectedIndex)).text
 									.equals("上一页")) {
 								pageIndex--;
 								reloadTopPage();
@@ -332,8 +332,8 @@ public final class PlayPage extends Panel {
 					&& topList.selectedIndex == 0) {
 				if (topList.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem selectedRow;
-					(selectedRow = (TextAreaListItem) topList.getSelectedItem()).textItem.focused = false;
-					selectedRow.textItem.selectIndex(-1);
+					(selectedRow = (TextAreaListItem) topList.getSelectedItem()).textBlock.focused = false;
+					selectedRow.textBlock.selectIndex(-1);
 				}
 				tabs.focused = true;
 				topList.focused = false;
@@ -348,8 +348,8 @@ public final class PlayPage extends Panel {
 					&& friendList.selectedIndex == 0) {
 				if (friendList.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem selectedRow;
-					(selectedRow = (TextAreaListItem) friendList.getSelectedItem()).textItem.focused = false;
-					selectedRow.textItem.selectIndex(-1);
+					(selectedRow = (TextAreaListItem) friendList.getSelectedItem()).textBlock.focused = false;
+					selectedRow.textBlock.selectIndex(-1);
 				}
 				tabs.focused = true;
 				friendList.focused = false;

@@ -100,7 +100,7 @@ public final class RankPage extends Panel {
                     textLayout.addItemWithStyle(lines[n], 0);
                 }
                 final BaseItem viewLink = textLayout.addItemWithStyle("查看", Geometry.LINK_COLOR);
-                // Entries join selectableItems in this order, so textItem.selectedIndex is 0 for "查看" and
+                // Entries join selectableItems in this order, so textBlock.selectedIndex is 0 for "查看" and
                 // 1 for "删除" when onAction reads it.
                 textLayout.selectableItems.addElement(textLayout.items.lastElement());
                 final BaseItem deleteLink = new BaseItem(Geometry.LINK_COLOR, "删除", textLayout.font);
@@ -295,7 +295,7 @@ public final class RankPage extends Panel {
                 }
                 this.bottomBar.focused = true;
                 this.myMsgList.focused = false;
-                ((TextAreaListItem)this.myMsgList.getSelectedItem()).textItem.focused = false;
+                ((TextAreaListItem)this.myMsgList.getSelectedItem()).textBlock.focused = false;
                 this.myMsgList.selectedIndex = -1;
                 this.myMsgList.scrollToSelection();
             } else if (this.sysMsgList != null && this.sysMsgList.focused) {
@@ -305,7 +305,7 @@ public final class RankPage extends Panel {
                 }
                 this.bottomBar.focused = true;
                 this.sysMsgList.focused = false;
-                ((TextAreaListItem)this.sysMsgList.getSelectedItem()).textItem.focused = false;
+                ((TextAreaListItem)this.sysMsgList.getSelectedItem()).textBlock.focused = false;
                 this.sysMsgList.selectedIndex = -1;
                 this.sysMsgList.scrollToSelection();
             }
@@ -329,7 +329,7 @@ public final class RankPage extends Panel {
                     // For a flagged message, the first entry drops its local record and
                     // clears the flag before the screen changes.
                     if (RankPage.selectedMsg.count == 1) {
-                        if (itemRow.textItem.selectedIndex == 0) {
+                        if (itemRow.textBlock.selectedIndex == 0) {
                             deleteMessage(RankPage.selectedMsg.name);
                             RankPage.selectedMsg.count = 0;
                             MessageDetailScreen.message = RankPage.selectedMsg;
@@ -337,20 +337,20 @@ public final class RankPage extends Panel {
                             GameClient.instance.nextScreen = 16;
                             return;
                         }
-                        if (itemRow.textItem.selectedIndex == 1) {
+                        if (itemRow.textBlock.selectedIndex == 1) {
                             this.confirmDelete();
                             return;
                         }
                         this.confirmDelete();
                         return;
                     } else {
-                        if (itemRow.textItem.selectedIndex == 0) {
+                        if (itemRow.textBlock.selectedIndex == 0) {
                             MessageDetailScreen.message = RankPage.selectedMsg;
                             MessageDetailScreen.messageKind = 0;
                             GameClient.instance.nextScreen = 16;
                             return;
                         }
-                        if (itemRow.textItem.selectedIndex == 1) {
+                        if (itemRow.textBlock.selectedIndex == 1) {
                             this.confirmDelete();
                             return;
                         }
@@ -359,10 +359,10 @@ public final class RankPage extends Panel {
                 }
                 case 1: {
                     final TextAreaListItem pagerRow = (TextAreaListItem)selectedItem;
-                    if (pagerRow.textItem.selectedIndex != -1) {
+                    if (pagerRow.textBlock.selectedIndex != -1) {
                         // Only "上一页" is tested; any other selected entry of a pager row counts as
                         // next page.
-                        if (((BaseItem)pagerRow.textItem.selectableItems.elementAt(pagerRow.textItem.selectedIndex)).text.equals("上一页")) {
+                        if (((BaseItem)pagerRow.textBlock.selectableItems.elementAt(pagerRow.textBlock.selectedIndex)).text.equals("上一页")) {
                             System.out.println("...prePage");
                             --RankPage.pageStart;
                             this.refreshMyMessages();
@@ -399,8 +399,8 @@ public final class RankPage extends Panel {
                 }
                 case 1: {
                     final TextAreaListItem pagerRow = (TextAreaListItem)selectedSysItem;
-                    if (pagerRow.textItem.selectedIndex != -1) {
-                        final BaseItem link = (BaseItem)pagerRow.textItem.selectableItems.elementAt(pagerRow.textItem.selectedIndex);
+                    if (pagerRow.textBlock.selectedIndex != -1) {
+                        final BaseItem link = (BaseItem)pagerRow.textBlock.selectableItems.elementAt(pagerRow.textBlock.selectedIndex);
                         if (link.text.equals("上一页")) {
                             System.out.println("...prePage");
                             --this.pageNo;

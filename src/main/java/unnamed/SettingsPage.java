@@ -250,9 +250,9 @@ public final class SettingsPage extends Panel {
 			case 1:
 				if (selectedItem instanceof TextAreaListItem) {
 					TextAreaListItem textAreaItem = (TextAreaListItem) selectedItem;
-					if (textAreaItem.textItem.selectedIndex != -1) {
-						BaseItem baseItem = (BaseItem) textAreaItem.textItem.selectableItems
-								.elementAt(textAreaItem.textItem.selectedIndex);
+					if (textAreaItem.textBlock.selectedIndex != -1) {
+						BaseItem baseItem = (BaseItem) textAreaItem.textBlock.selectableItems
+								.elementAt(textAreaItem.textBlock.selectedIndex);
 						// "上一页" steps back a page; any other selected part steps forward. loadData
 						// then replaces pageNo with GameClient.currentPage.
 						if (baseItem.text.equals("上一页")) {

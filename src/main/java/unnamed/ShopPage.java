@@ -54,7 +54,7 @@ public final class ShopPage extends Panel
 
             // 文本说明
             Geometry.appendWrappedText(currentItem, optionRecord.text,
-                    textAreaItem.width - currentItem.paddingLeft - currentItem.paddingRight - textAreaItem.bottomGap - textAreaItem.topGap, 0);
+                    textAreaItem.width - currentItem.paddingLeft - currentItem.paddingRight - textAreaItem.rightInset - textAreaItem.leftInset, 0);
 
             // "允许" / "拒绝" 按钮
             final BaseItem allowBtn = new BaseItem(Geometry.LINK_COLOR, "\u5141\u8bb8", Input.smallFont); // "允许"
@@ -100,9 +100,9 @@ public final class ShopPage extends Panel
             selectedOption = (TextRecord)options.elementAt(settingsList.selectedIndex);
 
             // 检查是否选中了"允许"或"拒绝"
-            if (selectedTextAreaItem.textItem.selectedIndex == -1) return;
+            if (selectedTextAreaItem.textBlock.selectedIndex == -1) return;
 
-            BaseItem selectedItem = (BaseItem)selectedTextAreaItem.textItem.selectableItems.elementAt(selectedTextAreaItem.textItem.selectedIndex);
+            BaseItem selectedItem = (BaseItem)selectedTextAreaItem.textBlock.selectableItems.elementAt(selectedTextAreaItem.textBlock.selectedIndex);
 
             // Buttons are matched by their text, so these labels must equal the ones created in
             // buildOptions.

@@ -139,7 +139,7 @@ public final class Task extends Panel {
             TextAreaListItem selectedRow = (TextAreaListItem) friendMenu.getSelectedItem();
             // Collapses the inline buttons of the selected row, then clears the selection so
             // nothing stays highlighted behind the tab bar.
-            selectedRow.textItem.focused = false;
+            selectedRow.textBlock.focused = false;
             friendMenu.selectedIndex = -1;
             friendMenu.scrollToSelection();
             return;
@@ -152,7 +152,7 @@ public final class Task extends Panel {
             tabBar.focused = true;
             requestMenu.focused = false;
             TextAreaListItem selectedRow = (TextAreaListItem) requestMenu.getSelectedItem();
-            selectedRow.textItem.focused = false;
+            selectedRow.textBlock.focused = false;
             requestMenu.selectedIndex = -1;
             requestMenu.scrollToSelection();
             return;
@@ -206,12 +206,12 @@ public final class Task extends Panel {
                     TextAreaListItem row;
                     // Inline button indices follow the build order: 0 send message, 1 view
                     // profile, 2 delete.
-                    if ((row = (TextAreaListItem) friendMenu.getSelectedItem()).textItem.selectedIndex == 0) {
+                    if ((row = (TextAreaListItem) friendMenu.getSelectedItem()).textBlock.selectedIndex == 0) {
                         MessageComposeScreen.target = (RankedUser) friends.elementAt(friendMenu.selectedIndex);
                         GameClient.instance.nextScreen = 9;
                         return;
                     }
-                    if (row.textItem.selectedIndex == 1) {
+                    if (row.textBlock.selectedIndex == 1) {
                         System.out.println("...............xiang xi ye............");
                         AboutPage.userData = (RankedUser) friends.elementAt(friendMenu.selectedIndex);
                         AboutPage.pageTitle = "好友首页";
@@ -219,7 +219,7 @@ public final class Task extends Panel {
                         System.out.println("...............xiang xi ye............");
                         return;
                     }
-                    if (row.textItem.selectedIndex == 2) {
+                    if (row.textBlock.selectedIndex == 2) {
                         // selectedFriend is set before the delete prompt opens so it refers to
                         // this row.
                         selectedFriend = (RankedUser) friends.elementAt(friendMenu.selectedIndex);
@@ -232,8 +232,8 @@ public final class Task extends Panel {
                     return;
                 case 1:
                     TextAreaListItem row2;
-                    if ((row2 = (TextAreaListItem) item).textItem.selectedIndex != -1) {
-                        if (((BaseItem) row2.textItem.selectableItems.elementAt(row2.textItem.selectedIndex)).text.equals("上一页")) {
+                    if ((row2 = (TextAreaListItem) item).textBlock.selectedIndex != -1) {
+                        if (((BaseItem) row2.textBlock.selectableItems.elementAt(row2.textBlock.selectedIndex)).text.equals("上一页")) {
                             System.out.println("...prePage");
                             // Not bounded here; loadData replaces pageIndex with
                             // GameClient.currentPage after the fetch.
@@ -255,7 +255,7 @@ public final class Task extends Panel {
                 case 0:
                     selectedFriend = (RankedUser) requests.elementAt(requestMenu.selectedIndex);
                     TextAreaListItem row;
-                    if ((row = (TextAreaListItem) requestMenu.getSelectedItem()).textItem.selectedIndex == 0) {
+                    if ((row = (TextAreaListItem) requestMenu.getSelectedItem()).textBlock.selectedIndex == 0) {
                         // The list is reloaded after accepting so it reflects the accepted
                         // request.
                         GameClient.acceptFriend(selectedFriend.openId);
@@ -264,7 +264,7 @@ public final class Task extends Panel {
                         reloadRequestPage();
                         return;
                     }
-                    if (row.textItem.selectedIndex == 1) {
+                    if (row.textBlock.selectedIndex == 1) {
                         ChallengeAction challengeTask;
                         (challengeTask = new ChallengeAction(this)).showMessage("确认忽略?");
                         GameClient.screenStack[1] = challengeTask;
@@ -273,8 +273,8 @@ public final class Task extends Panel {
                     return;
                 case 1:
                     TextAreaListItem row2;
-                    if ((row2 = (TextAreaListItem) item).textItem.selectedIndex != -1) {
-                        if (((BaseItem) row2.textItem.selectableItems.elementAt(row2.textItem.selectedIndex)).text.equals("上一页")) {
+                    if ((row2 = (TextAreaListItem) item).textBlock.selectedIndex != -1) {
+                        if (((BaseItem) row2.textBlock.selectableItems.elementAt(row2.textBlock.selectedIndex)).text.equals("上一页")) {
                             System.out.println("...prePage");
                             requestPage--;
                             reloadRequestPage();
@@ -307,47 +307,47 @@ public final class Task extends Panel {
             RankedUser friend = (RankedUser) friends.elementAt(i);
             TextAreaListItem listItem;
             (listItem = new TextAreaListItem()).width = friendMenu.contentWidth;
-            ListScreen textItem;
-            (textItem = new ListScreen()).paddingRight = 5;
-            textItem.paddingBottom = 2;
-            textItem.paddingTop = 2;
-            textItem.font = Input.smallFont;
-            textItem.clipEnabled = false;
-            listItem.layoutText(textItem);
-            textItem.addItemWithStyle(friend.userName, 0);
+            ListScreen block;
+            (block = new ListScreen()).paddingRight = 5;
+            block.paddingBottom = 2;
+            block.paddingTop = 2;
+            block.font = Input.smallFont;
+            block.clipEnabled = false;
+            listItem.layoutText(block);
+            block.addItemWithStyle(friend.userName, 0);
             // A name at least half the view minus 10 pixels wide pushes the location onto its own
             // line; otherwise it sits at the half-width column.
             if (Input.smallFont.stringWidth(friend.userName) >= width / 2 - 10) {
-                textItem.addItemWithStyle(friend.province + friend.city, 0);
+                block.addItemWithStyle(friend.province + friend.city, 0);
             } else {
-                textItem.addAfterLastWithStyle(friend.province + friend.city, 0).x = friendMenu.contentWidth / 2;
+                block.addAfterLastWithStyle(friend.province + friend.city, 0).x = friendMenu.contentWidth / 2;
             }
-            BaseItem result = textItem.addItemWithStyle("发信息", Geometry.LINK_COLOR);
+            BaseItem result = block.addItemWithStyle("发信息", Geometry.LINK_COLOR);
             // selectableItems holds only the selectable buttons, in display order.
-            textItem.selectableItems.addElement(result);
-            result = new BaseItem(Geometry.LINK_COLOR, "查看", textItem.font);
-            textItem.placeAfterLast(result);
+            block.selectableItems.addElement(result);
+            result = new BaseItem(Geometry.LINK_COLOR, "查看", block.font);
+            block.placeAfterLast(result);
             // Views narrower than 200 pixels get a 5-pixel gap between buttons, wider ones 10.
             if (width < 200) {
                 result.x += 5;
             } else {
                 result.x += 10;
             }
-            textItem.selectableItems.addElement(textItem.items.lastElement());
-            result = new BaseItem(Geometry.LINK_COLOR, "删除", textItem.font);
-            textItem.placeAfterLast(result);
+            block.selectableItems.addElement(block.items.lastElement());
+            result = new BaseItem(Geometry.LINK_COLOR, "删除", block.font);
+            block.placeAfterLast(result);
             if (width < 200) {
                 result.x += 5;
             } else {
                 result.x += 10;
             }
-            textItem.selectableItems.addElement(textItem.items.lastElement());
-            textItem.focused = false;
+            block.selectableItems.addElement(block.items.lastElement());
+            block.focused = false;
             // Preselects the first button, send message.
-            textItem.selectIndex(0);
-            listItem.layoutText(textItem);
+            block.selectIndex(0);
+            listItem.layoutText(block);
             friendMenu.appendItem(listItem);
-            listItem.layoutText(textItem);
+            listItem.layoutText(block);
         }
         // An empty list gets a placeholder item sized by width / 40, e.g. 240 gives 6; paging
         // layout is applied only when there are rows.
@@ -373,27 +373,27 @@ public final class Task extends Panel {
             RankedUser requester = (RankedUser) requests.elementAt(i);
             TextAreaListItem listItem;
             (listItem = new TextAreaListItem()).width = friendMenu.contentWidth;
-            ListScreen textItem;
-            (textItem = new ListScreen()).paddingRight = 5;
-            textItem.paddingBottom = 2;
-            textItem.paddingTop = 2;
-            textItem.font = Input.smallFont;
-            textItem.clipEnabled = false;
-            listItem.layoutText(textItem);
-            textItem.addItemWithStyle(requester.userName, 0);
+            ListScreen block;
+            (block = new ListScreen()).paddingRight = 5;
+            block.paddingBottom = 2;
+            block.paddingTop = 2;
+            block.font = Input.smallFont;
+            block.clipEnabled = false;
+            listItem.layoutText(block);
+            block.addItemWithStyle(requester.userName, 0);
             // Unlike friend rows, the location always goes at the half-width column.
-            textItem.addAfterLastWithStyle(requester.province + requester.city, 0).x = friendMenu.contentWidth / 2;
-            BaseItem result = textItem.addItemWithStyle("添加", Geometry.LINK_COLOR);
-            textItem.selectableItems.addElement(result);
-            result = new BaseItem(Geometry.LINK_COLOR, "拒绝", textItem.font);
-            textItem.placeAfterLast(result);
+            block.addAfterLastWithStyle(requester.province + requester.city, 0).x = friendMenu.contentWidth / 2;
+            BaseItem result = block.addItemWithStyle("添加", Geometry.LINK_COLOR);
+            block.selectableItems.addElement(result);
+            result = new BaseItem(Geometry.LINK_COLOR, "拒绝", block.font);
+            block.placeAfterLast(result);
             result.x = requestMenu.contentWidth / 2;
-            textItem.selectableItems.addElement(textItem.items.lastElement());
-            textItem.focused = false;
-            textItem.selectIndex(0);
-            listItem.layoutText(textItem);
+            block.selectableItems.addElement(block.items.lastElement());
+            block.focused = false;
+            block.selectIndex(0);
+            listItem.layoutText(block);
             requestMenu.appendItem(listItem);
-            listItem.layoutText(textItem);
+            listItem.layoutText(block);
         }
         if (requests.size() == 0) {
             requestMenu.appendItem(Geometry.createEmptyItem(requestMenu.contentWidth, (byte) (width / 40)));

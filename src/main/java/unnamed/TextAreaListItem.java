@@ -5,33 +5,31 @@ import javax.microedition.lcdui.Graphics;
 // 多行文本区域列表项，内部包含一个 ListScreen 用于文本排版
 public final class TextAreaListItem extends BaseItem
 {
-    public ListScreen textItem;
+    public ListScreen textBlock;
 
-    public int topGap = 9;
-    public int bottomGap = 4;
+    public int leftInset = 9;
+    public int rightInset = 4;
     public int padding = 3;
 
     public final void layoutText(ListScreen listScreen) {
-        this.textItem = listScreen;
+        this.textBlock = listScreen;
         // Height is the content height plus padding on both sides. Example: contentHeight 40 and
         // padding 3 give 46.
-        height = (textItem != null ? textItem.contentHeight : 0) + padding + padding;
-        int gap = topGap;
+        height = (textBlock != null ? textBlock.contentHeight : 0) + padding + padding;
         listScreen.setHeight(height);
-        // topGap acts as the left inset and bottomGap as the right one. Example: width 200 leaves
-        // 200 - 9 - 4 = 187.
-        listScreen.setBounds(gap, y + (height - listScreen.height >> 1),
-                             width - gap - bottomGap, height);
+        // Example: width 200 leaves 200 - 9 - 4 = 187.
+        listScreen.setBounds(leftInset, y + (height - listScreen.height >> 1),
+                             width - leftInset - rightInset, height);
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
         // Recomputed on every paint from the current y, so the text follows the item if y changes
         // after layout.
-        textItem.originY = y + (height - textItem.height >> 1);
+        textBlock.originY = y + (height - textBlock.height >> 1);
         // The selected link is highlighted only while this row is its list's focused row.
-        textItem.focused = owner.focusedItem == this;
-        textItem.paint(g);
+        textBlock.focused = owner.focusedItem == this;
+        textBlock.paint(g);
     }
 
     /**
@@ -39,15 +37,15 @@ public final class TextAreaListItem extends BaseItem
      */
     public final void pointerPressed() {
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>CM_TextAreaListItem pointerPressed>>>>>>>>>>>");
-        if (textItem != null) {
-            textItem.pointerPressed();
+        if (textBlock != null) {
+            textBlock.pointerPressed();
         }
     }
 
     public final void pointerReleased() {
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>CM_TextAreaListItem pointerReleased>>>>>>>>>>>");
-        if (textItem != null) {
-            textItem.pointerReleased();
+        if (textBlock != null) {
+            textBlock.pointerReleased();
         }
     }
 
@@ -56,6 +54,6 @@ public final class TextAreaListItem extends BaseItem
      * page through the outer list.
      */
     public final void deactivate() {
-        textItem.processKeys();
+        textBlock.processKeys();
     }
 }

@@ -82,7 +82,7 @@ public class ListsTest {
     private static void tapLink(String text) {
         Object list = list();
         Object row = row(size(f(list, "selectableItems")) - 1);
-        Object links = f(row, "textItem");
+        Object links = f(row, "textBlock");
         for (Object link : (Vector<?>) f(links, "selectableItems")) {
             if (text.equals(f(link, "text"))) {
                 int x = (Integer) f(list, "originX") + (Byte) f(list, "paddingLeft");
@@ -102,7 +102,7 @@ public class ListsTest {
     }
 
     private static String focusedLink() {
-        Object links = f(row(sel(list())), "textItem");
+        Object links = f(row(sel(list())), "textBlock");
         return (String) f(at(f(links, "selectableItems"), sel(links)), "text");
     }
 

@@ -65,7 +65,7 @@ public class ScoresTest extends CommunityCase {
     /** No row's title has scrolled out of its row, whether the row was selected or not. */
     void assertTitlesInTheirRows() {
         for (Object row : (Vector<?>) Emulator.field(page(), "rankList.items")) {
-            assertEquals(0, Emulator.field(row, "textItem.scrollY"));
+            assertEquals(0, Emulator.field(row, "textBlock.scrollY"));
         }
     }
 

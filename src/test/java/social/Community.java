@@ -164,7 +164,7 @@ abstract class Community {
         StringBuilder sb = new StringBuilder();
         for (Object row : (Vector<?>) Emulator.field(list, "items")) {
             Object inner = row.getClass().getSimpleName().equals("ImageTextItem") ? Emulator.field(row, "textBlock")
-                    : row.getClass().getSimpleName().equals("TextAreaListItem") ? Emulator.field(row, "textItem") : null;
+                    : row.getClass().getSimpleName().equals("TextAreaListItem") ? Emulator.field(row, "textBlock") : null;
             if (inner == null) {
                 sb.append(Emulator.field(row, "text"));
             } else {

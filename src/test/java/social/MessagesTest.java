@@ -23,7 +23,7 @@ public class MessagesTest extends Community {
 
     /** Whether a message row carries the new-message mark. */
     static boolean marked(Object row) {
-        for (Object part : (Vector<?>) Emulator.field(row, "textItem.items")) {
+        for (Object part : (Vector<?>) Emulator.field(row, "textBlock.items")) {
             if (part.getClass().getSimpleName().equals("ImageItem")) return true;
         }
         return false;

@@ -125,7 +125,7 @@ public class ProfileTest extends Community {
         keys(RIGHT);                                  // 成就排行
         int row = rankRow(b);
         assertTrue(list("rankList").contains(name(b) + "已获得2个成就积分:30\n"));
-        Vector<?> parts = (Vector<?>) Emulator.field(((Vector<?>) field("rankList.items")).get(row), "textItem.items");
+        Vector<?> parts = (Vector<?>) Emulator.field(((Vector<?>) field("rankList.items")).get(row), "textBlock.items");
         Object bold = parts.get(0);
         int drawn = (Integer) Emulator.invoke(Emulator.field(bold, "font"), "stringWidth", name(b));
         assertTrue((Integer) Emulator.field(parts.get(1), "x") >= (Integer) Emulator.field(bold, "x") + drawn);
@@ -174,7 +174,7 @@ public class ProfileTest extends Community {
     static String links(Object list) {
         StringBuilder sb = new StringBuilder();
         for (Object row : (Vector<?>) Emulator.field(list, "items")) {
-            for (Object link : (Vector<?>) Emulator.field(row, "textItem.selectableItems")) sb.append(Emulator.field(link, "text"));
+            for (Object link : (Vector<?>) Emulator.field(row, "textBlock.selectableItems")) sb.append(Emulator.field(link, "text"));
         }
         return sb.toString();
     }
