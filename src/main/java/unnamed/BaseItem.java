@@ -114,7 +114,7 @@ public class BaseItem extends Widget {
      * Called each frame on the focused item of a list before the list moves its selection, so the
      * item can handle keys itself. Empty here.
      */
-    public void deactivate() {
+    public void processFocusedKeys() {
     }
 
     public boolean isPointerOver() {

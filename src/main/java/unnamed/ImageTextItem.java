@@ -102,7 +102,7 @@ public final class ImageTextItem extends BaseItem
      * reaches the page through the outer list.
      */
     @Override
-    public final void deactivate() {
+    public final void processFocusedKeys() {
         this.textBlock.processKeys();
     }
 }

@@ -627,7 +627,7 @@ public class ItemList extends Widget {
 
       if (focusedItem != null) {
          // Lets the focused item handle keys first; TextItem passes them to its nested list.
-         focusedItem.deactivate();
+         focusedItem.processFocusedKeys();
       }
 
       action = GameView.pressedAction;

@@ -53,7 +53,7 @@ public final class TextAreaListItem extends BaseItem
      * As the focused row of a list, left and right move among the row's links; fire reaches the
      * page through the outer list.
      */
-    public final void deactivate() {
+    public final void processFocusedKeys() {
         textBlock.processKeys();
     }
 }

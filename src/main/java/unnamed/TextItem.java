@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * list can still scroll.
  */
 public final class TextItem extends HighlightItem {
-    private ListScreen textLayout;
+    private ListScreen textBlock;
 
     public TextItem(int width, int height) {
         this.width   = width;
@@ -21,19 +21,19 @@ public final class TextItem extends HighlightItem {
      */
     public final void setText(String newText) {
         if (newText == null) {
-            textLayout = null;
+            textBlock = null;
             return;
         }
         this.text = newText;
         ListScreen list = ListScreen.createList(text, width - 5 - 2 - 2, owner.font);
-        textLayout = list;
+        textBlock = list;
         list.setBounds(x + 2, y + 2, width - 2 - 2, height - 2 - 2);
     }
 
     public final void paint(Graphics g) {
-        if (textLayout != null) {
+        if (textBlock != null) {
             g.setColor(0x0);
-            textLayout.paintList(g);
+            textBlock.paintList(g);
         }
     }
 
@@ -55,8 +55,8 @@ public final class TextItem extends HighlightItem {
         paint(g);
     }
 
-    public final void deactivate() {
-        if (textLayout != null) { textLayout.processKeys(); }
+    public final void processFocusedKeys() {
+        if (textBlock != null) { textBlock.processKeys(); }
     }
 
     /**
@@ -64,15 +64,15 @@ public final class TextItem extends HighlightItem {
      * selection.
      */
     public final boolean canMoveDown() {
-        if (textLayout != null && textLayout.overflows) {
-            return textLayout.isAtBottom();
+        if (textBlock != null && textBlock.overflows) {
+            return textBlock.isAtBottom();
         }
         return true;
     }
 
     public final boolean canMoveUp() {
-        if (textLayout != null && textLayout.overflows) {
-            return textLayout.isAtTop();
+        if (textBlock != null && textBlock.overflows) {
+            return textBlock.isAtTop();
         }
         return true;
     }
