@@ -67,7 +67,7 @@ public final class ListScreen extends ItemList {
 	@Override
 	public final void updatePointerSelection() {
 		if (this.focusedItem != null) {
-			Geometry.log(new StringBuffer().append("  ").append((Object)this.focusedItem).toString());
+			Geometry.log(new StringBuffer().append("  ").append(this.focusedItem).toString());
 			this.focusedItem.pointerPressed();
 		}
 		int cx;
