@@ -58,10 +58,10 @@ public final class Host implements Runnable {
         // Lets GameClient read the descriptor's server address for the logins and uploads Host asks for.
         GameClient.midlet = midlet;
 
-        String appId = "APP_KEY_PLACEHOLDER";
-        String sdkVersion = "APP_ID_PLACEHOLDER";
+        String appKey = "APP_KEY_PLACEHOLDER";
+        String appId = "APP_ID_PLACEHOLDER";
         int gameId = 10592;
-        GameClient.setAppConfig(gameId, sdkVersion, appId);
+        GameClient.setAppConfig(gameId, appId, appKey);
 
         // 软键码: -6=左, -7=右
         int rightKey = -7, leftKey = -6;
@@ -175,7 +175,7 @@ public final class Host implements Runnable {
             // Centred on the message without dots, so the text does not shift as dots appear.
             // Example: a text width of 60 gives x = 90.
             int textX = 120 - (GraphicsUtil.fontSmall.stringWidth(message) >> 1); // 居中
-            GraphicsUtil.drawStringWithFont(g, textBuffer.toString(), textX, 160, 36, -1, GraphicsUtil.fontSmall);
+            GraphicsUtil.drawStringWithFont(g, textBuffer.toString(), textX, 160, Graphics.BOTTOM | Graphics.LEFT, -1, GraphicsUtil.fontSmall);
             GraphicsUtil.clearBuffer(textBuffer);
         } else {
             // 根据状态绘制不同的对话框
@@ -190,12 +190,12 @@ public final class Host implements Runnable {
                         case 1:
                             GraphicsUtil.drawStringWithFont(g,
                                 "\u767b\u9646\u6210\u529f", // "登陆成功"
-                                120, 30, 17, -1, GraphicsUtil.fontSmall);
+                                120, 30, Graphics.HCENTER | Graphics.TOP, -1, GraphicsUtil.fontSmall);
                             break;
                         case 2:
                             GraphicsUtil.drawStringWithFont(g,
                                 "\u767b\u9646\u5931\u8d25\uff01", // "登陆失败！"
-                                120, 30, 17, -1, GraphicsUtil.fontSmall);
+                                120, 30, Graphics.HCENTER | Graphics.TOP, -1, GraphicsUtil.fontSmall);
                             break;
                     }
                     break;
@@ -205,12 +205,12 @@ public final class Host implements Runnable {
                         case 1:
                             GraphicsUtil.drawStringWithFont(g,
                                 "\u4e0a\u4f20\u6210\u529f", // "上传成功"
-                                120, 30, 17, -1, GraphicsUtil.fontSmall);
+                                120, 30, Graphics.HCENTER | Graphics.TOP, -1, GraphicsUtil.fontSmall);
                             break;
                         case 2:
                             GraphicsUtil.drawStringWithFont(g,
                                 "\u4e0a\u4f20\u5931\u8d25\uff01", // "上传失败！"
-                                120, 30, 17, -1, GraphicsUtil.fontSmall);
+                                120, 30, Graphics.HCENTER | Graphics.TOP, -1, GraphicsUtil.fontSmall);
                             break;
                         default:
                             // 显示通关时间和确认提示
@@ -220,15 +220,15 @@ public final class Host implements Runnable {
                             sb.append("\u901a\u5173\u65f6\u95f4\uff1a"); // "通关时间："
                             sb.append(passTime);
                             sb.append("\u79d2"); // "秒"
-                            GraphicsUtil.drawStringWithFont(g, sb.toString(), 20, 20, 20, -1, GraphicsUtil.fontSmall);
+                            GraphicsUtil.drawStringWithFont(g, sb.toString(), 20, 20, Graphics.TOP | Graphics.LEFT, -1, GraphicsUtil.fontSmall);
                             GraphicsUtil.clearBuffer(sb);
 
                             int y = 20 + lineHeight;
-                            GraphicsUtil.drawStringWithFont(g, "\u662f\u5426\u63d0\u4ea4\u6210\u7ee9\uff1f", 20, y, 20, -1, GraphicsUtil.fontSmall); // "是否提交成绩？"
+                            GraphicsUtil.drawStringWithFont(g, "\u662f\u5426\u63d0\u4ea4\u6210\u7ee9\uff1f", 20, y, Graphics.TOP | Graphics.LEFT, -1, GraphicsUtil.fontSmall); // "是否提交成绩？"
                             y += lineHeight;
-                            GraphicsUtil.drawStringWithFont(g, "\u662f \u63d0\u4ea4\u6210\u7ee9\uff1f", 20, y, 20, -1, GraphicsUtil.fontSmall); // "是 提交成绩？"
+                            GraphicsUtil.drawStringWithFont(g, "\u662f \u63d0\u4ea4\u6210\u7ee9\uff1f", 20, y, Graphics.TOP | Graphics.LEFT, -1, GraphicsUtil.fontSmall); // "是 提交成绩？"
                             y += lineHeight;
-                            GraphicsUtil.drawStringWithFont(g, "\u5426 \u8fd4\u56de\u6e38\u620f", 20, y, 20, -1, GraphicsUtil.fontSmall); // "否 返回游戏"
+                            GraphicsUtil.drawStringWithFont(g, "\u5426 \u8fd4\u56de\u6e38\u620f", 20, y, Graphics.TOP | Graphics.LEFT, -1, GraphicsUtil.fontSmall); // "否 返回游戏"
                             break;
                     }
                     break;
@@ -242,10 +242,10 @@ public final class Host implements Runnable {
     // 绘制软键说明
     private void drawButtons(Graphics g) {
         if (leftButton != null && !leftButton.equals("")) {
-            GraphicsUtil.drawStringWithFont(g, leftButton, 2, 318, 36, -1, GraphicsUtil.fontSmall);
+            GraphicsUtil.drawStringWithFont(g, leftButton, 2, 318, Graphics.BOTTOM | Graphics.LEFT, -1, GraphicsUtil.fontSmall);
         }
         if (rightButton != null && !rightButton.equals("")) {
-            GraphicsUtil.drawStringWithFont(g, rightButton, 238, 318, 40, -1, GraphicsUtil.fontSmall);
+            GraphicsUtil.drawStringWithFont(g, rightButton, 238, 318, Graphics.BOTTOM | Graphics.RIGHT, -1, GraphicsUtil.fontSmall);
         }
     }
 
