@@ -50,7 +50,7 @@ public final class LabelButton extends HighlightItem {
       graphics.setClip(x + textX, y, textWidth, height);
       graphics.setColor(Input.colors[0]);
       if (text != null) {
-         // 0x11 is TOP | HCENTER, centered in the box and clipped to it.
+         // Centred in the box and clipped to it.
          graphics.drawString(text, (x + textX) + (textWidth >> 1), y + 2, Graphics.HCENTER | Graphics.TOP);
       }
       Geometry.restoreClip(graphics);
