@@ -43,8 +43,7 @@ public final class GameCore extends Panel {
 			this.listY += 1;
 			int tempListY = this.listY;
 			this.listY = 0;
-			String[] mainMenuItems = { "菜单", "返回游戏" };
-			this.items = mainMenuItems;
+			this.items = new String[] { "菜单", "返回游戏" };
 			// Player dynamics load synchronously here; friend dynamics load only on the first
 			// switch to that tab.
 			loadDynamics();
@@ -59,8 +58,8 @@ public final class GameCore extends Panel {
 			this.dynamicList.focused = false;
 			this.tabBar.focused = true;
 			this.tabBar.selectFirst();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
