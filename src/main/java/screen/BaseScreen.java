@@ -14,23 +14,22 @@ public abstract class BaseScreen extends Stepper {
 
   public abstract void render(Graphics graphics);
 
-  public abstract void onKey(int keyCode);
+  public abstract void openScreen(int code);
 
   @Override
   public final void step() {
     super.step();
   }
 
-  public final void handleKey(int keyCode) {
-    onKey(keyCode);
+  public final void enterScreen(int code) {
+    openScreen(code);
   }
 
   /**
-   * frameCount stays -1 only while nothing was delivered through step, so such screens are not
-   * rendered.
+   * A screen whose current code is -1 is not rendered; step never delivers -1.
    */
   public final void paint(Graphics graphics) {
-    if (frameCount == -1) {
+    if (currentScreen == -1) {
       System.out.println("  myscreen  尚未初始化  !!!!");
       return;
     }

@@ -2,26 +2,26 @@ package screen;
 
 public abstract class Stepper {
 
-  public int frameCount = 0;
+  public int currentScreen = 0;
   public int nextScreen = -1;
   public int idleTicks;
 
   public abstract void update();
 
-  public abstract void handleKey(int keyCode);
+  public abstract void enterScreen(int code);
 
   /**
-   * A queued nextScreen is delivered once through handleKey after update and then reset to -1;
-   * frameCount takes its value and idleTicks restarts. Frames with nothing queued count up
+   * A queued nextScreen is delivered once through enterScreen after update and then reset to -1;
+   * currentScreen takes its value and idleTicks restarts. Frames with nothing queued count up
    * idleTicks.
    */
   public void step() {
     update();
     if (nextScreen != -1) {
-      int key = nextScreen;
+      int code = nextScreen;
       nextScreen = -1;
-      handleKey(key);
-      frameCount = key;
+      enterScreen(code);
+      currentScreen = code;
       System.currentTimeMillis();
       idleTicks = 0;
     } else {

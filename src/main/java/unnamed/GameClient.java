@@ -300,7 +300,7 @@ public class GameClient extends screen.BaseScreen implements Listener {
     }
 
     /** Enters the page for a navigation code (GameClient.instance.nextScreen). */
-    public void onKey(int code) {
+    public void openScreen(int code) {
         new PageLoadThread(this, (byte) code);
     }
 
