@@ -56,12 +56,12 @@ public final class Button extends HighlightItem {
         switch (style) {
             case 0:
             case 2:
-                g.setColor(12703200);
+                g.setColor(0xC1D5E0);
                 g.fillRect(x, y, width, height);
                 if (enabled) {
                     g.setColor(0);
                 } else {
-                    g.setColor(6323083);
+                    g.setColor(0x607B8B);
                 }
                 Geometry.drawCentered(g, text, x + (width >> 1),
                         y + (height >> 1));
@@ -69,9 +69,9 @@ public final class Button extends HighlightItem {
 
             case 1:
                 if (enabled) {
-                    g.setColor(16748288);
+                    g.setColor(0xFF8F00);
                 } else {
-                    g.setColor(6323083);
+                    g.setColor(0x607B8B);
                 }
                 Geometry.drawCentered(g, text, x + (width >> 1),
                         y + (height >> 1));
@@ -90,15 +90,15 @@ public final class Button extends HighlightItem {
             case 0:
             case 1:
                 if (enabled) {
-                    g.setColor(3315412);
+                    g.setColor(0x3296D4);
                 } else {
-                    g.setColor(9868950);
+                    g.setColor(0x969696);
                 }
                 g.fillRect(x, y, width, height);
                 if (enabled) {
                     g.setColor(0);
                 } else {
-                    g.setColor(6323083);
+                    g.setColor(0x607B8B);
                 }
                 Geometry.drawCentered(g, text, x + (width >> 1),
                         y + (height >> 1));
@@ -106,15 +106,15 @@ public final class Button extends HighlightItem {
 
             case 2:
                 if (enabled) {
-                    g.setColor(3315412);
+                    g.setColor(0x3296D4);
                 } else {
-                    g.setColor(9868950);
+                    g.setColor(0x969696);
                 }
                 g.fillRect(x, y, width, height);
                 if (enabled) {
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                 } else {
-                    g.setColor(6323083);
+                    g.setColor(0x607B8B);
                 }
                 Geometry.drawCentered(g, text, x + (width >> 1),
                         y + (height >> 1));

@@ -344,7 +344,7 @@ public final class GameCore extends Panel {
 		super.paintOverlay(g);
 		g.setFont(Input.smallFont);
 		// 0xB5B5B5
-		g.setColor(11908533);
+		g.setColor(0xB5B5B5);
 		// One-pixel separator in the gap left below the card in the constructor.
 		g.fillRect(0, this.profileCard.y + this.profileCard.height, this.width,
 				1);

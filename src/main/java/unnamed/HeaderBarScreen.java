@@ -21,17 +21,17 @@ public final class HeaderBarScreen extends Panel {
     public final void paintContent(final Graphics graphics) {
         graphics.setFont(Input.smallFont);
         graphics.setClip(super.x, super.y, super.width, super.height);
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         graphics.fillRect(super.x, super.y, super.width, super.height);
         graphics.setColor(0);
         graphics.drawRect(super.x, super.y, super.width - 1, super.height - 1);
         final int y = super.y;
-        graphics.setColor(5876190);
+        graphics.setColor(0x59A9DE);
         graphics.fillRect(super.x, y, super.width, 12);
         final int n = y + 12;
-        graphics.setColor(3315412);
+        graphics.setColor(0x3296D4);
         graphics.fillRect(super.x, n, super.width, 11);
-        graphics.setColor(4159242);
+        graphics.setColor(0x3F770A);
         graphics.fillRect(super.x, n + 11, super.width, 2);
     }
 

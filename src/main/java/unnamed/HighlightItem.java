@@ -10,19 +10,19 @@ public class HighlightItem extends BaseItem {
     public boolean highlighted;
 
     public void paintNormal(Graphics g) {
-        g.setColor(14013909);
+        g.setColor(0xD5D5D5);
         g.fillRect(x, y, width, height);
         paintContent(g);
     }
 
     public void paintFocused(Graphics g) {
-        g.setColor(5876190);
+        g.setColor(0x59A9DE);
         g.fillRect(x, y, width, height);
         paintContent(g);
     }
 
     public void paintBackground(Graphics g, int i) {
-        g.setColor(5876190);
+        g.setColor(0x59A9DE);
         g.fillRect(x, y, width, height);
     }
 

@@ -65,10 +65,10 @@ public final class HomePage extends Panel {
 				block.font = Input.smallFont;
 				block.clipEnabled = false;
 				iconRow.setTextBlock(block);
-				Geometry.appendWrappedText(block, itemInfo.title, block.width, 5876190);
+				Geometry.appendWrappedText(block, itemInfo.title, block.width, 0x59A9DE);
 				block.addItemWithFont(new StringBuffer("有").append(itemInfo.extra).append("人在玩")
 						.toString(), Input.smallFont);
-				block.addAfterLastWithStyle("下载", 16729344);
+				block.addAfterLastWithStyle("下载", 0xFF4500);
 				// Registers the link just added as selectable, so textBlock index 0 is the
 				// download link that onAction checks.
 				block.selectableItems.addElement(block.items.lastElement());
@@ -90,10 +90,10 @@ public final class HomePage extends Panel {
 				block.font = Input.smallFont;
 				block.clipEnabled = false;
 				row.layoutText(block);
-				Geometry.appendWrappedText(block, itemInfo.title, block.width, 5876190);
+				Geometry.appendWrappedText(block, itemInfo.title, block.width, 0x59A9DE);
 				block.addItemWithFont(new StringBuffer("有").append(itemInfo.extra).append("人在玩")
 						.toString(), Input.smallFont);
-				block.addAfterLastWithStyle("下载", 16729344);
+				block.addAfterLastWithStyle("下载", 0xFF4500);
 				block.selectableItems.addElement(block.items.lastElement());
 				block.focused = false;
 				block.selectIndex(0);

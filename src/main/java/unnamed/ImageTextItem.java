@@ -71,7 +71,7 @@ public final class ImageTextItem extends BaseItem
     public final void paint(final Graphics graphics) {
         // The highlight frame extends 2 px around the icon on every side.
         if (this.highlighted) {
-            Geometry.drawHighlight(graphics, 10000536, this.iconX - 2, this.y + (this.height - this.icon.getHeight() >> 1) - 2, this.icon.getWidth() + 4, this.icon.getHeight() + 4);
+            Geometry.drawHighlight(graphics, 0x989898, this.iconX - 2, this.y + (this.height - this.icon.getHeight() >> 1) - 2, this.icon.getWidth() + 4, this.icon.getHeight() + 4);
         }
         super.paint(graphics);
         graphics.drawImage(this.icon, this.iconX, this.y + (this.height - this.icon.getHeight() >> 1), 0);

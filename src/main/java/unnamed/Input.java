@@ -12,7 +12,7 @@ public final class Input {
 	public static final Font smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	public static final Font textFont;
 	public static final Font labelFont;
-	public static final int[] palette = new int[] {1197672, 2171169, 9157837, 12933246};
+	public static final int[] palette = new int[] {0x124668, 0x212121, 0x8BBCCD, 0xC5587E};
 	public static final int[] colors;
 	public static byte panelGap;
 	public static byte panelPad;
@@ -40,14 +40,14 @@ public final class Input {
 		largeFont.charWidth(probeChar);
 		textFont = largeFont;
 		labelFont = medFont;
-		int[] blueTint = {14086142, 13027014, 14873594, 16573678};
-		int[] teal = {1730198, 5197647, 7325942, 15164039};
-		int[] warm = {7390199, 9605778, 12642815, 16485804};
-		int[] highlight = {12049393, 16692513, 16773577, 16639983};
-		int[] gray = {1657708, 2368291, 16309383, 16035017};
-		colors = new int[] {8535, 0, 8535, 7929894};
-		int[] muted = {10868211, 10066329, 8535, 7929894};
-		int[] accent = {3113913, 6447714, 2396354, 10168646};
+		int[] blueTint = {0xD6EFFE, 0xC6C6C6, 0xE2F3FA, 0xFCE4EE};
+		int[] teal = {0x1A6696, 0x4F4F4F, 0x6FC8F6, 0xE76287};
+		int[] warm = {0x70C3F7, 0x929292, 0xC0E9FF, 0xFB8DAC};
+		int[] highlight = {0xB7DBF1, 0xFEB521, 0xFFF1C9, 0xFDE7EF};
+		int[] gray = {0x194B6C, 0x242323, 0xF8DC87, 0xF4ACC9};
+		colors = new int[] {0x002157, 0, 0x002157, 0x790026};
+		int[] muted = {0xA5D5F3, 0x999999, 0x002157, 0x790026};
+		int[] accent = {0x2F83B9, 0x626262, 0x2490C2, 0x9B2946};
 		panelGap = 10;
 		panelPad = 4;
 		// Views shorter than 240 px use a gap of 2 instead of 10.

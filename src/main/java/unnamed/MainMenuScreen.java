@@ -88,7 +88,7 @@ public final class MainMenuScreen extends Panel {
         }
         graphics.setClip(super.x, super.y, super.width, super.height);
         graphics.drawImage(MainMenuScreen.bgImage, super.x, super.y, Graphics.TOP | Graphics.LEFT);
-        graphics.setColor(12703200);
+        graphics.setColor(0xC1D5E0);
         graphics.fillRect(this.menuX, this.menuY, this.menuWidth, this.menuHeight);
         Geometry.drawFrame(graphics, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
         graphics.setColor(0);

@@ -187,11 +187,11 @@ public class Panel extends LayoutPanel implements Listener {
      */
     private static void drawBand(Graphics g, int top) {
         int w = GameView.viewWidth;
-        g.setColor(5876190);
+        g.setColor(0x59A9DE);
         g.fillRect(0, top, w, 12);
-        g.setColor(3315412);
+        g.setColor(0x3296D4);
         g.fillRect(0, top + 12, w, 11);
-        g.setColor(4159242);
+        g.setColor(0x3F770A);
         g.fillRect(0, top + 23, w, 2);
         g.setFont(Input.smallFont);
         g.setColor(0xFFFFFF);
