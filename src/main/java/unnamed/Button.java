@@ -19,10 +19,8 @@ public final class Button extends HighlightItem {
         disableKeys();
         text = string;
         font = textFont;
-        int w1 = textFont.stringWidth(string);
-        int h1 = font.getHeight() + (2 << 1);
-        height = h1;
-        width = w1 + 10 + 10 + (2 << 1);
+        height = font.getHeight() + (2 << 1);
+        width = textFont.stringWidth(string) + 10 + 10 + (2 << 1);
     }
     
     public static Button create(final String text, final Font font) {
@@ -121,7 +119,7 @@ public final class Button extends HighlightItem {
         }
     }
 
-    public final void paintBackground(Graphics g, int i) {
+    public final void paintBackground(Graphics g, int color) {
     }
 
     /**

@@ -21,7 +21,7 @@ public class HighlightItem extends BaseItem {
         paintContent(g);
     }
 
-    public void paintBackground(Graphics g, int i) {
+    public void paintBackground(Graphics g, int color) {
         g.setColor(0x59A9DE);
         g.fillRect(x, y, width, height);
     }
