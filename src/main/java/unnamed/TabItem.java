@@ -17,8 +17,8 @@ final class TabItem extends BaseItem
     }
     
     /**
-     * Always drawn from half the width of its bar, whatever x is. Selected in a focused owner: filled
-     * band and white text. Selected otherwise: white fill, then black text.
+     * Always drawn from half the width of its bar, whatever x is. Selected in a focused owner:
+     * filled band and white text. Selected otherwise: white fill, then black text.
      */
     @Override
     public final void paint(final Graphics graphics) {
