@@ -68,7 +68,7 @@ public final class AboutPage extends Panel{
 	 */
 	private void initAddFriendPanel() {
 		this.addFriendPanel = new ImageTextItem(hitY, hitWidth);
-		this.addFriendPanel.setIcon(GameClient.imageButton);
+		this.addFriendPanel.setIcon(GameClient.imageAvatar);
 		ListScreen txt = new ListScreen();
 		txt.font = Input.medFont;
 		txt.width = addFriendPanel.width - addFriendPanel.icon.getWidth() - addFriendPanel.iconX - 
@@ -437,7 +437,7 @@ public final class AboutPage extends Panel{
 		page.gamePageNo = page.gameListY;
 		System.out.println("!!!!"+ page.gameItems.size());
 		// The avatar is fetched once, from the first item's text. If the fetch throws or returns
-		// null, imageBackground is used.
+		// null, imageGameIcon is used.
 		if (page.gameItems.size() > 0 && page.defaultAvatar == null) {
 			String url = ((ItemInfo)page.gameItems.elementAt(0)).text;
 			Image img;
@@ -451,7 +451,7 @@ public final class AboutPage extends Panel{
 				page.defaultAvatar = img;
 			} else {
 				page.defaultAvatar = 
-					GameClient.imageBackground;
+					GameClient.imageGameIcon;
 			}
 		}
 	}

@@ -46,8 +46,8 @@ public class GameClient extends screen.BaseScreen implements Listener {
     public static int pageCount, currentPage;
     public static Panel[] screenStack = new Panel[2];
     public static boolean[] modulesEnabled = {true, true, true, true, true, true, true, true};
-    public static Image imageButton, imageBackground, imageSoftKeyLeft, imageSoftKeyRight,
-            imageLoadingIcon, imageSpinner, imageArrow;
+    public static Image imageAvatar, imageGameIcon, imageTrophy, imageClock,
+            imageAchieved, imageNotAchieved, imageNewMessage;
 
     /** Pages built by MainPageLoader and HomePageLoader, taken over by update(). */
     public Panel mainPage, basePage;
@@ -310,50 +310,50 @@ public class GameClient extends screen.BaseScreen implements Listener {
     private static void createImages() {
         Graphics g;
         // avatar: grey square with a head and shoulders
-        imageButton = Image.createImage(40, 40);
-        g = imageButton.getGraphics();
+        imageAvatar = Image.createImage(40, 40);
+        g = imageAvatar.getGraphics();
         g.setColor(0xC8C8C8);
         g.fillRect(0, 0, 40, 40);
         g.setColor(0xFFFFFF);
         g.fillArc(13, 6, 14, 14, 0, 360);
         g.fillArc(6, 22, 28, 28, 0, 180);
         // game icon: blue square with a white frame
-        imageBackground = Image.createImage(40, 40);
-        g = imageBackground.getGraphics();
+        imageGameIcon = Image.createImage(40, 40);
+        g = imageGameIcon.getGraphics();
         g.setColor(0x59A9DE);
         g.fillRect(0, 0, 40, 40);
         g.setColor(0xFFFFFF);
         g.drawRect(5, 5, 29, 29);
         // trophy: gold cup on a stem
-        imageSoftKeyLeft = Image.createImage(12, 12);
-        g = imageSoftKeyLeft.getGraphics();
+        imageTrophy = Image.createImage(12, 12);
+        g = imageTrophy.getGraphics();
         g.setColor(0xE8B000);
         g.fillArc(1, -5, 10, 12, 180, 180);
         g.fillRect(5, 6, 2, 3);
         g.fillRect(3, 9, 6, 2);
         // clock: circle with two hands
-        imageSoftKeyRight = Image.createImage(12, 12);
-        g = imageSoftKeyRight.getGraphics();
+        imageClock = Image.createImage(12, 12);
+        g = imageClock.getGraphics();
         g.setColor(0x59A9DE);
         g.drawArc(0, 0, 11, 11, 0, 360);
         g.drawLine(6, 6, 6, 2);
         g.drawLine(6, 6, 9, 6);
         // achievement done: green disc with a tick
-        imageLoadingIcon = Image.createImage(24, 24);
-        g = imageLoadingIcon.getGraphics();
+        imageAchieved = Image.createImage(24, 24);
+        g = imageAchieved.getGraphics();
         g.setColor(0x3CB043);
         g.fillArc(0, 0, 24, 24, 0, 360);
         g.setColor(0xFFFFFF);
         g.drawLine(6, 12, 10, 16);
         g.drawLine(10, 16, 18, 7);
         // achievement not done: grey ring
-        imageSpinner = Image.createImage(24, 24);
-        g = imageSpinner.getGraphics();
+        imageNotAchieved = Image.createImage(24, 24);
+        g = imageNotAchieved.getGraphics();
         g.setColor(0xB0B0B0);
         g.drawArc(1, 1, 21, 21, 0, 360);
         // new-message marker: red dot
-        imageArrow = Image.createImage(10, 10);
-        g = imageArrow.getGraphics();
+        imageNewMessage = Image.createImage(10, 10);
+        g = imageNewMessage.getGraphics();
         g.setColor(0xE03030);
         g.fillArc(1, 1, 8, 8, 0, 360);
     }

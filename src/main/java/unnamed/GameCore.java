@@ -67,7 +67,7 @@ public final class GameCore extends Panel {
 	public final void buildProfileCard() {
 		this.profileCard = new ImageTextItem(this.hitY, this.hitWidth);
 
-		Image headImage = Geometry.scaleImage(GameClient.imageButton, 35, 35);
+		Image headImage = Geometry.scaleImage(GameClient.imageAvatar, 35, 35);
 		this.profileCard.setIcon(headImage);
 		ListScreen textLayout = new ListScreen();
 		textLayout.font = Input.medFont;

@@ -143,7 +143,7 @@ public final class HomePage extends Panel {
 					avatar = image;
 					return;
 				}
-				avatar = GameClient.imageBackground;
+				avatar = GameClient.imageGameIcon;
 			}
 		}
 	}

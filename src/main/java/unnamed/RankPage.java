@@ -93,7 +93,7 @@ public final class RankPage extends Panel {
             // an arrow icon after the description.
             if (messageInfo.count == 1) {
                 textLayout.addItemWithStyle(messageInfo.description, 0);
-                textLayout.placeAfterLast(new ImageItem(GameClient.imageArrow));
+                textLayout.placeAfterLast(new ImageItem(GameClient.imageNewMessage));
                 textLayout.addInlineItemWithStyle(Geometry.formatTime(messageInfo.extraText), 0);
                 String[] lines = Geometry.splitText(messageInfo.note, textLayout.font, textLayout.contentWidth);
                 for (int n = 0; n < lines.length; n++) {

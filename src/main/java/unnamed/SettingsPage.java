@@ -93,7 +93,7 @@ public final class SettingsPage extends Panel {
 			segment.font = Input.smallBoldFont;
 			segment.width = segment.font.stringWidth(segment.text);
 			System.out.println(entry.userName);
-			layout.placeAfterLast(new ImageItem(GameClient.imageSoftKeyLeft));
+			layout.placeAfterLast(new ImageItem(GameClient.imageTrophy));
 			layout.addWrappedItem("已获得" + entry.achieveCount + "个成就");
 			layout.addInlineItemWithStyle("" + entry.achieveDesc, 0);
 			item.layoutText(layout);
@@ -127,7 +127,7 @@ public final class SettingsPage extends Panel {
 			ImageTextItem item = new ImageTextItem();
 			item.vPad = 6;
 			item.highlighted = true;
-			item.setIcon(GameClient.imageLoadingIcon);
+			item.setIcon(GameClient.imageAchieved);
 			item.width = achievementList.width;
 
 			ListScreen layout = new ListScreen();
@@ -140,20 +140,20 @@ public final class SettingsPage extends Panel {
 			BaseItem label = layout.addItemWithStyle(achievement.label, 0);
 			label.font = Input.smallBoldFont;
 			label.width = label.font.stringWidth(label.text);
-			layout.placeAfterLast(new ImageItem(GameClient.imageSoftKeyLeft));
+			layout.placeAfterLast(new ImageItem(GameClient.imageTrophy));
 			layout.addItem(achievement.value + "");
 
 			// Above 200 px the right icon sits just left of the appended text; narrower screens
 			// let it flow inline.
 			if (this.width > 200) {
-				BaseItem property = new ImageItem(GameClient.imageSoftKeyRight);
+				BaseItem property = new ImageItem(GameClient.imageClock);
 				layout.placeAfterLast(property);
 				// place the icon just left of the appended text
 				property.x = layout.addInlineItemWithStyle(
 						Geometry.loadIcon(achievement.iconName), 0).x
 						- property.width;
 			} else {
-				layout.placeAfterLast(new ImageItem(GameClient.imageSoftKeyRight));
+				layout.placeAfterLast(new ImageItem(GameClient.imageClock));
 				layout.addAfterLastWithStyle(Geometry.loadIcon(achievement.iconName), 0);
 			}
 			layout.focused = false;
@@ -169,7 +169,7 @@ public final class SettingsPage extends Panel {
 			ItemData achievement = (ItemData) undoneAchievements.elementAt(i);
 			ImageTextItem item = new ImageTextItem();
 			item.highlighted = true;
-			item.setIcon(GameClient.imageSpinner);
+			item.setIcon(GameClient.imageNotAchieved);
 			item.width = achievementList.width;
 
 			ListScreen layout = new ListScreen();
