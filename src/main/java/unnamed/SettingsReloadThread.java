@@ -12,7 +12,7 @@ final class SettingsReloadThread extends Thread
     public final void run() {
         // Options are fetched before the old list is removed, so the old list stays during the
         // request.
-        ShopPage.callLoadOptions(page);
+        ShopPage.loadOptions(page);
 
         // 移除旧的设置列表
         page.children.removeElement(page.settingsList);

@@ -124,7 +124,7 @@ public final class ShopPage extends Panel
     /**
      * Static accessor that lets SettingsReloadThread set the private options.
      */
-    static void callLoadOptions(ShopPage page) {
+    static void loadOptions(ShopPage page) {
         page.options = GameClient.getSettingList();
     }
 }
