@@ -22,11 +22,11 @@ public final class ExitPage extends Panel {
     }
 
     // static functions
-    public static void setSearchParams(String fragment, String sheet)
+    public static void setSearchParams(String name, String phone)
     {
         // Static, so it must be called before an ExitPage is constructed.
-        searchKeyword = fragment;
-        searchType = sheet;
+        searchName = name;
+        searchPhone = phone;
     }
 
     // behaviors
@@ -104,7 +104,7 @@ public final class ExitPage extends Panel {
 
     void fetchResults()
     {
-        results = GameClient.findPlayers(searchKeyword, searchType, page, perPage);
+        results = GameClient.findPlayers(searchName, searchPhone, page, perPage);
         pageSize = GameClient.pageCount;
         resultCount = GameClient.currentPage;
         // page takes the server's current page, so a later page++ or page-- starts from that
@@ -185,8 +185,8 @@ public final class ExitPage extends Panel {
     private int resultCount;
     private Vector results;
     public ItemList list;
-    private static String searchKeyword;
-    private static String searchType;
+    private static String searchName;
+    private static String searchPhone;
 
 
 
