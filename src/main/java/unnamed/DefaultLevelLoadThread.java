@@ -13,11 +13,11 @@ final class DefaultLevelLoadThread extends Thread {
 	 */
 	public final void run() {
 		String levelId = "0";
-		int pageIndex = owner.pageIndex;
-		String businessId = owner.durationField.text.trim();
+		int type = owner.challengeType;
+		String hours = owner.durationField.text.trim();
 		String target = InfoPage.targetOpenId;
 		DetailRecord result = GameClient.sponsorChallenge(
-				pageIndex, businessId, target, levelId);
+				type, hours, target, levelId);
 		GameClient.hideLoading();
 		if (result != null) {
 			if ("0".equals(result.subtitle)) {

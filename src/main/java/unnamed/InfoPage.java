@@ -221,7 +221,7 @@ public final class InfoPage extends Panel {
     public static String selectedLevel;
     private LabelButton levelField;
     public static Vector levels;
-    int pageIndex = 1;
+    int challengeType = 1;
     /**
      * Starting at 0 lets the first confirm press through.
      */

@@ -16,11 +16,11 @@ final class LevelLoadThread extends Thread {
 		TitleInfo level = (TitleInfo) InfoPage.levels
 				.elementAt(owner.levelIndex);
 		String levelId = level.detail;
-		int pageIndex = owner.pageIndex;
-		String businessId = owner.durationField.text.trim();
+		int type = owner.challengeType;
+		String hours = owner.durationField.text.trim();
 		String target = InfoPage.targetOpenId;
 		DetailRecord result = GameClient.sponsorChallenge(
-				pageIndex, businessId, target, levelId);
+				type, hours, target, levelId);
 		GameClient.hideLoading();
 		if (result != null) {
 			if ("0".equals(result.subtitle)) {
