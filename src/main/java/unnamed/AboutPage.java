@@ -13,13 +13,13 @@ public final class AboutPage extends Panel{
 
 	private int pageNo = 1;
 	private int pageSize = 10;
-	private int listX;
-	private int listY;
+	private int pageCount;
+	private int currentPage;
 
 	private int gamePageNo = 1;
 	private int gamePageSize = 10;
-	private int gameListX;
-	private int gameListY;
+	private int gamePageCount;
+	private int gameCurrentPage;
 	
 	public ItemList friendList;
 	private Vector friendItems;
@@ -93,9 +93,9 @@ public final class AboutPage extends Panel{
 	void loadFriendItems() {
 		friendItems = GameClient.getUserMovementList(AboutPage.userData.openId,
         this.pageNo, this.pageSize);
-		this.listX = GameClient.pageCount;
-		this.listY = GameClient.currentPage;
-		this.pageNo = this.listY;
+		this.pageCount = GameClient.pageCount;
+		this.currentPage = GameClient.currentPage;
+		this.pageNo = this.currentPage;
 	}
 
 	public final void processKeys() {
@@ -315,8 +315,8 @@ public final class AboutPage extends Panel{
 			this.friendList.appendItem(Geometry.createEmptyItem(this.friendList.width,
 					(byte) (this.width / 40)));
 		} else {
-			Geometry.layoutList(this.friendList, this.width, this.listX,
-		      this.listY);
+			Geometry.layoutList(this.friendList, this.width, this.pageCount,
+		      this.currentPage);
 		}
 		// Height runs from contentY to 25 below hitHeight.
 		this.friendList.setBounds(this.hitX, this.contentY, this.hitWidth,
@@ -395,8 +395,8 @@ public final class AboutPage extends Panel{
 			this.gameList.appendItem(Geometry.createEmptyItem(this.gameList.width,
 					(byte) (this.width / 40)));
 		} else {
-			Geometry.layoutList(this.gameList, this.width, this.gameListX,
-				this.gameListY);
+			Geometry.layoutList(this.gameList, this.width, this.gamePageCount,
+				this.gameCurrentPage);
 		}
 		this.gameList.setBounds(this.hitX, this.contentY, this.hitWidth,
 				this.hitHeight + 25 - this.contentY);
@@ -432,9 +432,9 @@ public final class AboutPage extends Panel{
 	
 	static void reloadGameItems(AboutPage page) {
 		page.gameItems = GameClient.getUserGameList(AboutPage.userData.openId, page.gamePageNo, page.gamePageSize);
-		page.gameListX = GameClient.pageCount;
-		page.gameListY = GameClient.currentPage;
-		page.gamePageNo = page.gameListY;
+		page.gamePageCount = GameClient.pageCount;
+		page.gameCurrentPage = GameClient.currentPage;
+		page.gamePageNo = page.gameCurrentPage;
 		System.out.println("!!!!"+ page.gameItems.size());
 		// The avatar is fetched once, from the first item's text. If the fetch throws or returns
 		// null, imageGameIcon is used.

@@ -9,8 +9,8 @@ import java.util.Vector;
 public final class HelpDetailPage extends Panel{
 	private int pageNo = 1;
 	private int pageSize = 10;
-	private int listX;
-	private int listY;
+	private int pageCount;
+	private int currentPage;
 	
 	private ItemList rankList;
 	private Vector rankItems;
@@ -22,10 +22,10 @@ public final class HelpDetailPage extends Panel{
 		mode = 2;
 		rankItems = GameClient.getChallengeSituationList(pageNo, pageSize,
 			HelpDetailPage.currentUser.id);
-		this.listX = GameClient.pageCount;
-		this.listY = GameClient.currentPage;
+		this.pageCount = GameClient.pageCount;
+		this.currentPage = GameClient.currentPage;
 		// Keeps the page number the server reports, not the one requested.
-		this.pageNo = this.listY;
+		this.pageNo = this.currentPage;
 		this.rankList = new ItemList();
 		this.rankList.setWidth(this.hitWidth);
 		this.rankList.closeOnEnd = true;
@@ -58,8 +58,8 @@ public final class HelpDetailPage extends Panel{
 			this.rankList.appendItem(Geometry.createEmptyItem(this.rankList.width,
 					(byte) (this.width / 40)));
 		} else {
-			Geometry.layoutList(this.rankList, this.width, this.listX,
-					this.listY);
+			Geometry.layoutList(this.rankList, this.width, this.pageCount,
+					this.currentPage);
 		}
 		this.addChild(this.rankList);
 		this.rankList.focused = true;
