@@ -89,7 +89,7 @@ public final class ExitPage extends Panel {
         }
         else
         {
-            Geometry.layoutList(list, width, pageSize, resultCount);
+            Geometry.layoutList(list, width, pageCount, currentPage);
         }
     }
 
@@ -105,11 +105,11 @@ public final class ExitPage extends Panel {
     void fetchResults()
     {
         results = GameClient.findPlayers(searchName, searchPhone, page, perPage);
-        pageSize = GameClient.pageCount;
-        resultCount = GameClient.currentPage;
+        pageCount = GameClient.pageCount;
+        currentPage = GameClient.currentPage;
         // page takes the server's current page, so a later page++ or page-- starts from that
         // value.
-        page = resultCount;
+        page = currentPage;
     }
 
     // screen def functions
@@ -181,8 +181,8 @@ public final class ExitPage extends Panel {
     // fields
     private int page = 1;
     private int perPage = 10;
-    private int pageSize;
-    private int resultCount;
+    private int pageCount;
+    private int currentPage;
     private Vector results;
     public ItemList list;
     private static String searchName;

@@ -12,7 +12,7 @@ public final class HomePage extends Panel {
 	private static int pageIndex = 1;
 	private static int pageSize = 10;
 	private static int totalCount;
-	private static int pageCount;
+	private static int lastPage;
 	private Image avatar = null;
 	public ItemList list;
 	public Vector games;
@@ -108,7 +108,7 @@ public final class HomePage extends Panel {
 			list.appendItem(Geometry.createEmptyItem(list.width, (byte) (width / 40)));
 			return;
 		}
-		Geometry.layoutList(list, width, totalCount, pageCount);
+		Geometry.layoutList(list, width, totalCount, lastPage);
 	}
 
 	private void reload() {
@@ -127,7 +127,7 @@ public final class HomePage extends Panel {
 		if (games == null) {
 			games = GameClient.getRecommendedGames(pageIndex, pageSize);
 			totalCount = GameClient.pageCount;
-			pageIndex = pageCount = GameClient.currentPage;
+			pageIndex = lastPage = GameClient.currentPage;
 			if (games.size() > 0) {
 				String imagePath = ((ItemInfo) games.elementAt(0)).text;
 				System.out.println(imagePath);

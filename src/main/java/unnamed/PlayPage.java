@@ -12,13 +12,13 @@ public final class PlayPage extends Panel {
 
 	private int currentPage = 1;
 	private int pageSize = 10;
-	private int totalRecords;
-	private int pages;
+	private int friendPageCount;
+	private int friendLastPage;
 
 	public static int pageIndex = 1;
 	private static int defaultPageSize = 10;
 	public static int totalCount;
-	public static int pageCount;
+	public static int lastPage;
 	public static String selectedName;
 	public Vector friendEntries;
 	public static Vector rankEntries;
@@ -110,7 +110,7 @@ public final class PlayPage extends Panel {
 			friendList.appendItem(Geometry.createEmptyItem(friendList.width, (byte) (width / 40)));
 			return;
 		}
-		Geometry.layoutList(friendList, width, totalRecords, pages);
+		Geometry.layoutList(friendList, width, friendPageCount, friendLastPage);
 	}
 
 	void buildTopList() {
@@ -159,17 +159,17 @@ public final class PlayPage extends Panel {
 			topList.appendItem(Geometry.createEmptyItem(topList.width, (byte) (width / 40)));
 			return;
 		}
-		Geometry.layoutList(topList, width, totalCount, pageCount);
+		Geometry.layoutList(topList, width, totalCount, lastPage);
 	}
 
 	/**
-	 * pageIndex is replaced by the page the server reports. totalCount and pageCount feed the
+	 * pageIndex is replaced by the page the server reports. totalCount and lastPage feed the
 	 * pager layout.
 	 */
 	static void loadRankEntries() {
 		rankEntries = GameClient.getHighScores(pageIndex, defaultPageSize);
 		totalCount = GameClient.pageCount;
-		pageIndex = pageCount = GameClient.currentPage;
+		pageIndex = lastPage = GameClient.currentPage;
 		System.out.println("TOP>SIZE+++++++" + rankEntries.size());
 	}
 
@@ -386,8 +386,8 @@ public final class PlayPage extends Panel {
 	static void loadFriendEntries(PlayPage page) {
 		page.friendEntries = GameClient.getFriendsScores(page.currentPage,
 				page.pageSize);
-		page.totalRecords = GameClient.pageCount;
-		page.pages = GameClient.currentPage;
-		page.currentPage = page.pages;
+		page.friendPageCount = GameClient.pageCount;
+		page.friendLastPage = GameClient.currentPage;
+		page.currentPage = page.friendLastPage;
 	}
 }

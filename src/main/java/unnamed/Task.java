@@ -11,16 +11,15 @@ public final class Task extends Panel {
     private int pageIndex = 1;
     private int pageSize = 10;
     /**
-     * Holds GameClient.pageCount after each load and is passed with lastPage to
-     * Geometry.layoutList.
+     * GameClient.pageCount after each load, passed with lastPage to Geometry.layoutList.
      */
-    private int firstIndex;
+    private int pageCount;
     private int lastPage;
 
     // 请求列表分页
     private int requestPage = 1;
     private int requestPageSize = 10;
-    private int requestFirstIndex;
+    private int requestPageCount;
     private int requestLastPage;
 
     // 子菜单面板
@@ -75,7 +74,7 @@ public final class Task extends Panel {
 
     void loadData() {
         friends = GameClient.getFriendList(pageIndex, pageSize);
-        firstIndex = GameClient.pageCount;
+        pageCount = GameClient.pageCount;
         lastPage = GameClient.currentPage;
         pageIndex = lastPage;
     }
@@ -354,7 +353,7 @@ public final class Task extends Panel {
         if (friends.size() == 0) {
             friendMenu.appendItem(Geometry.createEmptyItem(friendMenu.contentWidth, (byte) (width / 40)));
         } else {
-            Geometry.layoutList(friendMenu, width, firstIndex, lastPage);
+            Geometry.layoutList(friendMenu, width, pageCount, lastPage);
         }
         friendMenu.setBounds(hitX, cursorY, width, hitHeight + 25 - cursorY);
         friendMenu.focused = false;
@@ -398,7 +397,7 @@ public final class Task extends Panel {
         if (requests.size() == 0) {
             requestMenu.appendItem(Geometry.createEmptyItem(requestMenu.contentWidth, (byte) (width / 40)));
         } else {
-            Geometry.layoutList(requestMenu, width, requestFirstIndex, requestLastPage);
+            Geometry.layoutList(requestMenu, width, requestPageCount, requestLastPage);
         }
         requestMenu.setBounds(hitX, cursorY, width, hitHeight + 25 - cursorY);
         requestMenu.focused = false;
@@ -424,7 +423,7 @@ public final class Task extends Panel {
         // As in loadData, requestPage is replaced by the page the client reports, so paging steps
         // start from the page actually loaded.
         task.requests = GameClient.getRequestList(task.requestPage, task.requestPageSize);
-        task.requestFirstIndex = GameClient.pageCount;
+        task.requestPageCount = GameClient.pageCount;
         task.requestLastPage = GameClient.currentPage;
         task.requestPage = task.requestLastPage;
     }

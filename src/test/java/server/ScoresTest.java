@@ -95,11 +95,11 @@ public class ScoresTest extends CommunityCase {
         emu.key(Emulator.DOWN);
         downTo(10);
         emu.key(Emulator.FIRE); // 下一页
-        emu.waitFor("page 2", () -> (Integer) Emulator.field(play, "pages") == 2 && page() == play
+        emu.waitFor("page 2", () -> (Integer) Emulator.field(play, "friendLastPage") == 2 && page() == play
                 && !(Boolean) emu.get("unnamed.GameClient", "loading"));
         assertEquals(Arrays.asList("11 友10 1", "12 己 1"), ranks(Emulator.field(play, "friendEntries")));
         downTo(2);
         emu.key(Emulator.FIRE); // 上一页: the new page has the focus
-        emu.waitFor("page 1", () -> (Integer) Emulator.field(play, "pages") == 1);
+        emu.waitFor("page 1", () -> (Integer) Emulator.field(play, "friendLastPage") == 1);
     }
 }
