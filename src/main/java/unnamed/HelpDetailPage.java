@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Challenge results for currentUser, which must be set before construction. The first page is
+ * Results of the challenge, which must be set before construction. The first page is
  * fetched synchronously in the constructor.
  */
 public final class HelpDetailPage extends Panel{
@@ -15,13 +15,13 @@ public final class HelpDetailPage extends Panel{
 	private ItemList rankList;
 	private Vector rankItems;
 	
-	public static DetailRecord currentUser;
+	public static DetailRecord challenge;
 	
 	public HelpDetailPage() {
 		title = "擂台战况";
 		mode = 2;
 		rankItems = GameClient.getChallengeSituationList(pageNo, pageSize,
-			HelpDetailPage.currentUser.id);
+			HelpDetailPage.challenge.id);
 		this.pageCount = GameClient.pageCount;
 		this.currentPage = GameClient.currentPage;
 		// Keeps the page number the server reports, not the one requested.

@@ -156,7 +156,7 @@ public final class HelpPage extends Panel {
 
     // Rows are appended in the order of their vector, so the list index is the vector index.
     private static void openStandings(DetailRecord record) {
-        HelpDetailPage.currentUser = record;
+        HelpDetailPage.challenge = record;
         GameClient.instance.nextScreen = 112;
     }
 

@@ -90,7 +90,7 @@ public class NavigationTest extends ServerCase {
         em.set("unnamed.AboutPage", "pageTitle", "好友首页");
         Object challenge = make("unnamed.DetailRecord");
         challenge.getClass().getField("id").set(challenge, "1");
-        em.set("unnamed.HelpDetailPage", "currentUser", challenge);
+        em.set("unnamed.HelpDetailPage", "challenge", challenge);
         Object[][] table = {
             {1, "ListPage", "GameCore"}, {2, "SettingsPage", "GameCore"}, {3, "HelpPage", "GameCore"},
             {5, "Task", "GameCore"}, {6, "RankPage", "GameCore"}, {7, "HomePage", "GameCore"},
