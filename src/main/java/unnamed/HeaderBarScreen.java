@@ -25,14 +25,12 @@ public final class HeaderBarScreen extends Panel {
         graphics.fillRect(super.x, super.y, super.width, super.height);
         graphics.setColor(0);
         graphics.drawRect(super.x, super.y, super.width - 1, super.height - 1);
-        final int y = super.y;
         graphics.setColor(0x59A9DE);
-        graphics.fillRect(super.x, y, super.width, 12);
-        final int n = y + 12;
+        graphics.fillRect(super.x, super.y, super.width, 12);
         graphics.setColor(0x3296D4);
-        graphics.fillRect(super.x, n, super.width, 11);
+        graphics.fillRect(super.x, super.y + 12, super.width, 11);
         graphics.setColor(0x3F770A);
-        graphics.fillRect(super.x, n + 11, super.width, 2);
+        graphics.fillRect(super.x, super.y + 12 + 11, super.width, 2);
     }
 
     @Override
