@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import screen.GameView;
 
@@ -100,11 +101,11 @@ public final class AboutPage extends Panel{
 
 	public final void processKeys() {
 		super.processKeys();
-		// While the add-friend text block is visible it takes all keys: action 6 rebuilds the
-		// panel and hands focus back to the tab bar, and action 8 forwards keys to it.
+		// While the add-friend text block is visible it takes all keys: DOWN rebuilds the
+		// panel and hands focus back to the tab bar, and FIRE forwards keys to it.
 		if (this.addFriendPanel.textBlock.focused) {
 			switch (GameView.repeatAction) {
-			case 6:
+			case Canvas.DOWN:
 				this.tabBar.focused = true;
 				this.children.removeElement(this.addFriendPanel);
 				this.addFriendPanel = null;
@@ -112,7 +113,7 @@ public final class AboutPage extends Panel{
 				addChild(this.addFriendPanel);
 				this.addFriendPanel.textBlock.focused = false;
 				break;
-			case 8:
+			case Canvas.FIRE:
 				this.addFriendPanel.textBlock.processKeys();
 			}
 			return;
@@ -120,15 +121,15 @@ public final class AboutPage extends Panel{
 		if (this.tabBar.focused) {
 			this.tabBar.processKeys();
 			
-			// Action 1 moves focus up to the add-friend panel. Action 6 enters the list for the
+			// UP moves focus up to the add-friend panel. DOWN enters the list for the
 			// selected tab.
 			switch (GameView.pressedAction) {
-			case 1:
+			case Canvas.UP:
 				this.addFriendPanel.textBlock.focused = true;
 				this.addFriendPanel.textBlock.selectFirst();
 				this.tabBar.focused = false;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				if (this.tabBar.selectedIndex == 0) {
 					this.tabBar.focused = false;
 					this.friendList.focused = true;
@@ -144,9 +145,9 @@ public final class AboutPage extends Panel{
 		}
 
 		if (this.friendList != null && this.friendList.focused) {
-			// Action 1 on the first row leaves the list. Clearing the selection makes the next
+			// UP on the first row leaves the list. Clearing the selection makes the next
 			// entry start from selectFirst().
-			if (GameView.pressedAction == 1
+			if (GameView.pressedAction == Canvas.UP
 					&& this.friendList.selectedIndex == 0) {
 				this.tabBar.focused = true;
 				this.friendList.focused = false;
@@ -159,7 +160,7 @@ public final class AboutPage extends Panel{
 		
 		if (this.gameList != null && this.gameList.focused) {
 			// The game list can also be left when it has no rows.
-			if (GameView.pressedAction == 1
+			if (GameView.pressedAction == Canvas.UP
 					&& (this.gameList.selectedIndex == 0||
 							gameList.items.size() ==0)) {
 				this.tabBar.focused = true;

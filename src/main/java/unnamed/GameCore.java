@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -180,10 +181,10 @@ public final class GameCore extends Panel {
 	public final void processKeys() {
 		super.processKeys();
 
-		// While focused is on, the card is in edit mode. Action 6 leaves it by rebuilding the
-		// card from currentUser; action 8 passes keys to the text block.
+		// While focused is on, the card is in edit mode. DOWN leaves it by rebuilding the
+		// card from currentUser; FIRE passes keys to the text block.
 		if (this.profileCard.textBlock.focused) {
-			if (GameView.repeatAction == 6) {
+			if (GameView.repeatAction == Canvas.DOWN) {
 				this.tabBar.focused = true;
 				children.removeElement(this.profileCard);
 				this.profileCard = null;
@@ -192,7 +193,7 @@ public final class GameCore extends Panel {
 				this.profileCard.textBlock.focused = false;
 				return;
 			}
-			if (GameView.repeatAction == 8)
+			if (GameView.repeatAction == Canvas.FIRE)
 				this.profileCard.textBlock.processKeys();
 
 		} else {
@@ -200,7 +201,7 @@ public final class GameCore extends Panel {
 				this.tabBar.processKeys();
 
 				switch (GameView.pressedAction) {
-				case 6:
+				case Canvas.DOWN:
 					// The friend list exists only once its background load has built it.
 					if (this.tabBar.selectedIndex == 1 && this.friendDynamicList == null) {
 						break;
@@ -218,8 +219,8 @@ public final class GameCore extends Panel {
 						this.friendDynamicList.selectIndex(0);
 					}
 					break;
-				// Action 1 on the tab bar moves focus up into the card's edit mode.
-				case 1:
+				// UP on the tab bar moves focus up into the card's edit mode.
+				case Canvas.UP:
 					this.tabBar.focused = false;
 					this.profileCard.textBlock.focused = true;
 					this.profileCard.textBlock.selectIndex(0);
@@ -230,7 +231,7 @@ public final class GameCore extends Panel {
 			}
 
 			if (this.dynamicList.focused) {
-				if ((GameView.repeatAction == 1)
+				if ((GameView.repeatAction == Canvas.UP)
 						&& (this.dynamicList.selectedIndex == 0)) {
 					this.dynamicList.focused = false;
 					this.tabBar.focused = true;
@@ -243,7 +244,7 @@ public final class GameCore extends Panel {
 
 			if ((this.friendDynamicList != null)
 					&& (this.friendDynamicList.focused)) {
-				if ((GameView.repeatAction == 1)
+				if ((GameView.repeatAction == Canvas.UP)
 						&& (this.friendDynamicList.selectedIndex == 0)) {
 					this.friendDynamicList.focused = false;
 					this.tabBar.focused = true;

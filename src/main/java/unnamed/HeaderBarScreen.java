@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import screen.GameView;
@@ -35,8 +36,8 @@ public final class HeaderBarScreen extends Panel {
 
     @Override
     public final void processKeys() {
-        // Actions 8, 99 and 98 close the overlay by clearing its slot. Hiding clears it as well.
-        if (GameView.repeatAction == 8 || GameView.repeatAction == 99 || GameView.repeatAction == 98) {
+        // FIRE and actions 99 and 98 close the overlay by clearing its slot. Hiding clears it as well.
+        if (GameView.repeatAction == Canvas.FIRE || GameView.repeatAction == 99 || GameView.repeatAction == 98) {
             GameClient.screenStack[1] = null;
         }
     }

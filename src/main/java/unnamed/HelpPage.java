@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
 import screen.GameView;
 
 /**
@@ -67,8 +69,8 @@ public final class HelpPage extends Panel {
         super.processKeys();
         if (tabBar.focused) {
             tabBar.processKeys();
-            // Action 6 enters the list of the selected tab.
-            if (GameView.pressedAction == 6) {
+            // DOWN enters the list of the selected tab.
+            if (GameView.pressedAction == Canvas.DOWN) {
                 ItemList list = tabBar.selectedIndex == 0 ? mainList : secondList;
                 if (list != null) {
                     tabBar.focused = false;
@@ -87,9 +89,9 @@ public final class HelpPage extends Panel {
         }
     }
 
-    // Action 1 on the first row hands focus back to the tab bar; the list handles other keys.
+    // UP on the first row hands focus back to the tab bar; the list handles other keys.
     private void handleListKeys(ItemList list) {
-        if (GameView.pressedAction != 1 || list.selectedIndex != 0) {
+        if (GameView.pressedAction != Canvas.UP || list.selectedIndex != 0) {
             list.processKeys();
             return;
         }

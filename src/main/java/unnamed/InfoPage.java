@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
 import screen.GameView;
 
 /**
@@ -176,16 +178,16 @@ public final class InfoPage extends Panel {
     {
         super.processKeys();
         // move the focus between the selector rows
-        if(form.selectedIndex <= 1 && GameView.pressedAction == 6)
+        if(form.selectedIndex <= 1 && GameView.pressedAction == Canvas.DOWN)
             form.selectIndex(2);
         else
-        if(form.selectedIndex > 1 && form.selectedIndex <= 3 && GameView.pressedAction == 1)
+        if(form.selectedIndex > 1 && form.selectedIndex <= 3 && GameView.pressedAction == Canvas.UP)
             form.selectIndex(0);
         else
-        if(GameClient.leaderboardMode && form.selectedIndex > 1 && form.selectedIndex <= 3 && GameView.pressedAction == 6)
+        if(GameClient.leaderboardMode && form.selectedIndex > 1 && form.selectedIndex <= 3 && GameView.pressedAction == Canvas.DOWN)
             form.selectIndex(4);
         else
-        if(form.selectedIndex > 3 && form.selectedIndex <= 5 && GameView.pressedAction == 1)
+        if(form.selectedIndex > 3 && form.selectedIndex <= 5 && GameView.pressedAction == Canvas.UP)
             form.selectIndex(2);
         form.processKeys();
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -635,8 +636,7 @@ public class ItemList extends Widget {
          action = GameView.repeatAction;
       }
 
-      // 1 = up, 6 = down
-      if (action == 1 || action == 6) {
+      if (action == Canvas.UP || action == Canvas.DOWN) {
          moveSelection(action);
       } else if (GameView.keyFrames > 6) {
          action = GameView.lastAction;
@@ -649,11 +649,11 @@ public class ItemList extends Widget {
       // The action used here may be the repeated one.
       if (highlightOnLoad) {
          switch (action) {
-         case 2: // left
+         case Canvas.LEFT:
             fireEvent(false, menuKey);
             return;
 
-         case 5: // right
+         case Canvas.RIGHT:
             fireEvent(false, backKey);
             return;
          default:
@@ -685,8 +685,8 @@ public class ItemList extends Widget {
     */
    private void moveSelection(int linkCode) {
       switch (linkCode) {
-      case 1:
-      case 6:
+      case Canvas.UP:
+      case Canvas.DOWN:
          boolean moveUp = false;
          if (linkCode == 1) {
             moveUp = true;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 import screen.GameView;
@@ -29,18 +30,18 @@ public final class ListScreen extends ItemList {
 			action = GameView.heldAction;
 		}
 		switch (action) {
-			case 1: {
+			case Canvas.UP: {
 				if (this.scrollMode) {
-					// Actions 1 and 6 scroll by 4 px up or down, clamped to the content height.
+					// UP and DOWN scroll by 4 px up or down, clamped to the content height.
 					this.scrollY = LevelScreen.clampScroll(this.cycleSelection, this.scrollY, -4, this.viewHeight, this.contentHeight);
 				}
 				break;
 			}
-			case 2:
-			case 5: {
-				if (GameView.repeatAction == 2) {
+			case Canvas.LEFT:
+			case Canvas.RIGHT: {
+				if (GameView.repeatAction == Canvas.LEFT) {
 					--this.selectedIndex;
-				} else if (GameView.repeatAction == 5) {
+				} else if (GameView.repeatAction == Canvas.RIGHT) {
 					++this.selectedIndex;
 				}
 				this.scrollToSelection();
@@ -49,14 +50,14 @@ public final class ListScreen extends ItemList {
 				}
 				break;
 			}
-			case 6: {
+			case Canvas.DOWN: {
 				if (this.scrollMode) {
 					this.scrollY = LevelScreen.clampScroll(this.loopAround, this.scrollY, 4, this.viewHeight, this.contentHeight);
 				}
 				break;
 			}
-			case 8: {
-				if (this.listener != null && GameView.repeatAction == 8) {
+			case Canvas.FIRE: {
+				if (this.listener != null && GameView.repeatAction == Canvas.FIRE) {
 					this.listener.onAction(this, this.selectedIndex);
 				}
 				break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -114,27 +115,27 @@ public final class MainMenuScreen extends Panel {
             return;
         }
         switch (GameView.repeatAction) {
-            case 1:
-                // Moves by index on the 3-column grid. Action 1 goes up a row, 2 goes left unless
-                // in column 0, 5 goes right unless at a row's last entry (2, 5, 7).
+            case Canvas.UP:
+                // Moves by index on the 3-column grid. UP goes up a row, LEFT goes left unless
+                // in column 0, RIGHT goes right unless at a row's last entry (2, 5, 7).
                 if (this.menuList.selectedIndex >= 3) {
                     this.menuList.selectIndex(this.menuList.selectedIndex - 3);
                     return;
                 }
                 return;
-            case 2:
+            case Canvas.LEFT:
                 if (this.menuList.selectedIndex != 0 && this.menuList.selectedIndex != 3 && this.menuList.selectedIndex != 6) {
                     this.menuList.selectIndex(this.menuList.selectedIndex - 1);
                     return;
                 }
                 return;
-            case 5:
+            case Canvas.RIGHT:
                 if (this.menuList.selectedIndex != 2 && this.menuList.selectedIndex != 5 && this.menuList.selectedIndex != 7) {
                     this.menuList.selectIndex(this.menuList.selectedIndex + 1);
                     return;
                 }
                 return;
-            case 6:
+            case Canvas.DOWN:
                 // The last row has only indexes 6 and 7, so moving down from 5 lands on 7 instead
                 // of a missing 8.
                 if (this.menuList.selectedIndex == 5) {
@@ -146,7 +147,7 @@ public final class MainMenuScreen extends Panel {
                     return;
                 }
                 return;
-            case 8:
+            case Canvas.FIRE:
                 this.menuList.processKeys();
                 return;
             default:

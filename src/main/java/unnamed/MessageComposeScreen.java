@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import screen.GameView;
 
 /**
@@ -118,18 +120,18 @@ public final class MessageComposeScreen extends Panel {
 
 	public final void processKeys() {
 		super.processKeys();
-		// The buttons are moved between by hand. From send, action 1 goes to input and 5 to back.
-		// From back, 1 goes to input and 2 to send. Action 8 goes on to the form.
+		// The buttons are moved between by hand. From send, UP goes to input and RIGHT to back.
+		// From back, UP goes to input and LEFT to send. FIRE goes on to the form.
 		if (form.focused) {
 			if (form.selectedIndex == 1) {
 				switch (GameView.pressedAction) {
-				case 1:
+				case Canvas.UP:
 					form.selectIndex(0);
 					return;
-				case 5:
+				case Canvas.RIGHT:
 					form.selectIndex(2);
 					return;
-				case 8:
+				case Canvas.FIRE:
 					form.processKeys();
 					break;
 				}
@@ -137,13 +139,13 @@ public final class MessageComposeScreen extends Panel {
 			}
 			if (form.selectedIndex == 2) {
 				switch (GameView.pressedAction) {
-				case 1:
+				case Canvas.UP:
 					form.selectIndex(0);
 					return;
-				case 2:
+				case Canvas.LEFT:
 					form.selectIndex(1);
 					return;
-				case 8:
+				case Canvas.FIRE:
 					form.processKeys();
 					break;
 				}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import screen.GameView;
@@ -37,7 +38,7 @@ public class MessageDialog extends Panel {
 
     public void processKeys() {
         int action = GameView.repeatAction;
-        if (action == 8 || action == 99) {
+        if (action == Canvas.FIRE || action == 99) {
             close(1);
         } else if (action == 98) {
             close(0);

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
 import screen.GameView;
 
 /**
@@ -308,9 +310,9 @@ public final class PlayPage extends Panel {
 		super.processKeys();
 		if (tabs.focused) {
 			tabs.processKeys();
-			// Action 6 moves focus from the tab bar into the selected tab's list.
+			// DOWN moves focus from the tab bar into the selected tab's list.
 			switch (GameView.pressedAction) {
-			case 6:
+			case Canvas.DOWN:
 				if (tabs.selectedIndex == 0) {
 					tabs.focused = false;
 					topList.focused = true;
@@ -326,9 +328,9 @@ public final class PlayPage extends Panel {
 			return;
 		}
 		if (topList != null && topList.focused) {
-			// Action 1 on the first row hands focus back to the tab bar and clears that row's link
+			// UP on the first row hands focus back to the tab bar and clears that row's link
 			// selection.
-			if (GameView.pressedAction == 1
+			if (GameView.pressedAction == Canvas.UP
 					&& topList.selectedIndex == 0) {
 				if (topList.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem selectedRow;
@@ -344,7 +346,7 @@ public final class PlayPage extends Panel {
 			return;
 		}
 		if (friendList != null && friendList.focused) {
-			if (GameView.pressedAction == 1
+			if (GameView.pressedAction == Canvas.UP
 					&& friendList.selectedIndex == 0) {
 				if (friendList.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem selectedRow;

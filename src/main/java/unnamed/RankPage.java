@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import screen.GameView;
 
 /**
@@ -251,7 +253,7 @@ public final class RankPage extends Panel {
     public final void processKeys() {
         super.processKeys();
         if (this.sendMsgBtn.highlighted) {
-            if (GameView.pressedAction == 6) {
+            if (GameView.pressedAction == Canvas.DOWN) {
                 this.sendMsgBtn.highlighted = false;
                 this.bottomBar.focused = true;
                 return;
@@ -259,12 +261,12 @@ public final class RankPage extends Panel {
             this.sendMsgBtn.processKeys();
         } else {
             if (this.bottomBar.focused) {
-                if (GameView.pressedAction == 1) {
+                if (GameView.pressedAction == Canvas.UP) {
                     this.bottomBar.focused = false;
                     this.sendMsgBtn.highlighted = true;
                     return;
                 }
-                if (GameView.pressedAction == 6) {
+                if (GameView.pressedAction == Canvas.DOWN) {
                     // Bar index 0 opens the personal list, 1 the system list.
                     if (this.bottomBar.selectedIndex == 0) {
                         this.bottomBar.focused = false;
@@ -280,16 +282,16 @@ public final class RankPage extends Panel {
                     }
                 } else {
                     // The bar takes 2 and 5 (move) and 8 (open a tab); other keys are dropped.
-                    if (GameView.pressedAction == 2 || GameView.pressedAction == 5 || GameView.pressedAction == 8) {
+                    if (GameView.pressedAction == Canvas.LEFT || GameView.pressedAction == Canvas.RIGHT || GameView.pressedAction == Canvas.FIRE) {
                         this.bottomBar.processKeys();
                         return;
                     }
                     return;
                 }
             } else if (this.myMsgList != null && this.myMsgList.focused) {
-                // Focus returns to the bar on action 1 at the first row, or at once when the list
+                // Focus returns to the bar on UP at the first row, or at once when the list
                 // has no rows.
-                if ((this.myMsgList.selectedIndex != 0 || GameView.pressedAction != 1) && this.myMsgList.items.size() != 0) {
+                if ((this.myMsgList.selectedIndex != 0 || GameView.pressedAction != Canvas.UP) && this.myMsgList.items.size() != 0) {
                     this.myMsgList.processKeys();
                     return;
                 }
@@ -299,7 +301,7 @@ public final class RankPage extends Panel {
                 this.myMsgList.selectedIndex = -1;
                 this.myMsgList.scrollToSelection();
             } else if (this.sysMsgList != null && this.sysMsgList.focused) {
-                if ((this.sysMsgList.selectedIndex != 0 || GameView.pressedAction != 1) && this.sysMsgList.items.size() != 0) {
+                if ((this.sysMsgList.selectedIndex != 0 || GameView.pressedAction != Canvas.UP) && this.sysMsgList.items.size() != 0) {
                     this.sysMsgList.processKeys();
                     return;
                 }

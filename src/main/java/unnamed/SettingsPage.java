@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import screen.GameView;
 
 /**
@@ -280,10 +282,10 @@ public final class SettingsPage extends Panel {
 		if (this.tabBar.focused) {
 			this.tabBar.processKeys();
 
-			// Action 6 moves focus from the tab bar into the chosen list. Action 1 on a list's
+			// DOWN moves focus from the tab bar into the chosen list. UP on a list's
 			// first row returns focus to the bar.
 			switch (GameView.pressedAction) {
-			case 6:
+			case Canvas.DOWN:
 				if (this.tabBar.selectedIndex == 0) {
 					this.tabBar.focused = false;
 					this.achievementList.focused = true;
@@ -301,7 +303,7 @@ public final class SettingsPage extends Panel {
 		}
 
 		if ((this.achievementList != null) && (this.achievementList.focused)) {
-			if ((GameView.pressedAction == 1)
+			if ((GameView.pressedAction == Canvas.UP)
 					&& (this.achievementList.selectedIndex == 0)) {
 
 				if (this.achievementList.getSelectedItem() instanceof ImageTextItem) {
@@ -317,7 +319,7 @@ public final class SettingsPage extends Panel {
 			}
 			this.achievementList.processKeys();
 		} else if ((this.rankList != null) && (this.rankList.focused)) {
-			if (GameView.pressedAction == 1
+			if (GameView.pressedAction == Canvas.UP
 					&& this.rankList.selectedIndex == 0) {
 				if (this.rankList.getSelectedItem() instanceof ImageTextItem) {
 					ImageTextItem item = (ImageTextItem) this.rankList

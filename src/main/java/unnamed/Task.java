@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
 import screen.GameView;
 
 /**
@@ -86,14 +88,14 @@ public final class Task extends Panel {
     public final void processKeys() {
         super.processKeys();
         if (addFriendLabel.highlighted) {
-            // Repeat action 6 hands focus down to the tab bar and action 8 activates the button;
+            // DOWN hands focus down to the tab bar and FIRE activates the button;
             // other keys are swallowed.
             switch (GameView.repeatAction) {
-                case 6:
+                case Canvas.DOWN:
                     addFriendLabel.highlighted = false;
                     tabBar.focused = true;
                     return;
-                case 8:
+                case Canvas.FIRE:
                     addFriendLabel.processKeys();
                     return;
             }
@@ -101,14 +103,14 @@ public final class Task extends Panel {
         }
         if (tabBar.focused) {
             tabBar.processKeys();
-            // Action 1 moves focus up to the add-friend button, and action 6 enters the list of
+            // UP moves focus up to the add-friend button, and DOWN enters the list of
             // the selected tab.
             switch (GameView.pressedAction) {
-                case 1:
+                case Canvas.UP:
                     addFriendLabel.highlighted = true;
                     tabBar.focused = false;
                     return;
-                case 6:
+                case Canvas.DOWN:
                     if (tabBar.selectedIndex == 0) {
                         addFriendLabel.highlighted = false;
                         tabBar.focused = false;
@@ -127,9 +129,9 @@ public final class Task extends Panel {
             return;
         }
         if (friendMenu != null && friendMenu.focused) {
-            // Action 1 leaves the list only from the first row or an empty list; otherwise the
+            // UP leaves the list only from the first row or an empty list; otherwise the
             // list handles it itself.
-            if (GameView.pressedAction != 1 || (friendMenu.selectedIndex != 0 && friendMenu.items.size() != 0)) {
+            if (GameView.pressedAction != Canvas.UP || (friendMenu.selectedIndex != 0 && friendMenu.items.size() != 0)) {
                 friendMenu.processKeys();
                 return;
             }
@@ -144,7 +146,7 @@ public final class Task extends Panel {
             return;
         }
         if (requestMenu != null && requestMenu.focused) {
-            if (GameView.pressedAction != 1 || (requestMenu.selectedIndex != 0 && requestMenu.items.size() != 0)) {
+            if (GameView.pressedAction != Canvas.UP || (requestMenu.selectedIndex != 0 && requestMenu.items.size() != 0)) {
                 requestMenu.processKeys();
                 return;
             }

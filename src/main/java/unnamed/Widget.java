@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -63,7 +64,7 @@ public class Widget {
         }
 
         switch (action) {
-            case 8:
+            case Canvas.FIRE:
                 fireEvent(false, selectKey);
                 return;
             case 98:
