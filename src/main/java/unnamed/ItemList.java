@@ -34,7 +34,7 @@ public class ItemList extends Widget {
    public int originX;
    public int originY;
    public int height;
-   private boolean autoScroll = true;
+   private boolean showFocus = true;
    public boolean overflows;
    public boolean closeOnEnd;
    public boolean loopAround = true;
@@ -47,7 +47,7 @@ public class ItemList extends Widget {
    public byte paddingTop = 0;
    public byte paddingBottom = 0;
    public boolean highlightFill = true;
-   public boolean highlightOnLoad = highlightFill;
+   public boolean sideKeyEvents = highlightFill;
    public boolean clipEnabled = true;
    
    private int highlightColor = 0x59A9DE;
@@ -177,9 +177,9 @@ public class ItemList extends Widget {
       int listHeight = overflows ? viewHeight : contentH;
 
       if (overflows) {
-         drawItems(graphics, contentX, contentY, contentWidth, listHeight, autoScroll);
+         drawItems(graphics, contentX, contentY, contentWidth, listHeight, showFocus);
       } else {
-         drawItems(graphics, contentX, contentY, width, listHeight, autoScroll);
+         drawItems(graphics, contentX, contentY, width, listHeight, showFocus);
       }
 
       if (overflows) {
@@ -632,7 +632,7 @@ public class ItemList extends Widget {
       }
 
       action = GameView.pressedAction;
-      if (useAltKeys) {
+      if (useRepeatAction) {
          action = GameView.repeatAction;
       }
 
@@ -640,14 +640,14 @@ public class ItemList extends Widget {
          moveSelection(action);
       } else if (GameView.keyFrames > 6) {
          action = GameView.lastAction;
-         if (useAltKeys) {
+         if (useRepeatAction) {
             action = GameView.heldAction;
          }
          moveSelection(action);
       }
 
       // The action used here may be the repeated one.
-      if (highlightOnLoad) {
+      if (sideKeyEvents) {
          switch (action) {
          case Canvas.LEFT:
             fireEvent(false, menuKey);

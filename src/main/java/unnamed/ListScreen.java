@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import screen.GameView;
 
 public final class ListScreen extends ItemList {
-	private boolean useAltInput = true;
+	private boolean useHeldAction = true;
 	/**
 	 * Set by Panel.createRow: a tab bar tells its listener when left or right moves it to another
 	 * tab, so the page shows that tab's list.
@@ -23,10 +23,10 @@ public final class ListScreen extends ItemList {
 
 	@Override
 	public final void processKeys() {
-		// useAltInput is always true here, so the switch reads heldAction. The up/down step and the
-		// select still check repeatAction, so they act once a press: a held key only scrolls.
+		// useHeldAction is always true here, so the switch reads heldAction. The up/down step and
+		// the select still check repeatAction, so they act once a press: a held key only scrolls.
 		int action = GameView.repeatAction;
-		if (this.useAltInput) {
+		if (this.useHeldAction) {
 			action = GameView.heldAction;
 		}
 		switch (action) {

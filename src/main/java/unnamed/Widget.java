@@ -16,7 +16,7 @@ public class Widget {
     public int backKey = -2;
     public int menuKey = -3;
     private int selectKey = -2;
-    public boolean useAltKeys = true;
+    public boolean useRepeatAction = true;
     public Listener listener;
 
     public void paint(Graphics g) {
@@ -57,9 +57,9 @@ public class Widget {
     }
 
     public final void dispatchKey() {
-        // With useAltKeys, repeating actions count. Without it, only the press action does.
+        // With useRepeatAction, repeating actions count. Without it, only the press action does.
         int action = GameView.repeatAction;
-        if (!useAltKeys) {
+        if (!useRepeatAction) {
             action = GameView.pressedAction;
         }
 
