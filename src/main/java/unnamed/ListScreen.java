@@ -23,7 +23,7 @@ public final class ListScreen extends ItemList {
 
 	@Override
 	public final void processKeys() {
-		// useHeldAction is always true here, so the switch reads heldAction. The up/down step and
+		// useHeldAction is always true here, so the switch reads heldAction. The left/right step and
 		// the select still check repeatAction, so they act once a press: a held key only scrolls.
 		int action = GameView.repeatAction;
 		if (this.useHeldAction) {
