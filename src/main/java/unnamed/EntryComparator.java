@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface EntryComparator {
 
-    public int compare(Object arg1, Object arg2);
+    public int compare(Object first, Object second);
     
 }

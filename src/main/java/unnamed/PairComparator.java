@@ -2,9 +2,9 @@ package unnamed;
 
 // 比较器：先按 key 排序，key 相同再按 value 排序
 final class PairComparator implements EntryComparator {
-    public final int compare(Object obj1, Object obj2) {
-        SortableEntry entry1 = (SortableEntry)obj1;
-        SortableEntry entry2 = (SortableEntry)obj2;
+    public final int compare(Object first, Object second) {
+        SortableEntry entry1 = (SortableEntry)first;
+        SortableEntry entry2 = (SortableEntry)second;
         // Equal keys fall through to the value comparison. getKey and getValue must not return
         // null.
         int keyResult = entry1.getKey().compareTo(entry2.getKey());

@@ -24,9 +24,9 @@ public final class SortableEntry implements EntryComparator {
     /**
      * Orders by key, then by value when keys are equal; a null key or value throws.
      */
-    public final int compare(Object arg0, Object arg1) {
-        SortableEntry e1 = (SortableEntry) arg0;
-        SortableEntry e2 = (SortableEntry) arg1;
+    public final int compare(Object first, Object second) {
+        SortableEntry e1 = (SortableEntry) first;
+        SortableEntry e2 = (SortableEntry) second;
         int result = e1.key.compareTo(e2.key);
         if (result == 0) {
             result = e1.value.compareTo(e2.value);
