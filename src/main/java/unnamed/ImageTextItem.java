@@ -23,12 +23,12 @@ public final class ImageTextItem extends BaseItem
         this.vPad = 3;
     }
     
-    public ImageTextItem(final int n, final int width) {
+    public ImageTextItem(final int y, final int width) {
         this.iconX = 9;
         this.textGap = 9;
         this.rightPad = 4;
         this.vPad = 3;
-        this.y = n;
+        this.y = y;
         this.width = width;
     }
     
@@ -42,9 +42,9 @@ public final class ImageTextItem extends BaseItem
         this.updateHeight();
         // Needs the icon set first, since its width places the text. With a 30 px icon the text
         // starts at 9 + 30 + 9 = 48.
-        final int n = this.iconX + this.icon.getWidth() + this.textGap;
+        final int textX = this.iconX + this.icon.getWidth() + this.textGap;
         textBlock.setHeight(this.height);
-        textBlock.setBounds(n, this.y + (this.height - textBlock.height >> 1), this.width - n - this.rightPad, this.height);
+        textBlock.setBounds(textX, this.y + (this.height - textBlock.height >> 1), this.width - textX - this.rightPad, this.height);
     }
     
     /**
@@ -56,15 +56,15 @@ public final class ImageTextItem extends BaseItem
         if (this.textBlock != null) {
             contentHeight = this.textBlock.contentHeight;
         }
-        int height = 0;
+        int iconHeight = 0;
         if (this.icon != null) {
-            height = this.icon.getHeight();
+            iconHeight = this.icon.getHeight();
         }
-        if (contentHeight > height) {
+        if (contentHeight > iconHeight) {
             this.height = contentHeight + this.vPad + this.vPad;
             return;
         }
-        this.height = height + this.vPad + this.vPad;
+        this.height = iconHeight + this.vPad + this.vPad;
     }
     
     @Override
