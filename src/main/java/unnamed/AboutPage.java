@@ -174,8 +174,8 @@ public final class AboutPage extends Panel{
 		}
 	}
 	
-	public final void onAction(Object source, int event) {
-		super.onAction(source, event);
+	public final void onAction(Object source, int code) {
+		super.onAction(source, code);
 		if (source == addFriendPanel.textBlock) {
 			System.out.println("addFriendButton press");
 			GameClient.addFriend(AboutPage.userData.openId);

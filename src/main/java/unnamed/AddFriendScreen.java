@@ -48,9 +48,9 @@ public final class AddFriendScreen extends Panel {
 		form.selectIndex(0);
 		addChild(form);
 	}
-	public final void onAction(Object sender, int param) {
-		super.onAction(sender, param);
-		if (sender == form) {
+	public final void onAction(Object source, int code) {
+		super.onAction(source, code);
+		if (source == form) {
 			switch (this.form.selectedIndex) {
 				case 0: {
 					GameClient.getInputDialog().showMode((byte) 3);

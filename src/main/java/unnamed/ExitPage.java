@@ -132,13 +132,13 @@ public final class ExitPage extends Panel {
         list.processKeys();
     }
 
-    public final void onAction(Object item, int action)
+    public final void onAction(Object source, int code)
     {
-        super.onAction(item, action);
-        if(item == list)
+        super.onAction(source, code);
+        if(source == list)
         {
             BaseItem selected = list.getSelectedItem();
-            // Action 0 is a result row and action 1 the paging row.
+            // Kind 0 is a result row and kind 1 the paging row.
             switch(selected.kind)
             {
             case 0:

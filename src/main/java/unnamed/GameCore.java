@@ -256,8 +256,8 @@ public final class GameCore extends Panel {
 		}
 	}
 
-	public final void onAction(Object source, int id) {
-		super.onAction(source, id);
+	public final void onAction(Object source, int code) {
+		super.onAction(source, code);
 
 		if (source == this.profileCard.textBlock) {
 			GameClient.getInputDialog().showMode((byte) 1);

@@ -72,8 +72,8 @@ public final class HelpDetailPage extends Panel{
 			this.rankList.processKeys();
 		}
 	}
-	public final void onAction(Object sender, int param) {
-		super.onAction(sender, param);
+	public final void onAction(Object source, int code) {
+		super.onAction(source, code);
 	}
 	
 	public final void onBack() {

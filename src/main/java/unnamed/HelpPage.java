@@ -103,8 +103,8 @@ public final class HelpPage extends Panel {
         list.selectIndex(-1);
     }
 
-    public final void onAction(Object source, int action) {
-        super.onAction(source, action);
+    public final void onAction(Object source, int code) {
+        super.onAction(source, code);
         if (source == tabBar) {
             if (tabBar.selectedIndex == 0) {
                 // My challenges are rebuilt from mainItems without fetching again.

@@ -154,8 +154,8 @@ public final class HomePage extends Panel {
 		list.processKeys();
 	}
 
-	public final void onAction(Object source, int command) {
-		super.onAction(source, command);
+	public final void onAction(Object source, int code) {
+		super.onAction(source, code);
 		if (source == list) {
 			BaseItem item;
 			// Dispatches on the selected row's kind. Case 0 opens the entry's link

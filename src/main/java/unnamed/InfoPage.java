@@ -89,14 +89,14 @@ public final class InfoPage extends Panel {
 
 
     // behaviors
-    public final void onAction(Object item, int action)
+    public final void onAction(Object source, int code)
     {
-        super.onAction(item, action);
+        super.onAction(source, code);
         // Leaderboard layout: 0 and 1 are the duration arrows, 2 and 3 the level arrows, 4
         // confirm, 5 cancel. Otherwise 2 is confirm and 3 is cancel.
         if(GameClient.leaderboardMode)
         {
-            if(item == form)
+            if(source == form)
                 if(form.selectedIndex == 0)
                 {
                     // Selectors clamp at both ends and never wrap.
@@ -144,7 +144,7 @@ public final class InfoPage extends Panel {
                     GameClient.instance.nextScreen = durationIndex;
             return;
         }
-        if(item == form)
+        if(source == form)
             if(form.selectedIndex == 0)
             {
                 if((durationOptionIndex - 1) >= 0)

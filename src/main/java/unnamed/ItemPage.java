@@ -133,10 +133,10 @@ public final class ItemPage extends Panel
         pageList.processKeys();
     }
 
-    public final void onAction(Object sender, int action) {
-        super.onAction(sender, action);
+    public final void onAction(Object source, int code) {
+        super.onAction(source, code);
 
-        if (sender == pageList) {
+        if (source == pageList) {
             BaseItem selectedItem = pageList.getSelectedItem();
 
             // Kind 0 is a player row and kind 1 is a pager row.

@@ -102,10 +102,10 @@ public final class ListPage extends Panel
         rankList.processKeys();
     }
 
-    public final void onAction(Object sender, int action) {
-        super.onAction(sender, action);
+    public final void onAction(Object source, int code) {
+        super.onAction(source, code);
 
-        if (sender == rankList) {
+        if (source == rankList) {
             BaseItem selectedItem = rankList.getSelectedItem();
             if (selectedItem instanceof TextAreaListItem) {
                 if (((TextAreaListItem)selectedItem).textBlock.selectedIndex == 0) {

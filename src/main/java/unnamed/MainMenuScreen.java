@@ -156,8 +156,8 @@ public final class MainMenuScreen extends Panel {
     }
 
     @Override
-    public final void onAction(final Object o, final int n) {
-        if (o == this.menuList && ((Button)this.menuList.getSelectedItem()).enabled) {
+    public final void onAction(final Object source, final int code) {
+        if (source == this.menuList && ((Button)this.menuList.getSelectedItem()).enabled) {
             GameClient.screenStack[1] = null;
             // Uses the 1-based position. Positions 4 and 5 set nextScreen to 5 and 0; the others
             // set their own number.

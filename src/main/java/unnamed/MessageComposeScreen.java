@@ -66,8 +66,8 @@ public final class MessageComposeScreen extends Panel {
 		addChild(form);
 	}
 
-	public final void onAction(Object source, int command) {
-		super.onAction(source, command);
+	public final void onAction(Object source, int code) {
+		super.onAction(source, code);
 		if (source == form) {
 			// Index 0 is the input field. Selecting it saves the current text and opens the input
 			// dialog for this message type.

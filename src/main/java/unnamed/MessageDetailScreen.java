@@ -67,8 +67,8 @@ public final class MessageDetailScreen extends Panel {
 		}
 	}
 
-	public final void onAction(Object source, int command) {
-		super.onAction(source, command);
+	public final void onAction(Object source, int code) {
+		super.onAction(source, code);
 		if (source == contentForm && messageKind == 0) {
 			if (contentForm.selectedIndex == 0) {
 				MessageComposeScreen.returnCode = 16;

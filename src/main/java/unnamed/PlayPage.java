@@ -175,8 +175,8 @@ public final class PlayPage extends Panel {
 		System.out.println("TOP>SIZE+++++++" + rankEntries.size());
 	}
 
-	public final void onAction(Object source, int command) {
-		super.onAction(source, command);
+	public final void onAction(Object source, int code) {
+		super.onAction(source, code);
 		if (source == tabs) {
 			// The overall tab rebuilds topList from the cached rankEntries without fetching again.
 			if (tabs.selectedIndex == 0) {

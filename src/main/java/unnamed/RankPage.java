@@ -315,12 +315,12 @@ public final class RankPage extends Panel {
     }
 
     @Override
-    public final void onAction(final Object o, final int n) {
-        super.onAction(o, n);
+    public final void onAction(final Object source, final int code) {
+        super.onAction(source, code);
         // Cleared on every event, and only a message row sets it again. deleteSelected runs after
         // the confirm dialog and reads it, so it must be set before confirmDelete.
         RankPage.selectedMsg = null;
-        if (o == this.myMsgList) {
+        if (source == this.myMsgList) {
             final BaseItem selectedItem = this.myMsgList.getSelectedItem();
             switch (selectedItem.kind) {
                 case 0: {
@@ -379,7 +379,7 @@ public final class RankPage extends Panel {
                     }
                 }
             }
-        } else if (o == this.sysMsgList) {
+        } else if (source == this.sysMsgList) {
             final BaseItem selectedSysItem = this.sysMsgList.getSelectedItem();
             switch (selectedSysItem.kind) {
                 case 0: {
@@ -430,7 +430,7 @@ public final class RankPage extends Panel {
                 }
             }
         } else {
-            if (o == this.bottomBar) {
+            if (source == this.bottomBar) {
                 if (this.bottomBar.selectedIndex == 0) {
                     // Both lists are removed before the rebuilt one is added, so old list objects
                     // do not stay children.
@@ -457,7 +457,7 @@ public final class RankPage extends Panel {
                     this.sysMsgList.focused = false;
                     this.myMsgList.focused = false;
                 }
-            } else if (o == this.sendMsgBtn) {
+            } else if (source == this.sendMsgBtn) {
                 System.out.println("sendMsgBtn perss");
                 GameClient.instance.nextScreen = 5;
                 return;

@@ -197,8 +197,8 @@ public final class SettingsPage extends Panel {
 					achievementList.width, (byte) (this.width / 40)));
 	}
 
-	public final void onAction(Object source, int id) {
-		super.onAction(source, id);
+	public final void onAction(Object source, int code) {
+		super.onAction(source, code);
 
 		// Both lists are removed before one is rebuilt and re-added, so only one list is ever a
 		// child.

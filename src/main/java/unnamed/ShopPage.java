@@ -91,10 +91,10 @@ public final class ShopPage extends Panel
         }
     }
 
-    public final void onAction(Object sender, int action) {
-        super.onAction(sender, action);
+    public final void onAction(Object source, int code) {
+        super.onAction(source, code);
 
-        if (sender == settingsList) {
+        if (source == settingsList) {
             TextAreaListItem selectedTextAreaItem = (TextAreaListItem)settingsList.getSelectedItem();
             // selectedOption is set even when no button ends up selected.
             selectedOption = (TextRecord)options.elementAt(settingsList.selectedIndex);

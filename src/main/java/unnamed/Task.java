@@ -160,8 +160,8 @@ public final class Task extends Panel {
         }
     }
 
-    public final void onAction(Object source, int action) {
-        super.onAction(source, action);
+    public final void onAction(Object source, int code) {
+        super.onAction(source, code);
         if (source == addFriendLabel) {
             GameClient.instance.nextScreen = 52;
             return;
