@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -95,7 +96,7 @@ public final class MazeScreen implements Screen {
     private byte[] objectMap = null;
     private byte[] savedObjectMap = null;
 
-    private static byte spriteSize = (byte)18;
+    private static byte spriteSize = 18;
     private int offsetX = 0, offsetY = 0, offsetXSpecial = 0;
 
     /* 出口打开 */
@@ -171,8 +172,8 @@ public final class MazeScreen implements Screen {
 
     /* 暂停状态 */
     private boolean paused = false;
-    private byte savedAppState = 0;
-    private byte savedAppMusic = 0;
+    private byte savedLeftSoftKey = 0;
+    private byte savedRightSoftKey = 0;
 
     /* 中途离开来返回菜单提示 */
     private boolean confirmExit = false;
@@ -237,7 +238,7 @@ public final class MazeScreen implements Screen {
                             objectMap = new byte[mapData.length];
                         } else {
                             for (int index = 0; index < objectMap.length; index++) {
-                                objectMap[index] = (byte)0;
+                                objectMap[index] = 0;
                             }
                         } // end else
 
@@ -255,9 +256,9 @@ public final class MazeScreen implements Screen {
                         int index = cols << 1;
                         int stageRow = (currentStage - 1) / 4;
 
-                        for (int ballIndex = 0; ballIndex < quantities.length; ballIndex++) {
-                            int col = ballIndex << 1;
-                            quantities[ballIndex] = itemCounts[stageRow][col] ==
+                        for (int kind = 0; kind < quantities.length; kind++) {
+                            int col = kind << 1;
+                            quantities[kind] = itemCounts[stageRow][col] ==
                                                     itemCounts[stageRow][col + 1] ?
                                     itemCounts[stageRow][col] :
                                     (itemCounts[stageRow][col + 1] == 0 ?
@@ -266,23 +267,23 @@ public final class MazeScreen implements Screen {
                                                     itemCounts[stageRow][col + 1]));
                         }
 
-                        for (int ballIndex = 0; ballIndex < quantities.length; ballIndex++) {
-                            for (int quantityIndex = 0; quantityIndex < quantities[ballIndex];
+                        for (int kind = 0; kind < quantities.length; kind++) {
+                            for (int quantityIndex = 0; quantityIndex < quantities[kind];
                                     quantityIndex++) {
-                                switch (ballIndex) {
+                                switch (kind) {
                                     // Falls through to case 0 on purpose: a switch item also
                                     // closes the exit, then is placed like an egg.
                                     case 1:
                                         this.exitOpen = false;
                                     case 0:
-                                        objectMap[index] = (byte)itemTypes[ballIndex];
+                                        objectMap[index] = (byte)itemTypes[kind];
                                         index++;
                                         break;
                                     case 2:
                                         // Keys are placed as types 3, 4, 5 in order, so quantity 3
                                         // places one of each; randomInt leaves out its upper
                                         // bound, so itemCounts' 2 to 4 gives 2 or 3 keys.
-                                        objectMap[index] = (byte)itemTypes[ballIndex + quantityIndex];
+                                        objectMap[index] = (byte)itemTypes[kind + quantityIndex];
                                         this.exitOpen = false;
                                         index++;
                                         break;
@@ -445,39 +446,39 @@ public final class MazeScreen implements Screen {
             // Sprites are reused on restart unless one is missing; the existing ones are collected and handed
             // back to cells by matching their resource name against the item type in the restored
             // objectMap; keys share one sprite file, so a key is matched by its image.
-            int name_index = 0;
+            int cell = 0;
             int refCount = 0;
             AnimatedSprite[] spriteRefs = new AnimatedSprite[spriteCount];
-            for (name_index = 0; name_index < itemSprites.length; name_index++) {
-                if (itemSprites[name_index] != null) {
-                    spriteRefs[refCount] = itemSprites[name_index];
+            for (cell = 0; cell < itemSprites.length; cell++) {
+                if (itemSprites[cell] != null) {
+                    spriteRefs[refCount] = itemSprites[cell];
                     refCount++;
                 }
             }
 
-            for (name_index = 0; name_index < itemSprites.length; name_index++) {
-                itemSprites[name_index] = null;
+            for (cell = 0; cell < itemSprites.length; cell++) {
+                itemSprites[cell] = null;
             }
 
             // 按资源名把精灵重新分配给原始道具位置
             boolean[] matched = new boolean[spriteCount];
             boolean missing = false;
-            for (name_index = 0; name_index < itemSprites.length; name_index++) {
-                if (objectMap[name_index] > 0) {
-                    if (objectMap[name_index] >= 2){
+            for (cell = 0; cell < itemSprites.length; cell++) {
+                if (objectMap[cell] > 0) {
+                    if (objectMap[cell] >= 2){
                         exitOpen = false;
                     }
 
                     for (int j = 0 ; j < spriteRefs.length; j++) {
-                        if (!matched[j] && (objectMap[name_index] >= 3
-                                ? spriteRefs[j].image == keyImages[objectMap[name_index] - 3]
-                                : spriteRefs[j].resourceName.equals(spritePaths[objectMap[name_index]][0]))) {
-                            itemSprites[name_index] = spriteRefs[j];
+                        if (!matched[j] && (objectMap[cell] >= 3
+                                ? spriteRefs[j].image == keyImages[objectMap[cell] - 3]
+                                : spriteRefs[j].resourceName.equals(spritePaths[objectMap[cell]][0]))) {
+                            itemSprites[cell] = spriteRefs[j];
                             matched[j] = true;
                             break;
                         }
                     }
-                    missing |= itemSprites[name_index] == null;
+                    missing |= itemSprites[cell] == null;
                 }
             }
             // A game continued from a save has no sprites for the items taken before it was saved.
@@ -491,38 +492,38 @@ public final class MazeScreen implements Screen {
             if (System.currentTimeMillis() - shuffleStart >= shuffleDuration) {
                 shuffling = false;
                 // 打乱地图，避开空格所在格和小球所在格
-                int cc = playerRow * cols + playerCol;
+                int blankCell = playerRow * cols + playerCol;
                 // Cell under the ball, found by integer division of its pixel position by the
                 // 40-pixel tile size; e.g. ballX 85, ballY 20 gives column 2, row 0, cell 2 when
                 // cols is 4.
-                int bc = (ballY / 40) * cols + (ballX / 40);
+                int ballCell = (ballY / 40) * cols + (ballX / 40);
                 int j;
 
                 // Reverse shuffle over the whole board that leaves the blank cell and the ball's
                 // cell in place; a swap is skipped when either end is one of them. Tiles, items
                 // and item sprites move together so they stay on the same cell.
-                for (int name_index = mapData.length - 1; name_index > 0; name_index--) {
-                    if (name_index != cc &&
-                        name_index != bc &&
-                        (j = GraphicsUtil.randomInt(0, name_index)) != cc &&
-                        j != bc) {
+                for (int i = mapData.length - 1; i > 0; i--) {
+                    if (i != blankCell &&
+                        i != ballCell &&
+                        (j = GraphicsUtil.randomInt(0, i)) != blankCell &&
+                        j != ballCell) {
                         // 对调
-                        byte saved = mapData[name_index];
-                        mapData[name_index] = mapData[j];
+                        byte saved = mapData[i];
+                        mapData[i] = mapData[j];
                         mapData[j] = saved;
 
-                        saved = objectMap[name_index];
-                        objectMap[name_index] = objectMap[j];
+                        saved = objectMap[i];
+                        objectMap[i] = objectMap[j];
                         objectMap[j] = saved;
 
-                        AnimatedSprite sprite = itemSprites[name_index];
-                        itemSprites[name_index] = itemSprites[j];
+                        AnimatedSprite sprite = itemSprites[i];
+                        itemSprites[i] = itemSprites[j];
                         itemSprites[j] = sprite;
 
                         // After the swap a key may have moved, so its slot's cell index is
                         // updated; cell indexes are stored as bytes.
-                        if (objectMap[name_index] >= 3 && objectMap[name_index] <= 5) {
-                            keySlots[(objectMap[name_index] - 3)][0] = (byte)name_index;
+                        if (objectMap[i] >= 3 && objectMap[i] <= 5) {
+                            keySlots[(objectMap[i] - 3)][0] = (byte)i;
                         }
                         if (objectMap[j] >= 3 && objectMap[j] <= 5) {
                             keySlots[(objectMap[j] - 3)][0] = (byte)j;
@@ -531,25 +532,21 @@ public final class MazeScreen implements Screen {
                 }
             } else {
                 shuffleTicks++;
-                int ticks = shuffleTicks;
                 // 匀速震动
-                if (0 == 0) {
-                    shakeOffset = (byte)(-shakeOffset);
-                }
+                shakeOffset = (byte)(-shakeOffset);
             }
             return;
         }
 
         int oldDir = direction;
-        int nextX, nextY;
-        int name_index, tile_index, j;
+        int cell, row, col, offset;
         int cX = ballX / 40;
         int cY = ballY / 40;
 
         // The ball advances 2 pixels per tick; tX/tY is where it would be after this step.
-        j = direction << 1;
-        int tX = ballX + (2 * pixelDeltas[j++]);
-        int tY = ballY + (2 * pixelDeltas[j]);
+        int deltaIndex = direction << 1;
+        int tX = ballX + (2 * pixelDeltas[deltaIndex++]);
+        int tY = ballY + (2 * pixelDeltas[deltaIndex]);
         boolean needMove = true;
         // 进入相邻格的这一步不检测道具碰撞
         boolean enteredCell = false;
@@ -566,23 +563,23 @@ public final class MazeScreen implements Screen {
 
                 // Seconds taken. Under 90 s earns 3 stars without a hit or 2 with one; under 180 s
                 // earns 1; otherwise the stored rating is left unchanged.
-                name_index = (int)(elapsedTime / 1000);
+                int seconds = (int)(elapsedTime / 1000);
                 int bestLevel = currentStage - 1;
 
-                if (!hitTaken && name_index < 90) {
+                if (!hitTaken && seconds < 90) {
                     // 无挨打，耗时少
                     GameManager.savedData[bestLevel] = 3;
-                } else if (name_index < 90) {
+                } else if (seconds < 90) {
                     // 抛开挨打，耗时少
                     GameManager.savedData[bestLevel] = 2;
-                } else if (name_index < 180) {
+                } else if (seconds < 180) {
                     // 耗时180秒内
                     GameManager.savedData[bestLevel] = 1;
                 }
 
                 // e.g. 60 s gives 100 + 30 = 130, or 125 after a hit; from 190 s the bonus is
                 // clamped to 0.
-                timeBonus = 100 + (90 - name_index);
+                timeBonus = 100 + (90 - seconds);
                 if (hitTaken) {
                     // 碰到彩蛋扣 5 分
                     timeBonus -= 5;
@@ -598,73 +595,73 @@ public final class MazeScreen implements Screen {
                 app.changeState((byte) 2, false);
                 needMove = false;
             } else {
-                j = tX / 40;
-                tile_index = tY / 40;
+                col = tX / 40;
+                row = tY / 40;
 
                 // Still inside the current cell: decide whether to turn at the centre line (20
                 // pixels). Column 4 of passable is false only for the crossing, which turns at the
                 // centre; other tiles turn near the far edge, when the step would cross into a
                 // direction they do not allow.
-                if (j == cX && tile_index == cY) {
-                    name_index = cY * cols + cX;
+                if (col == cX && row == cY) {
+                    cell = cY * cols + cX;
                     // Half the ball radius, used so the ball turns when its leading quarter-size
                     // point reaches the centre line.
-                    int turnIndex = ballRadius >> 1;
+                    int halfRadius = ballRadius >> 1;
 
                     switch (direction) {
                         case 0: // up
-                            if ((tile_index = tY % 40) - turnIndex <= 20
-                                    && ballY % 40 - turnIndex > 20 // 像素点过块中心线
-                                    && !passable[mapData[name_index]][4]) {
+                            if ((offset = tY % 40) - halfRadius <= 20
+                                    && ballY % 40 - halfRadius > 20 // 像素点过块中心线
+                                    && !passable[mapData[cell]][4]) {
                                 // 转向
-                                turnAt(name_index);
+                                turnAt(cell);
 
                                 // turned direction, so next pos need to recalculate
                                 needMove = false;
-                            } else if (tile_index < 20 // 顶部像素小于块中心线 即在中心线上面
-                                    && !passable[mapData[name_index]][direction]) {
-                                turnAt(name_index);
+                            } else if (offset < 20 // 顶部像素小于块中心线 即在中心线上面
+                                    && !passable[mapData[cell]][direction]) {
+                                turnAt(cell);
                                 needMove = false;
                             }
                             break;
                         case 1: // right
-                            if ((tile_index = tX % 40) + turnIndex > 20 && ballX % 40 + turnIndex <= 20
-                                    && !passable[mapData[name_index]][4]) {
+                            if ((offset = tX % 40) + halfRadius > 20 && ballX % 40 + halfRadius <= 20
+                                    && !passable[mapData[cell]][4]) {
                                 // 转向
-                                turnAt(name_index);
+                                turnAt(cell);
 
                                 // turned direction, so next pos need to recalculate
                                 needMove = false;
-                            } else if (tile_index > 20 && !passable[mapData[name_index]][direction]) {
-                                turnAt(name_index);
+                            } else if (offset > 20 && !passable[mapData[cell]][direction]) {
+                                turnAt(cell);
                                 needMove = false;
                             }
                             break;
                         case 2: // down
-                            if ((tile_index = tY % 40) + turnIndex > 20 && ballY % 40 + turnIndex <= 20
-                                    && !passable[mapData[name_index]][4]) {
+                            if ((offset = tY % 40) + halfRadius > 20 && ballY % 40 + halfRadius <= 20
+                                    && !passable[mapData[cell]][4]) {
                                 // 转向
-                                turnAt(name_index);
+                                turnAt(cell);
 
                                 // turned direction, so next pos need to recalculate
                                 needMove = false;
-                            } else if (tile_index > 20 // 底部像素大于块中心线 即在中心线下面
-                                    && !passable[mapData[name_index]][direction]) {
-                                turnAt(name_index);
+                            } else if (offset > 20 // 底部像素大于块中心线 即在中心线下面
+                                    && !passable[mapData[cell]][direction]) {
+                                turnAt(cell);
                                 needMove = false;
                             }
                             break;
 
                         case 3: // left
-                            if ((tile_index = tX % 40) - turnIndex <= 20 && ballX % 40 - turnIndex > 20
-                                    && !passable[mapData[name_index]][4]) {
+                            if ((offset = tX % 40) - halfRadius <= 20 && ballX % 40 - halfRadius > 20
+                                    && !passable[mapData[cell]][4]) {
                                 // 转向
-                                turnAt(name_index);
+                                turnAt(cell);
 
                                 // turned direction, so next pos need to recalculate
                                 needMove = false;
-                            } else if (tile_index < 20 && !passable[mapData[name_index]][direction]) {
-                                turnAt(name_index);
+                            } else if (offset < 20 && !passable[mapData[cell]][direction]) {
+                                turnAt(cell);
                                 needMove = false;
                             }
                             break;
@@ -672,17 +669,17 @@ public final class MazeScreen implements Screen {
                         default:
                             break;
                     }
-                } else if (tile_index < rows && j < cols) {
-                    nextX = (direction + 2) % 4;
-                    name_index = tile_index * cols + j;
+                } else if (row < rows && col < cols) {
+                    int backward = (direction + 2) % 4;
+                    cell = row * cols + col;
 
                     // The blank cell is stored as -1, so stepping onto it loses the stage.
-                    if (mapData[name_index] < 0) { // 落入空格，失败
+                    if (mapData[cell] < 0) { // 落入空格，失败
                         scorePanel.state = 1;
 
                         app.changeState((byte) 2, false);
                         needMove = false;
-                    } else if (!passable[mapData[name_index]][nextX]) {
+                    } else if (!passable[mapData[cell]][backward]) {
                         // 掉头
                         direction = (direction + 2) % 4;
                         needMove = false;
@@ -709,43 +706,39 @@ public final class MazeScreen implements Screen {
 
             /* 是否碰到道具 */
             boolean itemCollided = false;
-            j = cX;
-            name_index = cY;
-            // nextX is reused here as the cell index the ball was in before this move.
-            nextX = cY * cols + cX;
+            // The cell the ball was in before this move.
+            cell = cY * cols + cX;
 
             // 碰撞检测
-            if (!enteredCell && !justActed && objectMap[nextX] != 0) {
+            if (!enteredCell && !justActed && objectMap[cell] != 0) {
                 // On crossings the item is drawn with a different x offset, and collisions there
                 // are checked only while moving east.
-                if (direction == 1 || mapData[nextX] != 6) { // 十字路口只在向东移动时检测碰撞
+                if (direction == 1 || mapData[cell] != 6) { // 十字路口只在向东移动时检测碰撞
 
-                    int radius = ballRadius >> 1;
-                    int m1x = ballX - radius;
-                    int m1y = ballY - radius;
-                    int n1x = (j * 40);
-                    int n1y = (name_index * 40) + offsetY;
+                    int halfRadius = ballRadius >> 1;
+                    int ballLeft = ballX - halfRadius;
+                    int ballTop = ballY - halfRadius;
+                    int cellX = (cX * 40);
+                    int itemY = (cY * 40) + offsetY;
 
-                    itemCollided = GraphicsUtil.rectsOverlap(m1x, m1y, ballRadius, ballRadius,
-                        (mapData[nextX] == 6 ? n1x + offsetXSpecial : n1x + offsetX), n1y, spriteSize, spriteSize);
+                    itemCollided = GraphicsUtil.rectsOverlap(ballLeft, ballTop, ballRadius, ballRadius,
+                        (mapData[cell] == 6 ? cellX + offsetXSpecial : cellX + offsetX), itemY, spriteSize, spriteSize);
                 }
 
                 if (itemCollided) {
-                    switch (objectMap[nextX]) {
+                    switch (objectMap[cell]) {
                         // 彩蛋，地图打乱
                         case 1:
                             // 打到彩蛋啦。
                             hitTaken = true;
 
                             // 移除彩蛋
-                            objectMap[nextX] = 0;
-                            // 震动时长
-                            nextY = 500;
+                            objectMap[cell] = 0;
                             // 开始打乱
                             shuffling = true;
                             shakeOffset = -2;
                             shuffleStart = System.currentTimeMillis();
-                            shuffleDuration = nextY;
+                            shuffleDuration = 500; // 震动时长
                             shuffleTicks = 0;
                             break;
 
@@ -761,11 +754,10 @@ public final class MazeScreen implements Screen {
                         case 4:
                         case 5:
                             // 钥匙，须按顺序拿取
-                            name_index = nextX;
-                            tile_index = objectMap[name_index] - 3;
+                            int key = objectMap[cell] - 3;
                             boolean keyTouched = true;
 
-                            for (int i = 0; i < tile_index; i++) {
+                            for (int i = 0; i < key; i++) {
                                 if (keySlots[i][1] == 0) {
                                     keyTouched = false;
                                     break;
@@ -773,9 +765,9 @@ public final class MazeScreen implements Screen {
                             }
 
                             if (keyTouched) {
-                                objectMap[name_index] = 0;
-                                keySlots[tile_index][1] = (byte)1;
-                                if (tile_index + 1 == keyCount) {
+                                objectMap[cell] = 0;
+                                keySlots[key][1] = 1;
+                                if (key + 1 == keyCount) {
                                     exitOpen = true;
                                 }
                             }
@@ -856,7 +848,7 @@ public final class MazeScreen implements Screen {
         }
 
         // 地图
-        int m = boardX, n = boardY, index;
+        int drawX = boardX, drawY = boardY, index;
 
         // loop for rows and cols
         for (int row = 0; row < rows; row++) {
@@ -865,19 +857,19 @@ public final class MazeScreen implements Screen {
                 index = (row * cols) + col;
 
                 // draw tile from clip rect
-                graphics.setClip(m, n, 40, 40);
+                graphics.setClip(drawX, drawY, 40, 40);
                 // roadImage is a strip of 40-pixel tiles; shifting left by tile type times 40
                 // inside a 40x40 clip shows that tile.
-                graphics.drawImage(roadImage, m - (mapData[index] * 40), n, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(roadImage, drawX - (mapData[index] * 40), drawY, Graphics.LEFT | Graphics.TOP);
 
                 // draw sprites if item defined in objectMap
                 if (objectMap[index] != 0) {
                     // draw sprite item
-                    int spriteOffsetX = m + offsetX;
-                    int spriteOffsetY = n + offsetY;
+                    int spriteOffsetX = drawX + offsetX;
+                    int spriteOffsetY = drawY + offsetY;
 
                     if (mapData[index] == 6) {
-                        spriteOffsetX = m + offsetXSpecial;
+                        spriteOffsetX = drawX + offsetXSpecial;
                     }
 
                     AnimatedSprite itemSprite = itemSprites[index];
@@ -889,12 +881,12 @@ public final class MazeScreen implements Screen {
                 }
 
                 // next column cell
-                m += 40;
+                drawX += 40;
             }
 
             // next row cell
-            m = boardX;
-            n += 40;
+            drawX = boardX;
+            drawY += 40;
         }
 
         // draw ball（小球）
@@ -902,22 +894,22 @@ public final class MazeScreen implements Screen {
         ballSprite.paint(graphics, ballX + boardX, ballY + boardY + ballDrawOffset);
 
         // 绘制出口
-        int owx = boardX + cols * 40;
-        int owy = boardY + rows * 40 - 20 - 5;
-        GraphicsUtil.fillRectColor(graphics, owx, owy, (exitOpen ? 3 : 10), 10, 16711680);
+        int exitLeft = boardX + cols * 40;
+        int exitTop = boardY + rows * 40 - 20 - 5;
+        GraphicsUtil.fillRectColor(graphics, exitLeft, exitTop, (exitOpen ? 3 : 10), 10, 16711680);
 
         if (keyCount > 0) {
             int step = spriteSize + 2;
-            n = owy - step;
-            m = owx + 2;
+            drawY = exitTop - step;
+            drawX = exitLeft + 2;
 
             for (int i = keyCount - 1; i >= 0; i--) {
-                graphics.setClip(m, n, spriteSize, spriteSize);
+                graphics.setClip(drawX, drawY, spriteSize, spriteSize);
                 // Key images hold two frames; the right frame is shown before the key is taken and
                 // the left frame after.
-                graphics.drawImage(keyImages[i], keySlots[i][1] == (byte)1 
-                        ? m : m - spriteSize, n, Graphics.LEFT | Graphics.TOP);
-                n -= step;
+                graphics.drawImage(keyImages[i], keySlots[i][1] == 1 
+                        ? drawX : drawX - spriteSize, drawY, Graphics.LEFT | Graphics.TOP);
+                drawY -= step;
             }
         }
 
@@ -933,8 +925,8 @@ public final class MazeScreen implements Screen {
             // The clock restarts here because goBack() already added the time played before the
             // pause.
             startTime = System.currentTimeMillis();
-            app.leftSoftKey = savedAppState;
-            app.rightSoftKey = savedAppMusic;
+            app.leftSoftKey = savedLeftSoftKey;
+            app.rightSoftKey = savedRightSoftKey;
             game.Main.GameCanvas.resources.resumeMusic();
             return;
         }
@@ -976,25 +968,25 @@ public final class MazeScreen implements Screen {
 
                 // 上
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     pushBlock(0);
                     break;
 
                 // 左
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     pushBlock(3);
                     break;
 
                 // 右
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     pushBlock(1);
                     break;
 
                 // 下
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     pushBlock(2);
                     break;
 
@@ -1077,9 +1069,9 @@ public final class MazeScreen implements Screen {
      * there. The move is refused at the board edge or when the neighbour holds the ball.
      */
     private void pushBlock(int dir) {
-        int romIndex = dir << 1;
-        byte dX = tileDeltas[romIndex++];
-        byte dY = tileDeltas[romIndex];
+        int deltaIndex = dir << 1;
+        byte dX = tileDeltas[deltaIndex++];
+        byte dY = tileDeltas[deltaIndex];
 
         int newCol = playerCol + dX;
         int newRow = playerRow + dY;
@@ -1090,23 +1082,23 @@ public final class MazeScreen implements Screen {
             newCol < cols &&
             newRow < rows &&
             (newCol != ballX / 40 || newRow != ballY / 40)) {
-            romIndex = playerRow * cols + playerCol;
-            int cellTwo = newRow * cols + newCol;
+            int blankCell = playerRow * cols + playerCol;
+            int neighbourCell = newRow * cols + newCol;
 
-            mapData[romIndex] = mapData[cellTwo];
+            mapData[blankCell] = mapData[neighbourCell];
             // -1 marks the blank; the ball falls through if it enters this cell.
-            mapData[cellTwo] = -1;
+            mapData[neighbourCell] = -1;
             for (int i = 0; i < keyCount; i++) {
-                if (keySlots[i][0] == cellTwo) {
-                    keySlots[i][0] = (byte)romIndex;
+                if (keySlots[i][0] == neighbourCell) {
+                    keySlots[i][0] = (byte)blankCell;
                     break;
                 }
             }
 
-            objectMap[romIndex] = objectMap[cellTwo];
-            objectMap[cellTwo] = (byte)0;
-            itemSprites[romIndex] = itemSprites[cellTwo];
-            itemSprites[cellTwo] = null;
+            objectMap[blankCell] = objectMap[neighbourCell];
+            objectMap[neighbourCell] = 0;
+            itemSprites[blankCell] = itemSprites[neighbourCell];
+            itemSprites[neighbourCell] = null;
             playerCol = newCol;
             playerRow = newRow;
         }
@@ -1216,9 +1208,9 @@ public final class MazeScreen implements Screen {
 
         elapsedTime += (System.currentTimeMillis() - startTime);
         paused = true;
-        savedAppState = app.leftSoftKey;
+        savedLeftSoftKey = app.leftSoftKey;
         app.leftSoftKey = -1;
-        savedAppMusic = app.rightSoftKey;
+        savedRightSoftKey = app.rightSoftKey;
         app.rightSoftKey = 1;
     }
 
