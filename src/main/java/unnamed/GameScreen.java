@@ -14,7 +14,7 @@ public final class GameScreen extends BaseScreen {
 	/**
 	 * Starts at 6, the music question, so that is the first thing shown.
 	 */
-	private static byte state = (byte)6;
+	private static byte state = 6;
 	private Image titleImage = null;
 	private Image logoImage = null;
 	private Image[] menuIcons = null;
@@ -23,13 +23,13 @@ public final class GameScreen extends BaseScreen {
 	private GameState subScreen = new GameState(this);
 	private int soundOption = 2;
 	private Image[][] frames = null;
-	private final int[] iconYs = new int[] {20, 24, 36, 40};
-	private final int[] bgPositions = new int[] {0, 0, 240, 0, 0, 320, 240, 320};
+	private final int[] iconAnchors = new int[] {20, 24, 36, 40};
+	private final int[] iconPositions = new int[] {0, 0, 240, 0, 0, 320, 240, 320};
 	private Image[] selectedIcons = null;
 	private final int[] labelPositions = new int[] {120, 240, 33, 120, 240, 33, 180, 160, 6, 60, 160, 10};
 	private boolean awaitingMusic = false;
 	private long promptStartTime = 0L;
-	private final byte[] optionSequence = new byte[] {(byte)2, (byte)0, (byte)1, (byte)3};
+	private final byte[] optionSequence = new byte[] {2, 0, 1, 3};
 	private int optionIndex = 0;
 	private Image overlayImage = null;
 	private int frameCounter = 0;
@@ -57,7 +57,7 @@ public final class GameScreen extends BaseScreen {
 	 * Leaving state 5 or 6 starts music track 0 according to soundEnabled. The new state is stored
 	 * only after that, and then it sets the soft-key labels.
 	 */
-	private void setState(byte byData) {
+	private void setState(byte newState) {
 		switch (state) {
 			case 5:
 			case 6: {
@@ -65,7 +65,7 @@ public final class GameScreen extends BaseScreen {
 				break;
 			}
 		}
-		state = byData;
+		state = newState;
 		switch (state) {
 			case 0: {
 				this.leftSoftKey = -1;
@@ -175,20 +175,20 @@ public final class GameScreen extends BaseScreen {
 		switch (state) {
 			case 0: {
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(this.titleImage, 0, 0, 20);
+				g.drawImage(this.titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, 240, 320);
-				// Icon i goes to a screen corner taken from pairs in bgPositions. iconYs gives the
+				// Icon i goes to a screen corner taken from pairs in iconPositions. iconAnchors gives the
 				// anchors TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT.
 				for (int i = 0; i < 4; ++i) {
 					int iconIndex = i << 1;
-					g.drawImage(this.menuIcons[i], this.bgPositions[iconIndex], this.bgPositions[iconIndex + 1], this.iconYs[i]);
+					g.drawImage(this.menuIcons[i], this.iconPositions[iconIndex], this.iconPositions[iconIndex + 1], this.iconAnchors[i]);
 				}
-				g.drawImage(this.logoImage, 120, 142, 3);
-				g.drawImage(this.background, 120, 166, 33);
+				g.drawImage(this.logoImage, 120, 142, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(this.background, 120, 166, Graphics.HCENTER | Graphics.BOTTOM);
 				if (this.frameCounter % 15 < 10) {
-					g.drawImage(this.logoImage, 120, 142, 3);
+					g.drawImage(this.logoImage, 120, 142, Graphics.HCENTER | Graphics.VCENTER);
 				}
-				g.drawImage(this.overlayImage, 120, 167, 17);
+				g.drawImage(this.overlayImage, 120, 167, Graphics.HCENTER | Graphics.TOP);
 				int spriteX = 120 - (this.logoImage.getWidth() >> 1) + 5;
 				int spriteY = 155 - (this.logoImage.getHeight() >> 1);
 				// update runs twice per frame, so the sprite advances two steps for each paint.
@@ -202,16 +202,16 @@ public final class GameScreen extends BaseScreen {
 			}
 			case 1: {
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(this.titleImage, 0, 0, 20);
+				g.drawImage(this.titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, 240, 320);
 				for (int i = 0; i < 4; ++i) {
 					int iconIndex = i << 1;
-					g.drawImage(this.menuIcons[i], this.bgPositions[iconIndex], this.bgPositions[iconIndex + 1], this.iconYs[i]);
+					g.drawImage(this.menuIcons[i], this.iconPositions[iconIndex], this.iconPositions[iconIndex + 1], this.iconAnchors[i]);
 				}
 				// soundOption is a 2x2 grid: 0 top-left, 1 top-right, 2 bottom-left, 3
 				// bottom-right. labelPositions holds one x, y, anchor triple per option.
 				int activeIndex = this.soundOption << 1;
-				g.drawImage(this.selectedIcons[this.soundOption], this.bgPositions[activeIndex], this.bgPositions[activeIndex + 1], this.iconYs[this.soundOption]);
+				g.drawImage(this.selectedIcons[this.soundOption], this.iconPositions[activeIndex], this.iconPositions[activeIndex + 1], this.iconAnchors[this.soundOption]);
 				int overlayIndex = this.soundOption * 3;
 				g.setClip(0, 0, 240, 320);
 				g.drawImage(this.overlayImage, this.labelPositions[overlayIndex], this.labelPositions[overlayIndex + 1], this.labelPositions[overlayIndex + 2]);
@@ -235,7 +235,7 @@ public final class GameScreen extends BaseScreen {
 				g.setClip(0, 0, 240, 320);
 				GraphicsUtil.fillRectColor(g, 0, 0, 240, 320, 0);
 				g.setFont(GraphicsUtil.fontSmall);
-				GraphicsUtil.drawStringWhite(g, "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", 120, 160, 33, -1);
+				GraphicsUtil.drawStringWhite(g, "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, -1);
 				break;
 			}
 		}
