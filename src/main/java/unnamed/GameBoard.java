@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -182,24 +183,24 @@ public final class GameBoard implements Screen {
 				break;
 			}
 			case -3:
-			case 52: {
+			case Canvas.KEY_NUM4: {
 				// Key -3 or '4' steps back and wraps from page 0 to the last page. -4 or '6' below
 				// wraps from the last page to 0.
 				this.pageIndex = --this.pageIndex >= 0 ? this.pageIndex : this.cellCount - 1;
 				break;
 			}
 			case -4:
-			case 54: {
+			case Canvas.KEY_NUM6: {
 				this.pageIndex = ++this.pageIndex < this.cellCount ? this.pageIndex : 0;
 				break;
 			}
 			// Up and down do nothing on this screen.
 			case -1:
-			case 50: {
+			case Canvas.KEY_NUM2: {
 				return;
 			}
 			case -2:
-			case 56: {
+			case Canvas.KEY_NUM8: {
 				return;
 			}
 		}

@@ -3,6 +3,7 @@ package unnamed;
 import game.Main.GameCanvas;
 import game.Main.GameMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -248,19 +249,19 @@ public final class GameScreen extends BaseScreen {
 			case 0: {
 				switch (keyCode) {
 					case -3:
-					case 52: {
+					case Canvas.KEY_NUM4: {
 						// Selection wraps over the five entries 0 to 4.
 						this.selection = --this.selection >= 0 ? this.selection : 4;
 						break;
 					}
 					case -4:
-					case 54: {
+					case Canvas.KEY_NUM6: {
 						this.selection = ++this.selection < 5 ? this.selection : 0;
 						break;
 					}
 					case -6:
 					case -5:
-					case 53: {
+					case Canvas.KEY_NUM5: {
 						switch (this.selection) {
 							case 0: {
 								// Entering the grid starts the automatic highlight run at entry 0
@@ -313,7 +314,7 @@ public final class GameScreen extends BaseScreen {
 						break;
 					}
 					case -3:
-					case 52: {
+					case Canvas.KEY_NUM4: {
 						// Moves that would leave the 2x2 grid return without changing anything.
 						if (this.soundOption == 0 || this.soundOption == 2) {
 							return;
@@ -322,7 +323,7 @@ public final class GameScreen extends BaseScreen {
 						break;
 					}
 					case -4:
-					case 54: {
+					case Canvas.KEY_NUM6: {
 						if (this.soundOption == 1 || this.soundOption == 3) {
 							return;
 						}
@@ -330,7 +331,7 @@ public final class GameScreen extends BaseScreen {
 						break;
 					}
 					case -1:
-					case 50: {
+					case Canvas.KEY_NUM2: {
 						if (this.soundOption == 0 || this.soundOption == 1) {
 							return;
 						}
@@ -338,7 +339,7 @@ public final class GameScreen extends BaseScreen {
 						break;
 					}
 					case -2:
-					case 56: {
+					case Canvas.KEY_NUM8: {
 						if (this.soundOption == 2 || this.soundOption == 3) {
 							return;
 						}
@@ -347,7 +348,7 @@ public final class GameScreen extends BaseScreen {
 					}
 					case -6:
 					case -5:
-					case 53: {
+					case Canvas.KEY_NUM5: {
 						switch (this.soundOption) {
 							case 0: {
 								// Grid cells map to canvas states: 0 to 2, 1 to 3, 2 to 1 and 3 to

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameState implements Screen {
@@ -44,14 +45,14 @@ public final class GameState implements Screen {
             // Only the select keys toggle the copy; the up and down keys are consumed without
             // effect.
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 tempState = !tempState;
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 return;
         }
     }

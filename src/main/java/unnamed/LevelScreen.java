@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class LevelScreen implements Screen {
@@ -52,11 +53,11 @@ public class LevelScreen implements Screen {
             case -3:
             case -2:
             case -1:
-            case 50:
-            case 52:
-            case 53:
-            case 54:
-            case 56:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM8:
                 soundEnabled = !soundEnabled;
                 return;
         }

@@ -3,6 +3,7 @@ package unnamed;
 import game.Main.GameCanvas;
 import game.Main.GameMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -143,11 +144,11 @@ public final class MenuScreen implements Screen {
         }
     }
 
-    public final void keyPressed(int kc) {
+    public final void keyPressed(int keyCode) {
         if (dialogState != 0) {
             switch (dialogState) {
                 case 1:
-                    switch (kc) {
+                    switch (keyCode) {
                         case -7:
                             dialogState = 0;
                             // Closing a dialog hides both soft-key labels (-1). Opening one sets
@@ -168,7 +169,7 @@ public final class MenuScreen implements Screen {
                 // In this dialog, both soft keys quit the app, and the right key first shows the
                 // link. Any other key is ignored.
                 case 2:
-                    switch (kc) {
+                    switch (keyCode) {
                         case -7:
                             break;
                         case -6://ok
@@ -184,7 +185,7 @@ public final class MenuScreen implements Screen {
         }
 
         if (showingCredits) {
-            switch (kc) {
+            switch (keyCode) {
                 case -7:
                     showingCredits = false;
                     owner.leftSoftKey = -1;
@@ -199,7 +200,7 @@ public final class MenuScreen implements Screen {
         }
 
         if (showingSaveError) {
-            switch (kc) {
+            switch (keyCode) {
                 case -7:
                     showingSaveError = false;
                     owner.leftSoftKey = -1;
@@ -214,9 +215,9 @@ public final class MenuScreen implements Screen {
             return;
         }
 
-        switch (kc) {
+        switch (keyCode) {
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch (menuOrder[selectedIndex]) {
                     case 0:
                         owner.changeState((byte) 10, false);
@@ -271,13 +272,13 @@ public final class MenuScreen implements Screen {
                 break;
 
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // Moves to the next menu item, wrapping from the last to the first.
                 selectedIndex = ++selectedIndex < menuOrder.length ? selectedIndex : 0;
                 break;
 
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 // Moves to the previous menu item, wrapping from the first to the last.
                 selectedIndex = --selectedIndex >= 0 ? selectedIndex : menuOrder.length - 1;
         }

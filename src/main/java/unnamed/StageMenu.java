@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -211,13 +212,13 @@ public class StageMenu implements Screen {
 
         switch (key)
         {
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1:
                 // Both directions wrap over the five entries: up from 0 goes to 4, down from 4
                 // goes to 0.
                 selectedIndex = (selectedIndex - 1) >= 0? selectedIndex - 1: 4;
             break;
-            case 56:
+            case Canvas.KEY_NUM8:
             case -2:
                 selectedIndex = (selectedIndex + 1) < 5? selectedIndex + 1:0;
             break;
@@ -228,7 +229,7 @@ public class StageMenu implements Screen {
             break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // select current entry
                 switch (selectedIndex)
                 {

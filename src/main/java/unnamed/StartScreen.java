@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -234,7 +235,7 @@ public final class StartScreen implements Screen {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // The flat level index is page*4 + slot. currentStage is that index plus 1.
                 if (GameManager.unlockedLevels[(selPage << 2) + selSlot]) {
                     MazeScreen.currentStage = (byte) ((selPage << 2) + selSlot + 1);
@@ -244,7 +245,7 @@ public final class StartScreen implements Screen {
                 }
                 break;
             case -4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 selSlot++;
                 // The last page allows only 20 - page*4 slots, which ties the level total to 20.
                 int limit = isLastRow() ? 20 - (selPage << 2) : 4;
@@ -261,7 +262,7 @@ public final class StartScreen implements Screen {
                 break;
             }
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (--selSlot < 0) {
                     // Stepping left from slot 0 moves to slot 3 of the previous page, or clamps at
                     // 0/0 on the first page.
@@ -274,7 +275,7 @@ public final class StartScreen implements Screen {
                 }
                 break;
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 // Down moves by 2 slots, from the top row to the bottom row, and is undone if it
                 // leaves the page.
                 selSlot += 2;
@@ -285,7 +286,7 @@ public final class StartScreen implements Screen {
                 break;
             }
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 selSlot -= 2;
                 if (selSlot < 0) {
                     selSlot += 2;
