@@ -34,9 +34,9 @@ public final class GameManager extends BaseScreen {
     private Screen currentScreen;
     private EndScreen endScreen;
     private Screen pendingScreen;
-    private byte savedState;
-    private byte savedSubState;
-    private boolean logoDone;
+    private byte savedLeftSoftKey;
+    private byte savedRightSoftKey;
+    private boolean soundPromptDone;
     static {
         GameManager.instance = null;
         GameManager.hasRmsRecord = false;
@@ -60,21 +60,20 @@ public final class GameManager extends BaseScreen {
         this.currentScreen = null;
         this.endScreen = null;
         this.pendingScreen = null;
-        this.savedState = 0;
-        this.savedSubState = 0;
+        this.savedLeftSoftKey = 0;
+        this.savedRightSoftKey = 0;
         SaveFile saveFile = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         GameManager.instance = this;
         GameConfig.speed = 4;
-        final int currentStage = 1;
-        MazeScreen.currentStage = currentStage;
+        MazeScreen.currentStage = 1;
         saveFile = new SaveFile("maze.btb");
         try {
             // Record 1 layout: score int, 20 raw bytes, then 20 pairs of score int and unlock
             // boolean, then the record flag. Any read failure leaves whatever values were read so
             // far and the defaults for the rest.
-            byteArrayInputStream = new ByteArrayInputStream(saveFile.readRecord(currentStage));
+            byteArrayInputStream = new ByteArrayInputStream(saveFile.readRecord(1));
             dataInputStream = new DataInputStream(byteArrayInputStream);
             MazeScreen.score = dataInputStream.readInt();
             dataInputStream.read(GameManager.savedData);
@@ -174,8 +173,8 @@ public final class GameManager extends BaseScreen {
         if (this.state == 13) {
             this.restoreState();
             this.currentScreen = this.pendingScreen;
-            this.leftSoftKey = this.savedState;
-            this.rightSoftKey = this.savedSubState;
+            this.leftSoftKey = this.savedLeftSoftKey;
+            this.rightSoftKey = this.savedRightSoftKey;
             if (visible) {
                 this.transition.reset();
                 return;
@@ -376,15 +375,15 @@ public final class GameManager extends BaseScreen {
     }
     
     public final void update() {
-        if (GameMidlet.midlet.logo != null && GameMidlet.midlet.logo.ready) {
-            GameMidlet.midlet.logo.ready = false;
-            GameMidlet.midlet.logo.finish();
+        if (GameMidlet.midlet.soundPrompt != null && GameMidlet.midlet.soundPrompt.ready) {
+            GameMidlet.midlet.soundPrompt.ready = false;
+            GameMidlet.midlet.soundPrompt.finish();
             GameState.soundEnabled = Constants.defaultSoundMode;
             GameCanvas.overlay.setState((byte)1, 0);
-            this.logoDone = true;
+            this.soundPromptDone = true;
         }
         if (!this.changed) {
-            if (this.logoDone) {
+            if (this.soundPromptDone) {
                 switch (this.state) {
                     case 3: {
                         // At revealWidth 0 the screen being left releases its resources; at 220 the
@@ -397,7 +396,7 @@ public final class GameManager extends BaseScreen {
                                         this.optionsScreen = null;
                                         this.playScreen.release();
                                         this.playScreen = null;
-                                        GameMidlet.midlet.logo.finish();
+                                        GameMidlet.midlet.soundPrompt.finish();
                                         break;
                                     }
                                     case 5: {
@@ -473,9 +472,9 @@ public final class GameManager extends BaseScreen {
         super.render(graphics);
     }
     
-    public final void handleKey(final int n) {
+    public final void handleKey(final int keyCode) {
         if (this.currentScreen != null) {
-            this.currentScreen.keyPressed(n);
+            this.currentScreen.keyPressed(keyCode);
         }
     }
     
@@ -491,8 +490,8 @@ public final class GameManager extends BaseScreen {
             GameCanvas.resources.stopAll();
             this.currentScreen.goBack();
             this.pendingScreen = this.currentScreen;
-            this.savedState = this.leftSoftKey;
-            this.savedSubState = this.rightSoftKey;
+            this.savedLeftSoftKey = this.leftSoftKey;
+            this.savedRightSoftKey = this.rightSoftKey;
             this.changeState((byte)13, false);
         }
         else {

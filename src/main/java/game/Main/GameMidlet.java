@@ -8,21 +8,21 @@ import unnamed.GameManager;
 
 public class GameMidlet extends MIDlet {
   
-  public GameCanvas    main = null;
+  public GameCanvas    canvas = null;
 
-  public Display       dis = null;
+  public Display       display = null;
 
   public static GameMidlet midlet = null;
-  public Constants logo = null;
+  public Constants soundPrompt = null;
 
   public GameMidlet() {
     // Set before the canvas is built, because the GameCanvas constructor passes GameMidlet.midlet
     // to Host.
     midlet = this;
-    dis = Display.getDisplay( this );
-    main  = new GameCanvas();
-    logo = new Constants( this, main, -6, -7, true);
-    dis.setCurrent( logo );
+    display = Display.getDisplay( this );
+    canvas  = new GameCanvas();
+    soundPrompt = new Constants( this, canvas, -6, -7, true);
+    display.setCurrent( soundPrompt );
   }
 
   public void startApp() {}
