@@ -7,20 +7,20 @@ import javax.microedition.lcdui.Image;
  * Draws the soft key labels. The two images are static and shared, loaded by the first constructor
  * that finds them null.
  */
-public abstract class BaseScreen implements Screen2 {
+public abstract class BaseScreen implements CanvasScreen {
    public byte leftSoftKey = 0;
    public byte rightSoftKey = 0;
    protected byte state = 0;
-   protected byte softKeyState = 0;
+   protected byte nextState = 0;
    protected byte previousState = 0;
    protected boolean changed = false;
    protected boolean softKeyEnabled = false;
 
    private static Image softBackImage = null;
    private static Image softTextImage = null;
-   private byte savedState = 0;
+   private byte savedNextState = 0;
    private byte savedPrevious = 0;
-   private byte savedMargin = 0;
+   private byte savedCurrentState = 0;
 
    public BaseScreen() {
       if (softBackImage == null) {
@@ -31,23 +31,23 @@ public abstract class BaseScreen implements Screen2 {
       }
    }
 
-   public final void changeState(byte alignment, boolean enabled) {
+   public final void changeState(byte newState, boolean enabled) {
       previousState = state;
-      // Only alignment 13 takes a snapshot for restoreState, and a later 13 overwrites it.
-      if (alignment == 13) {
-         savedState = softKeyState;
+      // Only state 13 takes a snapshot for restoreState, and a later 13 overwrites it.
+      if (newState == 13) {
+         savedNextState = nextState;
          savedPrevious = previousState;
-         savedMargin = state;
+         savedCurrentState = state;
       }
-      softKeyState = alignment;
+      nextState = newState;
       changed = true;
       softKeyEnabled = enabled;
    }
 
    protected final void restoreState() {
-      state = savedMargin;
+      state = savedCurrentState;
       previousState = savedPrevious;
-      softKeyState = savedState;
+      nextState = savedNextState;
    }
 
    public final void resumeGame() {
@@ -84,7 +84,7 @@ public abstract class BaseScreen implements Screen2 {
    }
 
    // Draws the soft key background and the label strip row selected by index
-   private static void drawSoftKey(Graphics graphics, int r, int index) {
+   private static void drawSoftKey(Graphics graphics, int softKey, int index) {
       int x = 0;
       int y = 320 - softBackImage.getHeight();
       // softText is a vertical strip with one equal row per menu label, e.g. 200 px and 10 labels
@@ -94,8 +94,8 @@ public abstract class BaseScreen implements Screen2 {
       int innerY = (softBackImage.getHeight() - textHeight) >> 1;
 
       graphics.setClip(0, 0, 240, 320);
-      // -7 is the right key and -6 the left. 0x14 is TOP | LEFT.
-      switch (r) {
+      // -7 is the right key and -6 the left.
+      switch (softKey) {
       case -7:
          x = 240 - softBackImage.getWidth();
          break;
@@ -103,11 +103,11 @@ public abstract class BaseScreen implements Screen2 {
          x = 0;
       }
 
-      graphics.drawImage(softBackImage, x, y, 0x14);
+      graphics.drawImage(softBackImage, x, y, Graphics.TOP | Graphics.LEFT);
       x += innerX;
       y += innerY;
       graphics.setClip(x, y, softTextImage.getWidth(), textHeight);
-      graphics.drawImage(softTextImage, x, y - index * textHeight, 0x14);
+      graphics.drawImage(softTextImage, x, y - index * textHeight, Graphics.TOP | Graphics.LEFT);
    }
 
    public static int getSoftBackHeight() {

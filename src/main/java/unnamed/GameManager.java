@@ -264,11 +264,11 @@ public final class GameManager extends BaseScreen {
                     break;
                 }
             }
-            // With a transition, state becomes 3 and the target waits in softKeyState; update
+            // With a transition, state becomes 3 and the target waits in nextState; update
             // switches to it when the transition reaches revealWidth 220.
             if (visible) {
                 this.state = 3;
-                this.softKeyState = newState;
+                this.nextState = newState;
                 if (this.transition == null) {
                     this.transition = new GameConfig();
                 }
@@ -426,11 +426,11 @@ public final class GameManager extends BaseScreen {
                                 break;
                             }
                             case 220: {
-                                this.applyState(this.softKeyState, false);
+                                this.applyState(this.nextState, false);
                                 return;
                             }
                         }
-                        switch (this.softKeyState) {
+                        switch (this.nextState) {
                             case 1: {
                                 this.mainMenu.loadStep(this.transition.revealWidth);
                                 break;
@@ -461,7 +461,7 @@ public final class GameManager extends BaseScreen {
             // A requested change is applied on the next update, so it never happens mid-frame of
             // another screen.
             this.changed = false;
-            this.applyState(this.softKeyState, this.softKeyEnabled);
+            this.applyState(this.nextState, this.softKeyEnabled);
         }
     }
     

@@ -125,12 +125,12 @@ public final class GameScreen extends BaseScreen {
 	@Override
 	public final void update() {
 		// A pending change is applied in place of a frame: state 2 if softKeyEnabled, otherwise
-		// softKeyState. The early return skips the frame counter for that call.
+		// nextState. The early return skips the frame counter for that call.
 		if (this.changed) {
 			if (this.softKeyEnabled) {
 				this.setState((byte)2);
 			} else {
-				this.setState(this.softKeyState);
+				this.setState(this.nextState);
 			}
 			this.changed = false;
 			return;

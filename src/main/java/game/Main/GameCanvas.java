@@ -9,7 +9,7 @@ import unnamed.GameScreen;
 import unnamed.GraphicsUtil;
 import unnamed.Host;
 import unnamed.MusicPlayer;
-import unnamed.Screen2;
+import unnamed.CanvasScreen;
 
 public final class GameCanvas extends Canvas implements Runnable {
   public static GameCanvas   instance  = null;               // 唯一的 instance
@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private Thread             gameThread = null;
   private static boolean     stopped    = false;            // 是否结束
   private static boolean     running    = false;            // 是否可用
-  private static Screen2     currentScreen = null;
+  private static CanvasScreen currentScreen = null;
   private static byte        activeState    = 0;            // 游戏当前状态
 
   /**

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Lifecycle contract: update, render and handleKey until release; pause when the canvas hides.
  */
-public interface Screen2 {
+public interface CanvasScreen {
 
     void release();
     void update();
