@@ -23,7 +23,7 @@ public final class StartScreen implements Screen {
     private int arrowOffset = 126;
     private int highScoreOffsetX = 0;
     private int highScoreOffsetY = 0;
-    private int highScoreThird = 0;
+    private int starWidth = 0;
     private Image highScoreImg = null;
     private Image lockTileImg = null;
     private boolean showLockHint = false;
@@ -91,7 +91,7 @@ public final class StartScreen implements Screen {
                 numOffsetX      = (selectBackImg.getWidth() >> 1) - numWidth;
                 // Vertically centers the digit in the card: (card height - digit height) / 2.
                 numOffsetY      = selectBackImg.getHeight() - numImg.getHeight() >> 1;
-                highScoreThird      = highScoreImg.getWidth() >> 1;
+                starWidth      = highScoreImg.getWidth() >> 1;
                 highScoreOffsetX    = 2;
                 highScoreOffsetY    = selectBackImg.getHeight() - 2 - highScoreImg.getHeight();
                 break;
@@ -113,14 +113,12 @@ public final class StartScreen implements Screen {
         int stepY = selectBackImg.getHeight() + 25;
         // The first level on the page is 1-based: page 2 starts at level 9.
         int level = (selPage << 2) + 1;
-        int bw = selectBackImg.getWidth();
-        int bh = selectBackImg.getHeight();
 
         for (int row = 0; row < 2; row++) {
             for (int col = 0; col < 2; col++) {
                 // The second column is shifted 35 px down, giving the cards a staggered layout.
                 int cardY = col == 0 ? baseY : baseY + 35;
-                g.drawImage(selectBackImg, baseX, cardY, 20);
+                g.drawImage(selectBackImg, baseX, cardY, Graphics.TOP | Graphics.LEFT);
 
                 int numY = cardY + numOffsetY;
                 // Levels 1 to 9 draw a single glyph. Larger levels draw two
@@ -149,12 +147,12 @@ public final class StartScreen implements Screen {
                         // The image holds a filled and an empty star half by half. Shifting left
                         // by one half shows the empty star for slots beyond the count.
                         if (s >= stars) {
-                            starDrawX = sx - highScoreThird;
+                            starDrawX = sx - starWidth;
                         }
                         // Clips to one star's width so only the chosen half of the image appears.
-                        g.setClip(sx, sy, highScoreThird, highScoreImg.getHeight());
-                        g.drawImage(highScoreImg, starDrawX, sy, 20);
-                        sx += highScoreThird;
+                        g.setClip(sx, sy, starWidth, highScoreImg.getHeight());
+                        g.drawImage(highScoreImg, starDrawX, sy, Graphics.TOP | Graphics.LEFT);
+                        sx += starWidth;
                     }
                     g.setClip(0, 0, 240, 320);
                 }
@@ -164,7 +162,7 @@ public final class StartScreen implements Screen {
                 }
 
                 if ((row << 1) + col == selSlot) {
-                    g.drawImage(selectBorderImg, baseX, cardY, 20);
+                    g.drawImage(selectBorderImg, baseX, cardY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 baseX += stepX;
@@ -181,18 +179,17 @@ public final class StartScreen implements Screen {
         if (selPage > 0) {
             // The 20x12 clip shows one frame of the arrow image.
             g.setClip(10, arrowTop, 20, 12);
-            g.drawImage(arrowImg, 10, arrowTop - blink, 20);
+            g.drawImage(arrowImg, 10, arrowTop - blink, Graphics.TOP | Graphics.LEFT);
         }
         int arrowBottom = arrowOffset + 35;
         if (!isLastRow()) {
             g.setClip(210, arrowBottom, 20, 12);
             // The image is drawn 20 px left of the clip, so a different part of the arrow image
             // shows on the right side.
-            g.drawImage(arrowImg, 190, arrowBottom - blink, 20);
+            g.drawImage(arrowImg, 190, arrowBottom - blink, Graphics.TOP | Graphics.LEFT);
         }
 
         if (showLockHint) {
-            Graphics g3 = g;
             // The box is sized from five times the width of one glyph, which matches the length of
             // the five-character hint.
             int hintStrW = GraphicsUtil.fontSmall.stringWidth("\u53d8") * 5;
@@ -201,19 +198,19 @@ public final class StartScreen implements Screen {
             int boxX = 120 - (boxW >> 1);
             int boxY = 160 - (boxH >> 1);
 
-            g3.setClip(0, 0, 240, 320);
-            GraphicsUtil.drawTiledImage(g3, lockTileImg, boxX, boxY, boxW, boxH, 7);
-            GraphicsUtil.drawRectWhite(g3, boxX, boxY, boxW, boxH, -1);
-            g3.setFont(GraphicsUtil.fontSmall);
+            g.setClip(0, 0, 240, 320);
+            GraphicsUtil.drawTiledImage(g, lockTileImg, boxX, boxY, boxW, boxH, 7);
+            GraphicsUtil.drawRectWhite(g, boxX, boxY, boxW, boxH, -1);
+            g.setFont(GraphicsUtil.fontSmall);
             boxY += 10;
-            GraphicsUtil.drawStringWhite(g3, "\u5173\u5361\u672a\u5f00\u542f", 120, boxY, Graphics.HCENTER | Graphics.TOP, -1);
+            GraphicsUtil.drawStringWhite(g, "\u5173\u5361\u672a\u5f00\u542f", 120, boxY, Graphics.HCENTER | Graphics.TOP, -1);
         }
     }
 
     private void drawNumber(Graphics g, int digit, int x, int y) {
         g.setClip(x, y, numWidth, numImg.getHeight());
         // Selects glyph digit (1..10) by offsetting the strip left by (digit-1) glyph widths.
-        g.drawImage(numImg, x - (digit - 1) * numWidth, y, 20);
+        g.drawImage(numImg, x - (digit - 1) * numWidth, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private boolean isLastRow() {
