@@ -39,24 +39,24 @@ public final class MenuScreen implements Screen {
      * Each code prepares one resource. Code 100 must run before 180, since 180 reads
      * menuTextImage's size.
      */
-    public final void prepare(int i) {
-        if (i == 180) {
+    public final void prepare(int step) {
+        if (step == 180) {
             textX = (short) (120 - (menuTextImage.getWidth() >> 1));
             // Centres the strip at x 120. Places one row above the status bar band at y 310.
             textY = (short) (310 - GameManager.getSoftBackHeight() - (menuTextImage.getHeight() / 9));
-        } else if (i == 80) {
+        } else if (step == 80) {
             if (arrowImage == null) {
                 arrowImage = GraphicsUtil.tryLoadImage("/resMaze/arrow.png");
             }
-        } else if (i == 140) {
+        } else if (step == 140) {
             if (backImage == null) {
                 backImage = GraphicsUtil.tryLoadImage("/resMaze/menuBack.png");
             }
-        } else if (i == 100) {
+        } else if (step == 100) {
             if (menuTextImage == null) {
                 menuTextImage = GraphicsUtil.loadImage("/menuText.png");
             }
-        } else if (i == 120) {
+        } else if (step == 120) {
             if (mainScreen == null) {
                 mainScreen = new AboutScreen(owner);
             }
@@ -93,53 +93,51 @@ public final class MenuScreen implements Screen {
         if (dialogState != 0) {
             switch (dialogState) {
                 case 1:
-                    GraphicsUtil.drawStringOutlined(g, "\u662F\u5426\u9000\u51FA\u6E38\u620F\uFF1F", 120, 145, 33, 0, -1);
+                    GraphicsUtil.drawStringOutlined(g, "\u662F\u5426\u9000\u51FA\u6E38\u620F\uFF1F", 120, 145, Graphics.HCENTER | Graphics.BOTTOM, 0, -1);
                     break;
                 case 2:
-                    GraphicsUtil.drawStringOutlined(g, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 120, 17, 0, -1);
-                    GraphicsUtil.drawStringOutlined(g, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", 120, 140, 17, 0, -1);
-                    GraphicsUtil.drawStringOutlined(g, "wap.games.example", 120, 160, 17, 0, -1);
+                    GraphicsUtil.drawStringOutlined(g, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 120, Graphics.HCENTER | Graphics.TOP, 0, -1);
+                    GraphicsUtil.drawStringOutlined(g, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", 120, 140, Graphics.HCENTER | Graphics.TOP, 0, -1);
+                    GraphicsUtil.drawStringOutlined(g, "wap.games.example", 120, 160, Graphics.HCENTER | Graphics.TOP, 0, -1);
                     break;
             }
             return;
         }
 
         if (showingCredits) {
-            GraphicsUtil.drawStringOutlined(g, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 120, 17, 0, -1);
-            GraphicsUtil.drawStringOutlined(g, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", 120, 140, 17, 0, -1);
-            GraphicsUtil.drawStringOutlined(g, "wap.games.example", 120, 160, 17, 0, -1);
+            GraphicsUtil.drawStringOutlined(g, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 120, Graphics.HCENTER | Graphics.TOP, 0, -1);
+            GraphicsUtil.drawStringOutlined(g, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", 120, 140, Graphics.HCENTER | Graphics.TOP, 0, -1);
+            GraphicsUtil.drawStringOutlined(g, "wap.games.example", 120, 160, Graphics.HCENTER | Graphics.TOP, 0, -1);
             return;
         }
 
         if (showingSaveError) {
-            GraphicsUtil.drawStringOutlined(g, "\u6ca1\u6709\u5b58\u6863", 120, 145, 33, 0, -1);
-            GraphicsUtil.drawStringOutlined(g, "\u5f00\u59cb\u65b0\u6e38\u620f\uFF1F", 120, 175, 33, 0, -1);
+            GraphicsUtil.drawStringOutlined(g, "\u6ca1\u6709\u5b58\u6863", 120, 145, Graphics.HCENTER | Graphics.BOTTOM, 0, -1);
+            GraphicsUtil.drawStringOutlined(g, "\u5f00\u59cb\u65b0\u6e38\u620f\uFF1F", 120, 175, Graphics.HCENTER | Graphics.BOTTOM, 0, -1);
         } else {
             g.setClip(0, 0, 240, 320);
             g.drawImage(backImage, 0, 0, 0);
-            int textXx = textX;
-            int textYy = textY;
             // Height of one row of the nine-row text strip.
-            int h = menuTextImage.getHeight() / 9;
+            int rowHeight = menuTextImage.getHeight() / 9;
             // The arrow image holds four frames side by side.
             int arrowW = arrowImage.getWidth() >> 2;
             // Vertical offset that centres the arrow on the text row, as (row height - arrow
             // height) / 2.
-            int arrowHalfH = h - arrowImage.getHeight() >> 1;
+            int arrowOffsetY = rowHeight - arrowImage.getHeight() >> 1;
             // Arrows move outward for part of every 10-frame cycle
             int offsetX = frameCounter % 10 < 6 ? 2 : 0;
-            int arrowLeftX = textXx - arrowW - offsetX;
-            int arrowY = textYy + arrowHalfH;
+            int arrowLeftX = textX - arrowW - offsetX;
+            int arrowY = textY + arrowOffsetY;
             g.setClip(arrowLeftX, arrowY, arrowW, arrowImage.getHeight());
             // Shifting the image left by one frame shows the second frame through the clip.
-            g.drawImage(arrowImage, arrowLeftX - arrowW, arrowY, 20);
-            int arrowRightX = textXx + menuTextImage.getWidth() + offsetX;
+            g.drawImage(arrowImage, arrowLeftX - arrowW, arrowY, Graphics.TOP | Graphics.LEFT);
+            int arrowRightX = textX + menuTextImage.getWidth() + offsetX;
             g.setClip(arrowRightX, arrowY, arrowW, arrowImage.getHeight());
             // Shifting by three frames shows the fourth frame on the right side.
-            g.drawImage(arrowImage, arrowRightX - arrowW * 3, arrowY, 20);
-            g.setClip(textXx, textYy, menuTextImage.getWidth(), h);
+            g.drawImage(arrowImage, arrowRightX - arrowW * 3, arrowY, Graphics.TOP | Graphics.LEFT);
+            g.setClip(textX, textY, menuTextImage.getWidth(), rowHeight);
             // Moves the strip up so only the selected row shows inside the clip.
-            g.drawImage(menuTextImage, textXx, textYy - menuOrder[selectedIndex] * h, 20);
+            g.drawImage(menuTextImage, textX, textY - menuOrder[selectedIndex] * rowHeight, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
         }
     }
