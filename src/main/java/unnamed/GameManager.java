@@ -21,10 +21,10 @@ public final class GameManager extends BaseScreen {
     public static boolean hasRmsRecord;
     public boolean loaded;
     private MenuScreen playScreen;
-    private GameBoard gameScreen;
-    private LevelScreen boardScreen;
+    private GameBoard helpPager;
+    private LevelScreen settingsScreen;
     private GameConfig transition;
-    private OptionsScreen optionsScreen;
+    private OptionsScreen introScreen;
     private AboutScreen aboutScreen;
     public static byte[] savedData;
     private static int[] savedScores;
@@ -50,10 +50,10 @@ public final class GameManager extends BaseScreen {
         this.startScreen = null;
         this.loaded = false;
         this.playScreen = null;
-        this.gameScreen = null;
-        this.boardScreen = null;
+        this.helpPager = null;
+        this.settingsScreen = null;
         this.transition = null;
-        this.optionsScreen = null;
+        this.introScreen = null;
         this.aboutScreen = null;
         this.helpScreen = null;
         this.scoreScreen = null;
@@ -142,19 +142,19 @@ public final class GameManager extends BaseScreen {
             this.playScreen.release();
             this.playScreen = null;
         }
-        if (this.gameScreen != null) {
-            this.gameScreen.unload();
-            this.gameScreen = null;
+        if (this.helpPager != null) {
+            this.helpPager.unload();
+            this.helpPager = null;
         }
-        if (this.boardScreen != null) {
-            this.boardScreen = null;
+        if (this.settingsScreen != null) {
+            this.settingsScreen = null;
         }
         if (this.transition != null) {
             this.transition.releaseImages();
             this.transition = null;
         }
-        if (this.optionsScreen != null) {
-            this.optionsScreen = null;
+        if (this.introScreen != null) {
+            this.introScreen = null;
         }
         if (this.aboutScreen != null) {
             this.aboutScreen.releaseImage();
@@ -211,24 +211,24 @@ public final class GameManager extends BaseScreen {
                     if (this.playScreen == null) {
                         this.playScreen = new MenuScreen(this);
                     }
-                    this.gameScreen = this.playScreen.subScreen;
-                    this.boardScreen = this.playScreen.saveScreen;
-                    this.aboutScreen = this.playScreen.mainScreen;
+                    this.helpPager = this.playScreen.helpPager;
+                    this.settingsScreen = this.playScreen.settingsScreen;
+                    this.aboutScreen = this.playScreen.aboutScreen;
                     this.currentScreen = this.playScreen;
                     break;
                 }
                 case 6: {
-                    this.gameScreen = this.mainMenu.stageMenu.cursorEffect;
-                    this.boardScreen = this.mainMenu.stageMenu.overlay;
+                    this.helpPager = this.mainMenu.stageMenu.helpPager;
+                    this.settingsScreen = this.mainMenu.stageMenu.settingsScreen;
                     this.currentScreen = this.mainMenu.stageMenu;
                     break;
                 }
                 case 7: {
-                    this.currentScreen = this.gameScreen;
+                    this.currentScreen = this.helpPager;
                     break;
                 }
                 case 8: {
-                    this.currentScreen = this.boardScreen;
+                    this.currentScreen = this.settingsScreen;
                     break;
                 }
                 case 9: {
@@ -236,10 +236,10 @@ public final class GameManager extends BaseScreen {
                     break;
                 }
                 case 10: {
-                    if (this.optionsScreen == null) {
-                        this.optionsScreen = new OptionsScreen(this);
+                    if (this.introScreen == null) {
+                        this.introScreen = new OptionsScreen(this);
                     }
-                    this.currentScreen = this.optionsScreen;
+                    this.currentScreen = this.introScreen;
                     break;
                 }
                 case 11: {
@@ -393,7 +393,7 @@ public final class GameManager extends BaseScreen {
                                 switch (this.previousState) {
                                     case 10: {
                                         System.out.println("here10");
-                                        this.optionsScreen = null;
+                                        this.introScreen = null;
                                         this.playScreen.release();
                                         this.playScreen = null;
                                         GameMidlet.midlet.soundPrompt.finish();

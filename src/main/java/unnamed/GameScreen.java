@@ -21,7 +21,7 @@ public final class GameScreen extends BaseScreen {
 	private Image[] menuIcons = null;
 	private Image background = null;
 	private int selection = 0;
-	private GameState subScreen = new GameState(this);
+	private GameState settingsScreen = new GameState(this);
 	private int soundOption = 2;
 	private Image[][] frames = null;
 	private final int[] iconAnchors = new int[] {20, 24, 36, 40};
@@ -165,7 +165,7 @@ public final class GameScreen extends BaseScreen {
 				break;
 			}
 			case 5: {
-				this.subScreen.show();
+				this.settingsScreen.show();
 				break;
 			}
 		}
@@ -229,7 +229,7 @@ public final class GameScreen extends BaseScreen {
 				break;
 			}
 			case 5: {
-				this.subScreen.paint(g);
+				this.settingsScreen.paint(g);
 				break;
 			}
 			case 6: {
@@ -282,7 +282,7 @@ public final class GameScreen extends BaseScreen {
 								break;
 							}
 							case 3: {
-								this.subScreen.reset();
+								this.settingsScreen.reset();
 								this.changeState((byte)5, false);
 								break;
 							}
@@ -384,7 +384,7 @@ public final class GameScreen extends BaseScreen {
 				break;
 			}
 			case 5: {
-				this.subScreen.keyPressed(keyCode);
+				this.settingsScreen.keyPressed(keyCode);
 				break;
 			}
 			case 6: {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameState implements Screen {
 
     public static boolean soundEnabled = false;
-    private boolean tempState;
+    private boolean soundChoice;
     private StringBuffer strBuffer = new StringBuffer();
     private GameScreen owner = null;
 
@@ -18,7 +18,7 @@ public final class GameState implements Screen {
      * Works on a copy of soundEnabled so the setting changes only when -6 is pressed.
      */
     public final void reset() {
-        tempState = soundEnabled;
+        soundChoice = soundEnabled;
     }
 
     public final void show() {
@@ -29,7 +29,7 @@ public final class GameState implements Screen {
         g.setFont(GraphicsUtil.fontSmall);
         GraphicsUtil.drawStringOutlined(g, "\u8bbe\u7f6e", 120, 10, Graphics.HCENTER | Graphics.TOP, 0, -1);
         strBuffer.append("\u58f0\u97f3\uff1a");
-        strBuffer.append(tempState ? "\u5f00\u542f" : "\u5173\u95ed");
+        strBuffer.append(soundChoice ? "\u5f00\u542f" : "\u5173\u95ed");
         GraphicsUtil.drawStringOutlined(g, strBuffer.toString(), 120, 160, Graphics.HCENTER | Graphics.BOTTOM, 0, -1);
         GraphicsUtil.clearBuffer(strBuffer);
     }
@@ -38,7 +38,7 @@ public final class GameState implements Screen {
         switch (keyCode) {
             // Falls through to -7 so that confirming also leaves the screen.
             case -6:
-                soundEnabled = tempState;
+                soundEnabled = soundChoice;
             case -7:
                 owner.changeState((byte) 0, false);
                 break;
@@ -46,7 +46,7 @@ public final class GameState implements Screen {
             // effect.
             case -5:
             case Canvas.KEY_NUM5:
-                tempState = !tempState;
+                soundChoice = !soundChoice;
                 return;
             case -2:
             case Canvas.KEY_NUM8:

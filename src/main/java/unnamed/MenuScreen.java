@@ -22,10 +22,10 @@ public final class MenuScreen implements Screen {
     private Image menuTextImage = null;
     private Image arrowImage = null;
     private int frameCounter = 0;
-    public GameBoard subScreen = null;
-    public LevelScreen saveScreen = null;
+    public GameBoard helpPager = null;
+    public LevelScreen settingsScreen = null;
     private Image backImage = null;
-    public AboutScreen mainScreen = null;
+    public AboutScreen aboutScreen = null;
     private boolean showingCredits = false;
     private Image extraImage = null;
     private byte dialogState = 0;
@@ -57,15 +57,15 @@ public final class MenuScreen implements Screen {
                 menuTextImage = GraphicsUtil.loadImage("/menuText.png");
             }
         } else if (step == 120) {
-            if (mainScreen == null) {
-                mainScreen = new AboutScreen(owner);
+            if (aboutScreen == null) {
+                aboutScreen = new AboutScreen(owner);
             }
-            if (subScreen == null) {
-                subScreen = new GameBoard(owner, (byte) 5);
+            if (helpPager == null) {
+                helpPager = new GameBoard(owner, (byte) 5);
             }
-            subScreen.load();
-            if (saveScreen == null) {
-                saveScreen = new LevelScreen(owner, (byte) 5);
+            helpPager.load();
+            if (settingsScreen == null) {
+                settingsScreen = new LevelScreen(owner, (byte) 5);
             }
         }
     }
@@ -76,11 +76,11 @@ public final class MenuScreen implements Screen {
         menuTextImage = null;
         backImage = null;
         extraImage = null;
-        if (subScreen != null) {
-            subScreen.unload();
+        if (helpPager != null) {
+            helpPager.unload();
         }
-        subScreen = null;
-        saveScreen = null;
+        helpPager = null;
+        settingsScreen = null;
     }
 
     public final void show() {
@@ -247,7 +247,7 @@ public final class MenuScreen implements Screen {
                         break;
 
                     case 5:
-                        saveScreen.reset();
+                        settingsScreen.reset();
                         owner.changeState((byte) 8, false);
                         break;
 

@@ -35,8 +35,8 @@ public class StageMenu implements Screen {
 	private int textSpacing = 0;
 	private int textOffsetX = 0;
 	private int textOffsetY = 0;
-  public GameBoard cursorEffect = null;
-    public LevelScreen overlay = null;
+  public GameBoard helpPager = null;
+    public LevelScreen settingsScreen = null;
     private byte saveResult;
     private boolean confirmExit = false;
 
@@ -53,18 +53,18 @@ public class StageMenu implements Screen {
     }
 
     /**
-     * Existing objects are reused, but cursorEffect.load() runs on every call.
+     * Existing objects are reused, but helpPager.load() runs on every call.
      */
     public void loadImages()
     {
-        if (cursorEffect == null)
+        if (helpPager == null)
         {
-            cursorEffect = new GameBoard(context, (byte) 6);
+            helpPager = new GameBoard(context, (byte) 6);
         }
-        cursorEffect.load();
-        if (overlay == null)
+        helpPager.load();
+        if (settingsScreen == null)
         {
-            overlay = new LevelScreen(context, (byte) 6);
+            settingsScreen = new LevelScreen(context, (byte) 6);
         }
         if (borderImage == null)
         {
@@ -86,12 +86,12 @@ public class StageMenu implements Screen {
     {
         borderImage = null;
         textImage = null;
-        if (cursorEffect != null)
+        if (helpPager != null)
         {
-            cursorEffect.unload();
+            helpPager.unload();
         }
-        cursorEffect = null;
-        overlay = null;
+        helpPager = null;
+        settingsScreen = null;
     }
 
     public void goBack()
@@ -250,7 +250,7 @@ public class StageMenu implements Screen {
                     break;
                     case 3:
                     // show setting screen
-                    overlay.reset();
+                    settingsScreen.reset();
                     context.changeState((byte) 8, false);
                     break;
                     case 4:
