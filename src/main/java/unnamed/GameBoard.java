@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameBoard implements Screen {
 	private GameManager manager = null;
-	private byte screenId = 0;
+	private byte returnState = 0;
 	private int level = 0;
 	private int margin = 0;
 	private int headerHeight = 0;
@@ -30,9 +30,9 @@ public final class GameBoard implements Screen {
 	private int tick = 0;
 	private Image roadImage = null;
 
-	public GameBoard(GameManager gameManager, byte screenData) {
+	public GameBoard(GameManager gameManager, byte returnState) {
 		this.manager = gameManager;
-		this.screenId = screenData;
+		this.returnState = returnState;
 	}
 
 	/**
@@ -109,7 +109,7 @@ public final class GameBoard implements Screen {
 			case 3: {
 				// Page 3 shows three sprites, cells[2] to cells[4], 20 px apart, with
 				// helpTexts[2].
-				int mazeLevel = this.pageIndex - 1;
+				int itemIndex = this.pageIndex - 1;
 				this.drawHeader(g, "\u9053\u5177\u5e2e\u52a9", 120);
 				this.cells[2].update();
 				this.cells[2].paint(g, 100, 120);
@@ -117,53 +117,53 @@ public final class GameBoard implements Screen {
 				this.cells[3].paint(g, 120, 120);
 				this.cells[4].update();
 				this.cells[4].paint(g, 140, 120);
-				GraphicsUtil.drawWrappedText(g, this.helpTexts[mazeLevel], this.margin, this.textY, -1, 0, this.panelWidth, this.itemY, GraphicsUtil.fontSmall, this.lineGap);
+				GraphicsUtil.drawWrappedText(g, this.helpTexts[itemIndex], this.margin, this.textY, -1, 0, this.panelWidth, this.itemY, GraphicsUtil.fontSmall, this.lineGap);
 				break;
 			}
 			case 4: {
-				int mazeLevel = this.pageIndex - 1;
+				int itemIndex = this.pageIndex - 1;
 				// The road image is seven tiles across. The clip keeps one tile centred on x 120,
 				// and the -6 tile offset brings the seventh tile into it. The tile's bottom edge
 				// sits at y 120.
 				int boxW = this.roadImage.getWidth() / 7;
-				int txX = 120 - (boxW >> 1);
+				int tileX = 120 - (boxW >> 1);
 				this.drawHeader(g, "\u9053\u5177\u5e2e\u52a9", 120);
 				int imgY = 120 - this.roadImage.getHeight();
-				g.setClip(txX, imgY, boxW, this.roadImage.getHeight());
-				g.drawImage(this.roadImage, txX - boxW * 6, imgY, 20);
+				g.setClip(tileX, imgY, boxW, this.roadImage.getHeight());
+				g.drawImage(this.roadImage, tileX - boxW * 6, imgY, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, 240, 320);
-				GraphicsUtil.drawWrappedText(g, this.helpTexts[mazeLevel], this.margin, this.textY, -1, 0, this.panelWidth, this.itemY, GraphicsUtil.fontSmall, this.lineGap);
+				GraphicsUtil.drawWrappedText(g, this.helpTexts[itemIndex], this.margin, this.textY, -1, 0, this.panelWidth, this.itemY, GraphicsUtil.fontSmall, this.lineGap);
 				break;
 			}
 			default: {
-				int mazeLevel = this.pageIndex - 1;
+				int itemIndex = this.pageIndex - 1;
 				this.drawHeader(g, "\u9053\u5177\u5e2e\u52a9", 120);
-				this.cells[mazeLevel].update();
-				this.cells[mazeLevel].paint(g, 120, 120);
-				GraphicsUtil.drawWrappedText(g, this.helpTexts[mazeLevel], this.margin, this.textY, -1, 0, this.panelWidth, this.itemY, GraphicsUtil.fontSmall, this.lineGap);
+				this.cells[itemIndex].update();
+				this.cells[itemIndex].paint(g, 120, 120);
+				GraphicsUtil.drawWrappedText(g, this.helpTexts[itemIndex], this.margin, this.textY, -1, 0, this.panelWidth, this.itemY, GraphicsUtil.fontSmall, this.lineGap);
 				break;
 			}
 		}
 	}
 
 	private void drawHeader(Graphics g, String title, int sy) {
-		int moveY = 0;
+		int shiftX = 0;
 		// For 6 of every 10 ticks both arrows sit 2 px further out, which makes them pulse.
 		if (this.tick % 10 < 6) {
-			moveY = 2;
+			shiftX = 2;
 		}
-		int leftX = 120 - this.labelWidth - this.arrowWidth - moveY;
-		int ty = 10 + this.arrowY;
-		g.setClip(leftX, ty, this.arrowWidth, this.arrowImage.getHeight());
+		int leftX = 120 - this.labelWidth - this.arrowWidth - shiftX;
+		int arrowTop = 10 + this.arrowY;
+		g.setClip(leftX, arrowTop, this.arrowWidth, this.arrowImage.getHeight());
 		// The clip starts one frame to the right of the image origin, so frame 1 shows on the left
 		// and frame 3 on the right.
-		g.drawImage(this.arrowImage, leftX - this.arrowWidth, ty, 20);
-		int rightX = 120 + this.labelWidth + moveY;
-		g.setClip(rightX, ty, this.arrowWidth, this.arrowImage.getHeight());
-		g.drawImage(this.arrowImage, rightX - (this.arrowWidth * 3), ty, 20);
+		g.drawImage(this.arrowImage, leftX - this.arrowWidth, arrowTop, Graphics.TOP | Graphics.LEFT);
+		int rightX = 120 + this.labelWidth + shiftX;
+		g.setClip(rightX, arrowTop, this.arrowWidth, this.arrowImage.getHeight());
+		g.drawImage(this.arrowImage, rightX - (this.arrowWidth * 3), arrowTop, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 240, 320);
 		g.setFont(GraphicsUtil.fontSmall);
-		GraphicsUtil.drawStringOutlined(g, title, 120, 10, 17, 0, -1);
+		GraphicsUtil.drawStringOutlined(g, title, 120, 10, Graphics.HCENTER | Graphics.TOP, 0, -1);
 		// Only the item-help title gets the framed box. sy becomes the box height: 120 gives an
 		// outer height of 80 and an inner height of 75.
 		if (title.equals("\u9053\u5177\u5e2e\u52a9")) {
@@ -177,9 +177,9 @@ public final class GameBoard implements Screen {
 	@Override
 	public final void keyPressed(int keyCode) {
 		switch (keyCode) {
-			// -7 hands control back to the screen given as screenId.
+			// -7 hands control back to the state given as returnState.
 			case -7: {
-				this.manager.changeState(this.screenId, false);
+				this.manager.changeState(this.returnState, false);
 				break;
 			}
 			case -3:

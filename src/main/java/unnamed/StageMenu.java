@@ -134,8 +134,8 @@ public class StageMenu implements Screen {
         int frameY = startY;
         int textX = offsetX + textOffsetX;
 
-        int g_maxStages = 5;
-        for (int idx = 0; idx < g_maxStages; idx++)
+        int entryCount = 5;
+        for (int idx = 0; idx < entryCount; idx++)
         {
             // draw border image for each entry
             g.setClip(offsetX, frameY, borderImage.getWidth(), itemHeight);
