@@ -83,10 +83,10 @@ public final class GameConfig implements Screen {
 	public final void paint(Graphics g) {
 		g.setColor(0x00000000);
 		g.fillRect(0, 0, 240, 320);
-		g.drawImage(subtitleImage, imageX, imageY, 20);
-		// Only the first revealWidth columns of the title show; anchor 20 is TOP|LEFT.
+		g.drawImage(subtitleImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
+		// Only the first revealWidth columns of the title show.
 		g.setClip(0, imageY, revealWidth, titleImage.getHeight());
-		g.drawImage(titleImage, imageX, imageY, 20);
+		g.drawImage(titleImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 240, 320);
 	}
 

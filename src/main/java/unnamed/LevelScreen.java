@@ -8,7 +8,7 @@ public class LevelScreen implements Screen {
     private GameManager owner = null;
     private StringBuffer strBuffer;
     private byte returnState = 0;
-    private boolean soundEnabled = false;
+    private boolean soundChoice = false;
 
     public LevelScreen(GameManager owner, byte returnState) {
         strBuffer = new StringBuffer();
@@ -20,7 +20,7 @@ public class LevelScreen implements Screen {
      * Copies the global sound flag so changes stay local until they are confirmed with -6.
      */
     public final void reset() {
-        soundEnabled = GameState.soundEnabled;
+        soundChoice = GameState.soundEnabled;
     }
 
     public final void show() {
@@ -33,7 +33,7 @@ public class LevelScreen implements Screen {
         // The shared buffer is emptied after each draw by clearBuffer, so each frame builds the
         // label from scratch.
         strBuffer.append("\u58f0\u97f3\uff1a");
-        strBuffer.append(soundEnabled ? "\u5f00\u542f" : "\u5173\u95ed");
+        strBuffer.append(soundChoice ? "\u5f00\u542f" : "\u5173\u95ed");
         GraphicsUtil.drawStringOutlined(g, strBuffer.toString(), 120, 160, Graphics.HCENTER | Graphics.BOTTOM, 0, -1);
         GraphicsUtil.clearBuffer(strBuffer);
     }
@@ -43,7 +43,7 @@ public class LevelScreen implements Screen {
             // Falls through to -7 so that saving the setting also leaves the screen.
             case -6:
                 // store the setting, then leave like -7
-                GameState.soundEnabled = soundEnabled;
+                GameState.soundEnabled = soundChoice;
             case -7:
                 owner.changeState(returnState, false);
                 break;
@@ -58,7 +58,7 @@ public class LevelScreen implements Screen {
             case Canvas.KEY_NUM5:
             case Canvas.KEY_NUM6:
             case Canvas.KEY_NUM8:
-                soundEnabled = !soundEnabled;
+                soundChoice = !soundChoice;
                 return;
         }
     }
