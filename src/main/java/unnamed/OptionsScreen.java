@@ -38,10 +38,10 @@ public final class OptionsScreen implements Screen
 	private int scrollRemaining = 110;
 	
 	//定义构造方法
-	public OptionsScreen( GameManager g )
+	public OptionsScreen( GameManager gameManager )
 	{
 		//初始化数据
-		game = g;
+		game = gameManager;
 		
 		//计算左右缩进尺寸
 		marginX = 20;
@@ -102,9 +102,9 @@ public final class OptionsScreen implements Screen
 		GraphicsUtil.fillRectColor( g, 0, 0, 240, 320, 0x0000 );
 		
 		//文本行的高度
-		int textLineY = GraphicsUtil.fontSmall.getHeight();
+		int lineHeight = GraphicsUtil.fontSmall.getHeight();
 		//每个句子之间的跨度
-		int lineSpanY = textLineY + ( padding << 1 );
+		int lineSpanY = lineHeight + ( padding << 1 );
 		//循环个数，文本行的长度
 		int loopLength = lines.size();
 		//结束y方向记录的跨度
@@ -119,27 +119,27 @@ public final class OptionsScreen implements Screen
 		g.setColor( -1 );
 		
 		//临时变量记录
-		int j = scrollY;
+		int lineY = scrollY;
 		//遍历循环
 		for( int i = 0; i < loopLength; i++ )
 		{
 			//该行在显示区域之上，跳过
-			if( j + textLineY <= clipY )
+			if( lineY + lineHeight <= clipY )
 			{
-				//增加j的跨度值
-				j += lineSpanY;
-				// Lines above the window are skipped but still advance j, so later lines stay in
+				//增加lineY的跨度值
+				lineY += lineSpanY;
+				// Lines above the window are skipped but still advance lineY, so later lines stay in
 				// position.
 				continue;
 			}
 			
 			//在相应的区域绘制文本
-			g.drawString( ( String )lines.elementAt( i ), marginX, j, 0 );
+			g.drawString( ( String )lines.elementAt( i ), marginX, lineY, 0 );
 			//绘制完成一个文本行信息
-			j += lineSpanY;
+			lineY += lineSpanY;
 			
 			//判断退出循环
-			if( j >= finishY )
+			if( lineY >= finishY )
 			{
 				//跳出循环
 				break;
@@ -147,9 +147,9 @@ public final class OptionsScreen implements Screen
 		}
 		
 		//判定该页内容已经显示完成
-		if( j <= clipY )
+		if( lineY <= clipY )
 		{
-			// j ends at or above the window top only when every line has scrolled past, which ends
+			// lineY ends at or above the window top only when every line has scrolled past, which ends
 			// the screen on the next show.
 			scrollRemaining = 0;
 		}
