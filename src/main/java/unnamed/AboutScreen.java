@@ -29,14 +29,14 @@ public final class AboutScreen implements Screen {
     
     public final void paint(final Graphics graphics) {
         GraphicsUtil.fillRectColor(graphics, 0, 0, 240, 320, 0);
-        graphics.drawImage(this.aboutImage, 120, 0, 17);
+        graphics.drawImage(this.aboutImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
     }
     
     /**
      * Key -7 returns to state 5 without a transition.
      */
-    public final void keyPressed(final int n) {
-        switch (n) {
+    public final void keyPressed(final int keyCode) {
+        switch (keyCode) {
             case -7: {
                 this.owner.changeState((byte)5, false);
                 break;

@@ -15,7 +15,7 @@ public final class EndScreen implements Screen {
 	public final void paint(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		GraphicsUtil.fillRectColor(g, 0, 0, 240, 320, 0);
-		GraphicsUtil.drawStringWithFont(g, "\u6682\u505c\u4e2d", 120, 160, 33, -1, GraphicsUtil.fontSmall);
+		GraphicsUtil.drawStringWithFont(g, "\u6682\u505c\u4e2d", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, -1, GraphicsUtil.fontSmall);
 	}
 
 	@Override

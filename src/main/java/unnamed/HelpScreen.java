@@ -67,12 +67,12 @@ public class HelpScreen implements Screen {
 				g.setColor(-1);
 				g.fillRect(0, 0, 240, 320);
 			}
-			// Anchor 3 is HCENTER|VCENTER, centring the logo on (120,160).
-			g.drawImage(logoImages[frameIndex], 120, 160, 3);
+			// Centres the logo on (120,160).
+			g.drawImage(logoImages[frameIndex], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			switch (frameIndex) {
 			case 1:
 				GraphicsUtil.drawStringWithFont(g, "手机游戏", 120,
-						160 + (logoImages[frameIndex].getHeight() >> 1) + 5, 17,
+						160 + (logoImages[frameIndex].getHeight() >> 1) + 5, Graphics.HCENTER | Graphics.TOP,
 						-1, GraphicsUtil.fontSmall);
 			}
 		}

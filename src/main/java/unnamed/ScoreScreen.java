@@ -21,7 +21,7 @@ public final class ScoreScreen implements Screen {
 		g.setClip(0, 0, 240, 320);
 		GraphicsUtil.fillRectColor(g, 0, 0, 240, 320, 0);
 		g.setFont(GraphicsUtil.fontSmall);
-		GraphicsUtil.drawStringOutlined(g, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 120, 160, 33, 0, -1);
+		GraphicsUtil.drawStringOutlined(g, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, 0, -1);
 	}
 
 	@Override
