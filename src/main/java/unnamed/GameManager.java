@@ -287,12 +287,12 @@ public final class GameManager extends BaseScreen {
                 }
                 case 2: {
                     switch (this.mainMenu.scorePanel.state) {
-                        case 1: {
+                        case ScorePanel.STATE_ACTIVE: {
                             this.leftSoftKey = -1;
                             this.rightSoftKey = -1;
                             break;
                         }
-                        case 0: {
+                        case ScorePanel.STATE_WAIT: {
                             this.leftSoftKey = -1;
                             this.rightSoftKey = -1;
                             if (this.mainMenu.scorePanel.lastLevel) {
@@ -301,7 +301,7 @@ public final class GameManager extends BaseScreen {
                             }
                             break;
                         }
-                        case 2: {
+                        case ScorePanel.STATE_RESULT: {
                             this.leftSoftKey = -1;
                             this.rightSoftKey = -1;
                             break;

@@ -559,7 +559,7 @@ public final class MazeScreen implements Screen {
             if (exitOpen && tX == exitX && tY == exitY) {
                 // 通关
                 elapsedTime += System.currentTimeMillis() - startTime;
-                scorePanel.state = 0;
+                scorePanel.state = ScorePanel.STATE_WAIT;
 
                 // Seconds taken. Under 90 s earns 3 stars without a hit or 2 with one; under 180 s
                 // earns 1; otherwise the stored rating is left unchanged.
@@ -675,7 +675,7 @@ public final class MazeScreen implements Screen {
 
                     // The blank cell is stored as -1, so stepping onto it loses the stage.
                     if (mapData[cell] < 0) { // 落入空格，失败
-                        scorePanel.state = 1;
+                        scorePanel.state = ScorePanel.STATE_ACTIVE;
 
                         app.changeState((byte) 2, false);
                         needMove = false;

@@ -14,7 +14,7 @@ public final class ScorePanel implements Screen
     //定义所属GameManager的引用
     private GameManager game = null;
     //定义当前的maze数据
-    private MazeScreen level = null;
+    private MazeScreen maze = null;
     //用于整个游戏过程中唯一的实例
     public static ScorePanel instance = null;
     //使用的StringBuffers对象
@@ -78,14 +78,14 @@ public final class ScorePanel implements Screen
     private Image faceImage = null;
 
     //定义构造方法
-    public ScorePanel(GameManager gm, MazeScreen mc)
+    public ScorePanel(GameManager gameManager, MazeScreen maze)
     {
         //初始化实例
         instance = this;
         //初始化GameManager
-        this.game = gm;
+        this.game = gameManager;
         //对迷宫数据初始化
-        this.level = mc;
+        this.maze = maze;
     }
 
     //加载资源
@@ -182,7 +182,7 @@ public final class ScorePanel implements Screen
     public final void paint( Graphics g )
     {
         //先绘制迷宫
-        level.paint( g );
+        maze.paint( g );
         //根据状态判断
         switch( state )
         {
@@ -199,7 +199,7 @@ public final class ScorePanel implements Screen
                     ball.update();
                 }
                 //绘制脸的表情
-                g.drawImage(faceImage, faceX + 39, faceY + 33, 20);
+                g.drawImage(faceImage, faceX + 39, faceY + 33, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             case STATE_ACTIVE:
@@ -238,21 +238,21 @@ public final class ScorePanel implements Screen
                             //关卡信息
                         case 5:
                             //提示信息
-                            GraphicsUtil.drawStringOutlined(g, resultLines[i], 120, currY + 5, 17, -1, 0);
+                            GraphicsUtil.drawStringOutlined(g, resultLines[i], 120, currY + 5, Graphics.HCENTER | Graphics.TOP, -1, 0);
                             break;
                         case 1:
                             //标签：时间
                         case 2:
                             //标签：得分
-                            GraphicsUtil.drawStringOutlined(g, resultLines[i], currX + 5, currY + 5, 20, -1, 0);
+                            GraphicsUtil.drawStringOutlined(g, resultLines[i], currX + 5, currY + 5, Graphics.TOP | Graphics.LEFT, -1, 0);
                             break;
                         case 3:
                         {
                             //绘制标签
-                            GraphicsUtil.drawStringOutlined(g, resultLines[i], currX + 5, currY + 5, 20, -1, 0);
+                            GraphicsUtil.drawStringOutlined(g, resultLines[i], currX + 5, currY + 5, Graphics.TOP | Graphics.LEFT, -1, 0);
                             //绘制星星
                             byte stars = GameManager.savedData[MazeScreen.currentStage - 1];
-                            drawStars(g, ScorePanel.this, currX + 5, currY + 5, stars);
+                            drawStars(g, this, currX + 5, currY + 5, stars);
                             break;
                         }
                     }
@@ -272,10 +272,10 @@ public final class ScorePanel implements Screen
         //绘制一次性动画
         g.drawImage( winImage, faceX, faceY, 20 );
         //绘制标题文本
-        GraphicsUtil.drawStringOutlined( g, resultLines[0], 120, scoreY, 17,
+        GraphicsUtil.drawStringOutlined( g, resultLines[0], 120, scoreY, Graphics.HCENTER | Graphics.TOP,
                 -1, 0 );
         //绘制提示文本
-        GraphicsUtil.drawStringOutlined( g, resultLines[resultLines.length - 1], 120, timeY, 17,
+        GraphicsUtil.drawStringOutlined( g, resultLines[resultLines.length - 1], 120, timeY, Graphics.HCENTER | Graphics.TOP,
                 -1, 0 );
         //恢复剪切区域
         g.setClip( 0, 0, 240, 320 );
@@ -293,14 +293,14 @@ public final class ScorePanel implements Screen
             }
             case STATE_ACTIVE:
             {
-                level.resetRequested = true;
+                maze.resetRequested = true;
                 game.changeState(( byte )1, false);
                 break;
             }
 
             case STATE_RESULT:
                 //显示计分页面
-                GameCanvas.overlay.setState( ( byte )3, (int)( level.elapsedTime / 1000L ) );
+                GameCanvas.overlay.setState( ( byte )3, (int)( maze.elapsedTime / 1000L ) );
                 return;
         }
     }
@@ -361,7 +361,7 @@ public final class ScorePanel implements Screen
         GraphicsUtil.clearBuffer( textBuffer );
         //拼接数据
         textBuffer.append( "时间：" );
-        textBuffer.append( level.elapsedTime / 1000L );
+        textBuffer.append( maze.elapsedTime / 1000L );
         textBuffer.append( "秒" );
         //获取时间
         resultLines[ 1 ] = textBuffer.toString();
@@ -467,7 +467,7 @@ public final class ScorePanel implements Screen
             }
             //设置裁减区域
             g.setClip(starX, starTop, scorePanel.starWidth, scorePanel.starImage.getHeight());
-            g.drawImage(scorePanel.starImage, drawX, starTop, 20);
+            g.drawImage(scorePanel.starImage, drawX, starTop, Graphics.TOP | Graphics.LEFT);
             starX += scorePanel.starWidth + 5;
         }
         // Restores the full-screen clip changed inside the loop.
