@@ -18,23 +18,23 @@ public final class GraphicsUtil {
     
     // The other fonts are only requested, not kept
     static {
-        Font.getFont(0, 0, 16);
-        Font.getFont(0, 1, 16);
-        fontMedium = Font.getFont(0, 0, 0);
-        Font.getFont(0, 1, 0);
-        Font.getFont(32, 1, 0);
-        fontSmall = Font.getFont(0, 0, 8);
-        Font.getFont(32, 0, 8);
-        Font.getFont(0, 1, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         GraphicsUtil.fontSmall.getHeight();
     }
     
     /**
-     * Returns a value in [n, n2); the shift drops the sign bit so the remainder is never negative.
-     * Needs n2 > n, since n2 == n divides by zero.
+     * Returns a value in [low, high); the shift drops the sign bit so the remainder is never negative.
+     * Needs high > low, since high == low divides by zero.
      */
-    public static int randomInt(int n, int n2) {
-        return ((random.nextInt() >>> 1) % (n2 - n)) + n;
+    public static int randomInt(int low, int high) {
+        return ((random.nextInt() >>> 1) % (high - low)) + low;
     }
     
     public static void fillRectColor(Graphics graphics, int x, int y, int width, int height, int color) {
@@ -100,7 +100,7 @@ public final class GraphicsUtil {
         int charsPerLine = maxWidth / charWidth;
         // Short text is drawn white at the top-left anchor, ignoring the anchor argument.
         if (text.length() <= charsPerLine) {
-            drawStringWithFont(graphics, text, x, y, 20, -1, font);
+            drawStringWithFont(graphics, text, x, y, Graphics.TOP | Graphics.LEFT, -1, font);
             return y + lineHeight;
         }
         graphics.setFont(font);
@@ -119,11 +119,11 @@ public final class GraphicsUtil {
             final int segmentEnd = start + charsPerLine;
             // A segment that runs past the end is drawn to the end of the text and ends the loop.
             if (segmentEnd > text.length()) {
-                graphics.drawString(text.substring(start, text.length()), x, y, 20);
+                graphics.drawString(text.substring(start, text.length()), x, y, Graphics.TOP | Graphics.LEFT);
                 result = y + lineHeight;
                 break;
             }
-            graphics.drawString(text.substring(start, segmentEnd), x, y, 20);
+            graphics.drawString(text.substring(start, segmentEnd), x, y, Graphics.TOP | Graphics.LEFT);
             y += lineHeight;
         }
         if (result == -1) {
@@ -179,30 +179,30 @@ public final class GraphicsUtil {
         int end = y + height;
         for (int i = 0; i < count; ++i) {
             graphics.setClip(x, y, width, 24);
-            graphics.drawImage(sourceImage, x, y - 168, 20);
+            graphics.drawImage(sourceImage, x, y - 168, Graphics.TOP | Graphics.LEFT);
             y += 24;
         }
         if (y < end) {
             graphics.setClip(x, y, width, end - y);
-            graphics.drawImage(sourceImage, x, y - 168, 20);
+            graphics.drawImage(sourceImage, x, y - 168, Graphics.TOP | Graphics.LEFT);
         }
         // Leaves the clip at the full screen, not whatever it was before.
         graphics.setClip(0, 0, 240, 320);
     }
     
-    public static Image loadImage(final String s) {
-        return tryLoadImage(s);
+    public static Image loadImage(final String path) {
+        return tryLoadImage(path);
     }
     
     /**
      * Returns null when the image cannot be loaded; callers must check.
      */
-    public static Image tryLoadImage(String s) {
+    public static Image tryLoadImage(String path) {
         Image result = null;
         try {
             // Through this class: Image.createImage(String) finds nothing in MicroEmulator while the
             // game thread, started by the MIDlet's constructor, runs before the MIDlet has started.
-            result = Image.createImage(GraphicsUtil.class.getResourceAsStream(s));
+            result = Image.createImage(GraphicsUtil.class.getResourceAsStream(path));
         }
         catch (Exception e) {
         }
