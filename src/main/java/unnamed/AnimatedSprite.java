@@ -31,7 +31,6 @@ public final class AnimatedSprite extends Sprite {
     public String resourceName = null;
     
     public AnimatedSprite(String sprName, String imgName) {
-        byte[] readBuf = null;
         this.resourceName = sprName;
         
         try {
@@ -148,14 +147,12 @@ public final class AnimatedSprite extends Sprite {
                 }
             }
             
-            Image img = null;
-            this.image = img;
+            this.image = null;
             this.loaded = true;
             is.close();
         } catch (Exception e) {}
         
         if (this.multiImage) {
-            char sym;
             String[] split = new String[2];
             String ext = null;
             
@@ -163,7 +160,7 @@ public final class AnimatedSprite extends Sprite {
             // "a.png" and frame 3 the file is "a3.png". A name with no dot gets the index at the
             // end.
             for (int i = imgName.length() - 1; i >= 0; i--) {
-                if ((sym = imgName.charAt(i)) == '.') {
+                if (imgName.charAt(i) == '.') {
                     ext = imgName.substring(i);
                     split[0] = imgName.substring(0, i);
                     break;
@@ -180,8 +177,7 @@ public final class AnimatedSprite extends Sprite {
             this.frameImages = new Image[this.frameCount];
             
             for (int i = 0; i < this.frameCount; i++) {
-                Image img = GraphicsUtil.tryLoadImage(sprName = new StringBuffer().append(split[0]).append(i).append(ext).toString());
-                this.frameImages[i] = img;
+                this.frameImages[i] = GraphicsUtil.tryLoadImage(new StringBuffer().append(split[0]).append(i).append(ext).toString());
             }
         } else {
             this.image = GraphicsUtil.tryLoadImage(imgName);
@@ -223,13 +219,13 @@ public final class AnimatedSprite extends Sprite {
         return !this.paused;
     }
     
-    public final void setSequence(int c) {
-        if (c >= 0 && c < this.sequenceCount) {
+    public final void setSequence(int sequence) {
+        if (sequence >= 0 && sequence < this.sequenceCount) {
             // Swap the transform values of the current and the new sequence
-            short prevLoop = this.sequences[this.currentSequence][3];
-            this.sequences[this.currentSequence][3] = this.sequences[c][3];
-            this.sequences[c][3] = prevLoop;
-            this.currentSequence = (byte) c;
+            short previousTransform = this.sequences[this.currentSequence][3];
+            this.sequences[this.currentSequence][3] = this.sequences[sequence][3];
+            this.sequences[sequence][3] = previousTransform;
+            this.currentSequence = (byte) sequence;
             this.currentFrame = 0;
             this.timerStarted = false;
             // setPaused(true) sets paused to false, so choosing a sequence always resumes playback
@@ -250,33 +246,32 @@ public final class AnimatedSprite extends Sprite {
         }
         
         long curTime = System.currentTimeMillis();
-        AnimatedSprite obj = this;
         
         if (this.isPlaying()) {
-            if (obj.isExtended()) {
+            if (this.isExtended()) {
                 // The first update after a start or a switch only records the time. The frame
                 // delay is counted from that moment.
-                if (!obj.timerStarted) {
-                    obj.timerStarted = true;
-                    obj.lastTime = curTime;
+                if (!this.timerStarted) {
+                    this.timerStarted = true;
+                    this.lastTime = curTime;
                 }
                 
                 // In extended sequences the delay sits right after each cell index, so frame 2
                 // reads slot 4 + 4 + 1 = 9 and waits that many milliseconds.
-                if (curTime - obj.lastTime >= obj.sequences[obj.currentSequence][4 + (obj.currentFrame << 1) + 1]) {
-                    obj.currentFrame++;
+                if (curTime - this.lastTime >= this.sequences[this.currentSequence][4 + (this.currentFrame << 1) + 1]) {
+                    this.currentFrame++;
                     
                     // When not looping, the last frame is held and playback stops. Otherwise the
                     // index wraps to 0, so a sequence that reaches its end restarts.
-                    if (obj.currentFrame == obj.getCellCount() && !obj.looping) {
-                        obj.currentFrame--;
-                        obj.setPaused(false);
+                    if (this.currentFrame == this.getCellCount() && !this.looping) {
+                        this.currentFrame--;
+                        this.setPaused(false);
                     } else {
-                        obj.currentFrame %= obj.getCellCount();
+                        this.currentFrame %= this.getCellCount();
                     }
                     
-                    obj.timerStarted = false;
-                    obj.lastTime = curTime;
+                    this.timerStarted = false;
+                    this.lastTime = curTime;
                 }
             }
         }
@@ -291,7 +286,7 @@ public final class AnimatedSprite extends Sprite {
     }
     
     private boolean isExtended() {
-        return this.sequences[this.currentSequence][2] == 1 ? true : false;
+        return this.sequences[this.currentSequence][2] == 1;
     }
     
     // Always reads the first part entry of the first cell
@@ -315,7 +310,7 @@ public final class AnimatedSprite extends Sprite {
     private static boolean intersects(int aX, int aY, int aW, int aH, int bX, int bY, int bW, int bH) {
         // Edges that only touch count as overlapping, so a frame that just reaches the clip is
         // still drawn.
-        return bY + bH >= aY && bY <= aY + aH && bX + bW >= aX && bX <= aX + aW ? true : false;
+        return bY + bH >= aY && bY <= aY + aH && bX + bW >= aX && bX <= aX + aW;
     }
 
     public final void paint(Graphics g, int x, int y) {
@@ -327,12 +322,12 @@ public final class AnimatedSprite extends Sprite {
         }
         // Frames that lie fully outside the clip rectangle are skipped before drawRegion is
         // called.
-        int sX = g.getClipX();
-        int sY = g.getClipY();
-        int sW = g.getClipWidth();
-        int sH = g.getClipHeight();
-        short fx;
-        if ((fx = this.sequences[this.currentSequence][3]) == 0) {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        short sequenceTransform;
+        if ((sequenceTransform = this.sequences[this.currentSequence][3]) == 0) {
             int c = this.getCurrentCell();
             short f = this.cells[c][1];
 
@@ -340,26 +335,26 @@ public final class AnimatedSprite extends Sprite {
             // offset, y offset and transform.
             for (int p = 8, b = 0; b < f; b++) {
                 if (this.multiImage) {
-                    short image = (short) this.cells[c][p + 0];
+                    short frameIndex = this.cells[c][p + 0];
                     int fX = this.cells[c][p + 1] + x;
                     int fY = this.cells[c][p + 2] + y;
                     short operation = this.cells[c][p + 3];
-                    int w = this.frameImages[image].getWidth();
-                    int h = this.frameImages[image].getHeight();
-                    if (intersects(fX, fY, w, h, sX, sY, sW, sH)) {
-                        drawFrame(g, this.frameImages[image], 0, 0, w, h, operation, fX, fY, 20);
+                    int w = this.frameImages[frameIndex].getWidth();
+                    int h = this.frameImages[frameIndex].getHeight();
+                    if (intersects(fX, fY, w, h, clipX, clipY, clipWidth, clipHeight)) {
+                        drawFrame(g, this.frameImages[frameIndex], 0, 0, w, h, operation, fX, fY, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
-                    short image = (short) this.cells[c][p + 0];
+                    short frameIndex = this.cells[c][p + 0];
                     int fX = this.cells[c][p + 1] + x;
                     int fY = this.cells[c][p + 2] + y;
                     short operation = this.cells[c][p + 3];
-                    short fx2 = this.frameRects[image][0];
-                    short fy = this.frameRects[image][1];
-                    short w = this.frameRects[image][2];
-                    short h = this.frameRects[image][3];
-                    if (intersects(fX, fY, w, h, sX, sY, sW, sH)) {
-                        drawFrame(g, this.image, fx2, fy, w, h, operation, fX, fY, 20);
+                    short srcX = this.frameRects[frameIndex][0];
+                    short srcY = this.frameRects[frameIndex][1];
+                    short w = this.frameRects[frameIndex][2];
+                    short h = this.frameRects[frameIndex][3];
+                    if (intersects(fX, fY, w, h, clipX, clipY, clipWidth, clipHeight)) {
+                        drawFrame(g, this.image, srcX, srcY, w, h, operation, fX, fY, Graphics.TOP | Graphics.LEFT);
                     }
                     
                 }
@@ -371,19 +366,19 @@ public final class AnimatedSprite extends Sprite {
 
             for (int p = 8, b = 0; b < f; b++) {
                 if (this.multiImage) {
-                    short image = (short) this.cells[c][p + 0];
+                    short frameIndex = this.cells[c][p + 0];
                     int fX = this.cells[c][p + 1] + x;
                     int fY = this.cells[c][p + 2] + y;
                     short operation = this.cells[c][p + 3];
-                    int w = this.frameImages[image].getWidth();
-                    int h = this.frameImages[image].getHeight();
-                    // The offset from the draw origin is mirrored or swapped to match fx, so the
+                    int w = this.frameImages[frameIndex].getWidth();
+                    int h = this.frameImages[frameIndex].getHeight();
+                    // The origin offset is mirrored or swapped for sequenceTransform, so the
                     // cell flips around the point (x, y) and not around its own corner. In cases 4
                     // to 7 width and height trade roles.
                     int offX = x - fX;
                     int offY = y - fY;
-                    byte newTrans = flipTable[operation][fx];
-                    switch (fx) {
+                    byte newTrans = flipTable[operation][sequenceTransform];
+                    switch (sequenceTransform) {
                         case 0:
                         default:
                             break;
@@ -414,23 +409,23 @@ public final class AnimatedSprite extends Sprite {
                             fY = y - (w - offX);
                     }
                     // Transforms 4 to 7 draw the frame turned, h wide and w high.
-                    if (intersects(fX, fY, newTrans < 4 ? w : h, newTrans < 4 ? h : w, sX, sY, sW, sH)) {
-                        drawFrame(g, this.frameImages[image], 0, 0, w, h, newTrans, fX, fY, 20);
+                    if (intersects(fX, fY, newTrans < 4 ? w : h, newTrans < 4 ? h : w, clipX, clipY, clipWidth, clipHeight)) {
+                        drawFrame(g, this.frameImages[frameIndex], 0, 0, w, h, newTrans, fX, fY, Graphics.TOP | Graphics.LEFT);
                     }
                     p += 4;
                 } else {
-                    short image = (short) this.cells[c][p + 0];
+                    short frameIndex = this.cells[c][p + 0];
                     int fX = this.cells[c][p + 1] + x;
                     int fY = this.cells[c][p + 2] + y;
                     short operation = this.cells[c][p + 3];
-                    short fx2 = this.frameRects[image][0];
-                    short fy = this.frameRects[image][1];
-                    short w = this.frameRects[image][2];
-                    short h = this.frameRects[image][3];
+                    short srcX = this.frameRects[frameIndex][0];
+                    short srcY = this.frameRects[frameIndex][1];
+                    short w = this.frameRects[frameIndex][2];
+                    short h = this.frameRects[frameIndex][3];
                     int offX = x - fX;
                     int offY = y - fY;
-                    byte newTrans = flipTable[operation][fx];
-                    switch (fx) {
+                    byte newTrans = flipTable[operation][sequenceTransform];
+                    switch (sequenceTransform) {
                         case 0:
                             break;
                         case 1:
@@ -460,8 +455,8 @@ public final class AnimatedSprite extends Sprite {
                             fY = y - (w - offX);
                     }
                     // Transforms 4 to 7 draw the frame turned, h wide and w high.
-                    if (intersects(fX, fY, newTrans < 4 ? w : h, newTrans < 4 ? h : w, sX, sY, sW, sH)) {
-                        drawFrame(g, this.image, fx2, fy, w, h, newTrans, fX, fY, 20);
+                    if (intersects(fX, fY, newTrans < 4 ? w : h, newTrans < 4 ? h : w, clipX, clipY, clipWidth, clipHeight)) {
+                        drawFrame(g, this.image, srcX, srcY, w, h, newTrans, fX, fY, Graphics.TOP | Graphics.LEFT);
                     }
                     p += 4;
                 }
@@ -469,13 +464,13 @@ public final class AnimatedSprite extends Sprite {
         }
     }
     
-    private static void drawFrame(Graphics g, Image ref, int fx, int fy, int w, int h, int operation, int dp, int dp2, int corner) {
-        // The anchor is always 20 (TOP | LEFT), whatever corner is passed in.
-        g.drawRegion(ref, fx, fy, w, h, operation, dp, dp2, 20);
+    private static void drawFrame(Graphics g, Image ref, int srcX, int srcY, int w, int h, int operation, int x, int y, int anchor) {
+        // The anchor is always TOP | LEFT, whatever anchor is passed in.
+        g.drawRegion(ref, srcX, srcY, w, h, operation, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     static {
-        // Indexed [operation][fx], with both indices in 0..7, so a cell's own transform and the
+        // Indexed [operation][sequenceTransform], both in 0..7, so a cell's own transform and the
         // sequence's whole-sprite transform fold into one value for drawRegion.
         flipTable = new byte[][]{
             {0, 1, 2, 3, 4, 5, 6, 7},
@@ -486,17 +481,6 @@ public final class AnimatedSprite extends Sprite {
             {5, 7, 4, 6, 1, 3, 0, 2},
             {6, 4, 7, 5, 2, 0, 3, 1},
             {7, 5, 6, 4, 3, 1, 2, 0}
-        };
-
-        byte[][] table = new byte[][]{
-            {6, 5, 2, 1},
-            {7, 4, 3, 0},
-            {4, 7, 0, 3},
-            {5, 6, 1, 2},
-            {1, 2, 5, 6},
-            {0, 3, 4, 7},
-            {3, 0, 7, 4},
-            {2, 1, 6, 5},
         };
     }
 }
