@@ -133,7 +133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public final void run() {
     while ( !GameCanvas.stopped ) {
-      long nBegin = System.currentTimeMillis();
+      long frameStart = System.currentTimeMillis();
       if ( GameCanvas.running ) {
         // 检查是否覆盖主游戏的显示、逻辑
         if( overlay.active ) {
@@ -176,11 +176,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       // Frames target 50 ms; a 20 ms frame sleeps 30 ms. Slower frames still sleep 1 ms to yield
       // the CPU.
-      long nFrameTime = System.currentTimeMillis() - nBegin;
+      long frameTime = System.currentTimeMillis() - frameStart;
 
-      if ( nFrameTime < 50 ) {
+      if ( frameTime < 50 ) {
         try {
-          Thread.sleep( 50 - nFrameTime );
+          Thread.sleep( 50 - frameTime );
         } catch ( Exception exception ) {
         // ignore sleep exception; continue game
         }

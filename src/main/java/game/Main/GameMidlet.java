@@ -31,7 +31,7 @@ public class GameMidlet extends MIDlet {
    * Also called directly from the game thread after notifyDestroyed, so the save can run twice on
    * one exit.
    */
-  public void destroyApp( boolean b ) {
+  public void destroyApp( boolean unconditional ) {
     GameManager.saveGame();
   }
 
