@@ -98,7 +98,7 @@ public final class Host implements Runnable {
             case STATE_INIT_FORCE:
                 // If already logged in, the worker runs this state directly. Otherwise it logs in
                 // first and resumes this state afterwards.
-                if (StageMenu.hasGame()) {
+                if (GameClient.isLoggedIn()) {
                     startWorker();
                 } else {
                     startLogin(STATE_INIT_FORCE);
@@ -106,7 +106,7 @@ public final class Host implements Runnable {
                 break;
 
             case STATE_INIT_SIMPLE:
-                if (StageMenu.hasGame()) {
+                if (GameClient.isLoggedIn()) {
                     startWorker();
                 } else {
                     startLogin(STATE_INIT_SIMPLE);
@@ -363,7 +363,7 @@ public final class Host implements Runnable {
                             case -6: // 是
                                 // Uploads directly when logged in. Otherwise it logs in first,
                                 // with the upload as the pending state.
-                                if (StageMenu.hasGame()) {
+                                if (GameClient.isLoggedIn()) {
                                     enterUpload();
                                 } else {
                                     startLogin(STATE_UPLOAD_SCORE);
@@ -448,15 +448,15 @@ public final class Host implements Runnable {
 
     // 检查登录结果
     private void checkNetwork() {
-        if (StageMenu.hasGame()) return; // 已登录
+        if (GameClient.isLoggedIn()) return; // 已登录
 
-        if (!StageMenu.hasGame()) {
+        if (!GameClient.isLoggedIn()) {
             GameClient.loginWithRetry();
         }
 
         // Checked again after loginWithRetry to decide between resuming work and showing the
         // result.
-        if (StageMenu.hasGame()) {
+        if (GameClient.isLoggedIn()) {
             // 登录成功，恢复操作
             switch (pendingState) {
                 case STATE_UPLOAD_SCORE:
@@ -487,7 +487,7 @@ public final class Host implements Runnable {
     // 根据登录结果设置结果码与按钮
     private void showRetryButtons() {
         // Re-reads the login status, so this one method handles both success and failure.
-        if (StageMenu.hasGame()) {
+        if (GameClient.isLoggedIn()) {
             resultCode = 1;
             setButtons("\u786e\u5b9a", ""); // "确定"
         } else {

@@ -13,18 +13,6 @@ public class StageMenu implements Screen {
 	private GameManager context = null;
 	private MazeScreen screen = null;
 
-    /**
-     * True only when a current user is set.
-     */
-    public static boolean hasGame()
-    {
-        if(GameClient.currentUser != null)
-        {
-            return true;
-        }
-        else
-            return false;
-    }
     // variables
     private int selectedIndex = 0;
 	private Image borderImage = null;
