@@ -17,7 +17,7 @@ public final class GameView extends Canvas implements Runnable {
   private static BaseScreen screen = null;
   public static Graphics graphics;
   public static int pointerX, pointerY, pressX, pressY, dragStartX, dragStartY, dragDeltaX, dragDeltaY;
-  public static int pressedAction, repeatAction, heldAction, lastAction, activeKey = -1;
+  public static int pressedAction, repeatAction, heldAction, lastAction, pendingTapY = -1;
   public static short viewWidth, viewHeight, initialHeight;
   public static boolean paused, stopped, dragActive,
       pressed, release, down;

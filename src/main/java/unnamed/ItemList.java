@@ -485,9 +485,9 @@ public class ItemList extends Widget {
          System.out.println("baseItem pressed...");
       } else {
          GameView.pointerX = (GameView.pointerX - originX - paddingLeft);
-         // GameView.pointerY becomes relative to the content top, and activeKey gets that plus
+         // GameView.pointerY becomes relative to the content top, and pendingTapY gets that plus
          // scrollY, a content y.
-         GameView.activeKey = (GameView.pointerY = GameView.pointerY - originY - paddingTop) + scrollY;
+         GameView.pendingTapY = (GameView.pointerY = GameView.pointerY - originY - paddingTop) + scrollY;
          System.out.println(".............item pointerPressed");
          item.pointerPressed();
       }
@@ -508,7 +508,7 @@ public class ItemList extends Widget {
       item = getSelectedItem();
       if (item instanceof TextAreaListItem || item instanceof ImageTextItem) {
          GameView.pointerX = (GameView.pointerX - originX - paddingLeft);
-         GameView.activeKey = (GameView.pointerY = GameView.pointerY - originY - paddingTop) + scrollY;
+         GameView.pendingTapY = (GameView.pointerY = GameView.pointerY - originY - paddingTop) + scrollY;
          System.out.println(".............item pointerReleased");
          item.pointerReleased();
       }
@@ -544,31 +544,31 @@ public class ItemList extends Widget {
          return;
       }
       pointerY = pointerY + scrollY;
-      short pIndx = -1;
+      short hitIndex = -1;
       for (short i = 0; i < this.selectableItems.size(); i++) {
          BaseItem item = (BaseItem)selectableItems.elementAt(i);
          // With highlightFill the whole row width from paddingLeft counts as a hit, otherwise only
          // the item's own bounds. The first match wins.
          if (highlightFill) {
             if (Geometry.contains(pointerX, pointerY, paddingLeft, item.y, contentWidth, item.height)) {
-               pIndx = i;
+               hitIndex = i;
                break;
             }
          } else if (item.contains(pointerX, pointerY)) {
-            pIndx = i;
+            hitIndex = i;
             break;
          }
       }
-      System.out.println("********************************************pIdx:" + pIndx + "      selIdx:" + selectedIndex);
-      if (pIndx != -1) {
-         boolean z = false;
-         if (selectedIndex != pIndx) {
-            z = true;
+      System.out.println("********************************************pIdx:" + hitIndex + "      selIdx:" + selectedIndex);
+      if (hitIndex != -1) {
+         boolean changed = false;
+         if (selectedIndex != hitIndex) {
+            changed = true;
          }
          // Selected without scrolling: the row stays where it was tapped, so the pointer that
          // TextAreaListItem and ImageTextItem then hit-test in their row still lies over it.
-         selectedIndex = pIndx;
-         if (z) {
+         selectedIndex = hitIndex;
+         if (changed) {
             refreshSelection(true);
          } else {
             refreshSelection(true);

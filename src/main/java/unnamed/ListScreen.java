@@ -74,10 +74,10 @@ public final class ListScreen extends ItemList {
 		int cx;
 		int cy;
 		// a pending tap position is used once and then cleared
-		if (GameView.activeKey != -1) {
+		if (GameView.pendingTapY != -1) {
 			cx = GameView.pointerX - this.originX;
-			cy = GameView.activeKey - this.originY + this.scrollY;
-			GameView.activeKey = -1;
+			cy = GameView.pendingTapY - this.originY + this.scrollY;
+			GameView.pendingTapY = -1;
 			if (!Geometry.contains(cx, cy - this.scrollY, 0, 0, this.contentWidth, this.viewHeight)) {
 				return;
 			}
@@ -93,7 +93,7 @@ public final class ListScreen extends ItemList {
 		}
 		short found = -1;
 		for (short i = 0; i < this.selectableItems.size(); ++i) {
-			BaseItem item = (BaseItem)this.selectableItems.elementAt((int)i);
+			BaseItem item = (BaseItem)this.selectableItems.elementAt(i);
 			// With highlightFill a hit covers the whole row width; otherwise the item's own bounds
 			// decide. The first match wins.
 			if (this.highlightFill) {
