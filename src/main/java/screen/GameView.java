@@ -16,7 +16,7 @@ public final class GameView extends Canvas implements Runnable {
   private static int frameTime = 100;
   private static BaseScreen screen = null;
   public static Graphics graphics;
-  public static int pointerX, pointerY, pressX, pressY, dragStartX, dragStartY, dragDeltaX, dragDeltaY;
+  public static int pointerX, pointerY, pressX, pressY, dragStartX, dragStartY, previousDragX, previousDragY;
   public static int pressedAction, repeatAction, heldAction, lastAction, pendingTapY = -1;
   public static short viewWidth, viewHeight, initialHeight;
   public static boolean paused, stopped, dragActive,
@@ -228,22 +228,22 @@ public final class GameView extends Canvas implements Runnable {
 
 
   /**
-   * On the first drag event the deltas start at the press point; later events use the previous
-   * drag point.
+   * On the first drag event the previous drag point starts at the press point; later events take
+   * the point of the event before them.
    */
   protected final void pointerDragged(int x, int y) {
     if (!dragActive) {
-      dragDeltaX = dragStartX = pressX;
-      dragDeltaY = dragStartY = pressY;
+      previousDragX = dragStartX = pressX;
+      previousDragY = dragStartY = pressY;
       System.out.println(")))dragStartX... x:" + dragStartX + " dragStartY:" + dragStartY +
           " pointX:" + pointerX + "  pointY:" + pointerY);
 
     } else {
-      dragDeltaX = lastPointerDragX;
-      dragDeltaY = lastPointerDragY;
+      previousDragX = latestDragX;
+      previousDragY = latestDragY;
     }
-    lastPointerDragX = x;
-    lastPointerDragY = y;
+    latestDragX = x;
+    latestDragY = y;
     // Drag begins only once the pointer leaves the area Geometry.isInside tests around the press
     // point.
     if (!dragActive && !Geometry.isInside(x, y, pressX, pressY)) {
@@ -251,6 +251,6 @@ public final class GameView extends Canvas implements Runnable {
     }
   }
 
-  private static int lastPointerDragX, lastPointerDragY;
+  private static int latestDragX, latestDragY;
 
 }

@@ -731,12 +731,12 @@ public class ItemList extends Widget {
 
          if (GameView.dragActive && overflows) {
             offset = GameView.dragStartY;
-            int lastY = GameView.dragDeltaY;
+            int lastY = GameView.previousDragY;
             // When the content fits in the view, scrollY just stays at the saved value.
             scrollY = contentHeight != 0 && contentHeight >= viewHeight
                   ? LevelScreen.clampScroll(false, savedScrollY, offset - lastY, viewHeight, contentHeight)
                   : savedScrollY;
-            System.out.println("###" + scrollY + "  PointY:" + GameView.pointerY + " ###startY:" + GameView.dragStartY + " ###LastY:" + GameView.dragDeltaY);
+            System.out.println("###" + scrollY + "  PointY:" + GameView.pointerY + " ###startY:" + GameView.dragStartY + " ###LastY:" + GameView.previousDragY);
          }
       }
       
