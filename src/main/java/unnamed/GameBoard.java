@@ -170,7 +170,7 @@ public final class GameBoard implements Screen {
 			sy = sy - 60 + 20;
 			GraphicsUtil.fillRectColor(g, 40, 60, 160, sy, -1);
 			sy -= 5;
-			GraphicsUtil.fillRectColor(g, 42, 62, 155, sy, 6925138);
+			GraphicsUtil.fillRectColor(g, 42, 62, 155, sy, 0x69AB52);
 		}
 	}
 

@@ -896,7 +896,7 @@ public final class MazeScreen implements Screen {
         // 绘制出口
         int exitLeft = boardX + cols * 40;
         int exitTop = boardY + rows * 40 - 20 - 5;
-        GraphicsUtil.fillRectColor(graphics, exitLeft, exitTop, (exitOpen ? 3 : 10), 10, 16711680);
+        GraphicsUtil.fillRectColor(graphics, exitLeft, exitTop, (exitOpen ? 3 : 10), 10, 0xFF0000);
 
         if (keyCount > 0) {
             int step = spriteSize + 2;
