@@ -14,7 +14,7 @@ public abstract class BaseScreen implements CanvasScreen {
    protected byte nextState = 0;
    protected byte previousState = 0;
    protected boolean changed = false;
-   protected boolean softKeyEnabled = false;
+   protected boolean withTransition = false;
 
    private static Image softBackImage = null;
    private static Image softTextImage = null;
@@ -31,7 +31,7 @@ public abstract class BaseScreen implements CanvasScreen {
       }
    }
 
-   public final void changeState(byte newState, boolean enabled) {
+   public final void changeState(byte newState, boolean transition) {
       previousState = state;
       // Only state 13 takes a snapshot for restoreState, and a later 13 overwrites it.
       if (newState == 13) {
@@ -41,7 +41,7 @@ public abstract class BaseScreen implements CanvasScreen {
       }
       nextState = newState;
       changed = true;
-      softKeyEnabled = enabled;
+      withTransition = transition;
    }
 
    protected final void restoreState() {
@@ -52,7 +52,7 @@ public abstract class BaseScreen implements CanvasScreen {
 
    public final void resumeGame() {
       if (previousState == 3) {
-         softKeyEnabled = true;
+         withTransition = true;
       }
       changed = true;
    }

@@ -168,14 +168,14 @@ public final class GameManager extends BaseScreen {
      * State 13 is the pause screen: leaving it restores the screen and soft keys saved by
      * pause instead of building a new one.
      */
-    private void applyState(final byte newState, final boolean visible) {
+    private void applyState(final byte newState, final boolean withTransition) {
         System.out.println(new StringBuffer().append("change state ").append(newState).toString());
         if (this.state == 13) {
             this.restoreState();
             this.currentScreen = this.pendingScreen;
             this.leftSoftKey = this.savedLeftSoftKey;
             this.rightSoftKey = this.savedRightSoftKey;
-            if (visible) {
+            if (withTransition) {
                 this.transition.reset();
                 return;
             }
@@ -266,7 +266,7 @@ public final class GameManager extends BaseScreen {
             }
             // With a transition, state becomes 3 and the target waits in nextState; update
             // switches to it when the transition reaches revealWidth 220.
-            if (visible) {
+            if (withTransition) {
                 this.state = 3;
                 this.nextState = newState;
                 if (this.transition == null) {
@@ -461,7 +461,7 @@ public final class GameManager extends BaseScreen {
             // A requested change is applied on the next update, so it never happens mid-frame of
             // another screen.
             this.changed = false;
-            this.applyState(this.nextState, this.softKeyEnabled);
+            this.applyState(this.nextState, this.withTransition);
         }
     }
     

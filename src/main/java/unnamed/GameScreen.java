@@ -124,10 +124,10 @@ public final class GameScreen extends BaseScreen {
 
 	@Override
 	public final void update() {
-		// A pending change is applied in place of a frame: state 2 if softKeyEnabled, otherwise
+		// A pending change is applied in place of a frame: state 2 if withTransition, otherwise
 		// nextState. The early return skips the frame counter for that call.
 		if (this.changed) {
-			if (this.softKeyEnabled) {
+			if (this.withTransition) {
 				this.setState((byte)2);
 			} else {
 				this.setState(this.nextState);
