@@ -269,7 +269,7 @@ public final class Host implements Runnable {
                     switch (keyCode) {
                         case -7:
                             resultCode = 0;
-                            ScorePanel.instance.onTimer(-7);
+                            ScorePanel.instance.continueAfterUpload(-7);
                             resetState();
                             return;
                         case -6:
@@ -309,7 +309,7 @@ public final class Host implements Runnable {
                                 // ScorePanel is notified only when the login was started for an
                                 // upload.
                                 if (pendingState == STATE_UPLOAD_SCORE) {
-                                    ScorePanel.instance.onTimer(-7);
+                                    ScorePanel.instance.continueAfterUpload(-7);
                                 }
                                 resetState();
                                 return;
@@ -322,7 +322,7 @@ public final class Host implements Runnable {
                         switch (keyCode) {
                             case -7: // 退出
                                 if (pendingState == STATE_UPLOAD_SCORE) {
-                                    ScorePanel.instance.onTimer(-7);
+                                    ScorePanel.instance.continueAfterUpload(-7);
                                 }
                                 resetState();
                                 break;
@@ -338,7 +338,7 @@ public final class Host implements Runnable {
                             case -6: // 确定
                                 resetState();
                                 resultCode = 0;
-                                ScorePanel.instance.onTimer(-7);
+                                ScorePanel.instance.continueAfterUpload(-7);
                                 break;
                         }
                         break;
@@ -347,7 +347,7 @@ public final class Host implements Runnable {
                             case -7: // 返回
                                 resetState();
                                 resultCode = 0;
-                                ScorePanel.instance.onTimer(-7);
+                                ScorePanel.instance.continueAfterUpload(-7);
                                 break;
                             case -6: // 重试
                                 enterUpload();
@@ -358,7 +358,7 @@ public final class Host implements Runnable {
                         switch (keyCode) {
                             case -7: // 否
                                 resetState();
-                                ScorePanel.instance.onTimer(-7);
+                                ScorePanel.instance.continueAfterUpload(-7);
                                 return;
                             case -6: // 是
                                 // Uploads directly when logged in. Otherwise it logs in first,

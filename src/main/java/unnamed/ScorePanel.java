@@ -155,7 +155,7 @@ public final class ScorePanel implements Screen
     //显示
     public final void show()
     {
-        // exitPending is set by onTimer and acted on here, so the state change happens in the show
+        // exitPending is set by continueAfterUpload and acted on here, so the state change happens in the show
         // cycle.
         if( exitPending )
         {
@@ -305,8 +305,8 @@ public final class ScorePanel implements Screen
         }
     }
 
-    //定时器事件
-    public final void onTimer( int timerId )
+    //上传对话结束后继续
+    public final void continueAfterUpload( int keyCode )
     {
         //判断是否是最后一关
         if (lastLevel)
