@@ -16,11 +16,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameManager extends BaseScreen {
     public static GameManager instance;
-    private MazeScreen mainMenu;
+    private MazeScreen mazeScreen;
     private StartScreen startScreen;
     public static boolean hasRmsRecord;
     public boolean loaded;
-    private MenuScreen playScreen;
+    private MenuScreen menuScreen;
     private GameBoard helpPager;
     private LevelScreen settingsScreen;
     private GameConfig transition;
@@ -46,10 +46,10 @@ public final class GameManager extends BaseScreen {
         GameManager.unlockedLevels = new boolean[20];
     }
     public GameManager() {
-        this.mainMenu = null;
+        this.mazeScreen = null;
         this.startScreen = null;
         this.loaded = false;
-        this.playScreen = null;
+        this.menuScreen = null;
         this.helpPager = null;
         this.settingsScreen = null;
         this.transition = null;
@@ -130,17 +130,17 @@ public final class GameManager extends BaseScreen {
     }
     
     public final void release() {
-        if (this.mainMenu != null) {
-            this.mainMenu.release();
-            this.mainMenu = null;
+        if (this.mazeScreen != null) {
+            this.mazeScreen.release();
+            this.mazeScreen = null;
         }
         if (this.startScreen != null) {
             this.startScreen.release();
             this.startScreen = null;
         }
-        if (this.playScreen != null) {
-            this.playScreen.release();
-            this.playScreen = null;
+        if (this.menuScreen != null) {
+            this.menuScreen.release();
+            this.menuScreen = null;
         }
         if (this.helpPager != null) {
             this.helpPager.unload();
@@ -185,19 +185,19 @@ public final class GameManager extends BaseScreen {
             if (this.transition != null) {
                 this.transition.releaseImages();
             }
-            // Screens in states 2, 6, 7, 8 and 9 are taken from already built screens, so mainMenu
-            // or playScreen must exist before entering them.
+            // Screens in states 2, 6, 7, 8 and 9 are taken from already built screens, so mazeScreen
+            // or menuScreen must exist before entering them.
             switch (newState) {
                 case 1: {
-                    if (this.mainMenu == null) {
-                        this.mainMenu = new MazeScreen(this);
+                    if (this.mazeScreen == null) {
+                        this.mazeScreen = new MazeScreen(this);
                     }
-                    this.currentScreen = this.mainMenu;
+                    this.currentScreen = this.mazeScreen;
                     break;
                 }
                 case 2: {
-                    this.currentScreen = this.mainMenu.scorePanel;
-                    this.mainMenu.scorePanel.buildResults();
+                    this.currentScreen = this.mazeScreen.scorePanel;
+                    this.mazeScreen.scorePanel.buildResults();
                     break;
                 }
                 case 4: {
@@ -208,19 +208,19 @@ public final class GameManager extends BaseScreen {
                     break;
                 }
                 case 5: {
-                    if (this.playScreen == null) {
-                        this.playScreen = new MenuScreen(this);
+                    if (this.menuScreen == null) {
+                        this.menuScreen = new MenuScreen(this);
                     }
-                    this.helpPager = this.playScreen.helpPager;
-                    this.settingsScreen = this.playScreen.settingsScreen;
-                    this.aboutScreen = this.playScreen.aboutScreen;
-                    this.currentScreen = this.playScreen;
+                    this.helpPager = this.menuScreen.helpPager;
+                    this.settingsScreen = this.menuScreen.settingsScreen;
+                    this.aboutScreen = this.menuScreen.aboutScreen;
+                    this.currentScreen = this.menuScreen;
                     break;
                 }
                 case 6: {
-                    this.helpPager = this.mainMenu.stageMenu.helpPager;
-                    this.settingsScreen = this.mainMenu.stageMenu.settingsScreen;
-                    this.currentScreen = this.mainMenu.stageMenu;
+                    this.helpPager = this.mazeScreen.stageMenu.helpPager;
+                    this.settingsScreen = this.mazeScreen.stageMenu.settingsScreen;
+                    this.currentScreen = this.mazeScreen.stageMenu;
                     break;
                 }
                 case 7: {
@@ -280,13 +280,13 @@ public final class GameManager extends BaseScreen {
             }
             switch (this.state) {
                 case 1: {
-                    this.mainMenu.resume();
+                    this.mazeScreen.resume();
                     this.leftSoftKey = 0;
                     this.rightSoftKey = 1;
                     break;
                 }
                 case 2: {
-                    switch (this.mainMenu.scorePanel.state) {
+                    switch (this.mazeScreen.scorePanel.state) {
                         case ScorePanel.STATE_ACTIVE: {
                             this.leftSoftKey = -1;
                             this.rightSoftKey = -1;
@@ -295,7 +295,7 @@ public final class GameManager extends BaseScreen {
                         case ScorePanel.STATE_WAIT: {
                             this.leftSoftKey = -1;
                             this.rightSoftKey = -1;
-                            if (this.mainMenu.scorePanel.lastLevel) {
+                            if (this.mazeScreen.scorePanel.lastLevel) {
                                 this.rightSoftKey = 1;
                                 break;
                             }
@@ -394,15 +394,15 @@ public final class GameManager extends BaseScreen {
                                     case 10: {
                                         System.out.println("here10");
                                         this.introScreen = null;
-                                        this.playScreen.release();
-                                        this.playScreen = null;
+                                        this.menuScreen.release();
+                                        this.menuScreen = null;
                                         GameMidlet.midlet.soundPrompt.finish();
                                         break;
                                     }
                                     case 5: {
-                                        if (this.playScreen != null) {
-                                            this.playScreen.release();
-                                            this.playScreen = null;
+                                        if (this.menuScreen != null) {
+                                            this.menuScreen.release();
+                                            this.menuScreen = null;
                                             break;
                                         }
                                         break;
@@ -419,7 +419,7 @@ public final class GameManager extends BaseScreen {
                                     }
                                     case 1:
                                     case 6: {
-                                        this.mainMenu.release();
+                                        this.mazeScreen.release();
                                         break;
                                     }
                                 }
@@ -432,7 +432,7 @@ public final class GameManager extends BaseScreen {
                         }
                         switch (this.nextState) {
                             case 1: {
-                                this.mainMenu.loadStep(this.transition.revealWidth);
+                                this.mazeScreen.loadStep(this.transition.revealWidth);
                                 break;
                             }
                             case 4: {
@@ -440,7 +440,7 @@ public final class GameManager extends BaseScreen {
                                 break;
                             }
                             case 5: {
-                                this.playScreen.prepare(this.transition.revealWidth);
+                                this.menuScreen.prepare(this.transition.revealWidth);
                                 break;
                             }
                         }
@@ -536,9 +536,9 @@ public final class GameManager extends BaseScreen {
     
     public final void saveProgress() {
         final SaveFile saveFile = new SaveFile("maze.btb");
-        // Record 2 is written only from states 1 and 6, where mainMenu exists.
+        // Record 2 is written only from states 1 and 6, where mazeScreen exists.
         if (this.state == 1 || this.state == 6) {
-            saveFile.writeRecord(2, this.mainMenu.saveState());
+            saveFile.writeRecord(2, this.mazeScreen.saveState());
         }
         saveFile.close();
     }

@@ -72,7 +72,7 @@ abstract class MazeBase {
     }
 
     Object maze(String field) {
-        return gm("mainMenu." + field);
+        return gm("mazeScreen." + field);
     }
 
     byte[] cells(String field) {
@@ -102,7 +102,7 @@ abstract class MazeBase {
     }
 
     void row(int r) {
-        while (num(gm("playScreen.selectedIndex")) != r) e.key(RIGHT);
+        while (num(gm("menuScreen.selectedIndex")) != r) e.key(RIGHT);
     }
 
     /** Menu row 0, intro skipped with -6: level select. */
@@ -156,7 +156,7 @@ abstract class MazeBase {
 
     /** Undoes the load-time shuffle: the map as stored (solved once DOWN fills the blank), no items, exit open. */
     void solve() {
-        Object m = gm("mainMenu");
+        Object m = gm("mazeScreen");
         byte[] map = stageMap(stage());
         frozen(() -> {
             for (String f : new String[] {"mapData", "originalMap"}) {
@@ -171,7 +171,7 @@ abstract class MazeBase {
 
     /** Puts the ball at board pixel x,y heading in direction d (0 N, 1 E, 2 S, 3 W). */
     void ball(int x, int y, int d) {
-        Object m = gm("mainMenu");
+        Object m = gm("mazeScreen");
         frozen(() -> {
             put(m, "ballX", x);
             put(m, "ballY", y);

@@ -27,7 +27,7 @@ public class MazeMenuTest extends MazeBase {
     }
 
     Object menu(String field) {
-        return gm("playScreen." + field);
+        return gm("menuScreen." + field);
     }
 
     /** The sound question, network prompt, then the maze menu. */

@@ -112,7 +112,7 @@ public class MazeOnlineTest extends MazeBase {
             e.waitFor("back in the maze", () -> e.current() == canvas);
             e.waitFrames(3);
             assertEquals("no pause screen", 5, state());
-            assertEquals(r, gm("playScreen.selectedIndex"));
+            assertEquals(r, gm("menuScreen.selectedIndex"));
             assertFalse((Boolean) host("active"));
         }
     }

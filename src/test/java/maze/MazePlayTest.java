@@ -29,7 +29,7 @@ public class MazePlayTest extends MazeBase {
 
     /** Puts items (cell, type pairs) on the board, as the stage's own, with their sprites; the exit closes. */
     void items(int... cellType) {
-        Object m = gm("mainMenu");
+        Object m = gm("mazeScreen");
         frozen(() -> {
             byte[] o = (byte[]) Emulator.field(m, "objectMap");
             Arrays.fill(o, (byte) 0);
@@ -213,7 +213,7 @@ public class MazePlayTest extends MazeBase {
 
     /** Draws the maze on an image, as a frame does. */
     void paintMaze() {
-        Object m = gm("mainMenu");
+        Object m = gm("mazeScreen");
         Image img = Image.createImage(240, 320);
         frozen(() -> Emulator.invoke(m, "paint", img.getGraphics()));
     }
