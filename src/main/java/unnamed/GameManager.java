@@ -29,10 +29,10 @@ public final class GameManager extends BaseScreen {
     public static byte[] savedData;
     private static int[] savedScores;
     public static boolean[] unlockedLevels;
-    private HelpScreen helpScreen;
-    private ScoreScreen scoreScreen;
+    private HelpScreen logoScreen;
+    private ScoreScreen soundScreen;
     private Screen currentScreen;
-    private EndScreen endScreen;
+    private EndScreen pauseScreen;
     private Screen pendingScreen;
     private byte savedLeftSoftKey;
     private byte savedRightSoftKey;
@@ -55,10 +55,10 @@ public final class GameManager extends BaseScreen {
         this.transition = null;
         this.introScreen = null;
         this.aboutScreen = null;
-        this.helpScreen = null;
-        this.scoreScreen = null;
+        this.logoScreen = null;
+        this.soundScreen = null;
         this.currentScreen = null;
-        this.endScreen = null;
+        this.pauseScreen = null;
         this.pendingScreen = null;
         this.savedLeftSoftKey = 0;
         this.savedRightSoftKey = 0;
@@ -243,24 +243,24 @@ public final class GameManager extends BaseScreen {
                     break;
                 }
                 case 11: {
-                    if (this.helpScreen == null) {
-                        this.helpScreen = new HelpScreen(this);
+                    if (this.logoScreen == null) {
+                        this.logoScreen = new HelpScreen(this);
                     }
-                    this.currentScreen = this.helpScreen;
+                    this.currentScreen = this.logoScreen;
                     break;
                 }
                 case 12: {
-                    if (this.scoreScreen == null) {
-                        this.scoreScreen = new ScoreScreen(this);
+                    if (this.soundScreen == null) {
+                        this.soundScreen = new ScoreScreen(this);
                     }
-                    this.currentScreen = this.scoreScreen;
+                    this.currentScreen = this.soundScreen;
                     break;
                 }
                 case 13: {
-                    if (this.endScreen == null) {
-                        this.endScreen = new EndScreen();
+                    if (this.pauseScreen == null) {
+                        this.pauseScreen = new EndScreen();
                     }
-                    this.currentScreen = this.endScreen;
+                    this.currentScreen = this.pauseScreen;
                     break;
                 }
             }
@@ -408,8 +408,8 @@ public final class GameManager extends BaseScreen {
                                         break;
                                     }
                                     case 11: {
-                                        this.helpScreen.release();
-                                        this.helpScreen = null;
+                                        this.logoScreen.release();
+                                        this.logoScreen = null;
                                         break;
                                     }
                                     case 4: {
