@@ -54,13 +54,22 @@ final class Client {
         em.waitFor("a frame", () -> (Integer) em.get("screen.GameView", "frameCount") >= start + 2 || em.destroyed());
     }
 
-    /** Presses and releases each key, each read by a frame of the GameView. */
+    /**
+     * Presses and releases each key, each read by a frame of the GameView. Key events reach the GameView on
+     * the emulator's event thread, so each press and release is awaited before the frame is counted.
+     */
     static void key(int... codes) {
         for (int k : codes) {
             em.press(k);
+            em.waitFor("key " + k + " held", () -> heldKey() == k || !"screen.GameView".equals(em.currentName()));
             frame();
             em.release(k);
+            em.waitFor("key " + k + " released", () -> heldKey() != k);
         }
+    }
+
+    private static int heldKey() {
+        return (Integer) em.get("screen.GameView", "heldKey");
     }
 
     /** Presses keys, then waits until a page stands and nothing loads. */
